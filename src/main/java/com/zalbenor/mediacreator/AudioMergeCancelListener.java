@@ -1,0 +1,20 @@
+package com.zalbenor.mediacreator;
+
+import android.view.View;
+
+class AudioMergeCancelListener implements View.OnClickListener {
+
+    final AudioMergeActivity activity;
+
+    AudioMergeCancelListener(AudioMergeActivity paramActivity) {
+        this.activity = paramActivity;
+    }
+
+    public void onClick(View paramView) {
+        // Playback stops before the screen finishes, and no result is set here.
+        this.activity.stopPlayback();
+        this.activity.finish();
+    }
+
+
+}

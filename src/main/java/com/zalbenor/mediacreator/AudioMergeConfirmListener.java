@@ -1,0 +1,26 @@
+package com.zalbenor.mediacreator;
+
+import android.content.Intent;
+import android.view.View;
+
+class AudioMergeConfirmListener implements View.OnClickListener {
+
+    final AudioMergeActivity activity;
+
+    AudioMergeConfirmListener(AudioMergeActivity paramActivity) {
+        this.activity = paramActivity;
+    }
+
+    public void onClick(View paramView) {
+        this.activity.stopPlayback();
+        Intent localIntent = new Intent();
+        // The key uses the avguilder prefix, not this package's name. The receiving side must read
+        // the same string.
+        localIntent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", this.activity.clipInfo);
+        // -1 is RESULT_OK.
+        this.activity.setResult(-1, localIntent);
+        this.activity.finish();
+    }
+
+
+}

@@ -1,0 +1,20 @@
+package com.zalbenor.mediacreator;
+
+import android.view.View;
+
+class AudioMergeResetListener implements View.OnClickListener {
+
+    final AudioMergeActivity activity;
+
+    AudioMergeResetListener(AudioMergeActivity paramActivity) {
+        this.activity = paramActivity;
+    }
+
+    public void onClick(View paramView) {
+        // Resets only this clip's audio, whereas the main screen resets the whole sequence.
+        this.activity.clipInfo.resetAudio();
+        this.activity.volumeLabel.setText(this.activity.getResources().getString(R.string.reset_volume));
+    }
+
+
+}

@@ -1,0 +1,23 @@
+package com.zalbenor.mediacreator;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class AudioMergeTouchListener implements View.OnTouchListener {
+
+    final AudioMergeActivity activity;
+
+    AudioMergeTouchListener(AudioMergeActivity paramActivity) {
+        this.activity = paramActivity;
+    }
+
+    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+        // Action 0 is ACTION_DOWN. Returning false leaves the event to the view's own handling.
+        if (paramMotionEvent.getAction() == 0) {
+            this.activity.onTouchDown();
+        }
+        return false;
+    }
+
+
+}

@@ -1,0 +1,20 @@
+package com.zalbenor.mediacreator;
+
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+
+class AudioPickClickListener implements View.OnClickListener {
+    final VideoMainActivity activity;
+
+    AudioPickClickListener(VideoMainActivity paramActivity) {
+        this.activity = paramActivity;
+    }
+
+    public void onClick(View paramView) {
+        // Opens a picker over external audio media.
+        Intent localIntent = new Intent("android.intent.action.PICK", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+        // Request code 3 identifies this pick when the result returns to the activity.
+        this.activity.startActivityForResult(localIntent, 3);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zalbenor.mediacreator;
+
+import com.zalbenor.mediacreator.helper.ClipInfo;
+
+class ClipAppendRunnable implements Runnable {
+
+	VideoMainActivity activity;
+	int index;
+	
+	ClipAppendRunnable(VideoMainActivity activity,int index){
+		this.activity=activity;
+		this.index=index;
+	}
+	
+	@Override
+	public void run() {
+		// The second argument is true only for the last clip of the sequence.
+		activity.transferList.addClip((ClipInfo)activity.clipSequence.getClips().elementAt(index),index==activity.clipSequence.getClips().size()-1);
+	}		
+}

@@ -1,0 +1,19 @@
+package com.zalbenor.mediacreator;
+
+import android.view.View;
+
+class CloseButtonListener implements View.OnClickListener {
+
+    final VideoTransferActivity activity;
+
+    CloseButtonListener(VideoTransferActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        // Stops playback first, then closes the screen without setting a result.
+        activity.stopPlayback();
+        activity.finish();
+    }
+}

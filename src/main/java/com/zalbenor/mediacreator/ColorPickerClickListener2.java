@@ -1,0 +1,23 @@
+package com.zalbenor.mediacreator;
+
+import android.view.View;
+
+import com.zalbenor.mediacreator.ui.colorpicker.ColorPickerDialog;
+
+class ColorPickerClickListener2 implements View.OnClickListener {
+
+    final SubtitleItemActivity activity;
+
+    ColorPickerClickListener2(SubtitleItemActivity paramSubtitleItemActivity) {
+        this.activity = paramSubtitleItemActivity;
+    }
+
+    public void onClick(View paramView) {
+        // The dialog opens on the subtitle's current colour. The chosen colour comes back through
+        // ColorSelectListener2.
+        ColorPickerDialog localColorPickerDialog = new ColorPickerDialog(this.activity, this.activity.fontInfo.getColor(), "选择", new ColorSelectListener2(this));
+        localColorPickerDialog.show();
+    }
+
+
+}

@@ -1,0 +1,84 @@
+package com.zalbenor.mediacreator;
+
+import android.view.View;
+
+import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
+import com.zalbenor.mediacreator.helper.FontInfo;
+import com.zalbenor.mediacreator.widget.FontButton;
+
+/**
+ * While a font is being edited, a tap applies this button's typeface. Otherwise it adds a new text
+ * overlay with this font.
+ */
+class FontButtonClickListener implements View.OnClickListener {
+
+	final VideoFontActivity activity;
+	final FontButton button;
+
+	FontButtonClickListener(VideoFontActivity activity, FontButton button) {
+		this.activity = activity;
+		this.button = button;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The same literal text seeds both the overlay and the stored FontInfo, so the two start
+		// out matching.
+		if (activity.clipSequence.getStatus() == ClipSequenceInfo.STATUS.EDITING_FONT) {
+			activity.textOverlayEditor.setTypeface(button.getTypeface(),
+					button.getFontStyle());
+		} else {
+			activity.textOverlayEditor.setBounds(activity.surfaceView.getX(),
+					activity.surfaceView.getY(),
+					activity.textMoveLayout.getWidth(),
+					activity.textMoveLayout.getHeight());
+			activity.textOverlayEditor.addText(
+					"\u8f93\u5165\u6587\u5b57",
+					60.0F,
+					button.getFontName(),
+					button.getFontPath(),
+					button.getTypeface(),
+					button.getFontStyle());
+			activity.textOverlayEditor.setStartTime(activity.currentTime);
+			// Times are in microseconds: new text lasts 4 s, clamped to the sequence end. For
+			// example, at 10 s of a 12 s sequence the end is 12 s.
+			long end = activity.currentTime + 4000000L;
+			if (end > activity.clipSequence.getTotalDuration()) {
+				end = activity.clipSequence.getTotalDuration();
+			}
+			activity.textOverlayEditor.setEndTime(end);
+			activity.clipSequence.prepareNewFont();
+			FontInfo fontInfo = activity.clipSequence.addNewFont();
+			fontInfo.setText("\u8f93\u5165\u6587\u5b57");
+			fontInfo.setColor(VideoFontActivity.defaultTextColor);
+			fontInfo.setStartTime(activity.currentTime);
+			fontInfo.setFontStyle(button.getFontStyle());
+			// Taken from the editor, so the stored end matches the clamped overlay end.
+			fontInfo.setEndTime(activity.textOverlayEditor.getEndTime());
+			// The bounds exclude the bar's padding, so the timing editor spans only the track.
+			activity.timingEditor.setBounds(
+					activity.progressBar.getX() + activity.progressBar.getPaddingLeft(),
+					activity.progressBar.getY(),
+					activity.progressBar.getWidth()
+							- activity.progressBar.getPaddingLeft()
+							- activity.progressBar.getPaddingRight(),
+					activity.progressBar.getHeight());
+			activity.timingEditor.setRange(
+					activity.textOverlayEditor.getStartTime(),
+					activity.textOverlayEditor.getEndTime(),
+					activity.progressBar.getProgress(),
+					activity.progressBar.getBackgoundWidth());
+			activity.progressBar.invalidate();
+			VideoFontActivity.FontItemView itemView = activity.new FontItemView(activity);
+			itemView.setFontInfo(fontInfo);
+			activity.fontListLayout.addView(itemView);
+			itemView.setOnRemoveListener(new FontViewRemoveListener(
+					FontButtonClickListener.this));
+			if (activity.selectedItem != null) {
+				activity.selectedItem.updateHighlight();
+			}
+			activity.selectedItem = itemView;
+			activity.selectedItem.updateHighlight();
+		}
+	}
+}

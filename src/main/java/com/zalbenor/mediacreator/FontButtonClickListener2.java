@@ -1,0 +1,36 @@
+package com.zalbenor.mediacreator;
+
+import android.view.View;
+
+import com.zalbenor.mediacreator.widget.FontButton;
+
+class FontButtonClickListener2 implements View.OnClickListener {
+
+    final SubtitleItemActivity activity;
+    final FontButton button;
+
+    FontButtonClickListener2(SubtitleItemActivity paramSubtitleItemActivity, FontButton button) {
+        this.activity = paramSubtitleItemActivity;
+        this.button = button;
+    }
+
+    /**
+     * The font is copied into fontInfo first, then the selection mark moves from the old
+     * fontButton to this one.
+     */
+    public void onClick(View paramView) {
+        this.activity.fontInfo.setFontName(this.button.getFontName());
+        this.activity.fontInfo.setLabel(this.button.getFontPath());
+        this.activity.fontInfo.setTypeface(this.button.getTypeface());
+        this.activity.fontInfo.setStyle(this.button.getFontStyle());
+        if (this.activity.fontButton != null) {
+            this.activity.fontButton.setSelected(false);
+            this.activity.fontButton.invalidate();
+        }
+        // SubtitleItemConfirmListener reads fontButton on confirm, so it must point at the chosen
+        // button.
+        this.activity.fontButton = this.button;
+        this.activity.fontButton.setSelected(true);
+        this.activity.fontButton.invalidate();
+    }
+}

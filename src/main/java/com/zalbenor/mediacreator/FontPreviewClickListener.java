@@ -1,0 +1,75 @@
+package com.zalbenor.mediacreator;
+
+import android.view.View;
+
+/**
+ * Selects a font item. It seeks to the item's time, then lays out the text and timing editors for
+ * it.
+ */
+class FontPreviewClickListener implements View.OnClickListener
+{
+    final VideoFontActivity.FontItemView holder;
+    final VideoFontActivity activity;
+
+    FontPreviewClickListener(VideoFontActivity.FontItemView holder, VideoFontActivity aAct) {
+        this.holder = holder;
+        activity = aAct;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Playback is stopped and the overlay editor reset before seeking, so the editor starts
+        // clean for the new item.
+        holder.activity.stopPlayback();
+        holder.activity.textOverlayEditor.reset();
+        // Dividing by 1000 turns the stored time into seek-bar units, the same as the other
+        // progress conversions.
+        int endtime = (int) (holder.fontInfo.getEndTime() / 1000);
+        holder.activity.onProgressChanged( null, endtime, true );
+        try {
+            Thread.sleep( 200, 0 );
+        } catch( InterruptedException e ) {
+            // do nothing
+        }
+        Runnable runnable = new FontProgressUpdater( this, endtime );
+        holder.activity.timeText.post( runnable );
+
+        holder.activity.getSurfaceViewLayout().clearOverlay();
+
+        // 指定文字特效
+        holder.activity.clipSequence.setCurrentFont( holder.fontInfo );
+
+        // 根据对象信息，设置文字位置
+        holder.activity.textOverlayEditor.setBounds(
+                        holder.activity.surfaceView.getX(),
+                        holder.activity.surfaceView.getY(),
+                        holder.activity.textMoveLayout.getWidth(),
+                        holder.activity.textMoveLayout.getHeight() );
+
+        // 根据对象信息，设置文字内容
+        holder.activity.textOverlayEditor.setFontInfo( holder.fontInfo );
+
+        // 将播放进度条位置，对应给时间修改对象
+        holder.activity.timingEditor.setBounds( holder.activity.progressBar.getX() +
+                        holder.activity.progressBar.getPaddingLeft(),
+                        holder.activity.progressBar.getY(),
+                        holder.activity.progressBar.getWidth() -
+                        holder.activity.progressBar.getPaddingLeft() -
+                        holder.activity.progressBar.getPaddingRight(),
+                        holder.activity.progressBar.getHeight() );
+        // 时间修改对象获取显示特效帧的起始和结束时间
+        holder.activity.timingEditor.setTimeRange( holder.activity.textOverlayEditor.getStartTime(),
+                        holder.activity.textOverlayEditor.getEndTime(),
+                        holder.activity.progressBar.getProgress(),
+                        holder.activity.progressBar.getBackgoundWidth() );
+
+        // Both the previous item and the new one get updateHighlight, so each can redraw its
+        // selection state.
+        if( holder.activity.selectedItem != null ) {
+            holder.activity.selectedItem.updateHighlight();
+        }
+        holder.activity.selectedItem = holder;
+        holder.activity.selectedItem.updateHighlight();
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.zalbenor.mediacreator;
+
+import com.zalbenor.mediacreator.activity.common.PlaybackProgressView;
+
+class FontProgressListener implements PlaybackProgressView {
+
+    final VideoFontActivity activity;
+
+    FontProgressListener(VideoFontActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void setMax(int max) {
+        activity.progressBar.setMax(max);
+    }
+
+    @Override
+    public void setProgress(int progress) {
+        activity.progressBar.setProgress(progress);
+        // The bar is set first. The timing editor update is posted, so it runs afterwards on the
+        // bar's queue.
+        activity.progressBar.post(new ProgressUpdateRunnable(this, progress));
+    }
+}

@@ -1,0 +1,22 @@
+package com.zalbenor.mediacreator;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class FontTouchListener implements View.OnTouchListener {
+
+    final VideoFontActivity activity;
+
+    FontTouchListener(VideoFontActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View arg0, MotionEvent arg1) {
+        if(arg1.getAction() == MotionEvent.ACTION_DOWN){
+            activity.togglePlayback();
+        }
+        // Only ACTION_DOWN toggles playback. Returning false leaves the event unconsumed.
+        return(false);
+    }
+}

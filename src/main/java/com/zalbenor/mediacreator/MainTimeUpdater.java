@@ -1,0 +1,22 @@
+package com.zalbenor.mediacreator;
+
+class MainTimeUpdater implements Runnable {
+
+    final MainActivity activity;
+    /**
+     * time is fixed when the runnable is created, so the label shows that value even if it runs
+     * later.
+     */
+    final double time;
+
+    MainTimeUpdater(MainActivity paramActivity, double time) {
+        this.activity = paramActivity;
+        this.time = time;
+    }
+
+    public void run() {
+        this.activity.timeLabel.setText(this.activity.formatTime(this.time));
+    }
+
+
+}

@@ -1,0 +1,19 @@
+package com.zalbenor.mediacreator;
+
+import android.view.View;
+
+class MakeCloseListener implements View.OnClickListener{
+
+    final MakeActivity activity;
+
+    MakeCloseListener(MakeActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        // Cancels the running make before closing the screen.
+        activity.maker.cancel();
+        activity.finish();
+    }
+}

@@ -1,0 +1,26 @@
+package com.zalbenor.mediacreator;
+
+class PlaybackTicker implements Runnable {
+    final MainActivity activity;
+
+    PlaybackTicker(MainActivity paramActivity) {
+        this.activity = paramActivity;
+    }
+
+    public void run() {
+        // Restart only when the player is not prepared or has finished
+        if (this.activity.player.isPrepared()) {
+            // A prepared player that is playing, or stopped but not completed, is left alone.
+            if ((this.activity.player.isPlaying()) || (!this.activity.player.isCompleted())) {
+                return;
+            }
+            this.activity.restartPlayback();
+        } else {
+            // An unprepared player restarts from 0. A completed one restarts from the stored
+            // playPosition.
+            this.activity.playPosition = 0L;
+            this.activity.restartPlayback();
+        }
+        this.activity.getPlaybackControl().reset();
+    }
+}

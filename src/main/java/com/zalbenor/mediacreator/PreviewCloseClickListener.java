@@ -1,0 +1,20 @@
+package com.zalbenor.mediacreator;
+
+import android.view.View;
+
+class PreviewCloseClickListener implements View.OnClickListener {
+
+	final PreviewActivity activity;
+
+	PreviewCloseClickListener(PreviewActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		// Playback is stopped before the activity finishes.
+		activity.stopPlayback();
+		activity.finish();
+	}
+
+}

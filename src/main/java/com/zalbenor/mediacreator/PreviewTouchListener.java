@@ -1,0 +1,22 @@
+package com.zalbenor.mediacreator;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class PreviewTouchListener implements View.OnTouchListener {
+
+	final PreviewActivity activity;
+
+	PreviewTouchListener(PreviewActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onTouch(View arg0, MotionEvent arg1) {
+		// Each touch restarts the 3 s auto-hide. Returning false leaves the event to the view
+		// itself.
+		activity.scheduleHide(3000);
+		return false;
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.zalbenor.mediacreator;
+
+import android.content.Intent;
+import android.view.View;
+
+class SubtitleClickListener implements View.OnClickListener {
+
+    final VideoMainActivity activity;
+
+    SubtitleClickListener(VideoMainActivity paramActivity) {
+        this.activity = paramActivity;
+    }
+
+    public void onClick(View paramView) {
+        this.activity.stopPlayback();
+        Intent localIntent = new Intent(this.activity, SubtitleActivity.class);
+        localIntent.putExtra("com.zalbenor.mediacreator.ORIENTATION", this.activity.orientation);
+        localIntent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", this.activity.clipSequence);
+        // Request code 1 marks the result. The orientation is passed along with the sequence.
+        this.activity.startActivityForResult(localIntent, 1);
+    }
+
+
+}

@@ -1,0 +1,25 @@
+package com.zalbenor.mediacreator;
+
+import android.view.View;
+
+import com.zalbenor.mediacreator.c.TimeRangeDialog;
+
+class SubtitleDurationClickListener implements View.OnClickListener {
+
+    final SubtitleActivity activity;
+
+    SubtitleDurationClickListener(SubtitleActivity paramSubtitleActivity) {
+        this.activity = paramSubtitleActivity;
+    }
+
+    public void onClick(View paramView) {
+        // editingSubtitle is cleared before the dialog opens.
+        this.activity.editingSubtitle = null;
+        // Both duration arguments are divided by 1000, e.g. 90000 becomes 90.
+        TimeRangeDialog localTimeRangeDialog = new TimeRangeDialog(this.activity, this.activity.getResources().getString(R.string.subtitle_time_label), this.activity.clipSequence.getDuration() / 1000L, 0L, this.activity.clipSequence.getDuration() / 1000L, 1);
+        localTimeRangeDialog.setListener(new SubtitleSplitCallback(this));
+        localTimeRangeDialog.show();
+    }
+
+
+}

@@ -1,0 +1,43 @@
+package com.zalbenor.mediacreator;
+
+import com.zalbenor.mediacreator.c.TimeRangeDialog;
+import com.zalbenor.mediacreator.helper.FontInfo;
+
+class SubtitleSplitCallback implements TimeRangeDialog.TimeRangeListener {
+
+	SubtitleDurationClickListener owner;
+	
+	SubtitleSplitCallback(SubtitleDurationClickListener owner){
+		this.owner=owner;
+	}
+	
+	@Override
+	public void onConfirm(long start, long end, int length) {			
+		// Both ends are scaled by 1000 before the range is split.
+		start=start*1000L;
+		end=end*1000L;
+		// An empty or reversed range, or a length of 0, adds nothing, but the adapter is still
+		// notified.
+		if(end>start && length>0){
+			//刻段处理
+			long interval=(end-start)/length;
+			
+			for(int i=0;i<length;i++){
+				FontInfo font=new FontInfo();
+				
+				font.setStartTime(i*interval+start);//字幕在视频中的开始时间
+				font.setEndTime((i+1)*interval+start);//字幕在视频中的结束时间
+				
+				font.copyFrom(SubtitleActivity.defaultFont);
+				
+				owner.activity.clipSequence.getFonts().add(font);
+			}
+		}
+		
+		owner.activity.fontAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onCancel() {					
+	}				
+}

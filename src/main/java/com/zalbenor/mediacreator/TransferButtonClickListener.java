@@ -1,0 +1,58 @@
+package com.zalbenor.mediacreator;
+
+import android.view.View;
+
+import com.zalbenor.mediacreator.transfer.IVideoTransfer;
+import com.zalbenor.mediacreator.widget.BoxDrawableButton;
+
+/**
+ * Applies this transfer to the clip selected in transferList. Only one transfer button is marked
+ * selected at a time.
+ */
+class TransferButtonClickListener implements View.OnClickListener {
+
+    final VideoMainActivity activity;
+    final IVideoTransfer transfer;
+    final BoxDrawableButton button;
+
+    TransferButtonClickListener(VideoMainActivity paramActivity, IVideoTransfer paramTransfer, BoxDrawableButton paramButton) {
+        this.activity = paramActivity;
+        this.transfer = paramTransfer;
+        this.button = paramButton;
+    }
+
+    public void onClick(View paramView) {
+        // With no clip selected, the click changes nothing, not even which button is selected.
+        if (this.activity.transferList.getCurrentView() != null) {
+            // The transfer is set on the player by clip index and on the clip's own info, so the
+            // live playback and the stored sequence match.
+            this.activity.player.setTransfer(this.activity.transferList.getCurrentView().getIndex(), this.transfer);
+            this.activity.transferList.getCurrentView().getVideoClipView().getVideoClipInfo().setTransfer(this.transfer);
+            if (this.activity.selectedTransferButton != null) {
+                this.activity.selectedTransferButton.setSelected(false);
+                this.activity.selectedTransferButton.invalidate();
+            }
+
+            this.activity.selectedTransferButton = this.button;
+            this.activity.selectedTransferButton.setSelected(true);
+            this.activity.selectedTransferButton.invalidate();
+            this.activity.getPlaybackControl().reset();
+
+            // Rebuild the sequence with the new transfer and play from the selected clip
+            try {
+                // If any step throws InterruptedException, it is ignored and the steps after it
+                // are skipped.
+                this.activity.player.prepare();
+                // The duration is divided by 1000 and truncated, e.g. 12500 gives a seek bar max
+                // of 12.
+                this.activity.getSeekBar().setMax((int)(this.activity.player.getDuration() / 1000.0D));
+                this.activity.player.setDisplay(this.activity.getSurfaceView().getHolder());
+                this.activity.player.setListener(this.activity);
+                this.activity.player.playFrom(this.activity.transferList.getCurrentView().getIndex());
+            } catch (InterruptedException localInterruptedException) {
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,17 @@
+package com.zalbenor.mediacreator;
+
+import android.view.View;
+
+class VideoClipCloseListener implements View.OnClickListener {
+    final VideoClipActivity activity;
+
+    VideoClipCloseListener(VideoClipActivity paramVideoClipActivity) {
+        this.activity = paramVideoClipActivity;
+    }
+
+    public void onClick(View paramView) {
+        // Playback stops before the screen finishes, and no result is set here.
+        this.activity.stopPlayback();
+        this.activity.finish();
+    }
+}

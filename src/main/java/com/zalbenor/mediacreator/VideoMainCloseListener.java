@@ -1,0 +1,20 @@
+package com.zalbenor.mediacreator;
+
+import android.view.View;
+
+class VideoMainCloseListener implements View.OnClickListener {
+
+    final VideoMainActivity activity;
+
+    VideoMainCloseListener(VideoMainActivity paramActivity) {
+        this.activity = paramActivity;
+    }
+
+    public void onClick(View paramView) {
+        // Playback stops before the screen finishes, and no result is set here.
+        this.activity.stopPlayback();
+        this.activity.finish();
+    }
+
+
+}

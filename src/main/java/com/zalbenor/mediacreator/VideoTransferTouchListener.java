@@ -1,0 +1,22 @@
+package com.zalbenor.mediacreator;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class VideoTransferTouchListener implements View.OnTouchListener {
+    private final VideoTransferActivity activity;
+
+    VideoTransferTouchListener(VideoTransferActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent upOrDown) {
+        // Only ACTION_DOWN toggles playback. Returning false leaves the event unconsumed, so the
+        // view still handles it.
+        if (upOrDown.getAction() == MotionEvent.ACTION_DOWN) {
+            this.activity.togglePlayback();
+        }
+        return false;
+    }
+}

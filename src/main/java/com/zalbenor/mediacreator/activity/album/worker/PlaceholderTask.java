@@ -1,0 +1,4 @@
+package com.zalbenor.mediacreator.activity.album.worker;
+
+class PlaceholderTask {
+}

@@ -1,0 +1,17 @@
+package com.zalbenor.mediacreator.activity.common;
+
+/**
+ * When run, it shows the paused state on the activity's surface layout.
+ */
+class StartPlaybackRunnable implements Runnable {
+    final VideoPlayerActivity activity;
+
+    StartPlaybackRunnable(VideoPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.getSurfaceLayout().showPausedState();
+    }
+}

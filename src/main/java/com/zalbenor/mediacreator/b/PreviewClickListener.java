@@ -1,0 +1,24 @@
+package com.zalbenor.mediacreator.b;
+
+import android.view.View;
+
+/**
+ * Reports a play tap for its row; does nothing while the adapter has no listener.
+ */
+class PreviewClickListener implements View.OnClickListener {
+    final FontListAdapter   adapter;
+    final int               position;
+
+    PreviewClickListener(FontListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if( adapter.listener != null ) {
+            adapter.listener.onPreview(position);
+        }
+    }
+
+}

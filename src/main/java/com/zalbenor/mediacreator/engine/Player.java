@@ -1,0 +1,24 @@
+package com.zalbenor.mediacreator.engine;
+
+import com.zalbenor.mediacreator.media.MediaParams;
+
+/**
+ * BufferedPlayer and ThreadedPlayer each start a thread on every start2 call.
+ */
+public interface Player {
+    void start2(long startTime, long endTime, long gap);
+
+    void setReader(MediaReader reader);
+
+    void setStream(MediaParams stream);
+
+    boolean isFinished();
+
+    boolean isPaused();
+
+    void pause();
+
+    void resume();
+
+    void stop();
+}

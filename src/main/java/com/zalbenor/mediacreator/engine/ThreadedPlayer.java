@@ -1,0 +1,88 @@
+package com.zalbenor.mediacreator.engine;
+
+import com.zalbenor.mediacreator.media.MediaParams;
+
+/**
+ * Player that plays through AudioOutput on its own thread, started by start2 and joined by stop.
+ */
+public class ThreadedPlayer implements Player {
+    MediaReader reader = null;
+    boolean finished = false;
+    Object lock = new Object();
+    private Object stopLock = new Object();
+    boolean paused = false;
+    boolean stopRequested = false;
+    private long startTime, endTime;
+    private long duration;
+    private Thread thread = null;
+    MediaParams stream = null;
+
+    @Override
+    public void start2(long startTime, long endTime, long duration) {
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.duration = duration;
+        thread = new AudioOutputThread(this);
+        thread.start();
+    }
+
+    @Override
+    public void setReader(MediaReader reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void setStream(MediaParams stream) {
+        this.stream = stream;
+    }
+
+    @Override
+    public boolean isFinished() {
+        return finished;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return paused;
+    }
+
+    @Override
+    public void pause() {
+        // Ignored until the output thread has opened the device and set finished.
+        if (finished) {
+            synchronized (lock) {
+                paused = true;
+            }
+        }
+    }
+
+    @Override
+    public void resume() {
+        synchronized (lock) {
+            paused = false;
+            lock.notify();
+        }
+    }
+
+    @Override
+    public void stop() {
+        synchronized (stopLock) {
+            stopRequested = true;
+            stopLock.notify();
+        }
+        // Clears pause and wakes the thread; otherwise it would keep waiting and join would not
+        // return.
+        synchronized (lock) {
+            while (paused) {
+                paused = false;
+                lock.notify();
+            }
+        }
+        // Blocks the caller until the output thread has closed the device.
+        if (thread != null) try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,222 @@
+package com.zalbenor.mediacreator.media;
+
+import android.view.SurfaceHolder;
+
+import com.zalbenor.mediacreator.engine.CanvasFrameRenderer;
+import com.zalbenor.mediacreator.engine.PlaybackListener;
+import com.zalbenor.mediacreator.engine.Player;
+import com.zalbenor.mediacreator.engine.TaskQueueThread;
+import com.zalbenor.mediacreator.engine.ThreadedPlayer;
+import com.zalbenor.mediacreator.engine.TimelineEngine;
+import com.zalbenor.mediacreator.filters.video.IVideoFilter;
+import com.zalbenor.mediacreator.helper.AudioInfo;
+import com.zalbenor.mediacreator.helper.ClipInfo;
+import com.zalbenor.mediacreator.helper.FilterInfo;
+import com.zalbenor.mediacreator.helper.FontInfo;
+import com.zalbenor.mediacreator.subtitle.SubtitleStore;
+import com.zalbenor.mediacreator.transfer.IVideoTransfer;
+
+import java.util.Vector;
+
+/**
+ * @brief  This object is used to play the whole timeline, using TimelineEngine.
+ *
+ * */
+public class MediaSequencePlayer {
+    /**
+     * The ordinal of kMsgSeek is the message code posted to the worker, so reordering these
+     * constants changes it.
+     */
+    public enum WorkType {
+        kMsgSeek,
+        kMsgSeekDone
+    }
+
+
+    public static class SeekRequest extends TaskQueueThread.WorkPayload {
+        public long position = 0;
+    }
+
+
+    int state;
+    PlaybackListener listener = null;
+
+
+    SubtitleStore subtitles = new SubtitleStore();
+    SurfaceHolder surfaceHolder = null;
+    TimelineEngine timeline = null;
+    CanvasFrameRenderer renderer = new CanvasFrameRenderer();
+    private Player player = new ThreadedPlayer();
+    private TaskQueueThread worker = null;
+    private SeekRequest seekRequest = new SeekRequest();
+
+    protected PlaybackListener eventForwarder = new SequenceEventForwarder(this);
+
+    public FilterInfo replaceFilter(IVideoFilter filter, long start, long end) {
+        return renderer.replaceFilter(filter,start,end);
+    }
+
+    public FilterInfo addFilterInfo(FilterInfo filter) {
+        renderer.addFilterInfo(filter);
+        return filter;
+    }
+
+    public void stopAudio() {
+        timeline.getTransferController().getAudio().stop();
+    }
+
+    public void restart() throws InterruptedException {
+        timeline.restart();
+    }
+
+    public void setSpeed(double speed) {
+        timeline.getTransferController().getAudio().setSpeed(speed);
+    }
+
+    public void playClip(int index) throws InterruptedException {
+        timeline.playClip(index);
+    }
+
+    /**
+     * Output is set to 2 channels at 48000 Hz here, whatever the clips contain.
+     */
+    public MediaSequencePlayer() {
+        timeline = new TimelineEngine();
+        timeline.setFrameListener(renderer);
+        timeline.setOutputListener(player);
+        timeline.setPlaybackListener(eventForwarder);
+        MediaParams info  = new MediaParams();
+        info.setChannelCount(2);
+        info.setSampleRate(48000);
+        player.setStream(info);
+    }
+
+    public void setViewport(int offsetX, int offsetY, int videoWidth, int videoHeight) {
+        renderer.setViewport(offsetX,offsetY,videoWidth, videoHeight);
+    }
+
+    /**
+     * Ignored when transfer is null or index is not below the clip count.
+     */
+    public void setClipTransfer(int index, IVideoTransfer transfer) {
+        if(transfer != null && index < timeline.getClips().size()) {
+            ClipInfo clip = timeline.getClips().elementAt(index);
+            clip.setTransfer(transfer);
+        }
+    }
+
+    /**
+     * Every call reuses one SeekRequest, so a later call overwrites a position still queued.
+     * Before start creates the worker, the position is stored and nothing is posted.
+     */
+    public synchronized void seekTo(long delta) throws InterruptedException {
+        this.seekRequest.position = delta;
+        if (this.worker != null) {
+            this.worker.post(MediaSequencePlayer.WorkType.kMsgSeek.ordinal(), this.seekRequest, true);
+        }
+    }
+
+    public void seekAndPlay(long delta, boolean runInBackground) throws InterruptedException {
+        timeline.seekAndPlay(delta, runInBackground);
+    }
+
+    public void setSurface(SurfaceHolder surface) {
+        timeline.setSurfaceHolder(surface);
+        this.surfaceHolder = surface;
+    }
+
+    public void setListener(PlaybackListener listener) {
+        this.listener = listener;
+    }
+
+    public void addAudio(AudioInfo audio) {
+        timeline.getTransferController().getAudio().addAudio(audio);
+    }
+
+    public void addClip(ClipInfo clip) {
+        timeline.addClip(clip);
+    }
+
+    public void setFonts(Vector<FontInfo> fonts) {
+        subtitles.setFonts(fonts);
+    }
+
+    public void clearFilters() {
+        renderer.clearFilters();
+    }
+
+    public void removeAudio(AudioInfo audio) {
+        timeline.getTransferController().getAudio().removeAudio(audio);
+    }
+
+
+    /**
+     * Replaces every clip. Each transfer is applied by index right after its clip is added, so
+     * index i must name the clip just added. An empty vector only clears.
+     */
+    public void setClips(Vector<ClipInfo> mediaClipList) {
+        timeline.clearClips();
+        for (int i = 0; i < mediaClipList.size(); i++) {
+            ClipInfo clip = mediaClipList.elementAt(i);
+            addClip(clip);
+            setClipTransfer(i, clip.getTransfer());
+        }
+    }
+
+    public void resume() throws InterruptedException {
+        timeline.resume();
+    }
+
+    /**
+     * Synchronized with start, so the worker is not stopped while start is creating it. Afterwards
+     * seekTo only records positions.
+     */
+    public synchronized void stop() throws InterruptedException {
+        timeline.stop();
+        if (worker != null) {
+            worker.stop();
+            worker = null;
+        }
+    }
+
+    public double getTimelinePosition() {
+        return timeline.getTimelinePosition();
+    }
+
+    /**
+     * Recalculates the timeline on every call, but creates the worker only when none exists.
+     */
+    public synchronized void start() {
+        timeline.recalculateTimeline();
+        if (worker == null) {
+            worker = new SequenceMessageHandler(this);
+        }
+    }
+
+    public boolean isPlaying() {
+        return timeline.isPlaying();
+    }
+
+    public boolean isPaused() {
+        return timeline.isPaused();
+    }
+
+    public boolean isIdle() {
+        return timeline.isIdle();
+    }
+
+    public void pause() throws InterruptedException {
+        timeline.pause2();
+    }
+
+    public void reset() {
+
+    }
+
+    /**
+     * Stops only the timeline; the worker keeps running.
+     */
+    public void release() throws InterruptedException {
+        timeline.stop();
+    }
+}

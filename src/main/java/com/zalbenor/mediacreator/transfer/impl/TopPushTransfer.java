@@ -1,0 +1,72 @@
+package com.zalbenor.mediacreator.transfer.impl;
+
+import com.zalbenor.mediacreator.engine.Renderer;
+import com.zalbenor.mediacreator.transfer.IVideoTransfer;
+
+/**
+ * 上推转场 渐显
+ */
+public class TopPushTransfer extends BlackPadBuffer implements IVideoTransfer {
+    private String name;
+
+    public TopPushTransfer(String name) {
+        this.name = name;
+    }
+
+    /**
+     * frame2's bottom clipY rows push in from the top while frame1 moves down by clipY rows, over
+     * getOffset().
+     */
+    @Override
+    public void render(Renderer.RenderFrame frame1, Renderer.RenderFrame frame2, long frameTimestamp){
+        if(frame2 == null || frame2.pixels == null){
+            return;
+        }
+
+        if(frameTimestamp <= getOffset()){
+            int alpha = (int)(256*frameTimestamp/getOffset());
+
+            if(alpha > 256){
+                alpha = 256;
+            }
+
+            int offsetX1 = frame1.viewport.offsetX;
+            int offsetX2 = frame2.viewport.offsetX;
+            int offsetX = offsetX1 >= offsetX2 ? offsetX2 : offsetX1;
+
+            int offsetY1 = frame1.viewport.offsetY;
+            int offsetY2 = frame2.viewport.offsetY;
+            int offsetY = offsetY1 >= offsetY2 ? offsetY2 : offsetY1;
+
+            int clipY = (offsetY*alpha)>>8;
+            int clipY2 = offsetY-clipY; //frame2需要裁掉的
+
+            // Descending order is required because each target row lies clipY below its source.
+            // Ascending order would overwrite source rows first.
+            for(int row=clipY2-1;row>=0;row--){
+                System.arraycopy(frame1.pixels,frame1.frameWidth*(row)+0,frame1.pixels,frame1.frameWidth*(clipY+row)+0,offsetX);
+            }
+
+            for(int row=0;row<clipY;row++){
+                // frame2 rows clipY2..offsetY-1 fill frame1's top. offsetY 480 at alpha 64 gives
+                // rows 360..479.
+                System.arraycopy(frame2.pixels,frame2.frameWidth*(clipY2+row)+0,frame1.pixels,frame1.frameWidth*(0+row)+0,offsetX);
+            }
+        }
+    }
+
+    @Override
+    public long getDuration() {
+        return 0;
+    }
+
+    @Override
+    public long getOffset() {
+        return 2000000;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+}
