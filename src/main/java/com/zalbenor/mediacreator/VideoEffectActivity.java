@@ -18,7 +18,7 @@ import androidx.core.app.NavUtils;
 
 import com.zalbenor.mediacreator.activity.common.PlaybackProgressView;
 import com.zalbenor.mediacreator.activity.common.VideoSequencePlayerActivity;
-import com.zalbenor.mediacreator.manager.FilterManager;
+import com.zalbenor.mediacreator.effects.FilterManager;
 import com.zalbenor.mediacreator.filters.video.IVideoFilter;
 import com.zalbenor.mediacreator.helper.ClipInfo;
 import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
