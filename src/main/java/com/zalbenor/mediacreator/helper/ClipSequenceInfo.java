@@ -171,6 +171,7 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
             } else {
                 totalDuration += ((clip.getTimelineDuration() - clip.getOutPoint()) / clip.getSpeed()) + 33333.0;
             }
+            lastClip = clip;
         }
     }
 

@@ -67,11 +67,11 @@ public class VideoFilterBlack implements IVideoFilter {
 				data[i] = Color.rgb(r, g, b);
 			}
 		} else {
-			// At full progress each pixel is replaced by the level value itself, with no blending.
+			// At full progress each pixel is replaced by the grey of its level, with no blending.
 			for (int i = 0; i < data.length; ++i) {
 				int gray = Color.red(data[i]) + Color.green(data[i]) + Color.blue(data[i]);
 				gray /= 3;
-				data[i] = lookupLevel(gray);
+				data[i] = Color.rgb(lookupLevel(gray), lookupLevel(gray), lookupLevel(gray));
 			}
 		}
 		return true;

@@ -45,7 +45,7 @@ public class FadeVideoTransfer extends BlackPadBuffer implements IVideoTransfer 
             }
         }else if(frameTimestamp <= getDuration()+getDuration()){
             //第二个视频淡入
-            int alpha = (int)(256*((2*getDuration())-frameTimestamp)/getDuration());
+            int alpha = (int)(256*(frameTimestamp-getDuration())/getDuration());
             int offsetX1 = frame1.viewport.offsetX;
             int offsetX2 = frame2.viewport.offsetX;
             // The smaller viewport bounds the loops so both frames are indexed inside their

@@ -65,7 +65,7 @@ public class HorizontalStretchTransfer extends BlackPadBuffer implements IVideoT
             System.arraycopy(frame2.pixels,0,frame1.pixels,0,Math.min(frame2.pixels.length,frame1.pixels.length));
         }else if(frameTimestamp <= getDuration()+getDuration()){
             //第二个视频从中间水平展开
-            int alpha = (int)(scale*((2*getDuration())-frameTimestamp)/getDuration());
+            int alpha = (int)(scale*(frameTimestamp-getDuration())/getDuration());
 
             if(alpha < 0){
                 alpha = 0;

@@ -59,7 +59,7 @@ public class VerticalStretchTransfer extends BlackPadBuffer implements IVideoTra
             }
         }else if(frameTimestamp <= getDuration()+getDuration()){
             //第二个视频从中间垂直展开
-            int alpha = (int)(scale*((2*getDuration())-frameTimestamp)/getDuration());
+            int alpha = (int)(scale*(frameTimestamp-getDuration())/getDuration());
 
             int offsetX1 = frame1.viewport.offsetX;
             int offsetX2 = frame2.viewport.offsetX;
