@@ -77,7 +77,7 @@ public class SinglePlayerEngine {
 
     private MediaReader dataSource = new DecoderAdapter(this);
 
-    private int dispatch(WorkData event, TaskQueueThread messageLoop) throws InterruptedException {
+    int dispatch(WorkData event, TaskQueueThread messageLoop) throws InterruptedException {
         if (event == playWork) return processTimed(event, messageLoop);
         if (event == seekWork) return processWithCallback(event, messageLoop);
         throw new RuntimeException("Invalid WorkData");
@@ -620,7 +620,7 @@ public class SinglePlayerEngine {
             // Clearing the field afterwards makes later pause, resume and start calls skip
             // posting, and isRunning return false.
             messageLoop.post(WorkType.kMsgDecodeDone.ordinal(), playWork, true);
-            messageLoop.stop();
+            messageLoop.quit();
             messageLoop = null;
         }
         if (decoder != null && decoder.isOpened()) {

@@ -95,6 +95,10 @@ public class MediaPlayer implements PlaybackListener {
         this.engine.setSurfaceHolder(surface);
     }
 
+    public void setDisplay(SurfaceHolder surface) {
+        setSurface(surface);
+    }
+
     public void setListener(PlaybackListener listener) {
         this.listener = listener;
     }
@@ -171,13 +175,25 @@ public class MediaPlayer implements PlaybackListener {
         engine.stop();
         prepared = false;
         if(worker != null) {
-            worker.stop();
+            worker.quit();
             worker = null;
         }
     }
 
     public boolean isPrepared() {
         return prepared;
+    }
+
+    public boolean isLoaded() {
+        return isPrepared();
+    }
+
+    /**
+     * Open, not paused and not at the end (isPaused is true while the engine runs, isRunning
+     * while it is paused).
+     */
+    public boolean isPlaying() {
+        return isPaused() && !isRunning() && !isFinished();
     }
 
     public boolean isRunning() {
@@ -190,6 +206,10 @@ public class MediaPlayer implements PlaybackListener {
 
     public boolean isFinished() {
         return engine.isFinished();
+    }
+
+    public boolean isCompleted() {
+        return isFinished();
     }
 
     public void pausePlayback() throws InterruptedException {

@@ -356,7 +356,7 @@ public class MediaReader {
                             params.cropLeft = videoFormat.getInteger("crop-left");
                             params.cropRight = videoFormat.getInteger("crop-right");
                             params.cropTop = videoFormat.getInteger("crop-top");
-                            params.cropBottom = videoFormat.getInteger("crop-buttom");
+                            params.cropBottom = videoFormat.getInteger("crop-bottom");
 
                             params.width = params.cropRight - params.cropLeft;
                             params.height = params.cropBottom - params.cropTop;
@@ -365,6 +365,9 @@ public class MediaReader {
                             params.cropRight = params.width;
                             params.cropTop = 0;
                             params.cropBottom = params.height;
+                        }
+                        if (params.stride == 0) {
+                            params.stride = params.width;
                         }
                     }
                 }

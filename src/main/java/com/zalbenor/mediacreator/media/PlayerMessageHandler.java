@@ -25,7 +25,7 @@ class PlayerMessageHandler extends TaskQueueThread {
 
         switch (MediaPlayer.WorkType.values()[what]) {
             case kMsgSeek:
-                player.engine.seekAsync(sd.position);
+                player.engine.seekTo(sd.position);
                 break;
         }
     }

@@ -53,7 +53,7 @@ public class VideoFrame {
      * reads source column 6. Viewport sizes must be non-zero. Target entries outside the crop, or
      * past the end of pixels, keep their old values.
      */
-    public void scaleArgb(MediaParams info, int offsetX, int offsetY,
+    public void scalePixels(MediaParams info, int offsetX, int offsetY,
                           int width, int height, int viewportWidth, int viewportHeight, int[] target) {
         // using the Rectangle to crop
         int xScale = width * 256 / viewportWidth;
