@@ -11,10 +11,11 @@ class CancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Leaves the dialog open; dismissing it is up to the listener.
+        // Notifies the listener, then closes the dialog as confirm does.
         if(dialog.listener != null) {
             dialog.listener.onCancel();
         }
+        dialog.dismiss();
     }
 
 }
