@@ -10,6 +10,7 @@ import android.widget.GridView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.zalbenor.mediacreator.animation.subtitle.SubtitleAnimationRegistry;
 import com.zalbenor.mediacreator.b.FontListAdapter;
 import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
 import com.zalbenor.mediacreator.helper.FontInfo;
@@ -22,6 +23,11 @@ import com.zalbenor.mediacreator.widget.DrawableButton;
 public class SubtitleActivity extends AppCompatActivity {
 
 	static final int themeColor = Color.rgb(0, 10, 202);
+	/**
+	 * Template that new subtitles copy: the first font button's font and style, the theme colour,
+	 * middle size and the first animation.
+	 */
+	static FontInfo defaultFont = null;
 
 	ClipSequenceInfo clipSequence = null;
 	private int orientation = Configuration.ORIENTATION_PORTRAIT;
@@ -32,7 +38,7 @@ public class SubtitleActivity extends AppCompatActivity {
 	FontInfo selectedFont = null;
 
 	@Override
-	public Object k() {
+	public Object onRetainCustomNonConfigurationInstance() {
 		return clipSequence;
 	}
 
@@ -64,6 +70,12 @@ public class SubtitleActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_subtitle);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
+		defaultFont = new FontInfo();
+		defaultFont.setContent("输入文字");
+		defaultFont.setLabel("fonts/hanzhenguangbiao.ttf");
+		defaultFont.setStyle(FontInfo.FontStyle.FILL);
+		defaultFont.setColor(themeColor);
+		defaultFont.setAnimation(SubtitleAnimationRegistry.getInstance(this).getAnimations()[0]);
 
 		clipSequence = (ClipSequenceInfo) intent
 				.getSerializableExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE");
@@ -92,9 +104,9 @@ public class SubtitleActivity extends AppCompatActivity {
 	 * 从保留的实例恢复片段序列
 	 */
 	public void initClipSequence() {
-		ClipSequenceInfo clipSequence = (ClipSequenceInfo) h();
-		// Used only when the intent gave no sequence, so an intent value always wins.
-		if (null == this.clipSequence) {
+		ClipSequenceInfo clipSequence = (ClipSequenceInfo) getLastCustomNonConfigurationInstance();
+		// A retained sequence holds the edits made before re-creation, so it wins over the intent's.
+		if (null != clipSequence) {
 			this.clipSequence = clipSequence;
 		}
 	}

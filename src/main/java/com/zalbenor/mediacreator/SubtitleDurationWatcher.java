@@ -29,7 +29,7 @@ class SubtitleDurationWatcher implements TextWatcher {
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(this.activity, this.activity.getResources().getString(R.string.subtitle_duration_error_label), 0).show();
             } else {
-                this.activity.fontInfo.setEndTime(l);
+                this.activity.fontInfo.setEndTime(l * 1000L);
             }
         } catch (NumberFormatException localNumberFormatException) {
         }

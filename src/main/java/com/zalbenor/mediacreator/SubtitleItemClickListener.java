@@ -23,7 +23,7 @@ class SubtitleItemClickListener implements AdapterView.OnItemClickListener {
     	
         Intent intent = new Intent(activity,SubtitleItemActivity.class);
         intent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SUBTITLE", activity.selectedFont);       
-        // Request code 1 is shared with SubtitleListCallback.onDelete, which opens the same
+        // Request code 1 is shared with SubtitleListCallback.onPreview, which opens the same
         // editor.
         activity.startActivityForResult(intent,1); 
     }

@@ -14,13 +14,13 @@ class SubtitleListCallback implements FontListAdapter.ItemActionListener {
 	}
 	
 	@Override
-	public void onPreview(int position) {
+	public void onDelete(int position) {
 		activity.clipSequence.getFonts().remove(position);			
-		activity.fontAdapter.notifyDataSetChanged();
+		activity.adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void onDelete(int position) {
+	public void onPreview(int position) {
 		activity.selectedIndex=position;
 		activity.selectedFont=(FontInfo)activity.clipSequence.getFonts().get(position);
     	
