@@ -34,6 +34,10 @@ public class ClipInfo implements Serializable, ClipLike {
     private int trimStart = 0;
     private int trimEnd = 0;
     private IVideoTransfer transfer = null; // 转场特效
+    /**
+     * MediaStore _ID of the video, for its stored thumbnail.
+     */
+    private int fileId = 0;
 
     private transient Bitmap thumbnail = null; // 预览图
 
@@ -99,6 +103,7 @@ public class ClipInfo implements Serializable, ClipLike {
         newClip.trimStart = this.trimStart;
         newClip.trimEnd = this.trimEnd;
         newClip.transfer = this.transfer;
+        newClip.fileId = this.fileId;
         return newClip;
     }
 
@@ -206,4 +211,45 @@ public class ClipInfo implements Serializable, ClipLike {
         return height;
     }
 
+    public void setFileId(int fileId) {
+        this.fileId = fileId;
+    }
+
+    public int getFileId() {
+        return fileId;
+    }
+
+    /**
+     * The main screen's names for the fields above: the clip starts at outPoint and its range ends
+     * at timelineDuration; the horizontal size is kept in height; the crop's right and bottom
+     * edges are kept in trimStart and trimEnd.
+     */
+    public void setDurationUs(long duration) { setDuration(duration); }
+
+    public void setStartUs(long start) { setOutPoint(start); }
+
+    public long getStartUs() { return getOutPoint(); }
+
+    public void setEndUs(long end) { setTimelineDuration(end); }
+
+    public void setVideoWidth(int width) { setHeight(width); }
+
+    public void setVideoHeight(int height) { setWidth(height); }
+
+    public int getVideoRotation() { return getRotation(); }
+
+    public void setCropX(int x) { setOffsetX(x); }
+
+    public void setCropY(int y) { setOffsetY(y); }
+
+    public void setCropHeight(int h) { setTrimStart(offsetX + h); }
+
+    public void setCropWidth(int w) { setTrimEnd(offsetY + w); }
+
+    /**
+     * The file name, as the clip's label when it is dragged.
+     */
+    public String getLabel() {
+        return filePath == null ? "" : new java.io.File(filePath).getName();
+    }
 }

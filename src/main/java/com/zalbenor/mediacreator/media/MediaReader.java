@@ -295,6 +295,13 @@ public class MediaReader {
     }
 
     /**
+     * Reads one video frame, which fills the size and crop values in params (MainActivity's name).
+     */
+    public boolean setVideoFrame(VideoFrame vf) {
+        return readVideoFrame(vf);
+    }
+
+    /**
      * Same loop as readAudioFrame for the video track. An output-format change fills size, stride,
      * colour format and crop values in params.
      */

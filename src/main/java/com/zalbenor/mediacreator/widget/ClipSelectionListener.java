@@ -12,7 +12,7 @@ class ClipSelectionListener implements VideoClipView.ClipSelectionCallback {
      * keeps it selected and still notifies the listener.
      */
     @Override
-    public void onSelect(VideoClipView clipView) {
+    public void onViewSelected(VideoClipView clipView) {
         if (layout.currentClipView != null) {
             layout.currentClipView.setSelected(false);
         }

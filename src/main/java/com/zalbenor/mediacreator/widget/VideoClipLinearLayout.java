@@ -182,6 +182,10 @@ public class VideoClipLinearLayout extends LinearLayout
 		
 		clipView.setOnSelectListener(new ClipSelectionListener(this));
 	}
+
+	public void insertClip(VideoClipView clipView, int index) {
+		addClip(clipView, index);
+	}
 	
 	/**
 	 * Matches by identity. Returns -1 when the view is not in the strip.

@@ -30,7 +30,7 @@ class VideoClipSelectionListener implements VideoClipView.ClipSelectionCallback 
         // Fires only after currentClipView is updated, so the listener reads the new selection.
         if(layout.clipChangedListener!=null)
         {
-            layout.clipChangedListener.onClipSelected();
+            layout.clipChangedListener.onClipChanged();
         }
     }
 }
