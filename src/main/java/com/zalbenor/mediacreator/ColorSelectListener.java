@@ -19,7 +19,7 @@ class ColorSelectListener implements ColorPickerDialog.ColorChangeListener {
 		clickListener.itemView.fontInfo.setColor(Color.rgb(Color.red(color),
 				Color.green(color), Color.blue(color)));
 		clickListener.itemView.nameText.setTextColor(color);
-		clickListener.itemView.activity.textOverlayEditor.refresh();
+		clickListener.itemView.activity.textOverlayEditor.refreshStyle();
 	}
 
 }

@@ -25,38 +25,39 @@ class FontButtonClickListener implements View.OnClickListener {
 		// The same literal text seeds both the overlay and the stored FontInfo, so the two start
 		// out matching.
 		if (activity.clipSequence.getStatus() == ClipSequenceInfo.STATUS.EDITING_FONT) {
-			activity.textOverlayEditor.setTypeface(button.getTypeface(),
-					button.getFontStyle());
+			activity.textOverlayEditor.applyFont(button.getTypeface(),
+					button.getFontStyle(), button.getFontName(), button.getFontPath());
 		} else {
 			activity.textOverlayEditor.setBounds(activity.surfaceView.getX(),
 					activity.surfaceView.getY(),
 					activity.textMoveLayout.getWidth(),
 					activity.textMoveLayout.getHeight());
-			activity.textOverlayEditor.addText(
+			activity.textOverlayEditor.applyText(
 					"\u8f93\u5165\u6587\u5b57",
 					60.0F,
 					button.getFontName(),
 					button.getFontPath(),
 					button.getTypeface(),
 					button.getFontStyle());
-			activity.textOverlayEditor.setStartTime(activity.currentTime);
+			activity.textOverlayEditor.setStartTime(activity.position);
 			// Times are in microseconds: new text lasts 4 s, clamped to the sequence end. For
 			// example, at 10 s of a 12 s sequence the end is 12 s.
-			long end = activity.currentTime + 4000000L;
+			long end = activity.position + 4000000L;
 			if (end > activity.clipSequence.getTotalDuration()) {
 				end = activity.clipSequence.getTotalDuration();
 			}
-			activity.textOverlayEditor.setEndTime(end);
+			activity.textOverlayEditor.setDuration(end);
 			activity.clipSequence.prepareNewFont();
 			FontInfo fontInfo = activity.clipSequence.addNewFont();
-			fontInfo.setText("\u8f93\u5165\u6587\u5b57");
+			fontInfo.setContent("\u8f93\u5165\u6587\u5b57");
 			fontInfo.setColor(VideoFontActivity.defaultTextColor);
-			fontInfo.setStartTime(activity.currentTime);
-			fontInfo.setFontStyle(button.getFontStyle());
-			// Taken from the editor, so the stored end matches the clamped overlay end.
-			fontInfo.setEndTime(activity.textOverlayEditor.getEndTime());
+			// Stored as the rest of the code reads it: endTime is when the text appears and
+			// startTime when it goes, taken from the editor so it matches the clamped overlay end.
+			fontInfo.setEndTime(activity.position);
+			fontInfo.setStyle(button.getFontStyle());
+			fontInfo.setStartTime(activity.textOverlayEditor.getDuration());
 			// The bounds exclude the bar's padding, so the timing editor spans only the track.
-			activity.timingEditor.setBounds(
+			activity.timingEditor.setOrigin(
 					activity.progressBar.getX() + activity.progressBar.getPaddingLeft(),
 					activity.progressBar.getY(),
 					activity.progressBar.getWidth()
@@ -65,7 +66,7 @@ class FontButtonClickListener implements View.OnClickListener {
 					activity.progressBar.getHeight());
 			activity.timingEditor.setRange(
 					activity.textOverlayEditor.getStartTime(),
-					activity.textOverlayEditor.getEndTime(),
+					activity.textOverlayEditor.getDuration(),
 					activity.progressBar.getProgress(),
 					activity.progressBar.getBackgoundWidth());
 			activity.progressBar.invalidate();

@@ -16,7 +16,7 @@ class FontDeleteClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The overlay text is removed first. With no removeListener, the item stays in the list
 		// and in the sequence.
-		itemView.activity.textOverlayEditor.removeText(itemView.fontInfo);
+		itemView.activity.textOverlayEditor.removeFont(itemView.fontInfo);
 		if (itemView.removeListener != null) {
 			itemView.removeListener.onItemRemove(itemView);
 		}

@@ -18,10 +18,10 @@ class FontPreviewClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        // Playback is stopped and the overlay editor reset before seeking, so the editor starts
+        // Playback is stopped and the overlay editor hidden before seeking, so the editor starts
         // clean for the new item.
         holder.activity.stopPlayback();
-        holder.activity.textOverlayEditor.reset();
+        holder.activity.textOverlayEditor.hideViews();
         // Dividing by 1000 turns the stored time into seek-bar units, the same as the other
         // progress conversions.
         int endtime = (int) (holder.fontInfo.getEndTime() / 1000);
@@ -47,10 +47,10 @@ class FontPreviewClickListener implements View.OnClickListener
                         holder.activity.textMoveLayout.getHeight() );
 
         // 根据对象信息，设置文字内容
-        holder.activity.textOverlayEditor.setFontInfo( holder.fontInfo );
+        holder.activity.textOverlayEditor.loadFont( holder.fontInfo );
 
         // 将播放进度条位置，对应给时间修改对象
-        holder.activity.timingEditor.setBounds( holder.activity.progressBar.getX() +
+        holder.activity.timingEditor.setOrigin( holder.activity.progressBar.getX() +
                         holder.activity.progressBar.getPaddingLeft(),
                         holder.activity.progressBar.getY(),
                         holder.activity.progressBar.getWidth() -
@@ -58,8 +58,8 @@ class FontPreviewClickListener implements View.OnClickListener
                         holder.activity.progressBar.getPaddingRight(),
                         holder.activity.progressBar.getHeight() );
         // 时间修改对象获取显示特效帧的起始和结束时间
-        holder.activity.timingEditor.setTimeRange( holder.activity.textOverlayEditor.getStartTime(),
-                        holder.activity.textOverlayEditor.getEndTime(),
+        holder.activity.timingEditor.setRange( holder.activity.textOverlayEditor.getStartTime(),
+                        holder.activity.textOverlayEditor.getDuration(),
                         holder.activity.progressBar.getProgress(),
                         holder.activity.progressBar.getBackgoundWidth() );
 

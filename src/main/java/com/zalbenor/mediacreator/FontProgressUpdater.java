@@ -13,11 +13,11 @@ class FontProgressUpdater implements Runnable {
 	@Override
 	public void run() {
 		listener.holder.activity.progressBar.setProgress(progress);
-		// progress is in milliseconds. currentTime takes microseconds and the text takes seconds,
+		// progress is in milliseconds. position takes microseconds and the text takes seconds,
 		// so 2500 gives 2,500,000 and 2.5.
-		listener.holder.activity.currentTime = progress * 1000L;
+		listener.holder.activity.position = progress * 1000L;
 		listener.holder.activity.timeText.setText(listener.holder.activity
 				.formatTime(progress / 1000.0));
-		listener.holder.activity.timingEditor.setProgress(progress);
+		listener.holder.activity.timingEditor.updateCurrentPosition(progress);
 	}
 }

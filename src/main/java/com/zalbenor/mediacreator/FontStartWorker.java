@@ -11,6 +11,6 @@ class FontStartWorker implements Runnable {
     @Override
     public void run() {
         // Runs the progress bar load on the thread started by FontStartRunnable.
-        owner.activity.progressBar.load();
+        owner.activity.progressBar.generateThumbnails();
     }
 }

@@ -14,7 +14,7 @@ class FontTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View arg0, MotionEvent arg1) {
         if(arg1.getAction() == MotionEvent.ACTION_DOWN){
-            activity.togglePlayback();
+            activity.togglePlayPause();
         }
         // Only ACTION_DOWN toggles playback. Returning false leaves the event unconsumed.
         return(false);

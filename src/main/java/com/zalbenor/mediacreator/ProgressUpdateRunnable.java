@@ -12,7 +12,7 @@ class ProgressUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Passes the progress value captured at post time to the timing editor's pixelToTime.
-        owner.activity.timingEditor.pixelToTime(progress);
+        // Moves the timing handles to the progress value captured at post time.
+        owner.activity.timingEditor.updateCurrentPosition(progress);
     }
 }

@@ -110,7 +110,7 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
         timingEditor = new TrimRangeController(this, sliderLayout, clipSequence.getTotalDuration(), progressBar.getX(), progressBar.getY(), sliderLayout.getWidth(), sliderLayout.getHeight());
         timingEditor.hideHandles();
         textOverlayEditor.setListener(new FontListListener(this));
-        timingEditor.setListener(new FontClipListener(this));
+        timingEditor.setListener(new FontTimingListener(this));
     }
 
     /**
@@ -191,7 +191,7 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
         double seconds = progress;
         Double.isNaN(seconds);
         text.setText(formatTime(seconds / 1000.0));
-        timingEditor.pixelToTime(progress);
+        timingEditor.updateCurrentPosition(progress);
     }
 
     @Override
@@ -212,6 +212,7 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
      * highlighted while its FontInfo is the sequence's current font.
      */
     public class FontItemView extends LinearLayout {
+        final VideoFontActivity activity = VideoFontActivity.this;
         FontInfo fontInfo = null;
         TextView nameText = null;
         private TextView startText = null;

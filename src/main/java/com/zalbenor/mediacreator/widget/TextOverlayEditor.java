@@ -75,7 +75,7 @@ public class TextOverlayEditor {
      * padded text is wider than width, the size is scaled down in proportion. Example: height 110
      * gives size 100; a measured width of 310 against a width of 155 gives 50.
      */
-    private float fitTextSize(String text, Typeface typeface, double width, double height) {
+    float fitTextSize(String text, Typeface typeface, double width, double height) {
         float size = (float) height * 10.0f / 11.0f;
         double w = measureText(text, size, typeface) + (size / 10.0f);
         if (w > width) {
@@ -188,7 +188,9 @@ public class TextOverlayEditor {
     /**
      * Stroke width tracks the current text size. Example: 40 px text gets a 4 px stroke.
      */
-    public void applyFont(Typeface font, FontInfo.FontStyle style) {
+    public void applyFont(Typeface font, FontInfo.FontStyle style, String fontName, String label) {
+        this.fontFamily = fontName;
+        this.fontAssetPath = label;
         this.editText.setTypeface(font);
         this.textView.setTypeface(this.editText.getTypeface());
         this.fontStyle = style;
