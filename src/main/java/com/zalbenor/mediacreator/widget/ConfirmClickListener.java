@@ -35,11 +35,11 @@ class ConfirmClickListener implements View.OnClickListener {
 
                 // 这里更新播放器的ClipInfo
                 if(sticker.player != null)
-                    sticker.player.setClipInfo(sticker.clipInfo.getSequenceInfo());
+                    sticker.player.setClipInfo(sticker.clipInfo);
             }
         }
 
         // 清空当前的保存字体
-        sticker.clipInfo.clearCurrentFont();
+        sticker.clipInfo.removeCurrentFont();
     }
 }

@@ -19,8 +19,7 @@ class VideoEffectClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(layout.getContext(), VideoEffectActivity.class);
-        intent.putExtra("com.zalbenor.avguilder.VIDEO_PATH", layout.videoPath);
-        intent.putExtra("com.zalbenor.avguilder.VIDEO_DURATION", layout.videoDuration);
+        intent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", layout.getClipSequence());
         layout.getContext().startActivity(intent);
     }
 }

@@ -19,8 +19,7 @@ class VideoFontLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         Intent intent = new Intent(layout.getContext(), VideoFontActivity.class);
         // These extra keys must match the ones VideoFontActivity reads.
-        intent.putExtra("com.zalbenor.avguilder.VIDEO_PATH", layout.videoPath);
-        intent.putExtra("com.zalbenor.avguilder.VIDEO_DURATION", layout.videoDuration);
+        intent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", layout.getClipSequence());
         layout.getContext().startActivity(intent);
         return false;
     }
