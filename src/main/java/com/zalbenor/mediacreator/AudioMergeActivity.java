@@ -82,7 +82,7 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
                         @SuppressLint("Range") long albumID = c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 
                         // duration is in milliseconds, the clip takes microseconds
-                        clipInfo.setAudio(audioPath, displayName, 0, (long)duration * 1000, volume / 100.0);
+                        clipInfo.setAudio(audioPath, displayName, 0, (long)duration * 1000, 1.0 - volume / 100.0);
 
                         // A volume of 50 becomes a gain of 0.5, and a 2500 ms track becomes
                         // 2,500,000 µs. The player then takes the same audio object held by
@@ -148,14 +148,14 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
 
             volumeLabel.setText(
                 clipInfo.getAudio() != null ?
-                getResources().getString(R.string.text_speed) + clipInfo.getAudio().getSpeed() :
+                getResources().getString(R.string.text_speed) + clipInfo.getAudio().getLabel() :
                 getResources().getString(R.string.text_speed_default)
             );
 
             if(clipInfo.getAudio() != null){
                 // Volume is derived as (1 - offsetX) * 100, so an offsetX of 0.25 gives 75. The
                 // int cast truncates.
-                volume = (int)((1.0 - clipInfo.getAudio().getOffsetX()) * 100);
+                volume = (int)((1.0 - clipInfo.getAudio().getVolume()) * 100);
                 volumeBar.setProgress(volume);
             }
         }

@@ -10,7 +10,7 @@ class AudioMergeProgressUpdater implements Runnable {
 
     public void run() {
         // clipInfo must have audio info at this point, or this line throws.
-        this.activity.volumeLabel.setText(this.activity.getResources().getString(R.string.volume_label) + this.activity.clipInfo.getAudioInfo().getLabel());
+        this.activity.volumeLabel.setText(this.activity.getResources().getString(R.string.volume_label) + this.activity.clipInfo.getAudio().getLabel());
     }
 
 

@@ -26,7 +26,7 @@ class ButtonSelectListener implements View.OnClickListener{
 		
 		// Removes every filter from the sequence and restarts the player without one.
 		activity.clipSequence.clearFilters();
-		activity.player.onStart2();
+		activity.player.clearFilters();
 		
 		activity.toggleAfterStart();
 	}

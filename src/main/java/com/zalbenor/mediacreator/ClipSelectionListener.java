@@ -1,5 +1,6 @@
 package com.zalbenor.mediacreator;
 
+import com.zalbenor.mediacreator.transfer.IVideoTransfer;
 import com.zalbenor.mediacreator.widget.BoxDrawableButton;
 import com.zalbenor.mediacreator.widget.VideoClipTransferLinearLayout;
 import com.zalbenor.mediacreator.widget.VideoClipTransferView;
@@ -26,9 +27,9 @@ class ClipSelectionListener implements VideoClipTransferLinearLayout.OnSelectLis
         else{
             for(int i = 0;i<activity.optionsLayout.getChildCount();i++){
                 BoxDrawableButton b = (BoxDrawableButton)activity.optionsLayout.getChildAt(i);
-                // Buttons are matched by reference. If none match, selectedButton keeps its
-                // previous value.
-                if(b.getValue() == clipTransferView.getVideoClipView().getVideoClipInfo().getTransfer()){
+                // Buttons are matched by name, as the clip may hold a copy. If none match,
+                // selectedButton keeps its previous value.
+                if(((IVideoTransfer)b.getValue()).getName().equals(clipTransferView.getVideoClipView().getVideoClipInfo().getTransfer().getName())){
                     b.setSelected(true);
                     activity.selectedButton = b;
                 }

@@ -22,7 +22,7 @@ class FilterApplyClickListener implements View.OnClickListener{
 	public void onClick(View v) {	
 		
 		// A null result leaves the sequence and the buttons as they were.
-		FilterInfo filterInfo=activity.player.addFilter(filter,-1,-1);		
+		FilterInfo filterInfo=activity.player.replaceFilter(filter,-1,-1);		
 		if(filterInfo!=null){
 			activity.clipSequence.setFilter(filterInfo);
 			//选中的按钮效果

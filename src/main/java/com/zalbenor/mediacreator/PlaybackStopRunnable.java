@@ -11,10 +11,10 @@ class PlaybackStopRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			// The return value is ignored; an interrupt is swallowed so the surface still stops.
-			activity.player.isFinished();
+			// An interrupt is swallowed so the surface still stops.
+			activity.player.stop();
 		} catch (InterruptedException e) {
 		}
-		activity.getSurfaceLayout().stop();
+		activity.getSurfaceViewLayout().stop();
 	}
 }

@@ -23,7 +23,7 @@ class TransferApplyListener implements View.OnClickListener {
         if(activity.transferLayout.getCurrentView() != null){
             // The player and the clip info get the same transfer, so the preview and the returned
             // sequence agree.
-            activity.player.setTransfer(activity.transferLayout.getCurrentView().getIndex(), transfer);
+            activity.player.setClipTransfer(activity.transferLayout.getCurrentView().getIndex(), transfer);
             activity.transferLayout.getCurrentView().getVideoClipView().getVideoClipInfo().setTransfer(transfer);
 
             // Only one option button stays selected. The previous one is cleared and redrawn.

@@ -26,7 +26,7 @@ class TransferButtonClickListener implements View.OnClickListener {
         if (this.activity.transferList.getCurrentView() != null) {
             // The transfer is set on the player by clip index and on the clip's own info, so the
             // live playback and the stored sequence match.
-            this.activity.player.setTransfer(this.activity.transferList.getCurrentView().getIndex(), this.transfer);
+            this.activity.player.setClipTransfer(this.activity.transferList.getCurrentView().getIndex(), this.transfer);
             this.activity.transferList.getCurrentView().getVideoClipView().getVideoClipInfo().setTransfer(this.transfer);
             if (this.activity.selectedTransferButton != null) {
                 this.activity.selectedTransferButton.setSelected(false);
@@ -45,10 +45,10 @@ class TransferButtonClickListener implements View.OnClickListener {
                 this.activity.player.prepare();
                 // The duration is divided by 1000 and truncated, e.g. 12500 gives a seek bar max
                 // of 12.
-                this.activity.getSeekBar().setMax((int)(this.activity.player.getDuration() / 1000.0D));
-                this.activity.player.setDisplay(this.activity.getSurfaceView().getHolder());
+                this.activity.getProgressView().setMax((int)(this.activity.player.getDuration() / 1000.0D));
+                this.activity.player.setDisplay(this.activity.getSurfaceView2().getHolder());
                 this.activity.player.setListener(this.activity);
-                this.activity.player.playFrom(this.activity.transferList.getCurrentView().getIndex());
+                this.activity.player.playClip(this.activity.transferList.getCurrentView().getIndex());
             } catch (InterruptedException localInterruptedException) {
             }
         }

@@ -18,7 +18,7 @@ class TransferClickListener implements View.OnClickListener {
     public void onClick(View paramView) {
         // Transfers need at least two clips
         if (this.activity.clipSequence.getClips().size() < 2) {
-            this.activity.showMessage(this.activity.getResources().getString(R.string.hint_transfer_label));
+            this.activity.showErrorDialog(this.activity.getResources().getString(R.string.hint_transfer_label));
             if (this.activity.toolButton != null) {
                 this.activity.toolButton.setSelected(false);
                 this.activity.toolButton.invalidate();

@@ -2,6 +2,7 @@ package com.zalbenor.mediacreator;
 
 import android.widget.LinearLayout;
 
+import com.zalbenor.mediacreator.transfer.IVideoTransfer;
 import com.zalbenor.mediacreator.widget.BoxDrawableButton;
 import com.zalbenor.mediacreator.widget.VideoClipTransferLinearLayout;
 import com.zalbenor.mediacreator.widget.VideoClipTransferView;
@@ -34,8 +35,8 @@ class TransferSelectionListener implements VideoClipTransferLinearLayout.OnSelec
 				for(int i=0;i<layout.getChildCount();i++){					
 					final BoxDrawableButton btn = (BoxDrawableButton)layout.getChildAt(i);
 					
-					// Matched by reference against the clip's transfer instance.
-					if(btn.getValue()==view.getVideoClipView().getVideoClipInfo().getTransfer()){
+					// Matched by name against the clip's transfer, which may be a copy.
+					if(((IVideoTransfer)btn.getValue()).getName().equals(view.getVideoClipView().getVideoClipInfo().getTransfer().getName())){
 						btn.setSelected(true);	
 						activity.selectedTransferButton=btn;
 					}else{
@@ -47,10 +48,10 @@ class TransferSelectionListener implements VideoClipTransferLinearLayout.OnSelec
 
 		// Refresh happens before the player seeks, and the index comes from the list's current
 		// view, not from the view passed in.
-		activity.getSurfaceLayout().refresh();
+		activity.getSurfaceViewLayout().refresh();
 		
 		try {
-			activity.player.onPosition(activity.transferList.getCurrentView().getIndex());
+			activity.player.playClip(activity.transferList.getCurrentView().getIndex());
 		} catch (InterruptedException e) {
 		}
 	}

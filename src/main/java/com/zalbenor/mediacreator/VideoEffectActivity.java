@@ -179,7 +179,7 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
      * 实现播放和停止的判定方法
      */
     @Override
-    protected void toggleAfterStart()
+    public void togglePlayPause()
     {
         // Not started means the player is prepared and the overlay refreshed. If it is started but
         // neither playing nor paused, nothing changes.
@@ -238,8 +238,8 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
     {
         filterContainer = (LinearLayout) super.findViewById(R.id.filter_container);
 
-        // "No filter" is selected by default. A registry filter replaces it only when it is the
-        // same instance as the sequence's filter.
+        // "No filter" is selected by default. A registry filter replaces it only when it has the
+        // name of the sequence's filter.
         BoxDrawableButton nofilterButton = new BoxDrawableButton( this );
         nofilterButton.setText( getResources().getString(R.string.nofilter_button_text));
         nofilterButton.setDrawable( getResources().getDrawable( R.drawable.nofilter) );
@@ -261,7 +261,7 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
             button.setOnClickListener( new VideoEffectFilterClickListener(this, filter, button) );
 
             if( sequenceInfo2.getFilter() != null &&
-                            sequenceInfo2.getFilter().getVideoFilter() == filter )
+                            filter.getName().equals( sequenceInfo2.getFilter().getFilter().getName() ) )
             {
                 selectedFilterButton.setSelected(false);
                 selectedFilterButton = button;
@@ -301,12 +301,12 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
             // 为部分滤镜预加载遮罩图片
             String type = filter.getFilterType();
             if( type.compareTo( "light_leak_mask") == 0 ) {
-                Bitmap background = BitmapFactory.decodeResource( getResources(), R.drawable.background03);
+                Bitmap background = BitmapFactory.decodeResource( getResources(), R.drawable.light_leak);
                 if( background != null ) {
                     filter.setMask( background );
                 }
             } else if( type.compareTo( "old_photo_mask" ) == 0 ) {
-                Bitmap background = BitmapFactory.decodeResource( getResources(), R.drawable.background12);
+                Bitmap background = BitmapFactory.decodeResource( getResources(), R.drawable.old_photo_scratch);
                 if( background != null ) {
                     filter.setMask( background );
                 }

@@ -25,7 +25,7 @@ class VideoEffectFilterClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // A null result means no filter was added, so the selection, the sequence and playback all
         // stay unchanged.
-        FilterInfo effect = this.activity.player.addFilter(this.filter, -1, -1);
+        FilterInfo effect = this.activity.player.replaceFilter(this.filter, -1, -1);
         if (effect != null) {
             this.activity.sequenceInfo2.setFilter(effect);
             // A button must already be selected, because the previous one is deselected here

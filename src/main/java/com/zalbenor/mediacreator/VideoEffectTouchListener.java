@@ -15,7 +15,7 @@ class VideoEffectTouchListener implements View.OnTouchListener {
         // Only ACTION_DOWN toggles. Returning false leaves the event unconsumed, so the view still
         // handles it.
         if (upOrDown.getAction() == MotionEvent.ACTION_DOWN) {
-            this.activity.togglePlayback();
+            this.activity.togglePlayPause();
         }
         return false;
     }

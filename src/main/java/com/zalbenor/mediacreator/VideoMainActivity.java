@@ -79,7 +79,7 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
         volSeekBar.setOnSeekBarChangeListener(new VolumeSeekBarListener(this));
         if(this.clipSequence != null) {
             durationText.setText(clipSequence.getAudio() != null
-                ? this.getResources().getString(R.string.composite_listen) + clipSequence.getAudio().getTitle()
+                ? this.getResources().getString(R.string.composite_listen) + clipSequence.getAudio().getLabel()
                 : this.getResources().getString(R.string.composite_original));
             if(this.clipSequence.getAudio() != null) {
                 // The slider is set from 1 minus the volume. For example, volume 0.25 gives 100 *
@@ -135,10 +135,10 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
             transferBtn.setText(transfer.getName());
             transferBtn.setValue(transfer);
             transferBtn.setOnClickListener(new TransferButtonClickListener(this, transfer, transferBtn));
-            // Preselects the button whose transfer is the same instance as the first clip's. With
-            // no clips, no button is preselected.
+            // Preselects the button whose transfer has the first clip's transfer name (a sequence
+            // that crossed an Intent holds copies). With no clips, no button is preselected.
             if(firstClip != null && firstClip.getTransfer() != null
-                && transferBtn.getValue() == firstClip.getTransfer()) {
+                && transfer.getName().equals(firstClip.getTransfer().getName())) {
                 transferBtn.setSelected(true);
                 this.selectedTransferButton = transferBtn;
             }
@@ -228,9 +228,9 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
                         String albumPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                         int albumId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                         // DURATION in milliseconds is scaled by 1000 to microseconds, so 180,000
-                        // ms becomes 180,000,000. The last argument is seekProgress / 100, so 50
-                        // gives 0.5.
-                        this.clipSequence.setAudio(filePath, title, 0L, duration * 1000, this.seekProgress / 100.0);
+                        // ms becomes 180,000,000. The volume is 1 - seekProgress / 100, as the
+                        // slider sets it, so 30 gives 0.7.
+                        this.clipSequence.setAudio(filePath, title, 0L, duration * 1000L, 1.0 - this.seekProgress / 100.0);
                         player.setAudio(this.clipSequence.getAudio());
                         this.getSurfaceView2().post(new DurationTextUpdater(this));
                     }
@@ -241,8 +241,8 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
     }
 
     @Override
-    public void onPlaybackStopped() {
-        super.onPlaybackStopped();
+    public void onEnd() {
+        super.onEnd();
         // Posted to the surface view's queue instead of running in the callback.
         this.getSurfaceViewLayout().post(new PlaybackStopRunnable(this));
     }
@@ -373,8 +373,8 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
     }
 
     /**
-     * The None button starts selected. A filter that is the same instance as the sequence's filter
-     * takes over the selection. Each filter gets its own thread to render a preview from one
+     * The None button starts selected. A filter with the name of the sequence's filter takes over
+     * the selection. Each filter gets its own thread to render a preview from one
      * shared thumbnail.
      */
     protected void setupEffectPanel() {
@@ -393,7 +393,7 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
             filterButton.setText(filter.getName());
             filterButton.setOnClickListener(new FilterApplyClickListener(this, filter, filterButton));
             if(this.clipSequence.getFilter() != null &&
-                this.clipSequence.getFilter().getVideoFilter() == filter) {
+                filter.getName().equals(this.clipSequence.getFilter().getFilter().getName())) {
                 this.selectedFilterButton.setSelected(false);
                 this.selectedFilterButton = filterButton;
                 this.selectedFilterButton.setSelected(true);
@@ -436,14 +436,14 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
             // mask-based filters need their mask image before rendering a preview
             if(filterType.compareTo("light_leak_mask") != 0) {
                 if(filterType.compareTo("old_photo_mask") == 0) {
-                    bitmap1 = BitmapFactory.decodeResource(VideoMainActivity.this.getResources(), R.drawable.oldphoto);
+                    bitmap1 = BitmapFactory.decodeResource(VideoMainActivity.this.getResources(), R.drawable.old_photo_scratch);
                     if(bitmap1 != null) {
                         this.filter.setMask(bitmap1);
                     }
                 }
             }
             else {
-                bitmap1 = BitmapFactory.decodeResource(VideoMainActivity.this.getResources(), R.drawable.light);
+                bitmap1 = BitmapFactory.decodeResource(VideoMainActivity.this.getResources(), R.drawable.light_leak);
                 if(bitmap1 != null) {
                     this.filter.setMask(bitmap1);
                 }

@@ -34,7 +34,7 @@ public class VideoTransferActivity extends VideoSequencePlayerActivity {
 	private TextView timeText=null;
 
 	ClipSequenceInfo clipSequence=null;
-    VideoClipTransferLinearLayout transferList;
+    VideoClipTransferLinearLayout transferLayout;
     
 	private int orientation=1;
 	
@@ -45,7 +45,7 @@ public class VideoTransferActivity extends VideoSequencePlayerActivity {
 	@Override
 	public void onPause2(){
 		// Posted so the stop runs on the UI thread after the pause handling returns.
-		getSurfaceLayout().post(new TransferStopRunnable(this));
+		getSurfaceViewLayout().post(new TransferStopRunnable(this));
 	}
 	
 	
@@ -90,9 +90,9 @@ public class VideoTransferActivity extends VideoSequencePlayerActivity {
             
             btn.setOnClickListener(new TransferApplyListener(this,transfer,btn));
             
-	        // Compared by reference, so the clip has to hold the same instance the registry
-	        // returns.
-	        if(clip!=null && clip.getTransfer()!=null && btn.getValue()==clip.getTransfer()){	        	
+	        // Compared by name, as a sequence that crossed an Intent holds copies of the
+	        // registry's transfers.
+	        if(clip!=null && clip.getTransfer()!=null && transfer.getName().equals(clip.getTransfer().getName())){	        	
 	        	btn.setSelected(true);
 	        	selectedButton=btn;
 	        }       	        
@@ -113,11 +113,11 @@ public class VideoTransferActivity extends VideoSequencePlayerActivity {
 		setContentView(R.layout.activity_video_transfer);
 		
 		Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
-		this.setupToolbar(toolbar);
+		this.setSupportActionBar(toolbar);
 		
 		seekBar=(SeekBar)super.findViewById(R.id.seekBar);
 		timeText=(TextView)super.findViewById(R.id.timeText);
-		transferList=(VideoClipTransferLinearLayout)super.findViewById(R.id.scrollLayout);
+		transferLayout=(VideoClipTransferLinearLayout)super.findViewById(R.id.scrollLayout);
 		
 		surfaceLayout=(SurfaceViewLayout)super.findViewById(R.id.SurfaceViewLayout);//读取窗体上的显示区域
 		actionButton=(DrawableButton)super.findViewById(R.id.actionButton);
@@ -140,7 +140,7 @@ public class VideoTransferActivity extends VideoSequencePlayerActivity {
 		
 		surfaceLayout.getHolder().addCallback(new TransferSurfaceCallback(this));//添加回调函数
 		
-		transferList.setOnSelectListener(new ClipSelectionListener(this));
+		transferLayout.setOnSelectListener(new ClipSelectionListener(this));
 		
 		
 		// One runnable is posted per clip; they run in index order after onCreate returns.
@@ -162,7 +162,7 @@ public class VideoTransferActivity extends VideoSequencePlayerActivity {
 	}
 	
 	@Override
-	public SurfaceViewLayout getSurfaceLayout(){		
+	public SurfaceViewLayout getSurfaceViewLayout(){		
 		return this.surfaceLayout;
 	}
 

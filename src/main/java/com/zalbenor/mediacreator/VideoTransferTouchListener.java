@@ -15,7 +15,7 @@ class VideoTransferTouchListener implements View.OnTouchListener {
         // Only ACTION_DOWN toggles playback. Returning false leaves the event unconsumed, so the
         // view still handles it.
         if (upOrDown.getAction() == MotionEvent.ACTION_DOWN) {
-            this.activity.togglePlayback();
+            this.activity.togglePlayPause();
         }
         return false;
     }
