@@ -4,6 +4,7 @@ import com.zalbenor.mediacreator.media.MediaReader;
 import com.zalbenor.mediacreator.media.VideoFrame;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 @SuppressWarnings("unused")
 public class AudioInfo implements Serializable {
@@ -82,5 +83,13 @@ public class AudioInfo implements Serializable {
 
     public String getLabel() {
         return label;
+    }
+
+    /**
+     * The track length as minutes and seconds, so 185,000,000 µs gives "03:05".
+     */
+    public String getDurationString() {
+        long seconds = (endTime - startTime) / 1000000;
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 }

@@ -188,6 +188,15 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
         audios.clear();
     }
 
+    /**
+     * Puts the music back to the default mix, the volume the slider starts at (half).
+     */
+    public void resetAudio() {
+        if (audios.size() > 0) {
+            audios.elementAt(0).setVolume(0.5);
+        }
+    }
+
     public void clearFilters() {
         filters.clear();
         currentFilter = null;
