@@ -31,6 +31,7 @@ import com.zalbenor.mediacreator.widget.BoxDrawableButton;
 import com.zalbenor.mediacreator.widget.DrawableButton;
 import com.zalbenor.mediacreator.widget.SurfaceViewLayout;
 import com.zalbenor.mediacreator.widget.VideoClipTransferLinearLayout;
+import com.zalbenor.mediacreator.widget.VideoClipTransferView;
 
 import java.util.Vector;
 
@@ -166,6 +167,10 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
             this.clipSequence = (ClipSequenceInfo) intent.getSerializableExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE");
             if(this.clipSequence == null) {
                 return;
+            }
+            // The returned sequence holds new clip objects; the transition strip edits these.
+            for(int i = 0; i < this.transferList.getChildCount(); ++i) {
+                ((VideoClipTransferView) this.transferList.getChildAt(i)).getVideoClipView().setVideoClipInfo(this.clipSequence.getClip(i));
             }
         }
 

@@ -192,6 +192,7 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
         Vector<ClipInfo> clipList = new Vector<>();
         clipList.addAll(sequence.getClips());
         addClip(clipList, sequence.getFirstClipHeight(), sequence.getFirstClipWidth());
+        player.setClips(clipList);
         for (int i = 0; i < sequence.getFonts().size(); i++) {
             FontInfo font = sequence.getFonts().elementAt(i);
             if (font.getLabel() != null) {
