@@ -52,7 +52,7 @@ public class VideoClipActivity extends VideoPlayerActivity
         int vh = (int) (height * scale);
         int x = ( sw - vw ) / 2;
         int y = ( sh - vh ) / 2;
-        player.setDisplayArea( x, y, vw, vh );
+        player.setViewport( x, y, vw, vh );
     }
 
     @Override
@@ -137,7 +137,7 @@ public class VideoClipActivity extends VideoPlayerActivity
      * 获取控件对象，即播放区域
      */
     @Override
-    public SurfaceViewLayout getSurfaceViewLayout()
+    public SurfaceViewLayout getSurfaceLayout()
     {
         return surfaceLayout;
     }
@@ -146,7 +146,7 @@ public class VideoClipActivity extends VideoPlayerActivity
      * 创建进度显示对象
      */
     @Override
-    public PlaybackProgressView getProgressView()
+    public PlaybackProgressView getSeekBar()
     {
         // A new listener is created on every call.
         return new VideoClipProgressListener( this );

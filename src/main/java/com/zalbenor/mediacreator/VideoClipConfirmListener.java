@@ -14,7 +14,7 @@ class VideoClipConfirmListener implements View.OnClickListener {
     public void onClick(View paramView) {
         this.activity.stopPlayback();
         // Playback stops and overlays are committed before clipInfo is put in the result.
-        this.activity.overlayController.commit();
+        this.activity.overlayController.applyCropToClipInfo();
         Intent localIntent = new Intent();
         localIntent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP", this.activity.clipInfo);
         this.activity.setResult(-1, localIntent);

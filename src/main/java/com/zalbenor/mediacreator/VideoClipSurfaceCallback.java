@@ -15,13 +15,13 @@ class VideoClipSurfaceCallback implements SurfaceHolder.Callback {
         if (this.activity.player.isPrepared()) {
             this.activity.player.setDisplay(paramSurfaceHolder);
         } else {
-            this.activity.startPreview(0L);
+            this.activity.startPlayback(0L);
         }
     }
 
     public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
         // Every surface creation starts the preview at 0.
-        this.activity.startPreview(0L);
+        this.activity.startPlayback(0L);
     }
 
     public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {

@@ -42,7 +42,7 @@ public class VideoSplitActivity extends VideoPlayerActivity {
 	private int orientation=1;
 	
 	@Override
-	protected void startPlayback(long position){
+	public void startPlayback(long position){
 		ClipInfo clipInfo=getClipInfo();
 		// getSeekBar returns a new wrapper on every call, so the max is set on that fresh object.
 		PlaybackProgressView seekBar=(PlaybackProgressView)this.getSeekBar();
@@ -97,7 +97,7 @@ public class VideoSplitActivity extends VideoPlayerActivity {
 		setContentView(R.layout.activity_video_split);
 		
 		Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
-		this.setupToolbar(toolbar);
+		this.setSupportActionBar(toolbar);
 		
 		surfaceLayout=(SurfaceViewLayout)super.findViewById(R.id.SurfaceViewLayout);//读取窗体上的显示区域
 		actionButton=(DrawableButton)super.findViewById(R.id.actionButton);
@@ -170,7 +170,7 @@ public class VideoSplitActivity extends VideoPlayerActivity {
 	}
 	
 	@Override
-	protected void prepareClip(){
+	public void prepareClip(){
 		
 		ClipInfo clipInfo=getClipInfo();
 		

@@ -15,7 +15,7 @@ class VideoSplitApplyClickListener implements View.OnClickListener {
         // Splits at the current playback position. Any RuntimeException from the split shows as a
         // short toast instead of propagating.
         try {
-            this.activity.clipSequence.splitClip(this.activity.currentPosition);
+            this.activity.clipSequence.splitClip(this.activity.playbackPosition);
             this.activity.scrollBar.invalidate();
         } catch (RuntimeException err) {
             Toast.makeText(this.activity, err.getMessage(), Toast.LENGTH_SHORT).show();

@@ -11,6 +11,6 @@ class VideoSplitBackgroundRunnable implements Runnable {
     public void run() {
         // Runs on the thread started by VideoSplitLoadRunnable, so thumbnail loading stays off the
         // posting thread.
-        this.activity.activity.scrollBar.loadThumbnails();
+        this.activity.activity.scrollBar.generateThumbnails();
     }
 }

@@ -12,7 +12,7 @@ class VideoSplitSurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         // Playback is prepared from position 0 when the surface is created.
-        this.activity.preparePlayback(0);
+        this.activity.startPlayback(0);
     }
 
     @Override
@@ -22,7 +22,7 @@ class VideoSplitSurfaceCallback implements SurfaceHolder.Callback {
         if (this.activity.player.isPrepared()) {
             this.activity.player.setDisplay(surfaceHolder);
         } else {
-            this.activity.preparePlayback(0);
+            this.activity.startPlayback(0);
         }
     }
 

@@ -62,7 +62,7 @@ public class VideoVelocityActivity extends VideoPlayerActivity {
 		setContentView(R.layout.activity_video_velocity);
 		
 		Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
-		this.setupToolbar(toolbar);
+		this.setSupportActionBar(toolbar);
 		
 		surfaceLayout=(SurfaceViewLayout)super.findViewById(R.id.SurfaceViewLayout);//读取窗体上的显示区域
 		actionButton=(DrawableButton)super.findViewById(R.id.actionButton);

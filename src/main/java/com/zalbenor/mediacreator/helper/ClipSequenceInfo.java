@@ -72,7 +72,7 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
     }
 
     /**
-     * clipCursor counts added clips. replaceClip inserts at this index.
+     * clipCursor counts added clips.
      */
     public void addClip(ClipInfo clip) {
         clips.add(clip);
@@ -81,13 +81,14 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
     }
 
     /**
-     * The second insert at the same index pushes newClip back, so oldClip comes first. Vector.add
-     * throws if clipCursor is larger than the list size. ClipInfo does not override equals, so
+     * The halves go in where lastClip stands; the second insert at the same index pushes newClip
+     * back, so oldClip comes first. ClipInfo does not override equals, so
      * remove matches lastClip by identity.
      */
     public void replaceClip(ClipInfo oldClip, ClipInfo newClip) {
-        clips.add(clipCursor, newClip);
-        clips.add(clipCursor, oldClip);
+        int index = clips.indexOf(lastClip);
+        clips.add(index, newClip);
+        clips.add(index, oldClip);
         clips.remove(lastClip);
         lastClip = oldClip;
     }

@@ -92,7 +92,7 @@ public class VideoScrollBar extends View implements
 					
 					if (mediaReader.openVideo(videoClipInfo.getFilePath())) {
 						
-						mediaReader.readVideoInfo(new VideoFrame());
+						mediaReader.readVideoFrame(new VideoFrame());
 
 						// This clip's share of the strip, scaled by 1/speed. A span of 20,000 of
 						// 60,000 ms on 1000 px at speed 2 gives 333, then 166.
@@ -104,7 +104,7 @@ public class VideoScrollBar extends View implements
 						double fullSpan = max * 
 								(videoClipInfo.getTimelineDuration() - videoClipInfo.getOutPoint()) 
 								/ totalDuration;
-						int fullThumbWidth = (int) (fullSpan / videoClipInfo.getSpeed());
+						int fullThumbWidth = (int) fullSpan;
 						
 						int mediaWidth = mediaReader.getParams().getRight() - mediaReader
 								.getParams().getLeft();
@@ -133,7 +133,7 @@ public class VideoScrollBar extends View implements
 											
 						for (int j = 0; j < thumbPieceCount; j++) {
 							Bitmap frame = mediaReader
-									.getThumbnail(
+									.captureFrame(
 											videoClipInfo
 													.getOutPoint()
 													+ j
