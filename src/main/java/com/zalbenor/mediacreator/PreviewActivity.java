@@ -60,9 +60,9 @@ public class PreviewActivity extends VideoSequencePlayerActivity {
 	}
 
 	final void hideControls() {
-		androidx.appcompat.app.a_2 ab = n();
+		androidx.appcompat.app.ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.i();
+			ab.hide();
 		}
 		controlsView.setVisibility(View.GONE);
 		controlsVisible = false;
@@ -87,7 +87,7 @@ public class PreviewActivity extends VideoSequencePlayerActivity {
 	 * UI are posted to run on the UI thread.
 	 */
 	@Override
-	public void onPlaybackComplete() {
+	public void onEnd() {
 		position = 0;
 		getSurfaceViewLayout().post(new PreviewPlaybackTask(this));
 	}
@@ -155,7 +155,7 @@ public class PreviewActivity extends VideoSequencePlayerActivity {
 	 * and keeps the controls shown. An unprepared player goes through preparePlayer.
 	 */
 	@Override
-	protected void togglePlayPause() {
+	public void togglePlayPause() {
 		if (player.isPrepared()) {
 			try {
 				if (player.isPlaying()) {
@@ -164,19 +164,19 @@ public class PreviewActivity extends VideoSequencePlayerActivity {
 							Toast.LENGTH_SHORT).show();
 					// 暂停视频回放
 					player.pause();
-					getSurfaceViewLayout().onPlaybackStateChanged();
+					getSurfaceViewLayout().showPausedState();
 				} else if (player.isPaused()) {
 					Toast.makeText(this,
 							getResources().getString(R.string.text_continue),
 							Toast.LENGTH_SHORT).show();
 					player.resume();
-					getSurfaceViewLayout().onPlaybackStateChanged();
+					getSurfaceViewLayout().showPlayingState();
 				} else {
 					Toast.makeText(this,
 							getResources().getString(R.string.text_replay),
 							Toast.LENGTH_SHORT).show();
 					player.replay();
-					getSurfaceViewLayout().onPlaybackReset();
+					getSurfaceViewLayout().showPlayingState();
 					showControls();
 					return;
 				}
@@ -188,7 +188,7 @@ public class PreviewActivity extends VideoSequencePlayerActivity {
 					getResources().getString(R.string.text_start_to_play),
 					Toast.LENGTH_SHORT).show();
 			preparePlayer();
-			getSurfaceViewLayout().onPlaybackStateChanged();
+			getSurfaceViewLayout().showPlayingState();
 			hideControls();
 		}
 	}
@@ -211,7 +211,7 @@ public class PreviewActivity extends VideoSequencePlayerActivity {
 	 * left alone instead of replayed.
 	 */
 	@Override
-	protected void toggleAfterStart() {
+	public void toggleAfterStart() {
 		if (player.isPrepared()) {
 			try {
 				if (player.isPlaying()) {
@@ -220,13 +220,13 @@ public class PreviewActivity extends VideoSequencePlayerActivity {
 							Toast.LENGTH_SHORT).show();
 					// 暂停视频回放
 					player.pause();
-					getSurfaceViewLayout().onPlaybackStateChanged();
+					getSurfaceViewLayout().showPausedState();
 				} else if (player.isPaused()) {
 					Toast.makeText(this,
 							getResources().getString(R.string.text_continue),
 							Toast.LENGTH_SHORT).show();
 					player.resume();
-					getSurfaceViewLayout().onPlaybackStateChanged();
+					getSurfaceViewLayout().showPlayingState();
 				} else {
 					return;
 				}
@@ -239,7 +239,7 @@ public class PreviewActivity extends VideoSequencePlayerActivity {
 					getResources().getString(R.string.text_start_to_play),
 					Toast.LENGTH_SHORT).show();
 			preparePlayer();
-			getSurfaceViewLayout().onPlaybackStateChanged();
+			getSurfaceViewLayout().showPlayingState();
 			hideControls();
 		}
 	}

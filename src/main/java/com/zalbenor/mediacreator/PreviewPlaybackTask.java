@@ -1,7 +1,7 @@
 package com.zalbenor.mediacreator;
 
 /**
- * Posted from onPlaybackComplete. Stops the player, ignoring an interrupt, then resets the layout
+ * Posted from onEnd. Stops the player, ignoring an interrupt, then resets the layout
  * and shows the controls.
  */
 class PreviewPlaybackTask implements Runnable {
@@ -18,7 +18,7 @@ class PreviewPlaybackTask implements Runnable {
 			activity.player.stop();
 		} catch (InterruptedException e) {
 		}
-		activity.getSurfaceViewLayout().onPlaybackReset();
+		activity.getSurfaceViewLayout().showPausedState();
 		activity.showControls();
 	}
 }

@@ -115,8 +115,12 @@ public class CanvasFrameRenderer implements Renderer {
 		}
 	}
 
+    /**
+     * Clears the crop, so the next frame sets it from its own size.
+     */
     @Override
     public void reset() {
+        setCrop(0, 0, 0, 0);
     }
     
     @Override

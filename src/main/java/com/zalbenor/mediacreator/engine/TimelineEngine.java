@@ -124,8 +124,9 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         playerA.setRenderer(transferHub);
         playerB.setRenderer(transferHub);
 
-        playerA.setRenderer(transferController.getMixer());
-        playerB.setRenderer(transferController.getMixer());
+        // each engine gets its audio player from the transfer controller
+        finishEngine(playerA, null);
+        prepareEngine(playerB, null);
 
         transferHub.setListener(this);
 
@@ -289,6 +290,14 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         computeTimeline();
     }
 
+    public void playClip(int where) throws InterruptedException {
+        play(where);
+    }
+
+    public void seekTo(long timelineStep) throws InterruptedException {
+        seekToTime(timelineStep);
+    }
+
     /**
      * Plays from clip index where, stopping everything first. An index past the end leaves nothing
      * playing, as does a decoder that cannot open the clip.
@@ -445,9 +454,9 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
                 detachTransfer(getActivePlayer(), currentClip);
                 finishEngine(getActivePlayer(), currentClip);
 
-                // relative position in play
-                getActivePlayer().seekAndRender(timelineStep - (currentClip.getInPoint()
-                        + currentClip.getOutPoint()));
+                // relative position in play; seekAndRender scales it by the speed
+                getActivePlayer().seekAndRender(timelineStep - currentClip.getInPoint()
+                        + (long) (currentClip.getOutPoint() / currentClip.getSpeed()));
 
                 // Clears clipIndex and currentClip again, so isIdle() is true afterwards.
                 stop();
@@ -498,7 +507,9 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
             }
         }
 
-        currentClip = clips.elementAt(clipIndex);
+        if (currentClip == null) {
+            return;
+        }
 
         // 根据非负时间获取音频帧和视频帧, 如果失败, 则不播放
         Decoder ctrl = getActivePlayer().getDecoder();
@@ -535,13 +546,13 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
             detachTransfer(getActivePlayer(), currentClip);
             finishEngine(getActivePlayer(), currentClip);
 
-            // The start position inside the clip is timelineStep - inPoint + outPoint, not scaled
-            // by speed. For example, inPoint 2033333, outPoint 1000000 and timelineStep 3000000
-            // give 1966667.
+            // The start position inside the clip is (timelineStep - inPoint) * speed + outPoint.
+            // For example, inPoint 2033333, outPoint 1000000, speed 2 and timelineStep 3000000
+            // give 2933334.
             getActivePlayer()
                     .startPlayback(currentClip.getOutPoint(), currentClip.getTimelineDuration(),
-                            (timelineStep) - currentClip
-                                    .getInPoint() + currentClip.getOutPoint(),
+                            (long) ((timelineStep - currentClip.getInPoint()) * currentClip.getSpeed())
+                                    + currentClip.getOutPoint(),
                             currentClip.getHeight(), currentClip.getWidth(), autoPlay);
         }
     }
@@ -668,6 +679,11 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
                     currentClip = null;
                     if (playbackListener != null) {
                         playbackListener.onStart2();
+                        // When the sound ended first, its end was not reported (clipIndex was
+                        // still set): report it now.
+                        if (getActivePlayer().seekWork.endOfStream) {
+                            playbackListener.onEnd();
+                        }
                     }
                 }
             } catch (InterruptedException e) {
@@ -840,7 +856,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
             if (activeRequest == null) {
                 return false;
             }
-            return activeRequest.getPath() != null ? videoSource.readVideo(frame) : audioSource.readInto(frame);
+            return activeRequest.getPath() != null ? videoSource.readVideoFrame(frame) : audioSource.readInto(frame);
         }
 
 
@@ -857,7 +873,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
             if (activeRequest == null) {
                 return false;
             }
-            return activeRequest.getPath() != null ? videoSource.readAudio(frame) : audioSource.tryRead(frame);
+            return activeRequest.getPath() != null ? videoSource.readAudioFrame(frame) : audioSource.tryRead(frame);
         }
 
         @Override
@@ -918,14 +934,15 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     }
 
     /**
-     * Both report false whenever no clip is current, including after stop() or seekToTime.
+     * Both report false whenever no clip is current, including after stop() or seekToTime. A
+     * paused engine is one whose loop stopped at a pause (isSeeking).
      */
     public boolean isPlaying() {
-        return this.currentClip != null ? getActivePlayer().isSeeking() : false;
+        return this.currentClip != null ? getActivePlayer().isWorking() && !getActivePlayer().isSeeking() : false;
     }
 
     public boolean isPaused() {
-        return this.currentClip != null ? getActivePlayer().isWorking() : false;
+        return this.currentClip != null ? getActivePlayer().isSeeking() : false;
     }
 
     public boolean isIdle() {
@@ -942,9 +959,15 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         transferController.reset();
     }
 
+    /**
+     * The inactive engine resumes only while it plays (during a transfer); otherwise it would
+     * start the next clip early.
+     */
     public void resume() throws InterruptedException {
         getActivePlayer().resume();
-        getInactivePlayer().resume();
+        if (!getInactivePlayer().isFinished()) {
+            getInactivePlayer().resume();
+        }
     }
 
     /**

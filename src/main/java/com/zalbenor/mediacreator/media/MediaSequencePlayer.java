@@ -11,9 +11,10 @@ import com.zalbenor.mediacreator.engine.TimelineEngine;
 import com.zalbenor.mediacreator.filters.video.IVideoFilter;
 import com.zalbenor.mediacreator.helper.AudioInfo;
 import com.zalbenor.mediacreator.helper.ClipInfo;
+import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
 import com.zalbenor.mediacreator.helper.FilterInfo;
 import com.zalbenor.mediacreator.helper.FontInfo;
-import com.zalbenor.mediacreator.subtitle.SubtitleStore;
+import com.zalbenor.mediacreator.text.TextOverlay;
 import com.zalbenor.mediacreator.transfer.IVideoTransfer;
 
 import java.util.Vector;
@@ -40,9 +41,18 @@ public class MediaSequencePlayer {
 
     int state;
     PlaybackListener listener = null;
+    /**
+     * Size of the video as the timeline last reported it.
+     */
+    int displayWidth;
+    int displayHeight;
+    /**
+     * Set by prepare and kept after stop, so a stopped player replays.
+     */
+    private boolean prepared = false;
 
 
-    SubtitleStore subtitles = new SubtitleStore();
+    TextOverlay fontStore = new TextOverlay();
     SurfaceHolder surfaceHolder = null;
     TimelineEngine timeline = null;
     CanvasFrameRenderer renderer = new CanvasFrameRenderer();
@@ -56,9 +66,17 @@ public class MediaSequencePlayer {
         return renderer.replaceFilter(filter,start,end);
     }
 
+    public FilterInfo addFilter(IVideoFilter filter, long start, long end) {
+        return replaceFilter(filter, start, end);
+    }
+
     public FilterInfo addFilterInfo(FilterInfo filter) {
         renderer.addFilterInfo(filter);
         return filter;
+    }
+
+    public FilterInfo addFilter(FilterInfo filter) {
+        return addFilterInfo(filter);
     }
 
     public void stopAudio() {
@@ -69,12 +87,42 @@ public class MediaSequencePlayer {
         timeline.restart();
     }
 
+    public void replay() throws InterruptedException {
+        restart();
+    }
+
+    /**
+     * Back to the start, showing its first frame, without playing.
+     */
+    public void rewind() throws InterruptedException {
+        seekTo(0);
+    }
+
+    /**
+     * Plays from the last position sought.
+     */
+    public void play() throws InterruptedException {
+        seekAndPlay(seekRequest.position, true);
+    }
+
+    public void start(long position, boolean runInBackground) throws InterruptedException {
+        seekAndPlay(position, runInBackground);
+    }
+
     public void setSpeed(double speed) {
         timeline.getTransferController().getAudio().setSpeed(speed);
     }
 
     public void playClip(int index) throws InterruptedException {
         timeline.playClip(index);
+    }
+
+    public void playFrom(int index) throws InterruptedException {
+        playClip(index);
+    }
+
+    public void onPosition(int index) throws InterruptedException {
+        playClip(index);
     }
 
     /**
@@ -95,6 +143,10 @@ public class MediaSequencePlayer {
         renderer.setViewport(offsetX,offsetY,videoWidth, videoHeight);
     }
 
+    public void setVideoRect(int offsetX, int offsetY, int videoWidth, int videoHeight) {
+        setViewport(offsetX, offsetY, videoWidth, videoHeight);
+    }
+
     /**
      * Ignored when transfer is null or index is not below the clip count.
      */
@@ -103,6 +155,10 @@ public class MediaSequencePlayer {
             ClipInfo clip = timeline.getClips().elementAt(index);
             clip.setTransfer(transfer);
         }
+    }
+
+    public void setTransfer(int index, IVideoTransfer transfer) {
+        setClipTransfer(index, transfer);
     }
 
     /**
@@ -125,6 +181,14 @@ public class MediaSequencePlayer {
         this.surfaceHolder = surface;
     }
 
+    public void setDisplay(SurfaceHolder surface) {
+        setSurface(surface);
+    }
+
+    public void setSurfaceHolder(SurfaceHolder surface) {
+        setSurface(surface);
+    }
+
     public void setListener(PlaybackListener listener) {
         this.listener = listener;
     }
@@ -133,16 +197,48 @@ public class MediaSequencePlayer {
         timeline.getTransferController().getAudio().addAudio(audio);
     }
 
+    /**
+     * The music becomes audio alone (none when null).
+     */
+    public void setAudio(AudioInfo audio) {
+        clearAudios();
+        if (audio != null) {
+            addAudio(audio);
+        }
+    }
+
+    public void clearAudios() {
+        timeline.getTransferController().getAudio().clear();
+    }
+
+    /**
+     * Volume (0 to 1) of the music.
+     */
+    public void setVolume(double volume) {
+        timeline.getTransferController().getAudio().setVolume(volume);
+    }
+
     public void addClip(ClipInfo clip) {
         timeline.addClip(clip);
     }
 
     public void setFonts(Vector<FontInfo> fonts) {
-        subtitles.setFonts(fonts);
+        fontStore.setFonts(fonts);
+    }
+
+    /**
+     * Takes the texts of the sequence; the clips stay as set.
+     */
+    public void setClipInfo(ClipSequenceInfo sequence) {
+        setFonts(sequence.getFonts());
     }
 
     public void clearFilters() {
         renderer.clearFilters();
+    }
+
+    public void resetFilters() {
+        clearFilters();
     }
 
     public void removeAudio(AudioInfo audio) {
@@ -174,12 +270,19 @@ public class MediaSequencePlayer {
     public synchronized void stop() throws InterruptedException {
         timeline.stop();
         if (worker != null) {
-            worker.stop();
+            worker.quit();
             worker = null;
         }
     }
 
     public double getTimelinePosition() {
+        return timeline.getTimelinePosition();
+    }
+
+    /**
+     * Length of the timeline (µs).
+     */
+    public long getDuration() {
         return timeline.getTimelinePosition();
     }
 
@@ -193,6 +296,23 @@ public class MediaSequencePlayer {
         }
     }
 
+    public void prepare() {
+        start();
+        prepared = true;
+    }
+
+    public boolean isPrepared() {
+        return prepared;
+    }
+
+    public boolean isStarted() {
+        return isPrepared();
+    }
+
+    public boolean isInitialized() {
+        return isPrepared();
+    }
+
     public boolean isPlaying() {
         return timeline.isPlaying();
     }
@@ -203,6 +323,10 @@ public class MediaSequencePlayer {
 
     public boolean isIdle() {
         return timeline.isIdle();
+    }
+
+    public boolean isStopped() {
+        return isIdle();
     }
 
     public void pause() throws InterruptedException {

@@ -25,7 +25,7 @@ class SequenceEventForwarder implements PlaybackListener {
     @Override
     public void onSizeChanged(int playerWidth, int playerHeight) {
         player.displayWidth = playerWidth;
-        player.displayWidth = playerHeight;
+        player.displayHeight = playerHeight;
 
         if (player.listener != null) {
             player.listener.onSizeChanged(playerWidth, playerHeight);

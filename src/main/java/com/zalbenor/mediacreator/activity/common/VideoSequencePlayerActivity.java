@@ -106,12 +106,12 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
             }
         }
         player.setFonts(sequence.getFonts());
-        // Only the two named filters get a mask. If decoding returns null, the filter keeps
+        // Only filters of the two mask types get a mask. If decoding returns null, the filter keeps
         // whatever mask it already had. Every filter is added either way.
         for (int i = 0; i < sequence.getFilters().size(); i++) {
             FilterInfo filterInfo = sequence.getFilters().elementAt(i);
             Bitmap mask = null;
-            String filterLabel = filterInfo.getFilter().getName();
+            String filterLabel = filterInfo.getFilter().getFilterType();
             if (filterLabel.compareTo("light_leak_mask") == 0) {
                 mask = BitmapFactory.decodeResource(getResources(), R.drawable.light_leak);
                 if (mask != null) {
@@ -138,10 +138,10 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
      */
     public void showErrorDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getResources().getString(R.string.tipTitle));
-        builder.a(message);
-        builder.a(getResources().getString(R.string.cannel), null);
-        builder.c();
+        builder.setTitle(getResources().getString(R.string.tipTitle));
+        builder.setMessage(message);
+        builder.setNegativeButton(getResources().getString(R.string.cannel), null);
+        builder.show();
     }
 
     /**
@@ -208,7 +208,7 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
         for (int i = 0; i < sequence.getFilters().size(); i++) {
             FilterInfo filterInfo = sequence.getFilters().elementAt(i);
             Bitmap mask = null;
-            String filterLabel = filterInfo.getFilter().getName();
+            String filterLabel = filterInfo.getFilter().getFilterType();
             if (filterLabel.compareTo("light_leak_mask") == 0) {
                 mask = BitmapFactory.decodeResource(getResources(), R.drawable.light_leak);
                 if (mask != null) {

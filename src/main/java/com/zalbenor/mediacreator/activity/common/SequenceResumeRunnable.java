@@ -1,0 +1,17 @@
+package com.zalbenor.mediacreator.activity.common;
+
+/**
+ * Posted once both the sound and the picture of the sequence have ended: shows the stopped state.
+ */
+class SequenceResumeRunnable implements Runnable {
+    final VideoSequencePlayerActivity activity;
+
+    SequenceResumeRunnable(VideoSequencePlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.getSurfaceViewLayout().showPausedState();
+    }
+}

@@ -1,0 +1,340 @@
+package com.zalbenor.mediacreator.transfer;
+
+import com.zalbenor.mediacreator.engine.MediaReader;
+import com.zalbenor.mediacreator.engine.Player;
+import com.zalbenor.mediacreator.engine.SinglePlayerEngine;
+import com.zalbenor.mediacreator.helper.AudioInfo;
+import com.zalbenor.mediacreator.helper.ClipInfo;
+import com.zalbenor.mediacreator.media.MediaParams;
+import com.zalbenor.mediacreator.media.VideoFrame;
+
+import java.util.Vector;
+
+/**
+ * The sound side of a TimelineEngine. Each of its engines gets a ClipPlayer, which only takes the
+ * engine's audio reader; the output player (the device's or the export's) reads one AudioMixer,
+ * which sums the playing clips' sound with the background music at its volume.
+ */
+public class TransferEngine {
+
+    private final AudioMixer mixer = new AudioMixer();
+    private Player output = null;
+    private boolean outputStarted = false;
+    /**
+     * The player of the clip in play and the one of the clip after it.
+     */
+    private ClipPlayer previous = null;
+    private ClipPlayer current = null;
+
+    /**
+     * The output player, which reads the mixer.
+     */
+    public void bindEngine(Player output) {
+        this.output = output;
+        output.setReader(mixer);
+    }
+
+    /**
+     * engine is to play clip after the one in play.
+     */
+    public synchronized void setCurrent(SinglePlayerEngine engine, ClipInfo clip) {
+        current = playerOf(engine);
+        current.clip = clip;
+    }
+
+    /**
+     * engine plays clip now.
+     */
+    public synchronized void setPrevious(SinglePlayerEngine engine, ClipInfo clip) {
+        previous = playerOf(engine);
+        previous.clip = clip;
+    }
+
+    /**
+     * Playback moves on: the next clip's player becomes the one in play and the other one is for
+     * clip. Repeated calls for the same clip change nothing.
+     */
+    public synchronized void swapClip(ClipInfo clip) {
+        if (current == null || previous == null || current.clip == clip) {
+            return;
+        }
+        ClipPlayer freed = previous;
+        previous = current;
+        current = freed;
+        current.clip = clip;
+    }
+
+    /**
+     * Playback starts anew: the music is positioned again by the first sound read.
+     */
+    public synchronized void reset() {
+        previous = current = null;
+        mixer.seekMusic = true;
+    }
+
+    /**
+     * Stops the output player.
+     */
+    public void finish() {
+        if (outputStarted) {
+            outputStarted = false;
+            output.stop();
+        }
+    }
+
+    public AudioMixer getAudio() {
+        return mixer;
+    }
+
+    public AudioMixer getAudioTrack() {
+        return mixer;
+    }
+
+    private ClipPlayer playerOf(SinglePlayerEngine engine) {
+        if (!(engine.getPlayer() instanceof ClipPlayer)) {
+            engine.setPlayer(new ClipPlayer());
+        }
+        return (ClipPlayer) engine.getPlayer();
+    }
+
+    private synchronized void startOutput() {
+        if (!outputStarted && output != null) {
+            outputStarted = true;
+            output.start2(0, 0, 0);
+        }
+    }
+
+    /**
+     * An engine's player: it keeps the engine's audio reader for the mixer and its play state.
+     */
+    private class ClipPlayer implements Player {
+        MediaReader reader = null;
+        ClipInfo clip = null;
+        VideoFrame buffer = new VideoFrame();
+        boolean started = false;
+        boolean paused = false;
+        /**
+         * The reader has no more sound for this start.
+         */
+        boolean drained = false;
+
+        @Override
+        public void start2(long startTime, long endTime, long gap) {
+            started = true;
+            paused = false;
+            drained = false;
+            startOutput();
+        }
+
+        @Override
+        public void setReader(MediaReader reader) {
+            this.reader = reader;
+        }
+
+        @Override
+        public void setStream(MediaParams stream) {
+        }
+
+        /**
+         * True once started, until stopped.
+         */
+        @Override
+        public boolean isFinished() {
+            return started;
+        }
+
+        @Override
+        public boolean isPaused() {
+            return paused;
+        }
+
+        @Override
+        public void pause() {
+            paused = true;
+        }
+
+        @Override
+        public void resume() {
+            paused = false;
+            drained = false;
+            startOutput();
+        }
+
+        @Override
+        public void stop() {
+            started = false;
+        }
+    }
+
+    /**
+     * 16-bit PCM in the output player's format: the playing clips' sound, the first one setting
+     * the length, with each music track added at its volume. Nothing is read while no clip plays.
+     */
+    public class AudioMixer implements MediaReader {
+        private final Vector<Music> audios = new Vector<>();
+        private MediaParams stream = null;
+        private double speed = 1.0;
+        boolean seekMusic = true;
+
+        @Override
+        public MediaParams getStream() {
+            return stream;
+        }
+
+        /**
+         * Moves the music to time (µs).
+         */
+        @Override
+        public synchronized void seek(long time) {
+            for (Music music : audios) {
+                music.seek(time);
+            }
+            seekMusic = false;
+        }
+
+        @Override
+        public boolean readBuffer(MediaParams stream, VideoFrame frame) {
+            ClipPlayer[] players;
+            synchronized (TransferEngine.this) {
+                players = new ClipPlayer[]{previous, current};
+            }
+            synchronized (this) {
+                this.stream = stream;
+                byte[] mix = null;
+                for (ClipPlayer player : players) {
+                    if (player == null || !player.started || player.paused || player.drained || player.reader == null) {
+                        continue;
+                    }
+                    if (!player.reader.readBuffer(stream, player.buffer)) {
+                        player.drained = true;
+                    } else if (mix == null) {
+                        mix = player.buffer.data;
+                        frame.timestamp = player.buffer.timestamp;
+                        if (seekMusic && player.clip != null) {
+                            seek(player.clip.getInPoint()
+                                    + (long) ((frame.timestamp - player.clip.getOutPoint()) / player.clip.getSpeed()));
+                        }
+                    } else {
+                        addSamples(mix, 0, player.buffer.data, 0, Math.min(mix.length, player.buffer.data.length), 1.0);
+                    }
+                }
+                if (mix == null) {
+                    return false;
+                }
+                MediaParams musicStream = new MediaParams();
+                musicStream.channelCount = stream.channelCount;
+                musicStream.sampleRate = (int) (stream.sampleRate / speed);
+                for (Music music : audios) {
+                    music.mixInto(mix, musicStream);
+                }
+                frame.data = mix;
+                return true;
+            }
+        }
+
+        /**
+         * True while no clip sound is to be read.
+         */
+        @Override
+        public synchronized boolean isFinished() {
+            for (ClipPlayer player : new ClipPlayer[]{previous, current}) {
+                if (player != null && player.started && !player.drained) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        public synchronized void addAudio(AudioInfo audio) {
+            audio.prepare();
+            audios.add(new Music(audio));
+        }
+
+        public synchronized void removeAudio(AudioInfo audio) {
+            for (int i = audios.size() - 1; i >= 0; i--) {
+                if (audios.elementAt(i).audio == audio) {
+                    audios.remove(i).audio.release();
+                }
+            }
+        }
+
+        public synchronized void clear() {
+            for (Music music : audios) {
+                music.audio.release();
+            }
+            audios.clear();
+        }
+
+        public synchronized void setVolume(double volume) {
+            for (Music music : audios) {
+                music.audio.setVolume(volume);
+            }
+        }
+
+        /**
+         * The music plays speed times as fast.
+         */
+        public synchronized void setSpeed(double speed) {
+            this.speed = speed;
+        }
+
+        public void stop() {
+            finish();
+        }
+    }
+
+    /**
+     * A music track and the part of its last decoded buffer not yet mixed.
+     */
+    private static class Music {
+        final AudioInfo audio;
+        byte[] data = null;
+        int position = 0;
+
+        Music(AudioInfo audio) {
+            this.audio = audio;
+        }
+
+        void seek(long time) {
+            if (audio.getDecoder() != null) {
+                audio.getDecoder().seek(time);
+            }
+            data = null;
+        }
+
+        void mixInto(byte[] mix, MediaParams stream) {
+            int i = 0;
+            while (i < mix.length) {
+                if (data == null || position >= data.length) {
+                    if (audio.getDecoder() == null || !audio.getDecoder().readAudioResampled(stream, audio.getSource())) {
+                        return;
+                    }
+                    data = audio.getSource().data;
+                    position = 0;
+                }
+                int length = Math.min(mix.length - i, data.length - position) & ~1;
+                if (length <= 0) {
+                    data = null;
+                    continue;
+                }
+                addSamples(mix, i, data, position, length, audio.getVolume());
+                i += length;
+                position += length;
+            }
+        }
+    }
+
+    /**
+     * Adds length bytes of 16-bit little-endian samples from source, times gain, into target,
+     * clipping at the 16-bit range.
+     */
+    static void addSamples(byte[] target, int targetOffset, byte[] source, int sourceOffset, int length, double gain) {
+        for (int i = 0; i + 1 < length; i += 2) {
+            int a = (short) ((target[targetOffset + i] & 0xff) | (target[targetOffset + i + 1] << 8));
+            int b = (short) ((source[sourceOffset + i] & 0xff) | (source[sourceOffset + i + 1] << 8));
+            int sum = Math.max(-32768, Math.min(32767, a + (int) Math.round(b * gain)));
+            target[targetOffset + i] = (byte) sum;
+            target[targetOffset + i + 1] = (byte) (sum >> 8);
+        }
+    }
+}
