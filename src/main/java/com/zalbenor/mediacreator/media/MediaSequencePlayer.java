@@ -264,15 +264,16 @@ public class MediaSequencePlayer {
     }
 
     /**
-     * Synchronized with start, so the worker is not stopped while start is creating it. Afterwards
-     * seekTo only records positions.
+     * Synchronized with start, so the worker is not stopped while start is creating it. The worker
+     * ends first, so a seek it is running does not meet the timeline stopping. Afterwards seekTo
+     * only records positions.
      */
     public synchronized void stop() throws InterruptedException {
-        timeline.stop();
         if (worker != null) {
             worker.quit();
             worker = null;
         }
+        timeline.stop();
     }
 
     public double getTimelinePosition() {

@@ -153,8 +153,12 @@ public class TransferEngine {
             paused = true;
         }
 
+        /**
+         * The engine resumes a paused player in place of starting it: it plays from now on.
+         */
         @Override
         public void resume() {
+            started = true;
             paused = false;
             drained = false;
             startOutput();
