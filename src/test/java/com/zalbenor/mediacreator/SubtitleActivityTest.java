@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,11 +20,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zalbenor.mediacreator.animation.subtitle.SubtitleAnimationRegistry;
 import com.zalbenor.mediacreator.c.TimeRangeDialog;
+import com.zalbenor.mediacreator.device.FakeVideo;
 import com.zalbenor.mediacreator.helper.ClipInfo;
 import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
 import com.zalbenor.mediacreator.helper.FontInfo;
@@ -46,12 +51,13 @@ public class SubtitleActivityTest {
 
     static final String SEQUENCE = "com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE";
     static final String SUBTITLE = "com.zalbenor.avguilder.VIDEO_CLIP_SUBTITLE";
+    static final String VIDEO = "/sdcard/clip.mp4";
 
     /** A 6 s clip and one subtitle shown from 1 s to 3 s (appear time in endTime). */
     static ClipSequenceInfo sequence(FontInfo... fonts) {
         ClipSequenceInfo seq = new ClipSequenceInfo();
         ClipInfo clip = new ClipInfo();
-        clip.setFilePath("/sdcard/none.mp4");
+        clip.setFilePath(VIDEO);
         clip.setDuration(6_000_000L);
         seq.addClip(clip);
         for (FontInfo f : fonts) {
@@ -98,10 +104,20 @@ public class SubtitleActivityTest {
 
     @Test
     public void listShowsEachSubtitle() {
+        // 1 fps, 6 frames: dark before 1 s, bright from 1 s on
+        byte[] frames = new byte[FakeVideo.frameSize(16, 16) * 6];
+        for (int i = 0; i < 6; i++) {
+            byte[] frame = FakeVideo.solidFrame(16, 16, i == 0 ? 30 : 200, 128, 128);
+            System.arraycopy(frame, 0, frames, i * frame.length, frame.length);
+        }
+        new FakeVideo(VIDEO, 16, 16, 1).install(frames);
         FontInfo f = subtitle("hello", 1_000_000L, 3_000_000L);
         SubtitleActivity a = start(sequence(f)).get();
         f = a.clipSequence.getFonts().get(0);
         f.setAnimation(SubtitleAnimationRegistry.getInstance(a).getAnimations()[2]);
+        View row = grid(a).getAdapter().getView(0, null, grid(a));
+        Bitmap thumbnail = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.iv_thumbnail)).getDrawable()).getBitmap();
+        assertTrue(Color.red(thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2)) > 150);
         assertEquals(1, grid(a).getAdapter().getCount());
         assertTrue(rowText(a, 0, R.id.tv_title).endsWith("hello"));
         assertTrue(rowText(a, 0, R.id.tv_font_name).endsWith(f.getAnimation().getName()));
