@@ -174,7 +174,11 @@ public class SubtitleActivityTest {
         SubtitleItemActivity e = Robolectric.buildActivity(SubtitleItemActivity.class, editIntent).setup().get();
         idle();
         ((EditText) e.findViewById(R.id.edit_subtitle_text)).setText("new text");
-        ((EditText) e.findViewById(R.id.subtitle_start_text)).setText("1500");
+        EditText startText = e.findViewById(R.id.subtitle_start_text);
+        startText.setText("3000");
+        assertEquals(e.getString(R.string.subtitle_duration_error_label), ShadowToast.getTextOfLatestToast());
+        assertEquals("1000", startText.getText().toString());
+        startText.setText("1500");
         ((EditText) e.findViewById(R.id.subtitle_end_text)).setText("2000");
         ((Spinner) e.findViewById(R.id.subtitle_animation_spinner)).setSelection(4);
         e.findViewById(R.id.select_color_button).performClick();
@@ -203,6 +207,23 @@ public class SubtitleActivityTest {
         assertTrue(rowText(a, 0, R.id.tv_font_name).endsWith(name));
         assertTrue(rowText(a, 0, R.id.tv_title).endsWith("new text"));
         assertEquals(a.getString(R.string.start_time) + "1.50", rowText(a, 0, R.id.tv_start_time));
+
+        e = Robolectric.buildActivity(SubtitleItemActivity.class, editIntent).setup().get();
+        e.findViewById(R.id.play_button).performClick();
+        assertTrue(e.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(e).getResultCode());
+    }
+
+    @Test
+    public void recreationKeepsTheEdits() {
+        ActivityController<SubtitleActivity> c = start(sequence(subtitle("one", 0, 1_000_000L), subtitle("two", 1_000_000L, 2_000_000L)));
+        SubtitleActivity a = c.get();
+        grid(a).getAdapter().getView(0, null, grid(a)).findViewById(R.id.btn_remove).performClick();
+        // the redelivered intent holds its own copy of the sequence, as one read from a parcel does
+        a.getIntent().putExtra(SEQUENCE, sequence(subtitle("one", 0, 1_000_000L), subtitle("two", 1_000_000L, 2_000_000L)));
+        a = c.recreate().get();
+        assertEquals(1, grid(a).getAdapter().getCount());
+        assertTrue(rowText(a, 0, R.id.tv_title).endsWith("two"));
     }
 
     @Test
