@@ -171,6 +171,7 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
             } else {
                 totalDuration += ((clip.getTimelineDuration() - clip.getOutPoint()) / clip.getSpeed()) + 33333.0;
             }
+            lastClip = clip;
         }
     }
 
@@ -186,6 +187,15 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
 
     public void clearAudios() {
         audios.clear();
+    }
+
+    /**
+     * Puts the music back to the default mix, the volume the slider starts at (half).
+     */
+    public void resetAudio() {
+        if (audios.size() > 0) {
+            audios.elementAt(0).setVolume(0.5);
+        }
     }
 
     public void clearFilters() {
