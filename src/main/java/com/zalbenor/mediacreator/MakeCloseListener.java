@@ -13,7 +13,7 @@ class MakeCloseListener implements View.OnClickListener{
     @Override
     public void onClick(View arg0) {
         // Cancels the running make before closing the screen.
-        activity.maker.cancel();
+        activity.connector.stopService();
         activity.finish();
     }
 }

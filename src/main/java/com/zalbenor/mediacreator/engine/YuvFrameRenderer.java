@@ -129,6 +129,7 @@ public class YuvFrameRenderer implements Renderer {
 
     @Override
     public void reset() {
+        setCrop(0, 0, 0, 0);
     }
     
     @Override
@@ -143,6 +144,10 @@ public class YuvFrameRenderer implements Renderer {
 
 	@Override
 	public void drawFrame(SurfaceHolder aHolder, RenderFrame aFrame, long aTimestamp) {
+		// Subtitles are blended here too, as drawBuffer does.
+		if (overlay!=null) {
+			overlayBitmap(overlay, overlayRegion.width, overlayRegion.height, aFrame.pixels, aFrame.frameWidth, aFrame.frameHeight);
+		}
 		emitYuvFrame(aFrame.pixels, aFrame.frameWidth, aFrame.frameHeight, aTimestamp);
 	}
     
