@@ -59,6 +59,7 @@ public class MainActivity extends VideoPlayerActivity {
 	private boolean isResumed = true;
 	
 	protected class ClipInsertRunnable implements Runnable {
+		final MainActivity activity = MainActivity.this;
 		private VideoClipView clipView;
 		private boolean isLastClip;
 		
@@ -75,13 +76,15 @@ public class MainActivity extends VideoPlayerActivity {
 			// activity is resumed. Otherwise the clip is added with no autoplay.
 			if ( isLastClip && isResumed ) {
 				playbackPosition = 0;
+				// The picker hid the preview: it shows again with the first frame of the clip.
+				surfaceLayout.post(new MainPlaybackCheckRunnable(this));
 				
 				// Posted again so playback begins after the add above has been handled.
 				surfaceLayout.post(new Runnable() {
 
 					@Override
 					public void run() {
-						playPauseVideo();
+						togglePlayback();
 					}
 				});
 			}
@@ -91,9 +94,10 @@ public class MainActivity extends VideoPlayerActivity {
 	
 	/**
 	 * Builds a clip view for each picked video off the UI thread. A photo with no MediaStore
-	 * thumbnail is skipped without a clip.
+	 * thumbnail is skipped without a clip, and the load-failed message shows.
 	 */
 	protected class PhotoThumbnailLoader implements Runnable {
+		final MainActivity host = MainActivity.this;
 		ArrayList<PhotoItem> photos;
 		public PhotoThumbnailLoader(ArrayList<PhotoItem> photos) {
 			this.photos = photos;
@@ -103,7 +107,7 @@ public class MainActivity extends VideoPlayerActivity {
 		public void run() {
 			int max = 0;
 			for (PhotoItem photo : photos) {
-				Bitmap videoThumbnail = createThumbnail(photo.getMediaId(), 255, 255);
+				Bitmap videoThumbnail = createThumbnail(photo.getPhotoId(), 255, 255);
 				
 				if ( videoThumbnail != null ) {
 					
@@ -137,7 +141,7 @@ public class MainActivity extends VideoPlayerActivity {
 					
 					if (videoThumbnail != null) {
 						VideoClipView clipView = new VideoClipView(clipLayout, MainActivity.this);
-						clipView.getVideoClipInfo().setFileId(photo.getMediaId());
+						clipView.getVideoClipInfo().setFileId(photo.getPhotoId());
 						clipView.getVideoClipInfo().setFilePath(photo.getPath());
 						clipView.getVideoClipInfo().setDurationUs(1000L * videoDuration);
 						clipView.getVideoClipInfo().setStartUs(0L);
@@ -189,6 +193,8 @@ public class MainActivity extends VideoPlayerActivity {
 							}
 						});
 					}
+				} else {
+					surfaceLayout.post(new ToastRunnable(this));
 				}
 			}
 		}
@@ -498,7 +504,7 @@ public class MainActivity extends VideoPlayerActivity {
 
 							@Override
 							public void run() {
-								playPauseVideo();
+								togglePlayback();
 							}
 						});
 					}

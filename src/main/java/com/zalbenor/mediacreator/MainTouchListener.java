@@ -14,7 +14,7 @@ class MainTouchListener implements View.OnTouchListener {
     public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
         // Action 0 is ACTION_DOWN. Returning false leaves the event to the view's own handling.
         if (paramMotionEvent.getAction() == 0) {
-            this.activity.onTouchDown();
+            this.activity.togglePlayback();
         }
         return false;
     }

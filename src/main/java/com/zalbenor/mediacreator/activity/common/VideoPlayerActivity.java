@@ -144,6 +144,13 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
     @Override public void onResume2() {
     }
 
+    /**
+     * Shows the clip at the current playback position.
+     */
+    public void startPlayback() {
+        startPlayback(this.playbackPosition);
+    }
+
     public void startPlayback(final long startFrom) {
         final ClipInfo clip = getClipInfo();
         getSeekBar().setMax((int) ((clip.getTimelineDuration() - clip.getOutPoint()) / 1000));
