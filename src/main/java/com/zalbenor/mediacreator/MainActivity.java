@@ -557,7 +557,8 @@ public class MainActivity extends VideoPlayerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		orientation = super.getResources().getConfiguration().orientation;
+		orientation = super.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
+				ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		applyOrientation(orientation); 
 		
 		super.setTitle("");
