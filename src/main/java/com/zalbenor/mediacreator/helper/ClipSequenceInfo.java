@@ -176,10 +176,18 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
         }
     }
 
-    public void addNewFont() {
+    /**
+     * Drops any font left current before a new one is added.
+     */
+    public void prepareNewFont() {
+        currentFont = null;
+    }
+
+    public FontInfo addNewFont() {
         status = STATUS.EDITING_FONT;
         currentFont = new FontInfo();
         fonts.add(currentFont);
+        return currentFont;
     }
 
     public void clearClips() {

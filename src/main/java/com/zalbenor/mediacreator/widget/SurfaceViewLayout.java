@@ -57,4 +57,11 @@ public class SurfaceViewLayout extends FrameLayout {
     public void showPausedState() {
         pausedMark.setVisibility(View.VISIBLE);
     }
+
+    /**
+     * Takes the paused mark off the video, so a text can be edited over the frame.
+     */
+    public void clearOverlay() {
+        pausedMark.setVisibility(View.GONE);
+    }
 }
