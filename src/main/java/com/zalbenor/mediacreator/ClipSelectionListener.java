@@ -40,7 +40,7 @@ class ClipSelectionListener implements VideoClipTransferLinearLayout.OnSelectLis
                 b.invalidate();
             }
         }
-        activity.getSurfaceViewLayout().onPlayStart();
+        activity.getSurfaceViewLayout().showPlayingState();
         try{
             // An interruption is swallowed, but the selection changes above have already been
             // applied.

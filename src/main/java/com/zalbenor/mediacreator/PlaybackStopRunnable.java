@@ -15,6 +15,6 @@ class PlaybackStopRunnable implements Runnable {
 			activity.player.stop();
 		} catch (InterruptedException e) {
 		}
-		activity.getSurfaceViewLayout().stop();
+		activity.getSurfaceViewLayout().showPausedState();
 	}
 }

@@ -35,7 +35,7 @@ class TransferApplyListener implements View.OnClickListener {
             activity.selectedButton.setSelected(true);
             activity.selectedButton.invalidate();
 
-            activity.getSurfaceViewLayout().onPlayStart();
+            activity.getSurfaceViewLayout().showPlayingState();
 
             try{
                 activity.player.prepare();

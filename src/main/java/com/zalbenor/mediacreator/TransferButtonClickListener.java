@@ -36,7 +36,7 @@ class TransferButtonClickListener implements View.OnClickListener {
             this.activity.selectedTransferButton = this.button;
             this.activity.selectedTransferButton.setSelected(true);
             this.activity.selectedTransferButton.invalidate();
-            this.activity.getPlaybackControl().reset();
+            this.activity.getSurfaceViewLayout().showPlayingState();
 
             // Rebuild the sequence with the new transfer and play from the selected clip
             try {

@@ -48,7 +48,7 @@ class TransferSelectionListener implements VideoClipTransferLinearLayout.OnSelec
 
 		// Refresh happens before the player seeks, and the index comes from the list's current
 		// view, not from the view passed in.
-		activity.getSurfaceViewLayout().refresh();
+		activity.getSurfaceViewLayout().showPlayingState();
 		
 		try {
 			activity.player.playClip(activity.transferList.getCurrentView().getIndex());

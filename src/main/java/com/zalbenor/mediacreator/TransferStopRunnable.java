@@ -17,6 +17,6 @@ class TransferStopRunnable implements Runnable {
         }
 
         // The surface is told playback stopped even when stop was interrupted.
-        activity.getSurfaceViewLayout().onPlayStop();
+        activity.getSurfaceViewLayout().showPausedState();
     }
 }

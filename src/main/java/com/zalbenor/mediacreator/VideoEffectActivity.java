@@ -189,14 +189,15 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
                     Toast.makeText( this,
                                     getResources().getString(R.string.toast_video_pause), Toast.LENGTH_SHORT).show();
                     player.pause();
+                    getSurfaceViewLayout().showPausedState();
                 } else if( player.isPaused() ) {
                     Toast.makeText( this,
                                     getResources().getString(R.string.toast_video_resume), Toast.LENGTH_SHORT).show();
                     player.resume();
+                    getSurfaceViewLayout().showPlayingState();
                 } else {
                     return ;
                 }
-                getSurfaceViewLayout().updateOverlay();
             } catch( InterruptedException ex ) {
                 // do nothing
             }
@@ -206,7 +207,7 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
             Toast.makeText( this,
                             getResources().getString(R.string.toast_video_play), Toast.LENGTH_SHORT).show();
             preparePlayer();
-            getSurfaceViewLayout().updateOverlay();
+            getSurfaceViewLayout().showPlayingState();
         }
     }
 

@@ -1,0 +1,23 @@
+package com.zalbenor.mediacreator;
+
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+
+class AudioMergeVolumeListener implements View.OnClickListener {
+
+    final AudioMergeActivity activity;
+
+    AudioMergeVolumeListener(AudioMergeActivity paramActivity) {
+        this.activity = paramActivity;
+    }
+
+    public void onClick(View paramView) {
+        // Opens a picker over external audio media. Request code 1 is the one
+        // AudioMergeActivity.onActivityResult reads as the audio pick.
+        Intent localIntent = new Intent("android.intent.action.PICK", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+        this.activity.startActivityForResult(localIntent, 1);
+    }
+
+
+}
