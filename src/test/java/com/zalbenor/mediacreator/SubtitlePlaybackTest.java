@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -34,8 +35,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A subtitle added on the subtitle screen and saved is drawn in the frames of the sequence played
- * by the full-screen preview, at its time only.
+ * A subtitle added on the subtitle screen opened from the main screen, and saved, is drawn in the
+ * frames the main screen then plays, at its time only.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +47,7 @@ public class SubtitlePlaybackTest {
     static class CanvasHolder implements SurfaceHolder {
         final Bitmap bitmap;
         final Map<Integer, Boolean> text = new HashMap<>();
-        int last = 0;
+        volatile int last = 0;
 
         CanvasHolder(int width, int height) {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -102,43 +103,41 @@ public class SubtitlePlaybackTest {
         ClipSequenceInfo sequence = new ClipSequenceInfo();
         sequence.addClip(clip);
 
-        // one subtitle from 1 s to 3 s, added with the batch dialog and saved
         Intent intent = new Intent().putExtra("com.zalbenor.mediacreator.ORIENTATION", 1)
                 .putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", sequence);
-        SubtitleActivity subtitles = Robolectric.buildActivity(SubtitleActivity.class, intent).setup().get();
-        subtitles.findViewById(R.id.button_add_font).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_end_time)).setText("3000");
-        ((EditText) dialog.findViewById(R.id.et_start_time)).setText("1000");
-        dialog.findViewById(R.id.btn_confirm).performClick();
-        subtitles.findViewById(R.id.button_reset).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(subtitles).getResultCode());
-        ClipSequenceInfo saved = (ClipSequenceInfo) shadowOf(subtitles).getResultIntent()
-                .getSerializableExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE");
-
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
-                new Intent().putExtra("com.zalbenor.mediacreator.ORIENTATION", 1)
-                        .putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", saved)).setup().get();
+        VideoMainActivity main = Robolectric.buildActivity(VideoMainActivity.class, intent).setup().get();
         try {
             shadowOf(Looper.getMainLooper()).idle();
-            SurfaceView view = preview.getSurfaceView2();
+            SurfaceView view = main.getSurfaceView2();
             CanvasHolder holder = new CanvasHolder(view.getWidth(), view.getHeight());
             for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
                 callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
             }
-            // a seek stops the first run, a tap replays from the start onto this surface
-            preview.onProgressChanged(preview.seekBar, 0, true);
-            Thread.sleep(300);
+
+            // the caption button opens the list; one subtitle from 1 s to 3 s is added and saved
+            main.findViewById(R.id.subTitleButton).performClick();
+            ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(1, started.requestCode);
+            SubtitleActivity subtitles = Robolectric.buildActivity(SubtitleActivity.class, started.intent).setup().get();
+            subtitles.findViewById(R.id.button_add_font).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.et_end_time)).setText("3000");
+            ((EditText) dialog.findViewById(R.id.et_start_time)).setText("1000");
+            dialog.findViewById(R.id.btn_confirm).performClick();
+            subtitles.findViewById(R.id.button_reset).performClick();
+            assertEquals(Activity.RESULT_OK, shadowOf(subtitles).getResultCode());
+            shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(subtitles).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // played from the start on the main screen
             synchronized (holder) {
                 holder.text.clear();
                 holder.last = 0;
             }
-            long t = android.os.SystemClock.uptimeMillis();
-            preview.getSurfaceViewLayout().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            main.togglePlayPause();
             long end = System.currentTimeMillis() + 20000;
-            while (!(preview.player.isIdle() && holder.text.size() > 20) && System.currentTimeMillis() < end) {
+            while (!(holder.last == FRAMES && holder.text.size() > 20) && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -154,7 +153,7 @@ public class SubtitlePlaybackTest {
                 assertTrue(holder.text.containsKey(5) && holder.text.containsKey(20));
             }
         } finally {
-            preview.stopPlayback();
+            main.stopPlayback();
         }
     }
 }
