@@ -174,11 +174,17 @@ public class MakeIntentService extends Service {
 
         @Override
         public void run() {
-            int width = 360;
-            int height = 640;
-            if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                width = 640;
-                height = 360;
+            // The first clip's picture size; a clip keeps the picture's width as its height
+            // (ClipInfo.toRenderParams), so the sequence's first clip height is the width.
+            int width = sequence.getFirstClipHeight() / 2 * 2;
+            int height = sequence.getFirstClipWidth() / 2 * 2;
+            if (width <= 0 || height <= 0) {
+                width = 360;
+                height = 640;
+                if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                    width = 640;
+                    height = 360;
+                }
             }
             File file = new File(outputFolder(), "video_" + System.currentTimeMillis() + ".mp4");
             MediaComposer composer = new MediaComposer();

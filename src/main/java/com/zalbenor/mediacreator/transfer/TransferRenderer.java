@@ -144,6 +144,16 @@ public class TransferRenderer implements Renderer {
         if (output == null) {
             return;
         }
+        // Unpaced (an export), the incoming clip keeps step with the outgoing one over the overlap.
+        while (!loop && next != null && next != current && params == next.getDecoder().getStream()
+                && current != null && current.isWorking() && currentClip != null && nextClip != null
+                && (position - nextClip.getOutPoint()) / nextClip.getSpeed() > lastTime - overlapStart()) {
+            try {
+                wait(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         if (next != null && next != current && params == next.getDecoder().getStream()) {
             // A frame of the incoming clip, kept for the transfer.
             output.submitFrame(nextFrame);
@@ -158,6 +168,7 @@ public class TransferRenderer implements Renderer {
         }
         long elapsed = (long) ((position - clip.getOutPoint()) / clip.getSpeed());
         lastTime = clip.getInPoint() + elapsed;
+        notifyAll();
 
         IVideoTransfer transfer = nextClip != null ? clip.getTransfer() : null;
         long start = transfer != null ? clip.getTimelineDuration() - transfer.getOffset() - transfer.getDuration() : 0;
@@ -186,6 +197,15 @@ public class TransferRenderer implements Renderer {
         } else {
             output.drawBuffer(holder, buffer, lastTime, params, cropped);
         }
+    }
+
+    /**
+     * Timeline time at which the current clip's transfer starts the next clip.
+     */
+    private long overlapStart() {
+        long offset = currentClip.getTransfer() != null ? currentClip.getTransfer().getOffset() : 0;
+        return currentClip.getInPoint()
+                + (long) ((currentClip.getTimelineDuration() - offset - currentClip.getOutPoint()) / currentClip.getSpeed());
     }
 
     private void renderFrame(RenderFrame target, VideoFrame buffer, long position, MediaParams params, boolean cropped) {

@@ -23,7 +23,7 @@ public class MediaWriterTest {
 
     @Before
     public void setUp() {
-        RecordingMuxer.samples.clear();
+        RecordingMuxer.clear();
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024, COPY));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1000, 1000, COPY));
     }
@@ -55,8 +55,8 @@ public class MediaWriterTest {
         writer.stopAndRelease();
         writer.writeVideo(frame, 500000);
 
-        List<Long> video = RecordingMuxer.times(0);
-        List<Long> audio = RecordingMuxer.times(1);
+        List<Long> video = RecordingMuxer.times(RecordingMuxer.track("video/"));
+        List<Long> audio = RecordingMuxer.times(RecordingMuxer.track("audio/"));
         assertEquals(6, video.size());
         assertEquals(Long.valueOf(0), video.get(0));
         assertEquals(Long.valueOf(120000), video.get(3));
