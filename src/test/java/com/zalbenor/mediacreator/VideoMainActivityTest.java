@@ -1,0 +1,242 @@
+package com.zalbenor.mediacreator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.zalbenor.mediacreator.device.FakeVideo;
+import com.zalbenor.mediacreator.device.MediaStoreProvider;
+import com.zalbenor.mediacreator.helper.ClipInfo;
+import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
+import com.zalbenor.mediacreator.transfer.IVideoTransfer;
+import com.zalbenor.mediacreator.widget.BoxDrawableButton;
+import com.zalbenor.mediacreator.widget.VideoClipTransferLinearLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The sequence editor started as MainSequenceClickListener starts it, on two clips made by the
+ * device stand-in (a red one, then a blue one, each with silent sound).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {VideoMainActivityTest.Screen.class})
+public class VideoMainActivityTest {
+    static final String SEQUENCE = "com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE";
+
+    /** The SurfaceView's holder draws into a bitmap of the view's size; the centre of each posted picture is kept. */
+    @Implements(SurfaceView.class)
+    public static class Screen extends ShadowSurfaceView implements SurfaceHolder {
+        static final List<Integer> centres = new ArrayList<>();
+        @RealObject SurfaceView view;
+        Bitmap bitmap;
+        @Implementation protected SurfaceHolder getHolder() { return this; }
+        public Canvas lockCanvas() {
+            if (bitmap == null) {
+                bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            return new Canvas(bitmap);
+        }
+        public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
+        public void unlockCanvasAndPost(Canvas canvas) {
+            synchronized (centres) { centres.add(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)); }
+        }
+        public void addCallback(Callback callback) { }
+        public void removeCallback(Callback callback) { }
+        public boolean isCreating() { return false; }
+        public void setType(int type) { }
+        public void setFixedSize(int width, int height) { }
+        public void setSizeFromLayout() { }
+        public void setFormat(int format) { }
+        public void setKeepScreenOn(boolean screenOn) { }
+        public Surface getSurface() { return null; }
+        public Rect getSurfaceFrame() { return new Rect(0, 0, view.getWidth(), view.getHeight()); }
+    }
+
+    @Before
+    public void clearScreen() {
+        synchronized (Screen.centres) { Screen.centres.clear(); }
+    }
+
+    /** A 2 s clip of one colour (NV12 Y, U, V) at 5 frames a second, with 8 kHz mono sound. */
+    static ClipInfo clip(String path, int y, int u, int v, short level) {
+        byte[] frame = FakeVideo.solidFrame(32, 18, y, u, v);
+        byte[] frames = new byte[frame.length * 10];
+        for (int i = 0; i < 10; i++) {
+            System.arraycopy(frame, 0, frames, i * frame.length, frame.length);
+        }
+        long duration = new FakeVideo(path, 32, 18, 5).audio(8000, 1, pcm(16000, level)).install(frames);
+        ClipInfo c = new ClipInfo();
+        c.setFilePath(path);
+        c.setDurationUs(duration);
+        c.setStartUs(0L);
+        c.setEndUs(duration);
+        c.setVideoWidth(32);
+        c.setVideoHeight(18);
+        c.setCropX(0);
+        c.setCropY(0);
+        c.setCropHeight(18);
+        c.setCropWidth(32);
+        return c;
+    }
+
+    static byte[] pcm(int samples, short level) {
+        byte[] pcm = new byte[samples * 2];
+        for (int i = 0; i < pcm.length; i += 2) {
+            pcm[i] = (byte) level;
+            pcm[i + 1] = (byte) (level >> 8);
+        }
+        return pcm;
+    }
+
+    static ClipSequenceInfo sequence(int clips) {
+        ClipSequenceInfo seq = new ClipSequenceInfo();
+        seq.addClip(clip("/sdcard/red.mp4", 81, 90, 240, (short) 0));
+        if (clips > 1) {
+            seq.addClip(clip("/sdcard/blue.mp4", 41, 240, 110, (short) 0));
+        }
+        return seq;
+    }
+
+    static VideoMainActivity start(ClipSequenceInfo seq) {
+        Intent intent = new Intent();
+        intent.putExtra("com.zalbenor.mediacreator.ORIENTATION", 1);
+        intent.putExtra(SEQUENCE, seq);
+        VideoMainActivity a = Robolectric.buildActivity(VideoMainActivity.class, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the player's threads run (real time) until the condition holds, at most 8 s. */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+            idle();
+        }
+        return true;
+    }
+
+    static int lastCentre() {
+        synchronized (Screen.centres) { return Screen.centres.isEmpty() ? 0 : Screen.centres.get(Screen.centres.size() - 1); }
+    }
+
+    static boolean red(int c) {
+        return Color.red(c) > 150 && Color.blue(c) < 60;
+    }
+
+    static boolean blue(int c) {
+        return Color.blue(c) > 150 && Color.red(c) < 60;
+    }
+
+    static boolean isGray(int c) {
+        return Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c);
+    }
+
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+    }
+
+    /** The button in a panel whose caption is the given text. */
+    static BoxDrawableButton button(Activity a, int layout, String text) {
+        ViewGroup g = a.findViewById(layout);
+        for (int i = 0; i < g.getChildCount(); i++) {
+            if (text.equals(((BoxDrawableButton) g.getChildAt(i)).getText())) {
+                return (BoxDrawableButton) g.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Serializable> T copy(T object) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(object);
+        return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    }
+
+    static ClipSequenceInfo sent(Activity a, Class<?> screen, int requestCode) {
+        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), next.intent.getComponent().getClassName());
+        assertEquals(requestCode, next.requestCode);
+        assertEquals(1, next.intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", 0));
+        return (ClipSequenceInfo) next.intent.getSerializableExtra(SEQUENCE);
+    }
+
+    @Test
+    public void opensPlaysPausesSeeksAndCloses() throws Exception {
+        VideoMainActivity a = start(sequence(2));
+        assertTrue(waitFor(() -> red(lastCentre())));
+        assertTrue(waitFor(() -> blue(lastCentre())));
+
+        tap(a.getSurfaceViewLayout());
+        assertTrue(waitFor(() -> a.player.isPaused()));
+        int shown = Screen.centres.size();
+        Thread.sleep(500);
+        assertEquals(shown, Screen.centres.size());
+        tap(a.getSurfaceViewLayout());
+        assertTrue(waitFor(() -> a.player.isPlaying()));
+
+        SeekBar seekBar = a.findViewById(R.id.seekBar);
+        a.onProgressChanged(seekBar, 500, true);
+        assertTrue(waitFor(() -> red(lastCentre())));
+        assertTrue(waitFor(() -> ((TextView) a.findViewById(R.id.timetext)).getText().toString().startsWith("00:0")));
+
+        a.findViewById(R.id.actionButton).performClick();
+        assertTrue(a.isFinishing());
+        assertFalse(a.player.isPlaying());
+    }
+}
