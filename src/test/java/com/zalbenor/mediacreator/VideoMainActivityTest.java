@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -238,5 +239,34 @@ public class VideoMainActivityTest {
         a.findViewById(R.id.actionButton).performClick();
         assertTrue(a.isFinishing());
         assertFalse(a.player.isPlaying());
+    }
+
+    @Test
+    public void filterPanelPlaysOneFilterAndNoneRemovesIt() throws Exception {
+        VideoMainActivity a = start(sequence(2));
+        a.findViewById(R.id.effectButton).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.effect_scroll).getVisibility());
+        BoxDrawableButton gray = button(a, R.id.effect_layout, "Gray");
+        assertTrue(waitFor(() -> gray.getDrawable() != null));
+        Bitmap icon = ((BitmapDrawable) gray.getDrawable()).getBitmap();
+        int iconCentre = icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+        assertTrue(isGray(iconCentre) && Color.red(iconCentre) > 40);
+
+        gray.performClick();
+        button(a, R.id.effect_layout, "Negative").performClick();
+        assertTrue(button(a, R.id.effect_layout, "Negative").isSelected());
+        assertFalse(gray.isSelected());
+        assertEquals("Negative", a.clipSequence.getFilter().getFilter().getName());
+        a.onProgressChanged(a.findViewById(R.id.seekBar), 500, true);
+        // the negative of red alone, not of a grey picture
+        assertTrue(waitFor(() -> Color.blue(lastCentre()) > 200 && Color.red(lastCentre()) < 80));
+
+        a.findViewById(R.id.nextButton).performClick();
+        assertEquals("Negative", sent(a, MakeActivity.class, 5).getFilter().getFilter().getName());
+
+        button(a, R.id.effect_layout, a.getString(R.string.none)).performClick();
+        assertNull(a.clipSequence.getFilter());
+        a.onProgressChanged(a.findViewById(R.id.seekBar), 500, true);
+        assertTrue(waitFor(() -> red(lastCentre())));
     }
 }
