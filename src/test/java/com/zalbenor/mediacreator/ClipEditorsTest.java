@@ -254,6 +254,49 @@ public class ClipEditorsTest {
     }
 
     @Test
+    public void laterSplitsKeepThePiecesInTimeOrder() {
+        ClipSequenceInfo sequence = new ClipSequenceInfo();
+        ClipInfo clip = new ClipInfo();
+        clip.setTimelineDuration(6000000);
+        clip.setSpeed(1);
+        sequence.addClip(clip);
+        sequence.splitClip(1200000);
+        sequence.splitClip(2500000);
+        sequence.splitClip(4000000);
+        long[] starts = new long[sequence.getClipCount()];
+        for (int i = 0; i < starts.length; i++) {
+            starts[i] = sequence.getClip(i).getOutPoint();
+        }
+        assertArrayEquals(new long[] {0, 1200000, 2500000, 4000000}, starts);
+    }
+
+    /** A clip shown turned a quarter clockwise: the top of its frames is on the right. */
+    @Test
+    public void rotatedClipIsShownUpright() throws Exception {
+        byte[] frame = FakeVideo.solidFrame(W, H, 40, 128, 128);
+        Arrays.fill(frame, 0, W * H / 2, (byte) 200);
+        byte[] video = new byte[frame.length * 10];
+        for (int i = 0; i < 10; i++) {
+            System.arraycopy(frame, 0, video, i * frame.length, frame.length);
+        }
+        long duration = new FakeVideo("/sdcard/turned.mp4", W, H, FPS).rotation(90).install(video);
+        ClipInfo clip = new ClipInfo();
+        clip.setFilePath("/sdcard/turned.mp4");
+        clip.setDuration(duration);
+        clip.setTimelineDuration(duration);
+        clip.setSpeed(1);
+        clip.setHeight(W);
+        clip.setWidth(H);
+        clip.setRotation(90);
+        VideoVelocityActivity activity = start(VideoVelocityActivity.class, clip, 1);
+        CanvasHolder holder = attachSurface(activity);
+        waitFor(() -> holder.posts() >= 2);
+        int x = holder.bitmap.getWidth() / 2, y = holder.bitmap.getHeight() / 2;
+        assertEquals(40, holder.bitmap.getPixel(x - 8, y) & 0xff);
+        assertEquals(200, holder.bitmap.getPixel(x + 8, y) & 0xff);
+    }
+
+    @Test
     public void speedSwipedToTwiceReachesPlayerAndClip() throws Exception {
         ShadowAudioTrack.addAudioDataListener(soundListener);
         byte[] pcm = pcm(1);
