@@ -16,7 +16,8 @@ import java.util.Map;
  * Device stand-in (tests only): the device's container parser for the videos {@link FakeVideo}
  * makes. Robolectric's ShadowMediaExtractor serves a track's bytes; this adds what a parser knows
  * of its samples: one sample per read (a whole frame or PCM chunk), sample times, sync flags and
- * seekTo. Tracks added to ShadowMediaExtractor by other means keep Robolectric's behaviour.
+ * seekTo. Tracks added to ShadowMediaExtractor by other means keep Robolectric's behaviour (time
+ * and flags 0, seekTo does nothing).
  */
 @Implements(MediaExtractor.class)
 public class ShadowTimedMediaExtractor extends ShadowMediaExtractor {
@@ -63,6 +64,9 @@ public class ShadowTimedMediaExtractor extends ShadowMediaExtractor {
     @Implementation
     protected long getSampleTime() {
         FakeVideo.Timing timing = FakeVideo.timing(path, selected());
+        if (timing == null) {
+            return 0;
+        }
         int index = sampleIndex(timing);
         return index < 0 ? -1 : timing.timeUs(index);
     }
@@ -70,6 +74,9 @@ public class ShadowTimedMediaExtractor extends ShadowMediaExtractor {
     @Implementation
     protected int getSampleFlags() {
         FakeVideo.Timing timing = FakeVideo.timing(path, selected());
+        if (timing == null) {
+            return 0;
+        }
         int index = sampleIndex(timing);
         if (index < 0) {
             return -1;
@@ -112,12 +119,9 @@ public class ShadowTimedMediaExtractor extends ShadowMediaExtractor {
         return ReflectionHelpers.getField(this, "selectedTrackIndex");
     }
 
-    /** Index of the sample at the read position, -1 past the end or for no timed track. */
+    /** Index of the sample at the read position, -1 past the end. */
     private int sampleIndex(FakeVideo.Timing timing) {
         int track = selected();
-        if (timing == null) {
-            return -1;
-        }
         int[] positions = ReflectionHelpers.getField(this, "trackSampleReadPositions");
         return positions[track] >= length(track) ? -1 : positions[track] / timing.sampleSize;
     }
