@@ -195,6 +195,29 @@ public class ClipEditorsTest {
     }
 
     @Test
+    public void seekBarSeeksThePlayer() throws Exception {
+        VideoVelocityActivity activity = start(VideoVelocityActivity.class, clip("/sdcard/seek.mp4", 30, pcm(3)), 1);
+        CanvasHolder holder = attachSurface(activity);
+        waitFor(() -> holder.posts() >= 1);
+        // A drag to three quarters of the bar pauses and seeks to 2.25 s.
+        float x = activity.seekBar.getPaddingLeft()
+                + 0.75f * (activity.seekBar.getWidth() - activity.seekBar.getPaddingLeft() - activity.seekBar.getPaddingRight());
+        touch(activity.seekBar, MotionEvent.ACTION_DOWN, x);
+        touch(activity.seekBar, MotionEvent.ACTION_UP, x);
+        assertTrue(pausedMarkShown(activity));
+        assertEquals(2250000, activity.playbackPosition, 50000);
+        Thread.sleep(300);
+        int seekedAt = holder.posts();
+        // Playing on (a tap that lands before the pause is through pauses again first).
+        for (int tap = 0; tap < 2 && pausedMarkShown(activity); tap++) {
+            touch(activity.getSurfaceLayout(), MotionEvent.ACTION_DOWN, 10);
+            Thread.sleep(150);
+        }
+        waitFor(() -> holder.posts() > seekedAt);
+        assertTrue((holder.centres.get(seekedAt) & 0xff) >= 20 + 10 * 22);
+    }
+
+    @Test
     public void cropReturnsTheClipCroppedToTheAspect() throws Exception {
         VideoClipActivity activity = start(VideoClipActivity.class, clip("/sdcard/crop.mp4", 10, pcm(1)), 0);
         // Orientation 0 asks for 9:16: the widest such area of the 64x36 picture, centred, then
