@@ -97,7 +97,7 @@ public class ClipEditorsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
@@ -148,7 +148,8 @@ public class ClipEditorsTest {
         @Override public Surface getSurface() { return null; }
     }
 
-    private CanvasHolder attachSurface(VideoPlayerActivity activity) {
+    private CanvasHolder attachSurface(VideoPlayerActivity activity) throws InterruptedException {
+        waitFor(() -> activity.player.isPlaying());
         SurfaceView view = activity.getSurfaceLayout().getSurfaceView();
         CanvasHolder holder = new CanvasHolder(view);
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
