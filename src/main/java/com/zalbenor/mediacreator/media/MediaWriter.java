@@ -13,8 +13,9 @@ import java.util.Vector;
  * Encodes raw frames to an .mp4 file: NV12 video (COLOR_FormatYUV420SemiPlanar) through an H.264
  * encoder and 16-bit PCM through an AAC encoder, both written by one MediaMuxer. writeVideo and
  * writeAudio may be called from two threads. Presentation times handed to the muxer only grow:
- * when a track's input time goes back (every clip restarts its own clock), the track goes on from
- * where it was, one frame (video) or one buffer (audio) later.
+ * when a track's input time does not (a feed that starts its clock over, as the audio feed does
+ * on every start), the track goes on from where it was, one frame (video) or one buffer (audio)
+ * later.
  */
 public class MediaWriter {
     private static final String VIDEO_MIME = MediaFormat.MIMETYPE_VIDEO_AVC;

@@ -29,8 +29,8 @@ public class MediaWriterTest {
     }
 
     /**
-     * Each clip restarts its clock, audio comes larger than the encoder's input buffer; the
-     * muxer still gets growing times on both tracks, and nothing after the stop.
+     * Both feeds start their clocks over, audio comes larger than the encoder's input buffer;
+     * the muxer still gets growing times on both tracks, and nothing after the stop.
      */
     @Test
     public void restartingTimesReachTheMuxerGrowing() throws Exception {
