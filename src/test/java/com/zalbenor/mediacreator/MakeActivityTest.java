@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -93,6 +94,10 @@ public class MakeActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static int progress(MakeActivity activity, String field) {
+        return ReflectionHelpers.<Integer>getField(activity.progressBar, field);
     }
 
     /** True when the NV12 frame has a strongly red pixel (the subtitle's colour). */
@@ -157,7 +162,7 @@ public class MakeActivityTest {
         assertTrue(outputs()[0].length() > 0);
 
         // Progress reached the end; OK on the dialog shares the file through the provider.
-        assertEquals(activity.progressBar.getMax(), activity.progressBar.getProgress());
+        assertEquals(progress(activity, "max"), progress(activity, "progress"));
         activity.messageDialog.findViewById(R.id.okButton).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -174,7 +179,7 @@ public class MakeActivityTest {
         ClipSequenceInfo sequence = new ClipSequenceInfo();
         sequence.addClip(clip("/sdcard/c.mp4", 10, 100));
         MakeActivity activity = start(sequence);
-        waitFor(() -> activity.progressBar.getProgress() > 0);
+        waitFor(() -> progress(activity, "progress") > 0);
 
         activity.findViewById(R.id.button_send_back).performClick();
         assertTrue(activity.isFinishing());
@@ -184,7 +189,7 @@ public class MakeActivityTest {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(activity.progressBar.getProgress() < activity.progressBar.getMax());
+        assertTrue(progress(activity, "progress") < progress(activity, "max"));
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, outputs().length);
     }

@@ -37,17 +37,9 @@ public class RoundProgressBar extends View {
 		postInvalidate();
 	}
 
-	public synchronized int getMax() {
-		return max;
-	}
-
 	public synchronized void setProgress(int progress) {
 		this.progress = progress;
 		postInvalidate();
-	}
-
-	public synchronized int getProgress() {
-		return progress;
 	}
 
 	@Override
