@@ -618,6 +618,10 @@ public class MainActivity extends VideoPlayerActivity {
 	
 	@Override
 	protected void onStart() {
+		// Back from another screen, which hid the preview: it shows again, before playback resumes.
+		if ( getClipInfo() != null ) {
+			surfaceLayout.post(new PlaybackTicker(this));
+		}
 		super.onStart();
 		// Set on start as well as on resume, so the autoplay gate reopens as soon as the activity
 		// is visible.

@@ -14,13 +14,13 @@ class PlaybackTicker implements Runnable {
             if ((this.activity.player.isPlaying()) || (!this.activity.player.isCompleted())) {
                 return;
             }
-            this.activity.restartPlayback();
+            this.activity.startPlayback();
         } else {
             // An unprepared player restarts from 0. A completed one restarts from the stored
-            // playPosition.
-            this.activity.playPosition = 0L;
-            this.activity.restartPlayback();
+            // playbackPosition.
+            this.activity.playbackPosition = 0L;
+            this.activity.startPlayback();
         }
-        this.activity.getPlaybackControl().reset();
+        this.activity.getSurfaceLayout().show();
     }
 }

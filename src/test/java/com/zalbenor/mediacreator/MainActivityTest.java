@@ -285,6 +285,7 @@ public class MainActivityTest {
     /** Taps an editor button, runs that screen on the clip it gets, and hands its result back. */
     private <T extends Activity> void edit(int button, int requestCode, Class<T> screen, java.util.function.Consumer<T> user) {
         activity.findViewById(button).performClick();
+        controller.pause().stop();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, request.requestCode);
         assertEquals(screen.getName(), request.intent.getComponent().getClassName());
@@ -292,8 +293,10 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         user.accept(editor.get());
         Intent result = shadowOf(editor.get()).getResultIntent();
-        shadowOf(activity).receiveResult(request.intent, shadowOf(editor.get()).getResultCode(), result == null ? null : parcelled(result));
         editor.pause().stop().destroy();
+        controller.restart();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(editor.get()).getResultCode(), result == null ? null : parcelled(result));
+        controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -313,6 +316,7 @@ public class MainActivityTest {
         });
         ClipInfo c = first.getVideoClipInfo();
         assertTrue(c.getTrimStart() < 32 && c.getTrimEnd() < 18); // a smaller frame than the whole 32x18
+        assertEquals(View.VISIBLE, activity.getSurfaceLayout().getSurfaceView().getVisibility());
 
         edit(R.id.velocityClipBtn, 4, VideoVelocityActivity.class, speed -> {
             View speedBar = speed.findViewById(R.id.speedBar);
