@@ -33,6 +33,9 @@ import java.io.File;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
+import java.util.ArrayList;
+import com.zalbenor.mediacreator.activity.album.entities.PhotoItem;
+import org.robolectric.shadows.ShadowToast;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -54,11 +57,12 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(shadows = MediaStoreProvider.Thumbnails.class)
 public class MainActivityTest {
     ActivityController<MainActivity> controller;
+    MediaStoreProvider store;
     MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        MediaStoreProvider store = MediaStoreProvider.install();
+        store = MediaStoreProvider.install();
         for (int i = 0; i < 3; i++) {
             File file = File.createTempFile("clip" + i, ".mp4");
             int w = 32, h = 18;
@@ -175,6 +179,21 @@ public class MainActivityTest {
 
     private VideoClipView clip(LinearLayout clips, int index) {
         return (VideoClipView) clips.getChildAt(index);
+    }
+
+    @Test
+    public void aVideoWithoutThumbnailIsLeftOutWithTheLoadFailedMessage() throws Exception {
+        File notAVideo = File.createTempFile("broken", ".mp4");
+        int id = store.addVideo(notAVideo.getPath(), 1000, "Camera", 200);
+        ArrayList<PhotoItem> picked = new ArrayList<>();
+        picked.add(new PhotoItem(id, notAVideo.getPath(), 1000, 200));
+        VideoClipLinearLayout strip = activity.findViewById(R.id.editorSurfaceTopLayout);
+        strip.getChildAt(1).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("videos", picked));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.text_load_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((LinearLayout) strip.getChildAt(0)).getChildCount());
     }
 
     @Test
