@@ -3,55 +3,54 @@ package com.zalbenor.mediacreator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.os.Parcel;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.zalbenor.mediacreator.activity.album.PhotoAlbumActivity;
+import com.zalbenor.mediacreator.activity.album.entities.PhotoItem;
 import com.zalbenor.mediacreator.device.FakeVideo;
 import com.zalbenor.mediacreator.device.MediaStoreProvider;
+import com.zalbenor.mediacreator.helper.ClipInfo;
+import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
 import com.zalbenor.mediacreator.widget.VideoClipLinearLayout;
+import com.zalbenor.mediacreator.widget.VideoClipView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Parcel;
 import java.util.ArrayList;
-import com.zalbenor.mediacreator.activity.album.entities.PhotoItem;
-import org.robolectric.shadows.ShadowToast;
-import android.view.DragEvent;
-import android.view.MotionEvent;
-import android.widget.SeekBar;
-import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
-import org.robolectric.shadows.DragEventBuilder;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import android.view.View;
-import android.widget.GridView;
-import android.widget.ListView;
-import com.zalbenor.mediacreator.activity.album.PhotoAlbumActivity;
-import com.zalbenor.mediacreator.helper.ClipInfo;
-import com.zalbenor.mediacreator.widget.VideoClipView;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaStoreProvider.Thumbnails.class)
