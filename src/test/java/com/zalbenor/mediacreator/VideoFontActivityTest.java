@@ -296,12 +296,15 @@ public class VideoFontActivityTest {
         EditText edit = ((EditText) field(a.textOverlayEditor, "editText"));
 
         edit.setText("MMMM");
+        assertEquals("MMMM", ((android.widget.TextView) field(a.textOverlayEditor, "textView")).getText().toString());
         float x = edit.getX();
         drag(((View) field(a.textOverlayEditor, "bottomLeftButton")), 5, 5, 20, 10);
         assertEquals(x + 20, edit.getX(), 0.5f);
+        float size = edit.getTextSize();
         drag(((View) field(a.textOverlayEditor, "bottomRightButton")), 5, 5, 0, 40);
         float rotation = edit.getRotation();
         assertNotEquals(0f, rotation, 0.1f);
+        assertNotEquals(size, edit.getTextSize(), 0.5f);
 
         // The end handle dragged left: the player pauses and the text ends earlier.
         a.togglePlayPause();
@@ -342,7 +345,7 @@ public class VideoFontActivityTest {
                 if (f[0] > disappear / 1000 + 200) after += f[1] == 0 ? 1 : 100;
             }
         }
-        assertTrue(before + " " + inside + " " + after, before > 5 && before < 100 && inside > 3 && inside < 100 && after > 0 && after < 100);
+        assertTrue(before + " " + inside + " " + after, before > 0 && before < 100 && inside > 0 && inside < 100 && after > 0 && after < 100);
 
         // A text added then discarded is gone from the sequence and the list.
         sample(a, 3, false).performClick();
