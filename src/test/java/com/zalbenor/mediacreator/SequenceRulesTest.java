@@ -1,0 +1,159 @@
+package com.zalbenor.mediacreator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.view.SurfaceView;
+
+import com.zalbenor.mediacreator.device.FakeVideo;
+import com.zalbenor.mediacreator.engine.MediaReader;
+import com.zalbenor.mediacreator.engine.Player;
+import com.zalbenor.mediacreator.engine.SinglePlayerEngine;
+import com.zalbenor.mediacreator.helper.AudioInfo;
+import com.zalbenor.mediacreator.helper.ClipInfo;
+import com.zalbenor.mediacreator.helper.FontInfo;
+import com.zalbenor.mediacreator.media.MediaParams;
+import com.zalbenor.mediacreator.media.MediaSequencePlayer;
+import com.zalbenor.mediacreator.media.VideoFrame;
+import com.zalbenor.mediacreator.text.TextOverlay;
+import com.zalbenor.mediacreator.transfer.TransferEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Vector;
+
+/** Rules the sequence player rests on: timeline to clip time, the sound mix, when a text shows. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SequenceRulesTest {
+
+    private static short sample(byte[] pcm, int i) {
+        return (short) ((pcm[2 * i] & 0xff) | (pcm[2 * i + 1] << 8));
+    }
+
+    @Test
+    public void timelineTimeMapsToClipTimeBySpeedAndOutPoint() throws Exception {
+        // 3 s at 10 fps, frame i grey 20 + 10 i; trimmed to start at 1 s, played at 2x: 1 s long.
+        ByteArrayOutputStream video = new ByteArrayOutputStream();
+        for (int i = 0; i < 30; i++) {
+            video.write(FakeVideo.solidFrame(64, 36, 20 + 10 * i, 128, 128), 0, FakeVideo.frameSize(64, 36));
+        }
+        ClipInfo clip = new ClipInfo();
+        clip.setFilePath("/sdcard/t.mp4");
+        clip.setDuration(new FakeVideo("/sdcard/t.mp4", 64, 36, 10).install(video.toByteArray()));
+        clip.setTimelineDuration(clip.getDuration());
+        clip.setOutPoint(1000000);
+        clip.setSpeed(2);
+        clip.setHeight(64);
+        clip.setWidth(36);
+        SurfaceView view = new SurfaceView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 64, 36);
+        PreviewActivityTest.CanvasHolder holder = new PreviewActivityTest.CanvasHolder(view);
+        MediaSequencePlayer player = new MediaSequencePlayer();
+        Vector<ClipInfo> clips = new Vector<>();
+        clips.add(clip);
+        player.setClips(clips);
+        player.prepare();
+        assertEquals(1000000, player.getDuration());
+        player.setViewport(0, 0, 64, 36);
+        player.setSurface(holder);
+        try {
+            // 0.5 s on the timeline is 1 s + 2 x 0.5 s in the clip: frame 20 (grey 220).
+            player.seekTo(500000);
+            long end = System.currentTimeMillis() + 10000;
+            while (holder.posts() < 1 && System.currentTimeMillis() < end) Thread.sleep(20);
+            assertEquals(220, Color.red(holder.centres.get(0)), 2);
+            // Playing from there starts at that frame (or the next, at 2x every other is drawn).
+            player.start(500000, true);
+            while (holder.posts() < 2 && System.currentTimeMillis() < end) Thread.sleep(20);
+            int red = Color.red(holder.centres.get(1));
+            assertTrue(red >= 218 && red <= 232);
+            // A time past the last clip plays nothing.
+            player.start(5000000, true);
+            assertTrue(player.isIdle());
+        } finally {
+            player.stop();
+        }
+    }
+
+    @Test
+    public void soundIsTheClipsPlusTheMusicAtItsVolumeClipped() {
+        byte[] music = new byte[8000 * 2];
+        for (int i = 0; i < music.length; i += 2) {
+            music[i] = (byte) 10000;
+            music[i + 1] = (byte) (10000 >> 8);
+        }
+        new FakeVideo("/sdcard/m.mp4", 16, 16, 10).audio(8000, 1, music).install(new byte[FakeVideo.frameSize(16, 16)]);
+        AudioInfo audio = new AudioInfo();
+        audio.setPath("/sdcard/m.mp4");
+        audio.setVolume(0.5);
+
+        TransferEngine transfer = new TransferEngine();
+        SinglePlayerEngine engine = new SinglePlayerEngine();
+        transfer.setPrevious(engine, null);
+        Player clipSound = engine.getPlayer();
+        clipSound.setReader(new MediaReader() {
+            boolean read = false;
+            @Override public MediaParams getStream() { return null; }
+            @Override public void seek(long timestamp) { }
+            @Override public boolean isFinished() { return read; }
+            @Override public boolean readBuffer(MediaParams stream, VideoFrame frame) {
+                if (read) return false;
+                read = true;
+                frame.data = new byte[] {(byte) 0x30, (byte) 0x75, (byte) 0xd0, (byte) 0x8a, 100, 0, 0, 0};
+                return true;
+            }
+        });
+        clipSound.start2(0, 0, 0);
+        transfer.getAudio().addAudio(audio);
+
+        MediaParams stream = new MediaParams();
+        stream.setSampleRate(8000);
+        stream.setChannelCount(1);
+        VideoFrame out = new VideoFrame();
+        assertTrue(transfer.getAudio().readBuffer(stream, out));
+        // 30000 + 5000 and -30000 + 5000, 100 + 5000, 0 + 5000: clipped to 16 bits.
+        assertEquals(32767, sample(out.data, 0));
+        assertEquals(-25000, sample(out.data, 1));
+        assertEquals(5100, sample(out.data, 2));
+        assertEquals(5000, sample(out.data, 3));
+        // No clip sound left: nothing is read, the music waits.
+        assertFalse(transfer.getAudio().readBuffer(stream, out));
+        assertTrue(transfer.getAudio().isFinished());
+        transfer.getAudio().clear();
+    }
+
+    @Test
+    public void aTextShowsFromItsEndTimeToItsStartTime() {
+        FontInfo font = new FontInfo();
+        font.setContent("A");
+        font.setColor(Color.RED);
+        font.setEndTime(1000000);
+        font.setStartTime(2000000);
+        Vector<FontInfo> fonts = new Vector<>();
+        fonts.add(font);
+        TextOverlay overlay = new TextOverlay();
+        overlay.setFonts(fonts);
+        VideoFrame frame = new VideoFrame();
+        frame.width = 100;
+        frame.height = 50;
+        for (long t : new long[] {500000, 2000000}) {
+            frame.timestamp = t;
+            overlay.draw(frame);
+            assertNull(frame.bitmap);
+        }
+        frame.timestamp = 1500000;
+        overlay.draw(frame);
+        assertNotNull(frame.bitmap);
+        assertEquals(100, frame.bitmap.getWidth());
+    }
+}
