@@ -137,7 +137,7 @@ public class PreviewActivityTest {
         }
         @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
         @Override public synchronized void unlockCanvasAndPost(Canvas canvas) {
-            int w = bitmap.getWidth(), top = w / 2, rows = w / 8;
+            int w = bitmap.getWidth(), top = Math.min(w / 2, bitmap.getHeight()), rows = Math.min(w / 8, bitmap.getHeight() - top);
             centres.add(bitmap.getPixel(w / 2, bitmap.getHeight() / 2));
             int[] band = new int[w * rows];
             bitmap.getPixels(band, 0, w, 0, top, w, rows);

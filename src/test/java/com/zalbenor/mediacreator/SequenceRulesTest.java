@@ -42,7 +42,8 @@ public class SequenceRulesTest {
 
     @Test
     public void timelineTimeMapsToClipTimeBySpeedAndOutPoint() throws Exception {
-        // 3 s at 10 fps, frame i grey 20 + 10 i; trimmed to start at 1 s, played at 2x: 1 s long.
+        // 3 s at 10 fps, frame i grey 20 + 10 i; trimmed to start at 1 s, played at 2x: 1 s long;
+        // then a grey 50 clip of 1 s.
         ByteArrayOutputStream video = new ByteArrayOutputStream();
         for (int i = 0; i < 30; i++) {
             video.write(FakeVideo.solidFrame(64, 36, 20 + 10 * i, 128, 128), 0, FakeVideo.frameSize(64, 36));
@@ -61,9 +62,20 @@ public class SequenceRulesTest {
         MediaSequencePlayer player = new MediaSequencePlayer();
         Vector<ClipInfo> clips = new Vector<>();
         clips.add(clip);
+        ByteArrayOutputStream grey = new ByteArrayOutputStream();
+        for (int i = 0; i < 10; i++) {
+            grey.write(FakeVideo.solidFrame(64, 36, 50, 128, 128), 0, FakeVideo.frameSize(64, 36));
+        }
+        ClipInfo second = new ClipInfo();
+        second.setFilePath("/sdcard/t2.mp4");
+        second.setDuration(new FakeVideo("/sdcard/t2.mp4", 64, 36, 10).install(grey.toByteArray()));
+        second.setTimelineDuration(second.getDuration());
+        second.setHeight(64);
+        second.setWidth(36);
+        clips.add(second);
         player.setClips(clips);
         player.prepare();
-        assertEquals(1000000, player.getDuration());
+        assertEquals(2033333, player.getDuration());
         player.setViewport(0, 0, 64, 36);
         player.setSurface(holder);
         try {
@@ -77,6 +89,13 @@ public class SequenceRulesTest {
             while (holder.posts() < 2 && System.currentTimeMillis() < end) Thread.sleep(20);
             int red = Color.red(holder.centres.get(1));
             assertTrue(red >= 218 && red <= 232);
+            // 1.5 s is in the second clip, after the first one's 1 s.
+            player.seekTo(1500000);
+            end = System.currentTimeMillis() + 10000;
+            while (Math.abs(Color.red(holder.centres.get(holder.posts() - 1)) - 50) > 2) {
+                assertTrue(System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
             // A time past the last clip plays nothing.
             player.start(5000000, true);
             assertTrue(player.isIdle());

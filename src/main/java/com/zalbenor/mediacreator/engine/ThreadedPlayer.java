@@ -22,6 +22,8 @@ public class ThreadedPlayer implements Player {
         this.startTime = startTime;
         this.endTime = endTime;
         this.duration = duration;
+        // Cleared here, before the thread runs, so a stop() that follows at once is not lost.
+        stopRequested = false;
         thread = new AudioOutputThread(this);
         thread.start();
     }

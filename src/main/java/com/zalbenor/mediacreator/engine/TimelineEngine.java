@@ -390,8 +390,8 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
     /**
      * Renders one frame at timelineStep and leaves the engine stopped. A clip matches when inPoint
-     * <= timelineStep < inPoint + timelineDuration - outPoint; with no match, only stop() takes
-     * effect.
+     * <= timelineStep < inPoint + (timelineDuration - outPoint) / speed; with no match, only stop()
+     * takes effect.
      */
     public void seekToTime(long timelineStep) throws InterruptedException {
         // 1. 重置所有播放数据, 取消所有准备的转换操作
@@ -405,8 +405,8 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         for (int i = 0; i < clips.size(); ++i) {
             ClipInfo clip = clips.elementAt(i);
             if ((timelineStep) >= clip.getInPoint()
-                    && (timelineStep) < clip.getInPoint() + clip.getTimelineDuration()
-                    - clip.getOutPoint()) {
+                    && (timelineStep) < clip.getInPoint() + (clip.getTimelineDuration()
+                    - clip.getOutPoint()) / clip.getSpeed()) {
                 currentClip = clip;
                 clipIndex = i;
                 pendingIndex = i;
@@ -480,8 +480,8 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
         // 1. 在当前范围内则继续播放
         if (currentClip != null && (timelineStep) >= currentClip.getInPoint()
-                && (timelineStep) < currentClip.getInPoint() + currentClip.getTimelineDuration()
-                - currentClip.getOutPoint()) {
+                && (timelineStep) < currentClip.getInPoint() + (currentClip.getTimelineDuration()
+                - currentClip.getOutPoint()) / currentClip.getSpeed()) {
             getActivePlayer().resume();
             return;
         } else if (clips.size() <= 0) {
@@ -498,8 +498,8 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         for (int i = 0; i < clips.size(); ++i) {
             ClipInfo clip = clips.elementAt(i);
             if ((timelineStep) >= clip.getInPoint()
-                    && (timelineStep) < clip.getInPoint() + clip.getTimelineDuration()
-                    - clip.getOutPoint()) {
+                    && (timelineStep) < clip.getInPoint() + (clip.getTimelineDuration()
+                    - clip.getOutPoint()) / clip.getSpeed()) {
                 currentClip = clip;
                 clipIndex = i;
                 pendingIndex = i;
