@@ -49,6 +49,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayInputStream;
@@ -268,5 +269,39 @@ public class VideoMainActivityTest {
         assertNull(a.clipSequence.getFilter());
         a.onProgressChanged(a.findViewById(R.id.seekBar), 500, true);
         assertTrue(waitFor(() -> red(lastCentre())));
+    }
+
+    @Test
+    public void transitionPanelSetsTheJointOfTheSequenceItSends() throws Exception {
+        VideoMainActivity one = start(sequence(1));
+        one.findViewById(R.id.transfer_button_layout).performClick();
+        assertEquals(one.getString(R.string.hint_transfer_label),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        one.findViewById(R.id.actionButton).performClick();
+
+        VideoMainActivity a = start(sequence(2));
+        a.findViewById(R.id.transfer_button_layout).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.transfer_scrollview).getVisibility());
+        VideoClipTransferLinearLayout strip = a.findViewById(R.id.transfer_imagebuttons_layout);
+        assertEquals(2, strip.getChildCount());
+        BoxDrawableButton dissolve = button(a, R.id.transfer_border_linear_layout, "Dissolve");
+        dissolve.performClick();
+        assertEquals("Dissolve", a.clipSequence.getClip(0).getTransfer().getName());
+        // red and blue mixed at the joint
+        assertTrue(waitFor(() -> Color.red(lastCentre()) > 60 && Color.blue(lastCentre()) > 60));
+
+        // a sequence returned by the subtitle screen (a copy) replaces the edited one
+        a.findViewById(R.id.subTitleButton).performClick();
+        Intent back = new Intent().putExtra(SEQUENCE, copy(sent(a, SubtitleActivity.class, 1)));
+        shadowOf(a).receiveResult(new Intent(a, SubtitleActivity.class), Activity.RESULT_OK, back);
+        idle();
+        dissolve.setSelected(false);
+        strip.getCurrentView().getButton().performClick();
+        assertTrue(dissolve.isSelected());
+
+        button(a, R.id.transfer_border_linear_layout, "Push left").performClick();
+        assertEquals("Push left", a.clipSequence.getClip(0).getTransfer().getName());
+        a.findViewById(R.id.nextButton).performClick();
+        assertEquals("Push left", sent(a, MakeActivity.class, 5).getClip(0).getTransfer().getName());
     }
 }

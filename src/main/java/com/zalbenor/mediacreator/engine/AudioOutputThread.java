@@ -16,7 +16,6 @@ class AudioOutputThread extends Thread {
 
     @Override
     public void run() {
-        player.stopRequested = false;
         // Falls back to the reader's stream when setStream was not called.
         if (player.stream == null) player.stream = player.reader.getStream();
         VideoFrame playBuffer = new VideoFrame();

@@ -22,6 +22,8 @@ public class ThreadedPlayer implements Player {
         this.startTime = startTime;
         this.endTime = endTime;
         this.duration = duration;
+        // Cleared before the thread starts, so a stop() that comes first is not lost.
+        stopRequested = false;
         thread = new AudioOutputThread(this);
         thread.start();
     }
