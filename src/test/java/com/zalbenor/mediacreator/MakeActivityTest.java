@@ -118,9 +118,11 @@ public class MakeActivityTest {
 
     @Test
     public void sequenceIsExportedAndShared() throws Exception {
-        // Two clips crossed over A's last 2 s, a red subtitle from 0.5 s on, music.
+        // Two clips crossed over A's last 2 s (of the timeline: A is 6 s at 2x), a red subtitle
+        // from 0.5 s on, music.
         ClipSequenceInfo sequence = new ClipSequenceInfo();
-        ClipInfo a = clip("/sdcard/a.mp4", 3, 60);
+        ClipInfo a = clip("/sdcard/a.mp4", 6, 60);
+        a.setSpeed(2);
         a.setTransfer(new InterceptVideoTransfer("cross"));
         sequence.addClip(a);
         sequence.addClip(clip("/sdcard/b.mp4", 3, 200));
@@ -141,20 +143,22 @@ public class MakeActivityTest {
         MakeActivity activity = start(sequence);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
-        // Video samples cover the timeline in increasing time, the subtitle over the transition too.
+        // Video samples cover the timeline (the sequence's total) in increasing time with no jump
+        // over a few frames, the subtitle over the transition too.
         long total = sequence.getTotalDuration();
         int videoTrack = RecordingMuxer.track("video/");
         List<Long> video = RecordingMuxer.times(videoTrack);
         assertTrue(video.get(0) < 100000);
-        assertTrue(video.get(video.size() - 1) >= total - 200000);
+        assertTrue(video.get(video.size() - 1) >= total - 200000 && video.get(video.size() - 1) <= total);
         for (int i = 1; i < video.size(); i++) {
             assertTrue(video.get(i) > video.get(i - 1));
+            assertTrue("jump after " + video.get(i - 1), video.get(i) - video.get(i - 1) <= 3000000 / FPS);
         }
         int frame = 0;
         for (int i = 0; i < RecordingMuxer.samples.size(); i++) {
             if (RecordingMuxer.samples.get(i)[0] == videoTrack) {
                 long t = video.get(frame++);
-                assertEquals("frame at " + t, t >= 600000, hasRed(RecordingMuxer.data.get(i)));
+                assertEquals("frame at " + t, t > 500000, hasRed(RecordingMuxer.data.get(i)));
             }
         }
         assertFalse(RecordingMuxer.times(RecordingMuxer.track("audio/")).isEmpty());

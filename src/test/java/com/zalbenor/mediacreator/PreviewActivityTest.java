@@ -227,11 +227,12 @@ public class PreviewActivityTest {
         CanvasHolder holder = holder(activity);
         waitFor(() -> holder.posts() >= 3);
 
-        // A tap pauses; seeking then shows the frame at that time: B, 1.5 s in.
+        // A tap pauses; seeking then shows the frame at that time: B alone (it starts 2 s before
+        // A's end and fades out over its last second) at A's end, 1.97 s in.
         tap(activity.getSurfaceViewLayout());
         waitFor(() -> activity.player.isPaused());
         int played = holder.posts();
-        activity.onProgressChanged(activity.seekBar, 4533, true);
+        activity.onProgressChanged(activity.seekBar, 3000, true);
         waitFor(() -> holder.posts() > played);
         assertTrue(holder.blue(played) > 150);
         Thread.sleep(300);

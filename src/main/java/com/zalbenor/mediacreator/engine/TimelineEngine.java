@@ -71,21 +71,29 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     /**
      * Assigns in points, each clip spanning (timelineDuration - outPoint) / speed. Example: a
      * 5000000us clip with outPoint 1000000 at speed 2 spans 2000000us, so the next clip starts at
-     * 2033333. timelineOffset ends as the total including gaps, or 0 for an empty list.
+     * 2033333, or 2000000us earlier when the first has a transfer with that offset (the next clip
+     * starts that long before it ends, as in ClipSequenceInfo.recalculateDuration). timelineOffset
+     * ends as the total including gaps, or 0 for an empty list.
      */
     private void computeTimeline() {
         long offset = 0;
+        ClipInfo previous = null;
         Iterator<ClipInfo> iterator = clips.iterator();
         if (iterator.hasNext()) {
             ClipInfo current = iterator.next();
             current.setInPoint(offset);
             offset += (current.getTimelineDuration() - current.getOutPoint()) / current.getSpeed();
+            previous = current;
         }
         while (iterator.hasNext()) {
             ClipInfo current = iterator.next();
-            // following clips start 33333us after the previous one
+            // following clips start 33333us after the previous one, less its transfer's offset
+            if (previous.getTransfer() != null) {
+                offset -= previous.getTransfer().getOffset();
+            }
             current.setInPoint(offset + 33333L);
             offset += 33333L + (current.getTimelineDuration() - current.getOutPoint()) / current.getSpeed();
+            previous = current;
         }
 
         this.timelineOffset = offset;

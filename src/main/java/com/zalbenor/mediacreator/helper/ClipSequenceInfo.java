@@ -155,6 +155,7 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
         // clip after the first. += on a long truncates the double result. Example: clip A
         // 0–3000000 at speed 1, clip B 0–2000000 at speed 2, no transfer: B's in point is 3033333
         // and the total is 4033333.
+        // A transfer with an offset starts the next clip that long before its own clip ends.
         totalDuration = 0;
         ClipInfo lastClip = null;
         Iterator<ClipInfo> iterator = clips.iterator();
@@ -166,7 +167,8 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
         }
         while (iterator.hasNext()) {
             ClipInfo clip = iterator.next();
-            clip.setInPoint(totalDuration + 33333L);
+            clip.setInPoint(totalDuration + 33333L
+                    - (lastClip.getTransfer() != null ? lastClip.getTransfer().getOffset() : 0));
             if (lastClip.getTransfer() != null) {
                 totalDuration += ((clip.getTimelineDuration() - clip.getOutPoint()) / clip.getSpeed()) + 33333.0 - lastClip.getTransfer().getOffset();
             } else {

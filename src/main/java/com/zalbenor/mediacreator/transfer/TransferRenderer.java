@@ -118,7 +118,8 @@ public class TransferRenderer implements Renderer {
     }
 
     /**
-     * Opens the next clip on its engine and plays it from its out point.
+     * Opens the next clip on its engine and plays it from its out point, or from the current time
+     * when that is already past the clip's in point (playback started inside the overlap).
      */
     private void startNext() throws InterruptedException {
         if (nextStarted || next == null || nextClip == null) {
@@ -130,7 +131,8 @@ public class TransferRenderer implements Renderer {
         if (decoder.fillFrame(nextClip.toRenderParams(), true)) {
             next.prepare();
             next.setSpeed(nextClip.getSpeed());
-            next.startPlayback(nextClip.getOutPoint(), nextClip.getTimelineDuration(), nextClip.getOutPoint(),
+            next.startPlayback(nextClip.getOutPoint(), nextClip.getTimelineDuration(), nextClip.getOutPoint()
+                            + (long) (Math.max(0, lastTime - nextClip.getInPoint()) * nextClip.getSpeed()),
                     nextClip.getHeight(), nextClip.getWidth(), loop);
         }
         if (listener != null) {
@@ -171,8 +173,11 @@ public class TransferRenderer implements Renderer {
         notifyAll();
 
         IVideoTransfer transfer = nextClip != null ? clip.getTransfer() : null;
-        long start = transfer != null ? clip.getTimelineDuration() - transfer.getOffset() - transfer.getDuration() : 0;
-        if (transfer != null && position >= clip.getTimelineDuration() - transfer.getOffset() && !current.isSeeking()) {
+        // The transfer's offset and duration are timeline time; the clip's position runs speed times as fast.
+        long start = transfer != null ? clip.getTimelineDuration()
+                - (long) ((transfer.getOffset() + transfer.getDuration()) * clip.getSpeed()) : 0;
+        if (transfer != null && position >= clip.getTimelineDuration() - (long) (transfer.getOffset() * clip.getSpeed())
+                && !current.isSeeking()) {
             try {
                 startNext();
             } catch (InterruptedException e) {
@@ -205,7 +210,7 @@ public class TransferRenderer implements Renderer {
     private long overlapStart() {
         long offset = currentClip.getTransfer() != null ? currentClip.getTransfer().getOffset() : 0;
         return currentClip.getInPoint()
-                + (long) ((currentClip.getTimelineDuration() - offset - currentClip.getOutPoint()) / currentClip.getSpeed());
+                + (long) ((currentClip.getTimelineDuration() - currentClip.getOutPoint()) / currentClip.getSpeed()) - offset;
     }
 
     private void renderFrame(RenderFrame target, VideoFrame buffer, long position, MediaParams params, boolean cropped) {

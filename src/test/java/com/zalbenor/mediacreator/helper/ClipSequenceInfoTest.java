@@ -80,6 +80,9 @@ public class ClipSequenceInfoTest {
         seq.addClip(clip(0, 3000000, 1.0));
         seq.recalculateDuration();
         assertEquals(9000000 + 2 * 33333 - 2000000, seq.getTotalDuration());
+        // The next clip starts the offset before a's end; the last one ends at the total.
+        assertEquals(3033333 - 2000000, seq.getClip(1).getInPoint());
+        assertEquals(seq.getTotalDuration() - 3000000, seq.getClip(2).getInPoint());
     }
 
     @Test
