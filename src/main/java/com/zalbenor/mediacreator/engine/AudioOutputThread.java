@@ -25,7 +25,8 @@ class AudioOutputThread extends Thread {
             AudioOutput.getInstance().open(player.stream.getSampleRate(), true, player.stream.channelCount == 2, 2);
             player.finished = true;
         }
-        while (!player.stopRequested) {
+        // A thread that a later start2 replaced ends too, so stop() does not wait on it forever.
+        while (!player.stopRequested && player.thread == this) {
             if (player.reader.readBuffer(player.stream, playBuffer)) {
                 synchronized (player.lock) {
                     // Blocks after reading, so the buffer already read is played on resume.

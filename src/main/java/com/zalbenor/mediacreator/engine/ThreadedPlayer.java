@@ -14,7 +14,7 @@ public class ThreadedPlayer implements Player {
     boolean stopRequested = false;
     private long startTime, endTime;
     private long duration;
-    private Thread thread = null;
+    volatile Thread thread = null;
     MediaParams stream = null;
 
     @Override
@@ -68,6 +68,7 @@ public class ThreadedPlayer implements Player {
 
     @Override
     public void stop() {
+        Thread stopping = thread;
         synchronized (stopLock) {
             stopRequested = true;
             stopLock.notify();
@@ -81,8 +82,8 @@ public class ThreadedPlayer implements Player {
             }
         }
         // Blocks the caller until the output thread has closed the device.
-        if (thread != null) try {
-            thread.join();
+        if (stopping != null) try {
+            stopping.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
