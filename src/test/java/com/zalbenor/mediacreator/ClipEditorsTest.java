@@ -148,8 +148,27 @@ public class ClipEditorsTest {
         @Override public Surface getSurface() { return null; }
     }
 
+    /** The surface the system hands the screen when it changes; a playing player takes it. */
     private CanvasHolder attachSurface(VideoPlayerActivity activity) throws InterruptedException {
         waitFor(() -> activity.player.isPlaying());
+        SurfaceView view = activity.getSurfaceLayout().getSurfaceView();
+        CanvasHolder holder = new CanvasHolder(view);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+        }
+        return holder;
+    }
+
+    private static void tap(VideoPlayerActivity activity) {
+        touch(activity.getSurfaceLayout(), MotionEvent.ACTION_DOWN, 10);
+    }
+
+    /** The split screen's player takes a new surface while paused: a tap pauses it first. */
+    private CanvasHolder pauseAndAttach(VideoSplitActivity activity) throws InterruptedException {
+        waitFor(() -> activity.player.isPlaying());
+        tap(activity);
+        assertTrue(pausedMarkShown(activity));
+        Thread.sleep(200);
         SurfaceView view = activity.getSurfaceLayout().getSurfaceView();
         CanvasHolder holder = new CanvasHolder(view);
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
@@ -162,8 +181,13 @@ public class ClipEditorsTest {
     public void oneClipPlaysPausesAndEnds() throws Exception {
         ShadowAudioTrack.addAudioDataListener(soundListener);
         byte[] pcm = pcm(2);
-        VideoVelocityActivity activity = start(VideoVelocityActivity.class, clip("/sdcard/play.mp4", 20, pcm), 1);
-        CanvasHolder holder = attachSurface(activity);
+        VideoSplitActivity activity = start(VideoSplitActivity.class, clip("/sdcard/play.mp4", 20, pcm), 1);
+        // Paused by a tap: nothing is drawn until the next tap.
+        CanvasHolder holder = pauseAndAttach(activity);
+        Thread.sleep(300);
+        assertEquals(0, holder.posts());
+        tap(activity);
+        assertTrue(!pausedMarkShown(activity));
         waitFor(() -> holder.posts() >= 6);
 
         // The picture is the frame's grey, fitted and centred; the frames come in order, none
@@ -175,18 +199,8 @@ public class ClipEditorsTest {
         last = holder.centres.get(n) & 0xff;
         assertTrue(last > first);
         assertTrue(holder.times.get(n) - holder.times.get(0) >= (last - first) * 10 - 100);
-        assertTrue(activity.seekBar.getProgress() > 0);
+        assertTrue(activity.scrollBar.getProgress() > 0);
         assertTrue(activity.timeText.getText().toString().startsWith("00:0"));
-
-        // A tap pauses: no frame is drawn until the next tap.
-        touch(activity.getSurfaceLayout(), MotionEvent.ACTION_DOWN, 10);
-        assertTrue(pausedMarkShown(activity));
-        Thread.sleep(200);
-        int pausedAt = holder.posts();
-        Thread.sleep(300);
-        assertEquals(pausedAt, holder.posts());
-        touch(activity.getSurfaceLayout(), MotionEvent.ACTION_DOWN, 10);
-        waitFor(() -> holder.posts() > pausedAt);
 
         // The end of the clip shows the paused state; its sound went to the AudioTrack as given.
         waitFor(() -> pausedMarkShown(activity));
@@ -210,8 +224,8 @@ public class ClipEditorsTest {
         Thread.sleep(300);
         int seekedAt = holder.posts();
         // Playing on (a tap that lands before the pause is through pauses again first).
-        for (int tap = 0; tap < 2 && pausedMarkShown(activity); tap++) {
-            touch(activity.getSurfaceLayout(), MotionEvent.ACTION_DOWN, 10);
+        for (int taps = 0; taps < 2 && pausedMarkShown(activity); taps++) {
+            tap(activity);
             Thread.sleep(150);
         }
         waitFor(() -> holder.posts() > seekedAt);
@@ -243,7 +257,7 @@ public class ClipEditorsTest {
     @Test
     public void splitAtThePlayheadKeepsHalvesOfOneSecond() throws Exception {
         VideoSplitActivity activity = start(VideoSplitActivity.class, clip("/sdcard/split.mp4", 30, pcm(3)), 1);
-        touch(activity.getSurfaceLayout(), MotionEvent.ACTION_DOWN, 10);
+        tap(activity);
         Thread.sleep(200);
         View strip = activity.scrollBar;
         int pxPerSecond = activity.scrollBar.getBackgoundWidth() / 3;
@@ -256,6 +270,7 @@ public class ClipEditorsTest {
         touch(strip, MotionEvent.ACTION_DOWN, 300);
         touch(strip, MotionEvent.ACTION_MOVE, 300 - pxPerSecond / 2f);
         touch(strip, MotionEvent.ACTION_UP, 300 - pxPerSecond / 2f);
+        Thread.sleep(200); // the seek it asks for is done on the player's thread
         activity.findViewById(R.id.apply_button).performClick();
         assertEquals("视频片段不能小于1秒", ShadowToast.getTextOfLatestToast());
         assertEquals(1, activity.clipSequence.getClipCount());
@@ -264,6 +279,7 @@ public class ClipEditorsTest {
         touch(strip, MotionEvent.ACTION_DOWN, 300);
         touch(strip, MotionEvent.ACTION_MOVE, 300 - pxPerSecond);
         touch(strip, MotionEvent.ACTION_UP, 300 - pxPerSecond);
+        Thread.sleep(200);
         activity.findViewById(R.id.apply_button).performClick();
         activity.findViewById(R.id.confirmButton).performClick();
 
@@ -312,8 +328,9 @@ public class ClipEditorsTest {
         clip.setHeight(W);
         clip.setWidth(H);
         clip.setRotation(90);
-        VideoVelocityActivity activity = start(VideoVelocityActivity.class, clip, 1);
-        CanvasHolder holder = attachSurface(activity);
+        VideoSplitActivity activity = start(VideoSplitActivity.class, clip, 1);
+        CanvasHolder holder = pauseAndAttach(activity);
+        tap(activity);
         waitFor(() -> holder.posts() >= 2);
         int x = holder.bitmap.getWidth() / 2, y = holder.bitmap.getHeight() / 2;
         assertEquals(40, holder.bitmap.getPixel(x - 8, y) & 0xff);
