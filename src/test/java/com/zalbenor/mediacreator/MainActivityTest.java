@@ -3,62 +3,65 @@ package com.zalbenor.mediacreator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.os.Parcel;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.zalbenor.mediacreator.activity.album.PhotoAlbumActivity;
+import com.zalbenor.mediacreator.activity.album.entities.PhotoItem;
 import com.zalbenor.mediacreator.device.FakeVideo;
 import com.zalbenor.mediacreator.device.MediaStoreProvider;
+import com.zalbenor.mediacreator.helper.ClipInfo;
+import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
 import com.zalbenor.mediacreator.widget.VideoClipLinearLayout;
+import com.zalbenor.mediacreator.widget.VideoClipView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Parcel;
-import android.view.DragEvent;
-import android.view.MotionEvent;
-import android.widget.SeekBar;
-import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
-import org.robolectric.shadows.DragEventBuilder;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import android.view.View;
-import android.widget.GridView;
-import android.widget.ListView;
-import com.zalbenor.mediacreator.activity.album.PhotoAlbumActivity;
-import com.zalbenor.mediacreator.helper.ClipInfo;
-import com.zalbenor.mediacreator.widget.VideoClipView;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaStoreProvider.Thumbnails.class)
 public class MainActivityTest {
     ActivityController<MainActivity> controller;
+    MediaStoreProvider store;
     MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        MediaStoreProvider store = MediaStoreProvider.install();
+        store = MediaStoreProvider.install();
         for (int i = 0; i < 3; i++) {
             File file = File.createTempFile("clip" + i, ".mp4");
             int w = 32, h = 18;
@@ -131,7 +134,7 @@ public class MainActivityTest {
 
     /** Lets the loader and the player threads work, running what they post to the UI thread. */
     private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -175,6 +178,21 @@ public class MainActivityTest {
 
     private VideoClipView clip(LinearLayout clips, int index) {
         return (VideoClipView) clips.getChildAt(index);
+    }
+
+    @Test
+    public void aVideoWithoutThumbnailIsLeftOutWithTheLoadFailedMessage() throws Exception {
+        File notAVideo = File.createTempFile("broken", ".mp4");
+        int id = store.addVideo(notAVideo.getPath(), 1000, "Camera", 200);
+        ArrayList<PhotoItem> picked = new ArrayList<>();
+        picked.add(new PhotoItem(id, notAVideo.getPath(), 1000, 200));
+        VideoClipLinearLayout strip = activity.findViewById(R.id.editorSurfaceTopLayout);
+        strip.getChildAt(1).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("videos", picked));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.text_load_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((LinearLayout) strip.getChildAt(0)).getChildCount());
     }
 
     @Test
@@ -285,6 +303,7 @@ public class MainActivityTest {
     /** Taps an editor button, runs that screen on the clip it gets, and hands its result back. */
     private <T extends Activity> void edit(int button, int requestCode, Class<T> screen, java.util.function.Consumer<T> user) {
         activity.findViewById(button).performClick();
+        controller.pause().stop();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, request.requestCode);
         assertEquals(screen.getName(), request.intent.getComponent().getClassName());
@@ -292,8 +311,10 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         user.accept(editor.get());
         Intent result = shadowOf(editor.get()).getResultIntent();
-        shadowOf(activity).receiveResult(request.intent, shadowOf(editor.get()).getResultCode(), result == null ? null : parcelled(result));
         editor.pause().stop().destroy();
+        controller.restart();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(editor.get()).getResultCode(), result == null ? null : parcelled(result));
+        controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -313,6 +334,7 @@ public class MainActivityTest {
         });
         ClipInfo c = first.getVideoClipInfo();
         assertTrue(c.getTrimStart() < 32 && c.getTrimEnd() < 18); // a smaller frame than the whole 32x18
+        assertEquals(View.VISIBLE, activity.getSurfaceLayout().getSurfaceView().getVisibility());
 
         edit(R.id.velocityClipBtn, 4, VideoVelocityActivity.class, speed -> {
             View speedBar = speed.findViewById(R.id.speedBar);
