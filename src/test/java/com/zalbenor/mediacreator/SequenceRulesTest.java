@@ -84,6 +84,7 @@ public class SequenceRulesTest {
             long end = System.currentTimeMillis() + 10000;
             while (holder.posts() < 1 && System.currentTimeMillis() < end) Thread.sleep(20);
             assertEquals(220, Color.red(holder.centres.get(0)), 2);
+            Thread.sleep(500); // the seek ends by stopping the timeline
             // Playing from there starts at that frame (or the next, at 2x every other is drawn).
             player.start(500000, true);
             while (holder.posts() < 2 && System.currentTimeMillis() < end) Thread.sleep(20);
