@@ -234,7 +234,7 @@ public class PreviewActivityTest {
         activity.onProgressChanged(activity.seekBar, 4533, true);
         waitFor(() -> holder.posts() > played);
         assertTrue(holder.blue(played) > 150);
-        Thread.sleep(300);
+        Thread.sleep(500); // the seek ends by stopping the timeline
 
         // A tap on the stopped player replays it from the start.
         tap(activity.getSurfaceViewLayout());
