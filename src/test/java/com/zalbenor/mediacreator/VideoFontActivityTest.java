@@ -417,15 +417,20 @@ public class VideoFontActivityTest {
     }
 
     @Test
-    public void anImageLayoutsLongClickOpensTheScreenWithItsVideo() throws Exception {
+    public void anImageLayoutOpensTheEffectAndTextScreensWithItsVideo() throws Exception {
         long duration = install();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ImageLayout image = new ImageLayout(host);
         host.setContentView(image);
         ReflectionHelpers.setField(image, "videoPath", PATH);
         ReflectionHelpers.setField(image, "videoDuration", duration);
-        image.performLongClick();
 
+        image.performClick();
+        Intent effect = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoEffectActivity.class.getName(), effect.getComponent().getClassName());
+        assertEquals(PATH, ((ClipSequenceInfo) effect.getSerializableExtra(SEQUENCE)).getClip(0).getFilePath());
+
+        image.performLongClick();
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(VideoFontActivity.class.getName(), intent.getComponent().getClassName());
         VideoFontActivity a = start(intent);

@@ -24,6 +24,7 @@ public class ImageLayout extends FrameLayout {
 
     public ImageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOnClickListener(new VideoEffectClickListener(this));
         setOnLongClickListener(new VideoFontLongClickListener(this));
     }
 
