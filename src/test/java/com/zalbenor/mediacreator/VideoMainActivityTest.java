@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,6 +37,7 @@ import com.zalbenor.mediacreator.transfer.IVideoTransfer;
 import com.zalbenor.mediacreator.widget.BoxDrawableButton;
 import com.zalbenor.mediacreator.widget.VideoClipTransferLinearLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,8 +103,15 @@ public class VideoMainActivityTest {
     }
 
     @Before
-    public void clearScreen() {
+    public void listen() {
         synchronized (Screen.centres) { Screen.centres.clear(); }
+        synchronized (levels) { levels.clear(); }
+        ShadowAudioTrack.addAudioDataListener(sound);
+    }
+
+    @After
+    public void stopListening() {
+        ShadowAudioTrack.removeAudioDataListener(sound);
     }
 
     /** A 2 s clip of one colour (NV12 Y, U, V) at 5 frames a second, with 8 kHz mono sound. */
@@ -141,6 +150,9 @@ public class VideoMainActivityTest {
         seq.addClip(clip("/sdcard/red.mp4", 81, 90, 240, (short) 0));
         if (clips > 1) {
             seq.addClip(clip("/sdcard/blue.mp4", 41, 240, 110, (short) 0));
+        }
+        if (clips > 2) {
+            seq.addClip(clip("/sdcard/green.mp4", 145, 54, 34, (short) 0));
         }
         return seq;
     }
@@ -303,5 +315,61 @@ public class VideoMainActivityTest {
         assertEquals("Push left", a.clipSequence.getClip(0).getTransfer().getName());
         a.findViewById(R.id.nextButton).performClick();
         assertEquals("Push left", sent(a, MakeActivity.class, 5).getClip(0).getTransfer().getName());
+    }
+
+    static final List<Integer> levels = new ArrayList<>();
+
+    /** The loudest sample of each write to the AudioTrack is kept. */
+    static final ShadowAudioTrack.OnAudioDataWrittenListener sound = (track, data, format) -> {
+        int max = 0;
+        for (int i = 0; i + 1 < data.length; i += 2) {
+            max = Math.max(max, Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8))));
+        }
+        synchronized (levels) { levels.add(max); }
+    };
+
+    static boolean heard(int level) {
+        synchronized (levels) { return !levels.isEmpty() && Math.abs(levels.get(levels.size() - 1) - level) < 300; }
+    }
+
+    /** A 4 s track of constant level 10000 in a MediaStore stand-in row; returns its content Uri. */
+    static Uri song() {
+        MediaStoreProvider store = MediaStoreProvider.install();
+        new FakeVideo("/sdcard/song.mp3", 32, 18, 5).audio(8000, 1, pcm(32000, (short) 10000))
+                .install(FakeVideo.solidFrame(32, 18, 16, 128, 128));
+        int id = store.addVideo("/sdcard/song.mp3", 4000, "Music", 0);
+        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+    }
+
+    @Test
+    public void musicPanelMixesThePickedTrackAtTheSliderVolume() throws Exception {
+        Uri song = song();
+        VideoMainActivity a = start(sequence(3));
+        a.findViewById(R.id.audio_mode_button_layout).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.music_audio_layout).getVisibility());
+        SeekBar volume = a.findViewById(R.id.vol_control_seek_bar);
+        volume.setProgress(30);
+
+        a.findViewById(R.id.bg_music_selected_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+        assertEquals(3, pick.requestCode);
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(song));
+        idle();
+        assertEquals("song.mp3", a.clipSequence.getAudio().getLabel());
+        assertEquals(0.7, a.clipSequence.getAudio().getVolume(), 1e-9);
+        assertEquals(a.getString(R.string.audio_duration_text) + "00:04",
+                ((TextView) a.findViewById(R.id.audio_duration_text)).getText().toString());
+
+        // the sound of a clip is read (all at once here) when the clip starts: the second clip's
+        // under the picked volume, the third's under the moved slider
+        assertTrue(waitFor(() -> heard(7000)));
+        volume.setProgress(80);
+        assertTrue(waitFor(() -> heard(2000)));
+        a.findViewById(R.id.vol_reset_button).performClick();
+        assertEquals(a.getString(R.string.reset_volume),
+                ((TextView) a.findViewById(R.id.audio_duration_text)).getText().toString());
+        assertEquals(0.5, a.clipSequence.getAudio().getVolume(), 1e-9);
     }
 }
