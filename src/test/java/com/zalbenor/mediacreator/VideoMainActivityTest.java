@@ -109,9 +109,14 @@ public class VideoMainActivityTest {
         ShadowAudioTrack.addAudioDataListener(sound);
     }
 
+    /** The players of a test stop with it, so that they draw on no later test's screen. */
     @After
-    public void stopListening() {
+    public void stopAll() {
         ShadowAudioTrack.removeAudioDataListener(sound);
+        for (VideoMainActivity a : opened) {
+            a.stopPlayback();
+        }
+        opened.clear();
     }
 
     /** A 2 s clip of one colour (NV12 Y, U, V) at 5 frames a second, with 8 kHz mono sound. */
@@ -157,11 +162,14 @@ public class VideoMainActivityTest {
         return seq;
     }
 
+    static final List<VideoMainActivity> opened = new ArrayList<>();
+
     static VideoMainActivity start(ClipSequenceInfo seq) {
         Intent intent = new Intent();
         intent.putExtra("com.zalbenor.mediacreator.ORIENTATION", 1);
         intent.putExtra(SEQUENCE, seq);
         VideoMainActivity a = Robolectric.buildActivity(VideoMainActivity.class, intent).setup().get();
+        opened.add(a);
         idle();
         return a;
     }
@@ -185,6 +193,10 @@ public class VideoMainActivityTest {
 
     static int lastCentre() {
         synchronized (Screen.centres) { return Screen.centres.isEmpty() ? 0 : Screen.centres.get(Screen.centres.size() - 1); }
+    }
+
+    static int frames() {
+        synchronized (Screen.centres) { return Screen.centres.size(); }
     }
 
     static boolean red(int c) {
@@ -234,15 +246,14 @@ public class VideoMainActivityTest {
     public void opensPlaysPausesSeeksAndCloses() throws Exception {
         VideoMainActivity a = start(sequence(2));
         assertTrue(waitFor(() -> red(lastCentre())));
-        assertTrue(waitFor(() -> blue(lastCentre())));
-
         tap(a.getSurfaceViewLayout());
         assertTrue(waitFor(() -> a.player.isPaused()));
-        int shown = Screen.centres.size();
+        Thread.sleep(200);
+        int shown = frames();
         Thread.sleep(500);
-        assertEquals(shown, Screen.centres.size());
+        assertEquals(shown, frames());
         tap(a.getSurfaceViewLayout());
-        assertTrue(waitFor(() -> a.player.isPlaying()));
+        assertTrue(waitFor(() -> blue(lastCentre())));
 
         SeekBar seekBar = a.findViewById(R.id.seekBar);
         a.onProgressChanged(seekBar, 500, true);

@@ -9,6 +9,8 @@ import com.zalbenor.mediacreator.media.VideoFrame;
 class AudioOutputThread extends Thread {
 
     final ThreadedPlayer player;
+    /** Set by ThreadedPlayer.stop for this thread alone. */
+    volatile boolean stopRequested = false;
 
     AudioOutputThread(ThreadedPlayer player) {
         this.player = player;
@@ -25,7 +27,7 @@ class AudioOutputThread extends Thread {
             AudioOutput.getInstance().open(player.stream.getSampleRate(), true, player.stream.channelCount == 2, 2);
             player.finished = true;
         }
-        while (!player.stopRequested) {
+        while (!stopRequested) {
             if (player.reader.readBuffer(player.stream, playBuffer)) {
                 synchronized (player.lock) {
                     // Blocks after reading, so the buffer already read is played on resume.

@@ -11,10 +11,9 @@ public class ThreadedPlayer implements Player {
     Object lock = new Object();
     private Object stopLock = new Object();
     boolean paused = false;
-    boolean stopRequested = false;
     private long startTime, endTime;
     private long duration;
-    private Thread thread = null;
+    private AudioOutputThread thread = null;
     MediaParams stream = null;
 
     @Override
@@ -22,8 +21,6 @@ public class ThreadedPlayer implements Player {
         this.startTime = startTime;
         this.endTime = endTime;
         this.duration = duration;
-        // Cleared before the thread starts, so a stop() that comes first is not lost.
-        stopRequested = false;
         thread = new AudioOutputThread(this);
         thread.start();
     }
@@ -68,8 +65,10 @@ public class ThreadedPlayer implements Player {
 
     @Override
     public void stop() {
+        // The thread asked to stop is the one joined, even if start2 starts another meanwhile.
+        AudioOutputThread stopping = thread;
         synchronized (stopLock) {
-            stopRequested = true;
+            if (stopping != null) stopping.stopRequested = true;
             stopLock.notify();
         }
         // Clears pause and wakes the thread; otherwise it would keep waiting and join would not
@@ -81,8 +80,8 @@ public class ThreadedPlayer implements Player {
             }
         }
         // Blocks the caller until the output thread has closed the device.
-        if (thread != null) try {
-            thread.join();
+        if (stopping != null) try {
+            stopping.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
