@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -60,6 +61,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -163,12 +165,14 @@ public class VideoMainActivityTest {
     }
 
     static final List<VideoMainActivity> opened = new ArrayList<>();
+    static ActivityController<VideoMainActivity> controller;
 
     static VideoMainActivity start(ClipSequenceInfo seq) {
         Intent intent = new Intent();
         intent.putExtra("com.zalbenor.mediacreator.ORIENTATION", 1);
         intent.putExtra(SEQUENCE, seq);
-        VideoMainActivity a = Robolectric.buildActivity(VideoMainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoMainActivity.class, intent).setup();
+        VideoMainActivity a = controller.get();
         opened.add(a);
         idle();
         return a;
@@ -382,5 +386,32 @@ public class VideoMainActivityTest {
         assertEquals(a.getString(R.string.reset_volume),
                 ((TextView) a.findViewById(R.id.audio_duration_text)).getText().toString());
         assertEquals(0.5, a.clipSequence.getAudio().getVolume(), 1e-9);
+    }
+
+    @Test
+    public void subtitlePreviewAndExportOpenWithTheSequenceAndAReturnedOnePlays() throws Exception {
+        VideoMainActivity a = start(sequence(2));
+        a.findViewById(R.id.video_main_preview_button).performClick();
+        assertSame(a.clipSequence, sent(a, PreviewActivity.class, 7));
+        a.findViewById(R.id.nextButton).performClick();
+        assertSame(a.clipSequence, sent(a, MakeActivity.class, 5));
+        a.findViewById(R.id.subTitleButton).performClick();
+        ClipSequenceInfo back = copy(sent(a, SubtitleActivity.class, 1));
+        assertFalse(a.player.isPlaying());
+
+        Collections.reverse(back.getClips());
+        controller.pause().stop();
+        shadowOf(a).receiveResult(new Intent(a, SubtitleActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra(SEQUENCE, back));
+        int reloaded = frames();
+        controller.restart().resume();
+        assertSame(back, a.clipSequence);
+        // the returned order plays: blue before any red
+        assertTrue(waitFor(() -> blue(lastCentre())));
+        synchronized (Screen.centres) {
+            for (int c : Screen.centres.subList(reloaded, Screen.centres.size())) {
+                assertFalse(red(c));
+            }
+        }
     }
 }
