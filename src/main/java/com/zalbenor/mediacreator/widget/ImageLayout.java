@@ -25,6 +25,7 @@ public class ImageLayout extends FrameLayout {
     public ImageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnLongClickListener(new VideoFontLongClickListener(this));
+        setOnClickListener(new VideoEffectClickListener(this));
     }
 
     /**
