@@ -27,6 +27,7 @@ import androidx.core.app.NavUtils;
 
 import com.zalbenor.mediacreator.activity.common.VideoSequencePlayerActivity;
 import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
+import com.zalbenor.mediacreator.widget.ImageLayout;
 import com.zalbenor.mediacreator.widget.VideoClipTransferLinearLayout;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,6 +109,28 @@ public class EditorScreensTest {
         // the toolbar's up goes to the parent screen
         assertEquals(VideoMainActivity.class.getName(), NavUtils.getParentActivityName(a));
         assertTrue(a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+    }
+
+    @Test
+    public void imageLayoutClickOpensTheEffectScreenOnItsVideo() throws Exception {
+        ClipSequenceInfo two = sequence(2);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageLayout image = new ImageLayout(host);
+        set(image, "videoPath", two.getClip(0).getFilePath());
+        set(image, "videoDuration", two.getClip(0).getDuration());
+        image.performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoEffectActivity.class.getName(), intent.getComponent().getClassName());
+        VideoEffectActivity a = Robolectric.buildActivity(VideoEffectActivity.class, intent).setup().get();
+        opened.add(a);
+        assertEquals(two.getClip(0).getFilePath(), a.sequenceInfo2.getClip(0).getFilePath());
+        assertTrue(waitFor(() -> red(lastCentre())));
+    }
+
+    static void set(Object target, String field, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
     }
 
     @Test
