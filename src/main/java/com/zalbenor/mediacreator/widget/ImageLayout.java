@@ -24,7 +24,9 @@ public class ImageLayout extends FrameLayout {
 
     public ImageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOnClickListener(new VideoEffectClickListener(this));
         setOnLongClickListener(new VideoFontLongClickListener(this));
+        setOnClickListener(new VideoEffectClickListener(this));
     }
 
     /**
