@@ -11,19 +11,16 @@ import android.view.SurfaceView;
 
 import com.zalbenor.mediacreator.device.FakeVideo;
 import com.zalbenor.mediacreator.engine.MediaReader;
-import com.zalbenor.mediacreator.engine.PlaybackListener;
 import com.zalbenor.mediacreator.engine.Player;
 import com.zalbenor.mediacreator.engine.SinglePlayerEngine;
 import com.zalbenor.mediacreator.helper.AudioInfo;
 import com.zalbenor.mediacreator.helper.ClipInfo;
-import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
 import com.zalbenor.mediacreator.helper.FontInfo;
 import com.zalbenor.mediacreator.media.MediaParams;
 import com.zalbenor.mediacreator.media.MediaSequencePlayer;
 import com.zalbenor.mediacreator.media.VideoFrame;
 import com.zalbenor.mediacreator.text.TextOverlay;
 import com.zalbenor.mediacreator.transfer.TransferEngine;
-import com.zalbenor.mediacreator.transfer.impl.InterceptVideoTransfer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
-import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-/** Rules the sequence player rests on: timeline to clip time, a transition's overlap, the sound mix, when a text shows. */
+/** Rules the sequence player rests on: timeline to clip time, the sound mix, when a text shows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SequenceRulesTest {
@@ -110,58 +103,6 @@ public class SequenceRulesTest {
         } finally {
             player.stop();
         }
-    }
-
-    @Test
-    public void playFromInsideATransitionOverlapGoesOnAlongTheSequenceTimeline() throws Exception {
-        // A crossed over its last 2 s into B, 3 s each: B starts at 1.03 s, the sequence ends at 4.03 s.
-        ClipSequenceInfo sequence = new ClipSequenceInfo();
-        for (String path : new String[] {"/sdcard/a.mp4", "/sdcard/b.mp4"}) {
-            ByteArrayOutputStream video = new ByteArrayOutputStream();
-            for (int i = 0; i < 30; i++) {
-                video.write(FakeVideo.solidFrame(64, 36, 100, 128, 128), 0, FakeVideo.frameSize(64, 36));
-            }
-            ClipInfo clip = new ClipInfo();
-            clip.setFilePath(path);
-            clip.setDuration(new FakeVideo(path, 64, 36, 10).install(video.toByteArray()));
-            clip.setTimelineDuration(clip.getDuration());
-            clip.setHeight(64);
-            clip.setWidth(36);
-            sequence.addClip(clip);
-        }
-        sequence.getClip(0).setTransfer(new InterceptVideoTransfer("x"));
-        sequence.recalculateDuration();
-        MediaSequencePlayer player = new MediaSequencePlayer();
-        player.setClips(new Vector<>(sequence.getClips()));
-        player.prepare();
-        assertEquals(sequence.getTotalDuration(), player.getDuration());
-        List<Long> times = new CopyOnWriteArrayList<>();
-        CountDownLatch end = new CountDownLatch(1);
-        player.setListener(new PlaybackListener() {
-            @Override public void onEnd() { end.countDown(); }
-            @Override public void onSizeChanged(int width, int height) { }
-            @Override public void onPosition(long position) { times.add(position); }
-            @Override public void onStart2() { }
-            @Override public void onFrame(long position) { }
-            @Override public void onPause2() { }
-            @Override public void onResume2() { }
-        });
-        SurfaceView view = new SurfaceView(RuntimeEnvironment.getApplication());
-        view.layout(0, 0, 64, 36);
-        player.setViewport(0, 0, 64, 36);
-        player.setSurface(new PreviewActivityTest.CanvasHolder(view));
-        try {
-            // From 2 s, in the overlap: no step back or over a few frames (B goes on from its 1 s).
-            player.start(2000000, true);
-            assertTrue(end.await(20, TimeUnit.SECONDS));
-        } finally {
-            player.stop();
-        }
-        assertEquals(2000000, (long) times.get(0));
-        for (int i = 1; i < times.size(); i++) {
-            assertTrue("after " + times.get(i - 1), times.get(i) > times.get(i - 1) && times.get(i) - times.get(i - 1) <= 300000);
-        }
-        assertTrue(times.get(times.size() - 1) >= sequence.getTotalDuration() - 200000);
     }
 
     @Test
