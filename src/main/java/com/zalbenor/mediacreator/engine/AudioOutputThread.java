@@ -31,7 +31,7 @@ class AudioOutputThread extends Thread {
             if (player.reader.readBuffer(player.stream, playBuffer)) {
                 synchronized (player.lock) {
                     // Blocks after reading, so the buffer already read is played on resume.
-                    while (player.paused) {
+                    while (player.paused && !stopRequested) {
                         try {
                             player.lock.wait();
                         } catch (InterruptedException e) {
