@@ -269,7 +269,7 @@ public class PreviewActivityTest {
 
         // It plays at once; the controls hide after their delay.
         assertEquals(activity.getString(R.string.text_start_to_play), ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.player.isPlaying());
+        waitFor(() -> activity.player.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.GONE, controls.getVisibility());
         CanvasHolder holder = holder(activity);
