@@ -26,7 +26,6 @@ public class ImageLayout extends FrameLayout {
         super(context, attrs);
         setOnClickListener(new VideoEffectClickListener(this));
         setOnLongClickListener(new VideoFontLongClickListener(this));
-        setOnClickListener(new VideoEffectClickListener(this));
     }
 
     /**
