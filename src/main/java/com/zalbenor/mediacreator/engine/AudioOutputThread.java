@@ -30,8 +30,9 @@ class AudioOutputThread extends Thread {
         while (!stopRequested) {
             if (player.reader.readBuffer(player.stream, playBuffer)) {
                 synchronized (player.lock) {
-                    // Blocks after reading, so the buffer already read is played on resume.
-                    while (player.paused) {
+                    // Blocks after reading, so the buffer already read is played on resume. A stop
+                    // ends the wait even when a pause came after it.
+                    while (player.paused && !stopRequested) {
                         try {
                             player.lock.wait();
                         } catch (InterruptedException e) {
