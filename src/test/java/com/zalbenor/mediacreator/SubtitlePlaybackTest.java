@@ -109,6 +109,11 @@ public class SubtitlePlaybackTest {
         try {
             shadowOf(Looper.getMainLooper()).idle();
             SurfaceView view = main.getSurfaceView2();
+            // the screen takes a new surface only while its player plays
+            long playing = System.currentTimeMillis() + 10000;
+            while (!main.player.isPlaying() && System.currentTimeMillis() < playing) {
+                Thread.sleep(10);
+            }
             CanvasHolder holder = new CanvasHolder(view.getWidth(), view.getHeight());
             for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
                 callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
