@@ -235,7 +235,7 @@ public class PreviewActivityTest {
         activity.onProgressChanged(activity.seekBar, 3000, true);
         waitFor(() -> holder.posts() > played);
         assertTrue(holder.blue(played) > 150);
-        Thread.sleep(500); // the seek ends by stopping the timeline
+        waitFor(() -> activity.player.isIdle()); // the seek ends by stopping the timeline
 
         // A tap on the stopped player replays it from the start.
         tap(activity.getSurfaceViewLayout());
