@@ -261,7 +261,8 @@ public class VideoFontActivityTest {
         int inside = bar.getPixel(middle - px, y), outside = bar.getPixel(middle + px, y);
         assertTrue(Color.green(inside) + 30 < Color.green(outside));
 
-        // A tap plays on from there.
+        // A tap plays on from there, once the seek has ended (stopping the timeline).
+        waitFor(() -> a.player.isIdle());
         tap(a.surfaceView);
         waitFor(() -> a.position != 2_500_000L);
         assertTrue(a.position > 2_500_000L);
