@@ -168,7 +168,7 @@ public class ClipEditorsTest {
         waitFor(() -> activity.player.isPlaying());
         tap(activity);
         assertTrue(pausedMarkShown(activity));
-        Thread.sleep(200);
+        waitFor(() -> !activity.player.isPlaying()); // the engine took the pause: no frame in flight
         SurfaceView view = activity.getSurfaceLayout().getSurfaceView();
         CanvasHolder holder = new CanvasHolder(view);
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
