@@ -11,6 +11,7 @@ import android.view.SurfaceView;
 
 import com.zalbenor.mediacreator.device.FakeVideo;
 import com.zalbenor.mediacreator.engine.MediaReader;
+import com.zalbenor.mediacreator.engine.PlaybackListener;
 import com.zalbenor.mediacreator.engine.Player;
 import com.zalbenor.mediacreator.engine.SinglePlayerEngine;
 import com.zalbenor.mediacreator.helper.AudioInfo;
@@ -21,6 +22,7 @@ import com.zalbenor.mediacreator.media.MediaSequencePlayer;
 import com.zalbenor.mediacreator.media.VideoFrame;
 import com.zalbenor.mediacreator.text.TextOverlay;
 import com.zalbenor.mediacreator.transfer.TransferEngine;
+import com.zalbenor.mediacreator.transfer.impl.InterceptVideoTransfer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-/** Rules the sequence player rests on: timeline to clip time, the sound mix, when a text shows. */
+/** Rules the sequence player rests on: timeline to clip time, a transition's overlap, the sound mix, when a text shows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SequenceRulesTest {
@@ -103,6 +109,58 @@ public class SequenceRulesTest {
         } finally {
             player.stop();
         }
+    }
+
+    /** Plays a 3 s clip crossed over its last 2 s into one of the given length, from a time, to the end: the times shown. */
+    private static List<Long> playCrossed(int seconds, long from) throws Exception {
+        Vector<ClipInfo> clips = new Vector<>();
+        for (int length : new int[] {3, seconds}) {
+            ByteArrayOutputStream video = new ByteArrayOutputStream();
+            for (int i = 0; i < length * 10; i++) {
+                video.write(FakeVideo.solidFrame(64, 36, 100, 128, 128), 0, FakeVideo.frameSize(64, 36));
+            }
+            ClipInfo clip = new ClipInfo();
+            clip.setFilePath("/sdcard/x" + clips.size() + ".mp4");
+            clip.setDuration(new FakeVideo(clip.getFilePath(), 64, 36, 10).install(video.toByteArray()));
+            clip.setTimelineDuration(clip.getDuration());
+            clip.setHeight(64);
+            clip.setWidth(36);
+            clips.add(clip);
+        }
+        clips.get(0).setTransfer(new InterceptVideoTransfer("x"));
+        MediaSequencePlayer player = new MediaSequencePlayer();
+        player.setClips(clips);
+        player.prepare();
+        List<Long> times = new CopyOnWriteArrayList<>();
+        CountDownLatch end = new CountDownLatch(1);
+        player.setListener(new PlaybackListener() {
+            @Override public void onEnd() { end.countDown(); }
+            @Override public void onSizeChanged(int width, int height) { }
+            @Override public void onPosition(long position) { times.add(position); }
+            @Override public void onStart2() { }
+            @Override public void onFrame(long position) { }
+            @Override public void onPause2() { }
+            @Override public void onResume2() { }
+        });
+        SurfaceView view = new SurfaceView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 64, 36);
+        player.setViewport(0, 0, 64, 36);
+        player.setSurface(new PreviewActivityTest.CanvasHolder(view));
+        try {
+            player.start(from, true);
+            assertTrue("stalled", end.await(20, TimeUnit.SECONDS));
+            assertTrue(player.isIdle());
+        } finally {
+            player.stop();
+        }
+        return times;
+    }
+
+    @Test
+    public void aNextClipShorterThanTheOverlapEndsThePlayback() throws Exception {
+        // B (1 s) starts at 1.03 s and ends before A (3 s) does: playback ends with A.
+        List<Long> times = playCrossed(1, 0);
+        assertTrue(times.get(times.size() - 1) >= 2800000);
     }
 
     @Test

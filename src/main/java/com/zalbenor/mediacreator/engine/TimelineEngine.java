@@ -163,6 +163,10 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         private Renderer renderer = null;
         private PlaybackListener downstream = null;
         private TimelineEngine owner = null;
+        /**
+         * Without an owner: the next clip played to its end before it became the current one.
+         */
+        private volatile boolean ended = false;
 
         public FrameRenderListener() {
 
@@ -226,6 +230,8 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
                 // Playback events go to the outer engineEventRelay, not to downstream, which
                 // receives only onSizeChanged.
                 engineEventRelay.onStart2();
+            } else {
+                ended = true;
             }
         }
 
@@ -698,6 +704,11 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
             }
             // Set after the swap, so the next flush hits the player now playing.
             sourceEngine = getActivePlayer();
+            // The clip now current ended before the switch (shorter than the overlap): move on.
+            if (clipIndex >= 0 && nextListener.ended) {
+                nextListener.ended = false;
+                onStart2();
+            }
         }
 
         @Override
@@ -963,6 +974,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     }
 
     public void resetTransfers(){
+        nextListener.ended = false;
         transferHub.reset();
         transferController.reset();
     }
