@@ -164,6 +164,17 @@ public class SequenceRulesTest {
     }
 
     @Test
+    public void playFromInsideATransitionOverlapGoesOnAlongTheTimeline() throws Exception {
+        // B (3 s) starts at 1.03 s; from 2 s, B goes on from its 0.97 s: no step back when A ends.
+        List<Long> times = playCrossed(3, 2000000);
+        assertEquals(2000000, (long) times.get(0));
+        for (int i = 1; i < times.size(); i++) {
+            assertTrue("after " + times.get(i - 1), times.get(i) > times.get(i - 1) && times.get(i) - times.get(i - 1) <= 300000);
+        }
+        assertTrue(times.get(times.size() - 1) >= 3800000);
+    }
+
+    @Test
     public void soundIsTheClipsPlusTheMusicAtItsVolumeClipped() {
         byte[] music = new byte[8000 * 2];
         for (int i = 0; i < music.length; i += 2) {

@@ -118,7 +118,8 @@ public class TransferRenderer implements Renderer {
     }
 
     /**
-     * Opens the next clip on its engine and plays it from its out point.
+     * Opens the next clip on its engine and plays it from its out point, or from the current time
+     * when that is already past the clip's in point (playback started inside the overlap).
      */
     private void startNext() throws InterruptedException {
         if (nextStarted || next == null || nextClip == null) {
@@ -130,7 +131,8 @@ public class TransferRenderer implements Renderer {
         if (decoder.fillFrame(nextClip.toRenderParams(), true)) {
             next.prepare();
             next.setSpeed(nextClip.getSpeed());
-            next.startPlayback(nextClip.getOutPoint(), nextClip.getTimelineDuration(), nextClip.getOutPoint(),
+            next.startPlayback(nextClip.getOutPoint(), nextClip.getTimelineDuration(), nextClip.getOutPoint()
+                            + (long) (Math.max(0, lastTime - nextClip.getInPoint()) * nextClip.getSpeed()),
                     nextClip.getHeight(), nextClip.getWidth(), loop);
         }
         if (listener != null) {
