@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -120,7 +119,7 @@ public class ClipEditorsTest {
     }
 
     /** What the system hands the screen once its surface exists: here a canvas on a bitmap. */
-    static class CanvasHolder implements SurfaceHolder {
+    static class CanvasHolder implements CanvasSurfaceHolder {
         final Bitmap bitmap;
         final List<Long> times = new ArrayList<>();
         final List<Integer> centres = new ArrayList<>();
@@ -130,22 +129,12 @@ public class ClipEditorsTest {
         }
 
         @Override public Canvas lockCanvas() { return new Canvas(bitmap); }
-        @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
         @Override public synchronized void unlockCanvasAndPost(Canvas canvas) {
             times.add(System.currentTimeMillis());
             centres.add(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
         }
         synchronized int posts() { return times.size(); }
-        @Override public void addCallback(Callback callback) { }
-        @Override public void removeCallback(Callback callback) { }
-        @Override public boolean isCreating() { return false; }
-        @Override public void setType(int type) { }
-        @Override public void setFixedSize(int width, int height) { }
-        @Override public void setSizeFromLayout() { }
-        @Override public void setFormat(int format) { }
-        @Override public void setKeepScreenOn(boolean screenOn) { }
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
-        @Override public Surface getSurface() { return null; }
     }
 
     /** The surface the system hands the screen when it changes; a playing player takes it. */

@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -119,7 +118,7 @@ public class PreviewActivityTest {
     }
 
     /** The surface as a canvas on a bitmap: each post records the centre pixel and whether red text shows. */
-    static class CanvasHolder implements SurfaceHolder {
+    static class CanvasHolder implements CanvasSurfaceHolder {
         final SurfaceView view;
         Bitmap bitmap;
         final List<Integer> centres = new ArrayList<>();
@@ -135,7 +134,6 @@ public class PreviewActivityTest {
             }
             return new Canvas(bitmap);
         }
-        @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
         @Override public synchronized void unlockCanvasAndPost(Canvas canvas) {
             int w = bitmap.getWidth(), top = Math.min(w / 2, bitmap.getHeight()), rows = Math.min(w / 8, bitmap.getHeight() - top);
             centres.add(bitmap.getPixel(w / 2, bitmap.getHeight() / 2));
@@ -149,16 +147,7 @@ public class PreviewActivityTest {
         }
         synchronized int posts() { return centres.size(); }
         synchronized int blue(int i) { return Color.blue(centres.get(i)); }
-        @Override public void addCallback(Callback callback) { }
-        @Override public void removeCallback(Callback callback) { }
-        @Override public boolean isCreating() { return false; }
-        @Override public void setType(int type) { }
-        @Override public void setFixedSize(int width, int height) { }
-        @Override public void setSizeFromLayout() { }
-        @Override public void setFormat(int format) { }
-        @Override public void setKeepScreenOn(boolean screenOn) { }
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, view.getWidth(), view.getHeight()); }
-        @Override public Surface getSurface() { return null; }
     }
 
     /** The display: a SurfaceView whose surface the test can read. */

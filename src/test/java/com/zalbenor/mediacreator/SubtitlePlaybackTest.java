@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -44,7 +43,7 @@ public class SubtitlePlaybackTest {
     static final int W = 64, H = 36, FPS = 10, FRAMES = 40;
 
     /** Records, for each posted picture, the video frame shown (from its grey) and whether blue text shows. */
-    static class CanvasHolder implements SurfaceHolder {
+    static class CanvasHolder implements CanvasSurfaceHolder {
         final Bitmap bitmap;
         final Map<Integer, Boolean> text = new HashMap<>();
         volatile int last = 0;
@@ -54,7 +53,6 @@ public class SubtitlePlaybackTest {
         }
 
         @Override public Canvas lockCanvas() { return new Canvas(bitmap); }
-        @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
         @Override public synchronized void unlockCanvasAndPost(Canvas canvas) {
             int w = bitmap.getWidth(), h = bitmap.getHeight();
             int grey = Color.red(bitmap.getPixel(w / 16, h / 2));
@@ -74,16 +72,7 @@ public class SubtitlePlaybackTest {
                 last = FRAMES;
             }
         }
-        @Override public void addCallback(Callback callback) { }
-        @Override public void removeCallback(Callback callback) { }
-        @Override public boolean isCreating() { return false; }
-        @Override public void setType(int type) { }
-        @Override public void setFixedSize(int width, int height) { }
-        @Override public void setSizeFromLayout() { }
-        @Override public void setFormat(int format) { }
-        @Override public void setKeepScreenOn(boolean screenOn) { }
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
-        @Override public Surface getSurface() { return null; }
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -175,7 +174,7 @@ public class VideoFontActivityTest {
      * The surface as a canvas on a bitmap the size of the view; each post records the position and
      * whether red text shows in the middle half of its height, which the letterboxed video covers.
      */
-    static class CanvasHolder implements SurfaceHolder {
+    static class CanvasHolder implements CanvasSurfaceHolder {
         final View view;
         Bitmap bitmap;
         /** Timeline position (ms) and whether red text showed, for each frame posted. */
@@ -192,7 +191,6 @@ public class VideoFontActivityTest {
             }
             return new Canvas(bitmap);
         }
-        @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
         @Override public synchronized void unlockCanvasAndPost(Canvas canvas) {
             int w = bitmap.getWidth(), h = bitmap.getHeight();
             int[] pixels = new int[w * (h / 2)];
@@ -203,16 +201,7 @@ public class VideoFontActivityTest {
             }
             frames.add(new long[] {screen == null ? -1 : screen.position / 1000, red});
         }
-        @Override public void addCallback(Callback callback) { }
-        @Override public void removeCallback(Callback callback) { }
-        @Override public boolean isCreating() { return false; }
-        @Override public void setType(int type) { }
-        @Override public void setFixedSize(int width, int height) { }
-        @Override public void setSizeFromLayout() { }
-        @Override public void setFormat(int format) { }
-        @Override public void setKeepScreenOn(boolean screenOn) { }
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, view.getWidth(), view.getHeight()); }
-        @Override public Surface getSurface() { return null; }
     }
 
     /** A SurfaceView whose holder draws into a bitmap (Robolectric's draws nothing). */

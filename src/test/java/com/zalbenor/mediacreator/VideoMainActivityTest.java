@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -77,7 +76,7 @@ public class VideoMainActivityTest {
 
     /** The SurfaceView's holder draws into a bitmap of the view's size; the centre of each posted picture is kept. */
     @Implements(SurfaceView.class)
-    public static class Screen extends ShadowSurfaceView implements SurfaceHolder {
+    public static class Screen extends ShadowSurfaceView implements CanvasSurfaceHolder {
         static final List<Integer> centres = new ArrayList<>();
         @RealObject SurfaceView view;
         Bitmap bitmap;
@@ -88,19 +87,9 @@ public class VideoMainActivityTest {
             }
             return new Canvas(bitmap);
         }
-        public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
         public void unlockCanvasAndPost(Canvas canvas) {
             synchronized (centres) { centres.add(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)); }
         }
-        public void addCallback(Callback callback) { }
-        public void removeCallback(Callback callback) { }
-        public boolean isCreating() { return false; }
-        public void setType(int type) { }
-        public void setFixedSize(int width, int height) { }
-        public void setSizeFromLayout() { }
-        public void setFormat(int format) { }
-        public void setKeepScreenOn(boolean screenOn) { }
-        public Surface getSurface() { return null; }
         public Rect getSurfaceFrame() { return new Rect(0, 0, view.getWidth(), view.getHeight()); }
     }
 
