@@ -112,23 +112,27 @@ public class VideoMainActivityTest {
 
     /** A 2 s clip of one colour (NV12 Y, U, V) at 5 frames a second, with 8 kHz mono sound. */
     static ClipInfo clip(String path, int y, int u, int v, short level) {
-        byte[] frame = FakeVideo.solidFrame(32, 18, y, u, v);
+        return clip(path, 32, 18, y, u, v, level);
+    }
+
+    static ClipInfo clip(String path, int width, int height, int y, int u, int v, short level) {
+        byte[] frame = FakeVideo.solidFrame(width, height, y, u, v);
         byte[] frames = new byte[frame.length * 10];
         for (int i = 0; i < 10; i++) {
             System.arraycopy(frame, 0, frames, i * frame.length, frame.length);
         }
-        long duration = new FakeVideo(path, 32, 18, 5).audio(8000, 1, pcm(16000, level)).install(frames);
+        long duration = new FakeVideo(path, width, height, 5).audio(8000, 1, pcm(16000, level)).install(frames);
         ClipInfo c = new ClipInfo();
         c.setFilePath(path);
         c.setDurationUs(duration);
         c.setStartUs(0L);
         c.setEndUs(duration);
-        c.setVideoWidth(32);
-        c.setVideoHeight(18);
+        c.setVideoWidth(width);
+        c.setVideoHeight(height);
         c.setCropX(0);
         c.setCropY(0);
-        c.setCropHeight(18);
-        c.setCropWidth(32);
+        c.setCropHeight(height);
+        c.setCropWidth(width);
         return c;
     }
 
@@ -256,6 +260,20 @@ public class VideoMainActivityTest {
         a.findViewById(R.id.actionButton).performClick();
         assertTrue(a.isFinishing());
         assertFalse(a.player.isPlaying());
+    }
+
+    @Test
+    public void clipsOfDifferentWidthsEachPlayInTheirOwnColoursToTheEnd() throws Exception {
+        ClipSequenceInfo seq = new ClipSequenceInfo();
+        seq.addClip(clip("/sdcard/wide.mp4", 48, 36, 81, 90, 240, (short) 0));
+        seq.addClip(clip("/sdcard/narrow.mp4", 40, 24, 41, 240, 110, (short) 0));
+        seq.addClip(clip("/sdcard/small.mp4", 81, 90, 240, (short) 0));
+        VideoMainActivity a = start(seq);
+        assertTrue(waitFor(() -> red(lastCentre())));
+        assertTrue(waitFor(() -> blue(lastCentre())));
+        assertTrue(waitFor(() -> red(lastCentre())));
+        SeekBar seekBar = a.findViewById(R.id.seekBar);
+        assertTrue(waitFor(() -> !a.player.isPlaying() && seekBar.getProgress() > seekBar.getMax() - 300));
     }
 
     @Test

@@ -358,7 +358,7 @@ public class MediaReader {
                         try {
                             params.width = videoFormat.getInteger(MediaFormat.KEY_WIDTH);
                             params.height = videoFormat.getInteger(MediaFormat.KEY_HEIGHT);
-                            params.stride = videoFormat.getInteger(MediaFormat.KEY_STRIDE);
+                            params.stride = videoFormat.containsKey(MediaFormat.KEY_STRIDE) ? videoFormat.getInteger(MediaFormat.KEY_STRIDE) : params.width;
                             params.colorFormat = videoFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
                             params.cropLeft = videoFormat.getInteger("crop-left");
                             params.cropRight = videoFormat.getInteger("crop-right");
@@ -372,9 +372,6 @@ public class MediaReader {
                             params.cropRight = params.width;
                             params.cropTop = 0;
                             params.cropBottom = params.height;
-                        }
-                        if (params.stride == 0) {
-                            params.stride = params.width;
                         }
                     }
                 }
