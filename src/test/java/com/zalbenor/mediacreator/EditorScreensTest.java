@@ -154,6 +154,7 @@ public class EditorScreensTest {
     public void audioScreenMixesThePickedTrackAndReturnsIt() throws Exception {
         android.net.Uri song = VideoMainActivityTest.song();
         AudioMergeActivity a = start(AudioMergeActivity.class, sequence(3));
+        assertEquals("No music", a.volumeLabel.getText().toString());
         SeekBar volume = a.findViewById(R.id.volumeBar);
         volume.setProgress(30);
         a.findViewById(R.id.btnVolume).performClick();
@@ -163,7 +164,7 @@ public class EditorScreensTest {
         assertEquals(1, pick.requestCode);
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(song));
         idle();
-        assertEquals(a.getString(R.string.volume_label) + "song.mp3", a.volumeLabel.getText().toString());
+        assertEquals("Music: song.mp3", a.volumeLabel.getText().toString());
         assertTrue(waitFor(() -> heard(7000)));
         volume.setProgress(80);
         assertTrue(waitFor(() -> heard(2000)));
@@ -173,6 +174,7 @@ public class EditorScreensTest {
         a.findViewById(R.id.btnOK).performClick();
         assertEquals("song.mp3", returned(a).getAudio().getLabel());
         assertEquals(0.5, returned(a).getAudio().getVolume(), 1e-9);
+        assertEquals("Music: song.mp3", start(AudioMergeActivity.class, returned(a)).volumeLabel.getText().toString());
     }
 
     @Test

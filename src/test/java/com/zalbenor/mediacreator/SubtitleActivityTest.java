@@ -132,6 +132,9 @@ public class SubtitleActivityTest {
         idle();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof TimeRangeDialog);
+        TextView title = d.getWindow().getDecorView().findViewById(android.R.id.title);
+        assertTrue(title.isShown());
+        assertEquals(a.getString(R.string.subtitle_time_label), title.getText().toString());
         type(d, R.id.et_end_time, "3000");
         type(d, R.id.et_start_time, "1000");
         type(d, R.id.et_subtitle_count, "2");

@@ -381,7 +381,7 @@ public class VideoMainActivityTest {
         idle();
         assertEquals("song.mp3", a.clipSequence.getAudio().getLabel());
         assertEquals(0.7, a.clipSequence.getAudio().getVolume(), 1e-9);
-        assertEquals(a.getString(R.string.audio_duration_text) + "00:04",
+        assertEquals("Duration: 00:04",
                 ((TextView) a.findViewById(R.id.audio_duration_text)).getText().toString());
 
         // the sound of a clip is read (all at once here) when the clip starts: the second clip's

@@ -117,10 +117,6 @@ public class MediaSequencePlayer {
         timeline.playClip(index);
     }
 
-    public void playFrom(int index) throws InterruptedException {
-        playClip(index);
-    }
-
     public void onPosition(int index) throws InterruptedException {
         playClip(index);
     }
@@ -235,10 +231,6 @@ public class MediaSequencePlayer {
 
     public void clearFilters() {
         renderer.clearFilters();
-    }
-
-    public void resetFilters() {
-        clearFilters();
     }
 
     public void removeAudio(AudioInfo audio) {
