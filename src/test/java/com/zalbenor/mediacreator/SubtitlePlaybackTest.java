@@ -35,7 +35,7 @@ import java.util.Map;
 
 /**
  * A subtitle added on the subtitle screen opened from the main screen, and saved, is drawn in the
- * frames the main screen then plays, at its time only.
+ * frames the main screen then plays, at its time only, and not over the end card.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +47,7 @@ public class SubtitlePlaybackTest {
         final Bitmap bitmap;
         final Map<Integer, Boolean> text = new HashMap<>();
         volatile int last = 0;
+        boolean overEnd = false;
 
         CanvasHolder(int width, int height) {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -70,6 +71,7 @@ public class SubtitlePlaybackTest {
                 last = frame;
             } else {
                 last = FRAMES;
+                overEnd |= blue;
             }
         }
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
@@ -128,11 +130,12 @@ public class SubtitlePlaybackTest {
             synchronized (holder) {
                 holder.text.clear();
                 holder.last = 0;
+                holder.overEnd = false;
             }
             main.togglePlayPause();
             // frames may be dropped on a busy machine: those that show are checked
             long end = System.currentTimeMillis() + 40000;
-            while (holder.last < FRAMES && System.currentTimeMillis() < end) {
+            while ((holder.last < FRAMES || main.player.isPlaying()) && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -149,6 +152,8 @@ public class SubtitlePlaybackTest {
                     }
                 }
                 assertTrue(holder.text.toString(), before && during);
+                // the end card, recomputed after the return, plays after the clip: no subtitle over it
+                assertFalse(holder.overEnd);
             }
         } finally {
             main.stopPlayback();

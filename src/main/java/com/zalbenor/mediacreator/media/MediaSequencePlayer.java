@@ -247,8 +247,8 @@ public class MediaSequencePlayer {
 
 
     /**
-     * Replaces every clip. Each transfer is applied by index right after its clip is added, so
-     * index i must name the clip just added. An empty vector only clears.
+     * Replaces every clip and recomputes the timeline. Each transfer is applied by index right
+     * after its clip is added, so index i must name the clip just added.
      */
     public void setClips(Vector<ClipInfo> mediaClipList) {
         timeline.clearClips();
@@ -257,6 +257,7 @@ public class MediaSequencePlayer {
             addClip(clip);
             setClipTransfer(i, clip.getTransfer());
         }
+        timeline.recalculateTimeline();
     }
 
     public void resume() throws InterruptedException {
