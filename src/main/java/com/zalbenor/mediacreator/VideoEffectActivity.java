@@ -182,7 +182,7 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
     public void togglePlayPause()
     {
         // Not started means the player is prepared and the overlay refreshed. If it is started but
-        // neither playing nor paused, nothing changes.
+        // neither playing nor paused (as a seek leaves it), it plays from the position sought.
         if( player.isStarted() ) {
             try {
                 if( player.isPlaying() ) {
@@ -196,7 +196,10 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
                     player.resume();
                     getSurfaceViewLayout().showPlayingState();
                 } else {
-                    return ;
+                    Toast.makeText( this,
+                                    getResources().getString(R.string.toast_video_play), Toast.LENGTH_SHORT).show();
+                    player.play();
+                    getSurfaceViewLayout().showPlayingState();
                 }
             } catch( InterruptedException ex ) {
                 // do nothing

@@ -3,6 +3,7 @@ package com.zalbenor.mediacreator;
 import static com.zalbenor.mediacreator.VideoMainActivityTest.SEQUENCE;
 import static com.zalbenor.mediacreator.VideoMainActivityTest.blue;
 import static com.zalbenor.mediacreator.VideoMainActivityTest.button;
+import static com.zalbenor.mediacreator.VideoMainActivityTest.frames;
 import static com.zalbenor.mediacreator.VideoMainActivityTest.heard;
 import static com.zalbenor.mediacreator.VideoMainActivityTest.idle;
 import static com.zalbenor.mediacreator.VideoMainActivityTest.lastCentre;
@@ -11,6 +12,7 @@ import static com.zalbenor.mediacreator.VideoMainActivityTest.sequence;
 import static com.zalbenor.mediacreator.VideoMainActivityTest.tap;
 import static com.zalbenor.mediacreator.VideoMainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +111,26 @@ public class EditorScreensTest {
         // the toolbar's up goes to the parent screen
         assertEquals(VideoMainActivity.class.getName(), NavUtils.getParentActivityName(a));
         assertTrue(a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+    }
+
+    @Test
+    public void effectScreenPlaysOnFromASeekAtATap() throws Exception {
+        VideoEffectActivity a = start(VideoEffectActivity.class, sequence(2));
+        assertTrue(waitFor(() -> red(lastCentre())));
+        a.progressBar.setProgress(3200);
+        a.onProgressChanged(a.progressBar, 3200, true);
+        assertTrue(waitFor(() -> blue(lastCentre()) && !a.player.isPlaying()
+                && a.progressBar.getProgress() == 3200 && a.timeText.getText().toString().equals("00:03.20")));
+        int seen = frames();
+        tap(a.getSurfaceViewLayout());
+        assertEquals(a.getString(R.string.toast_video_play), ShadowToast.getTextOfLatestToast());
+        // on from the chosen time: the blue clip, not the red one from the start
+        assertTrue(waitFor(() -> frames() > seen + 2));
+        synchronized (VideoMainActivityTest.Screen.centres) {
+            for (int c : VideoMainActivityTest.Screen.centres.subList(seen, seen + 3)) {
+                assertFalse(red(c));
+            }
+        }
     }
 
     @Test

@@ -259,6 +259,23 @@ public class VideoMainActivityTest {
     }
 
     @Test
+    public void aSeekDuringAReplayMovesPlaybackAndTheBarHolds() throws Exception {
+        VideoMainActivity a = start(sequence(2));
+        // the first play runs to its end, which rewinds and stops the player
+        assertTrue(waitFor(() -> blue(lastCentre())));
+        assertTrue(waitFor(() -> red(lastCentre())));
+        idle();
+        tap(a.getSurfaceViewLayout());
+        assertTrue(waitFor(() -> a.player.isPlaying() && red(lastCentre())));
+        SeekBar bar = a.findViewById(R.id.seekBar);
+        TextView time = a.findViewById(R.id.timetext);
+        bar.setProgress(3300);
+        a.onProgressChanged(bar, 3300, true);
+        assertTrue(waitFor(() -> blue(lastCentre()) && bar.getProgress() == 3300 && time.getText().toString().equals("00:03.30")));
+        assertFalse(a.player.isPlaying());
+    }
+
+    @Test
     public void filterPanelPlaysOneFilterAndNoneRemovesIt() throws Exception {
         VideoMainActivity a = start(sequence(2));
         a.findViewById(R.id.effectButton).performClick();

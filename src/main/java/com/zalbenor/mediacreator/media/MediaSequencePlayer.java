@@ -99,9 +99,10 @@ public class MediaSequencePlayer {
     }
 
     /**
-     * Plays from the last position sought.
+     * Plays from the last position sought, with a seek worker again when stop dropped it.
      */
     public void play() throws InterruptedException {
+        start();
         seekAndPlay(seekRequest.position, true);
     }
 
@@ -266,8 +267,8 @@ public class MediaSequencePlayer {
 
     /**
      * Synchronized with start, so the worker is not stopped while start is creating it. The worker
-     * ends first, so a seek it is running does not meet the timeline stopping. Afterwards seekTo
-     * only records positions.
+     * ends first, so a seek it is running does not meet the timeline stopping. Until play or start
+     * makes a new one, seekTo only records positions.
      */
     public synchronized void stop() throws InterruptedException {
         if (worker != null) {

@@ -11,7 +11,7 @@ class SequenceMessageHandler extends TaskQueueThread {
 
     /**
      * Each payload is cast to SeekRequest, and what indexes WorkType values, so other payloads or
-     * ordinals throw. Seeks run on this thread.
+     * ordinals throw. Seeks run on this thread and report the position sought.
      */
     @Override
     public void process(int what, WorkPayload pack) throws InterruptedException {
@@ -20,6 +20,7 @@ class SequenceMessageHandler extends TaskQueueThread {
         switch (MediaSequencePlayer.WorkType.values()[what]) {
             case kMsgSeek:
                 player.timeline.seekTo(sd.position);
+                player.eventForwarder.onPosition(sd.position);
                 break;
         }
     }
