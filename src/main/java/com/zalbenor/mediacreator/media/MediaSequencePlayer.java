@@ -99,9 +99,10 @@ public class MediaSequencePlayer {
     }
 
     /**
-     * Plays from the last position sought.
+     * Plays from the last position sought, with a seek worker again when stop dropped it.
      */
     public void play() throws InterruptedException {
+        start();
         seekAndPlay(seekRequest.position, true);
     }
 
@@ -239,8 +240,8 @@ public class MediaSequencePlayer {
 
 
     /**
-     * Replaces every clip. Each transfer is applied by index right after its clip is added, so
-     * index i must name the clip just added. An empty vector only clears.
+     * Replaces every clip and recomputes the timeline. Each transfer is applied by index right
+     * after its clip is added, so index i must name the clip just added.
      */
     public void setClips(Vector<ClipInfo> mediaClipList) {
         timeline.clearClips();
@@ -249,6 +250,7 @@ public class MediaSequencePlayer {
             addClip(clip);
             setClipTransfer(i, clip.getTransfer());
         }
+        timeline.recalculateTimeline();
     }
 
     public void resume() throws InterruptedException {
@@ -257,8 +259,8 @@ public class MediaSequencePlayer {
 
     /**
      * Synchronized with start, so the worker is not stopped while start is creating it. The worker
-     * ends first, so a seek it is running does not meet the timeline stopping. Afterwards seekTo
-     * only records positions.
+     * ends first, so a seek it is running does not meet the timeline stopping. Until play or start
+     * makes a new one, seekTo only records positions.
      */
     public synchronized void stop() throws InterruptedException {
         if (worker != null) {
