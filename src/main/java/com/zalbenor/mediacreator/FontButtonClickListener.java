@@ -1,5 +1,6 @@
 package com.zalbenor.mediacreator;
 
+import android.graphics.Rect;
 import android.view.View;
 
 import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
@@ -28,10 +29,11 @@ class FontButtonClickListener implements View.OnClickListener {
 			activity.textOverlayEditor.applyFont(button.getTypeface(),
 					button.getFontStyle(), button.getFontName(), button.getFontPath());
 		} else {
-			activity.textOverlayEditor.setBounds(activity.surfaceView.getX(),
-					activity.surfaceView.getY(),
-					activity.textMoveLayout.getWidth(),
-					activity.textMoveLayout.getHeight());
+			Rect picture = activity.player.videoRect;
+			activity.textOverlayEditor.setBounds(activity.surfaceView.getX() + picture.left,
+					activity.surfaceView.getY() + picture.top,
+					picture.width(),
+					picture.height());
 			activity.textOverlayEditor.applyText(
 					"\u8f93\u5165\u6587\u5b57",
 					60.0F,

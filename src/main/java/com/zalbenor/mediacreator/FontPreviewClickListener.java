@@ -1,5 +1,6 @@
 package com.zalbenor.mediacreator;
 
+import android.graphics.Rect;
 import android.view.View;
 
 /**
@@ -40,11 +41,12 @@ class FontPreviewClickListener implements View.OnClickListener
         holder.activity.clipSequence.setCurrentFont( holder.fontInfo );
 
         // 根据对象信息，设置文字位置
+        Rect picture = holder.activity.player.videoRect;
         holder.activity.textOverlayEditor.setBounds(
-                        holder.activity.surfaceView.getX(),
-                        holder.activity.surfaceView.getY(),
-                        holder.activity.textMoveLayout.getWidth(),
-                        holder.activity.textMoveLayout.getHeight() );
+                        holder.activity.surfaceView.getX() + picture.left,
+                        holder.activity.surfaceView.getY() + picture.top,
+                        picture.width(),
+                        picture.height() );
 
         // 根据对象信息，设置文字内容
         holder.activity.textOverlayEditor.loadFont( holder.fontInfo );

@@ -10,9 +10,12 @@ class FontProgressListener implements PlaybackProgressView {
         this.activity = activity;
     }
 
+    /**
+     * The bar keeps the sequence's length (setClipSequenceInfo), the scale of its strip and of the
+     * time handles; the player's length adds the end card.
+     */
     @Override
     public void setMax(int max) {
-        activity.progressBar.setMax(max);
     }
 
     @Override

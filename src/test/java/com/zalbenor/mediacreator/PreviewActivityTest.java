@@ -123,6 +123,8 @@ public class PreviewActivityTest {
         Bitmap bitmap;
         final List<Integer> centres = new ArrayList<>();
         final List<Boolean> texts = new ArrayList<>();
+        /** The player's picture: the text's band lies half its width below its top. */
+        Rect picture = new Rect();
 
         CanvasHolder(SurfaceView view) {
             this.view = view;
@@ -135,7 +137,7 @@ public class PreviewActivityTest {
             return new Canvas(bitmap);
         }
         @Override public synchronized void unlockCanvasAndPost(Canvas canvas) {
-            int w = bitmap.getWidth(), top = Math.min(w / 2, bitmap.getHeight()), rows = Math.min(w / 8, bitmap.getHeight() - top);
+            int w = bitmap.getWidth(), top = Math.min(picture.top + picture.width() / 2, bitmap.getHeight()), rows = Math.min(w / 8, bitmap.getHeight() - top);
             centres.add(bitmap.getPixel(w / 2, bitmap.getHeight() / 2));
             int[] band = new int[w * rows];
             bitmap.getPixels(band, 0, w, 0, top, w, rows);
@@ -214,6 +216,7 @@ public class PreviewActivityTest {
 
         PreviewActivity activity = start(sequence);
         CanvasHolder holder = holder(activity);
+        holder.picture = activity.player.videoRect;
         waitFor(() -> holder.posts() >= 3);
 
         // A tap pauses; seeking then shows the frame at that time: B alone (it starts 2 s before

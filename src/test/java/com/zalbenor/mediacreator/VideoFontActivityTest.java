@@ -114,7 +114,8 @@ public class VideoFontActivityTest {
         holder = ShadowCanvasSurfaceView.last;
         holder.screen = screen;
         idle();
-        waitFor(() -> screen.player.isPrepared());
+        // a text is placed on the picture, once the player has put it on the surface
+        waitFor(() -> screen.player.isPrepared() && !screen.player.videoRect.isEmpty());
         return screen;
     }
 
@@ -344,6 +345,59 @@ public class VideoFontActivityTest {
         assertFalse(a.clipSequence.getFonts().contains(dropped));
         assertEquals(1, a.clipSequence.getFonts().size());
         assertEquals(1, a.fontListLayout.getChildCount());
+    }
+
+    @Test
+    public void anEndHandleDraggedToATimeOnTheStripSetsThatTime() throws Exception {
+        VideoFontActivity a = start(sequence());
+        playhead(a, 1000);
+        sample(a, 0, false).performClick();
+        idle();
+        // from 5 s to 3 s at the strip's scale
+        drag((View) field(a.timingEditor, "endHandle"), 48, 48, -2000f * a.progressBar.getBackgoundWidth() / a.progressBar.getMax(), 0);
+        assertEquals(3_000_000L, a.clipSequence.getCurrentFont().getStartTime(), 60_000L);
+    }
+
+    /** The bounds of the default blue text's pixels on the surface. */
+    static Rect blueText(Bitmap b) {
+        Rect r = new Rect(b.getWidth(), b.getHeight(), 0, 0);
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                if (Color.blue(b.getPixel(x, y)) - Color.red(b.getPixel(x, y)) > 100) {
+                    r.union(x, y);
+                }
+            }
+        }
+        return r;
+    }
+
+    @Test
+    public void aTextPlacedOnThePictureShowsAtTheSamePlaceOfTheMainScreensPicture() throws Exception {
+        VideoFontActivity a = start(sequence());
+        playhead(a, 1000);
+        sample(a, 0, false).performClick();
+        EditText edit = (EditText) field(a.textOverlayEditor, "editText");
+        edit.setText("MMMM");
+        drag((View) field(a.textOverlayEditor, "bottomLeftButton"), 5, 5, -60, -40);
+        Rect picture = new Rect(a.player.videoRect);
+        float x = (edit.getX() + edit.getWidth() / 2f - picture.left) / picture.width();
+        float y = (edit.getY() + edit.getHeight() / 2f - picture.top) / picture.width();
+        a.findViewById(R.id.videofont_confirmButton).performClick();
+        a.stopPlayback();
+
+        Intent intent = new Intent().putExtra("com.zalbenor.mediacreator.ORIENTATION", 1)
+                .putExtra(SEQUENCE, shadowOf(a).getResultIntent().getSerializableExtra(SEQUENCE));
+        VideoMainActivity main = Robolectric.buildActivity(VideoMainActivity.class, intent).setup().get();
+        CanvasHolder frames = ShadowCanvasSurfaceView.last;
+        try {
+            waitFor(() -> { synchronized (frames) { return frames.bitmap != null && !blueText(frames.bitmap).isEmpty(); } });
+        } finally {
+            main.stopPlayback();
+        }
+        Rect text = blueText(frames.bitmap), shown = main.player.videoRect;
+        assertTrue(text + " in " + shown, shown.contains(text));
+        assertEquals(x, (text.exactCenterX() - shown.left) / shown.width(), 0.03f);
+        assertEquals(y, (text.exactCenterY() - shown.top) / shown.width(), 0.03f);
     }
 
     @Test

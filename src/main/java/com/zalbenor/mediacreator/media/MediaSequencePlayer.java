@@ -1,5 +1,6 @@
 package com.zalbenor.mediacreator.media;
 
+import android.graphics.Rect;
 import android.view.SurfaceHolder;
 
 import com.zalbenor.mediacreator.engine.CanvasFrameRenderer;
@@ -46,6 +47,10 @@ public class MediaSequencePlayer {
      */
     int displayWidth;
     int displayHeight;
+    /**
+     * Where the picture lies on the surface, as setViewport last placed it; texts are drawn on it.
+     */
+    public final Rect videoRect = new Rect();
     /**
      * Set by prepare and kept after stop, so a stopped player replays.
      */
@@ -141,6 +146,7 @@ public class MediaSequencePlayer {
 
     public void setViewport(int offsetX, int offsetY, int videoWidth, int videoHeight) {
         renderer.setViewport(offsetX,offsetY,videoWidth, videoHeight);
+        videoRect.set(offsetX, offsetY, offsetX + videoWidth, offsetY + videoHeight);
     }
 
     public void setVideoRect(int offsetX, int offsetY, int videoWidth, int videoHeight) {

@@ -33,7 +33,7 @@ class SequenceEventForwarder implements PlaybackListener {
     }
 
     /**
-     * Overlay text is drawn at the current surface frame size, not the video size, and only once a
+     * Overlay text is drawn at the size of the video rectangle and placed on it, only once a
      * surface holder is set. A null bitmap clears the previous overlay before the position is
      * forwarded.
      */
@@ -43,13 +43,13 @@ class SequenceEventForwarder implements PlaybackListener {
             VideoFrame overlay = new VideoFrame();
             overlay.timestamp = position;
 
-            Rect rc = player.surfaceHolder.getSurfaceFrame();
+            Rect rc = player.videoRect;
             overlay.width = rc.width();
             overlay.height = rc.height();
 
             player.fontStore.draw(overlay);
             if (overlay.bitmap != null) {
-                player.renderer.setOverlay(0, 0, overlay.bitmap);
+                player.renderer.setOverlay(rc.left, rc.top, overlay.bitmap);
             } else {
                 player.renderer.setOverlay(0, 0, null);
             }

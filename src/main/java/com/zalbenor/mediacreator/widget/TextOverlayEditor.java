@@ -138,12 +138,16 @@ public class TextOverlayEditor {
         this.textView.setTextColor(Color.rgb(Color.red(color), Color.green(color), Color.blue(color)));
         this.textView.setSingleLine(true);
         this.textView.setPadding(0, 0, 0, 0);
+        // Without the font's extra padding the line fits the box nearly, so the EditText scrolls
+        // its cursor line no more than a few pixels off the TextView under it.
+        this.textView.setIncludeFontPadding(false);
         this.layout.addView(this.textView, params);
         this.textView.setText(s);
         this.editText = new EditText(this.activity);
         this.editText.setTextColor(Color.rgb(Color.red(color), Color.green(color), Color.blue(color)));
         this.editText.setSingleLine(true);
         this.editText.setPadding(0, 0, 0, 0);
+        this.editText.setIncludeFontPadding(false);
         this.layout.addView(this.editText, params);
         Drawable background = this.activity.getResources().getDrawable(R.drawable.text_background);
         this.editText.setBackground(background);
@@ -240,9 +244,9 @@ public class TextOverlayEditor {
     }
 
     /**
-     * Centres the box horizontally and shifts it vertically by offsetY, and resets rotation.
-     * Example: canvas 1000x600, textSize 50, text 200 px wide gives a 205x55 box at left 397 and
-     * top 272+offsetY.
+     * Centres the box on the canvas, which lies at offsetX, offsetY, and resets rotation.
+     * Example: canvas 1000x600, textSize 50, text 200 px wide gives a 205x55 box at left
+     * 397+offsetX and top 272+offsetY.
      */
     public void applyText(String text, float textSize, String fontName, String label, Typeface typeface, FontInfo.FontStyle fontStyle) {
         int width = (int) this.canvasWidth;
@@ -254,7 +258,7 @@ public class TextOverlayEditor {
         this.fontStyle = fontStyle;
         float textWidth = measureText(text, textSize, typeface) + padding;
         float textHeight = textSize + padding;
-        int left = (int) (((double) (((float) width) - textWidth)) / 2.0d);
+        int left = ((int) (((double) (((float) width) - textWidth)) / 2.0d)) + ((int) this.offsetX);
         int top = ((int) (((double) (((float) height) - textHeight)) / 2.0d)) + ((int) this.offsetY);
         int right = ((int) textWidth) + left;
         int bottom = ((int) textHeight) + top;
