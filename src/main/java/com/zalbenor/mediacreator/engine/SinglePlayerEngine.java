@@ -137,10 +137,11 @@ public class SinglePlayerEngine {
             } else {
                 event.endOfStream = true;
             }
-        }
+        } else result = -1;
 
-        // Reaching the end with nothing read returns -1 without notifying the listener.
-        if (result == 0 && event.endOfStream) {
+        // Only a call that began at the end returns here; the call that first runs out of sound
+        // falls through, so onEnd is sent once.
+        if (result < 0 && event.endOfStream) {
             return -1;
         }
 
