@@ -804,16 +804,17 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     }
 
     /**
-     * When a clip follows the current one, hands the clip two ahead (or null if there is none) to
-     * the transfer controller.
+     * Hands the clip after the one that started (or null if there is none) to the transfer
+     * controller. clipIndex has already moved on when the switch, not a transfer, started it.
      */
     @Override
     public void onClipChanged(ClipInfo clip) {
-        if (clipIndex + 1 < clips.size()) {
+        int index = clips.indexOf(clip) - 1;
+        if (index + 1 < clips.size()) {
             int nofClips = clips.size();
-            ClipInfo nextClip = clips.elementAt(clipIndex + 1);
+            ClipInfo nextClip = clips.elementAt(index + 1);
             ClipInfo nextTransferClip =
-                    nofClips > clipIndex + 2 ? clips.elementAt(clipIndex + 2) : null;
+                    nofClips > index + 2 ? clips.elementAt(index + 2) : null;
             attachTransferClip(nextTransferClip);
         }
     }

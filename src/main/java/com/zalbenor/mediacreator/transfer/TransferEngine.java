@@ -8,6 +8,7 @@ import com.zalbenor.mediacreator.helper.ClipInfo;
 import com.zalbenor.mediacreator.media.MediaParams;
 import com.zalbenor.mediacreator.media.VideoFrame;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -40,6 +41,7 @@ public class TransferEngine {
     public synchronized void setCurrent(SinglePlayerEngine engine, ClipInfo clip) {
         current = playerOf(engine);
         current.clip = clip;
+        current.started = false;
     }
 
     /**
@@ -70,6 +72,7 @@ public class TransferEngine {
     public synchronized void reset() {
         previous = current = null;
         mixer.seekMusic = true;
+        mixer.time = -1;
     }
 
     /**
@@ -110,7 +113,16 @@ public class TransferEngine {
     private class ClipPlayer implements Player {
         MediaReader reader = null;
         ClipInfo clip = null;
+        /**
+         * The clip whose sound the reader gives; clip may already name the next one.
+         */
+        ClipInfo sound = null;
         VideoFrame buffer = new VideoFrame();
+        /**
+         * Bytes of buffer mixed so far, and to be mixed (up to the clip's end).
+         */
+        int position = 0;
+        int length = 0;
         boolean started = false;
         boolean paused = false;
         /**
@@ -123,6 +135,8 @@ public class TransferEngine {
             started = true;
             paused = false;
             drained = false;
+            sound = clip;
+            position = length = 0;
             startOutput();
         }
 
@@ -161,6 +175,8 @@ public class TransferEngine {
             started = true;
             paused = false;
             drained = false;
+            sound = clip;
+            position = length = 0;
             startOutput();
         }
 
@@ -172,13 +188,20 @@ public class TransferEngine {
 
     /**
      * 16-bit PCM in the output player's format: the playing clips' sound, the first one setting
-     * the length, with each music track added at its volume. Nothing is read while no clip plays.
+     * the length and the others added from where they left off, with each music track added at
+     * its volume. Each clip's sound is placed on the timeline: it starts at the clip's in point (a
+     * started clip waits for the sound before it), ends at the clip's end, and silence fills up to
+     * the next clip's start or an ended clip's end. Nothing is read while no clip plays.
      */
     public class AudioMixer implements MediaReader {
         private final Vector<Music> audios = new Vector<>();
         private MediaParams stream = null;
         private double speed = 1.0;
         boolean seekMusic = true;
+        /**
+         * Timeline time (µs) of the next sound given out, -1 until a clip's sound is read.
+         */
+        double time = -1;
 
         @Override
         public MediaParams getStream() {
@@ -204,27 +227,63 @@ public class TransferEngine {
             }
             synchronized (this) {
                 this.stream = stream;
+                int frameBytes = stream.channelCount * 2;
+                double bytesPerUs = stream.sampleRate * frameBytes / 1000000.0;
                 byte[] mix = null;
+                double until = Double.MAX_VALUE;
                 for (ClipPlayer player : players) {
-                    if (player == null || !player.started || player.paused || player.drained || player.reader == null) {
+                    if (player == null || !player.started || player.paused || player.reader == null) {
                         continue;
                     }
-                    if (!player.reader.readBuffer(stream, player.buffer)) {
-                        player.drained = true;
-                    } else if (mix == null) {
-                        mix = player.buffer.data;
-                        frame.timestamp = player.buffer.timestamp;
-                        if (seekMusic && player.clip != null) {
-                            seek(player.clip.getInPoint()
-                                    + (long) ((frame.timestamp - player.clip.getOutPoint()) / player.clip.getSpeed()));
+                    ClipInfo clip = player.sound;
+                    double end = clip == null ? 0 : clip.getInPoint() + (clip.getTimelineDuration() - clip.getOutPoint()) / clip.getSpeed();
+                    if (!player.drained && clip != null && time >= 0 && clip.getInPoint() > time) {
+                        until = Math.min(until, clip.getInPoint());
+                        continue;
+                    }
+                    int filled = 0;
+                    while (!player.drained && (mix == null || filled < mix.length)) {
+                        if (player.position >= player.length) {
+                            if (!player.reader.readBuffer(stream, player.buffer)) {
+                                player.drained = true;
+                                break;
+                            }
+                            player.position = 0;
+                            player.length = player.buffer.data.length;
+                            if (clip != null) {
+                                double start = clip.getInPoint() + (player.buffer.timestamp - clip.getOutPoint()) / clip.getSpeed();
+                                player.length = (int) Math.max(0, Math.min(player.length, (end - start) * bytesPerUs)) / frameBytes * frameBytes;
+                                if (time < 0) {
+                                    time = start;
+                                }
+                            }
+                        } else if (mix == null) {
+                            mix = Arrays.copyOfRange(player.buffer.data, player.position, player.length);
+                            filled = mix.length;
+                            player.position = player.length;
+                            frame.timestamp = player.buffer.timestamp;
+                            if (seekMusic && player.clip != null) {
+                                seek(player.clip.getInPoint()
+                                        + (long) ((frame.timestamp - player.clip.getOutPoint()) / player.clip.getSpeed()));
+                            }
+                        } else {
+                            int length = Math.min(mix.length - filled, player.length - player.position);
+                            addSamples(mix, filled, player.buffer.data, player.position, length, 1.0);
+                            filled += length;
+                            player.position += length;
                         }
-                    } else {
-                        addSamples(mix, 0, player.buffer.data, 0, Math.min(mix.length, player.buffer.data.length), 1.0);
+                    }
+                    if (player.drained && end > time) {
+                        until = Math.min(until, end);
                     }
                 }
-                if (mix == null) {
+                if (mix == null && time >= 0 && until < Double.MAX_VALUE) {
+                    mix = new byte[(int) Math.ceil((until - time) * bytesPerUs / frameBytes) * frameBytes];
+                }
+                if (mix == null || mix.length == 0) {
                     return false;
                 }
+                time += mix.length / bytesPerUs;
                 MediaParams musicStream = new MediaParams();
                 musicStream.channelCount = stream.channelCount;
                 musicStream.sampleRate = (int) (stream.sampleRate / speed);
