@@ -22,9 +22,10 @@ class TransferApplyListener implements View.OnClickListener {
         // Nothing happens when no clip is selected.
         if(activity.transferLayout.getCurrentView() != null){
             // The player and the clip info get the same transfer, so the preview and the returned
-            // sequence agree.
+            // sequence (and its total) agree.
             activity.player.setClipTransfer(activity.transferLayout.getCurrentView().getIndex(), transfer);
             activity.transferLayout.getCurrentView().getVideoClipView().getVideoClipInfo().setTransfer(transfer);
+            activity.clipSequence.recalculateDuration();
 
             // Only one option button stays selected. The previous one is cleared and redrawn.
             if(activity.selectedButton != null){

@@ -25,9 +25,10 @@ class TransferButtonClickListener implements View.OnClickListener {
         // With no clip selected, the click changes nothing, not even which button is selected.
         if (this.activity.transferList.getCurrentView() != null) {
             // The transfer is set on the player by clip index and on the clip's own info, so the
-            // live playback and the stored sequence match.
+            // live playback and the stored sequence (and its total) match.
             this.activity.player.setClipTransfer(this.activity.transferList.getCurrentView().getIndex(), this.transfer);
             this.activity.transferList.getCurrentView().getVideoClipView().getVideoClipInfo().setTransfer(this.transfer);
+            this.activity.clipSequence.recalculateDuration();
             if (this.activity.selectedTransferButton != null) {
                 this.activity.selectedTransferButton.setSelected(false);
                 this.activity.selectedTransferButton.invalidate();

@@ -147,7 +147,9 @@ public class EditorScreensTest {
         assertTrue(waitFor(() -> a.getSurfaceViewLayout().getChildAt(1).getVisibility() == View.VISIBLE));
 
         a.findViewById(R.id.confirmButton).performClick();
-        assertEquals("Dissolve", returned(a).getClip(0).getTransfer().getName());
+        ClipSequenceInfo back = returned(a);
+        assertEquals("Dissolve", back.getClip(0).getTransfer().getName());
+        assertEquals(2033333, back.getTotalDuration());
     }
 
     @Test

@@ -58,17 +58,22 @@ public class MakeActivityTest {
         System.clearProperty("robolectric.bindRealServices");
     }
 
-    /** A clip of one grey (Y) with a constant sound. */
     private static ClipInfo clip(String path, int seconds, int y) {
+        return clip(path, seconds, y, RATE, 100, 0);
+    }
+
+    /** A clip of one grey (Y) with a constant mono sound of level, extra samples longer than the picture. */
+    private static ClipInfo clip(String path, int seconds, int y, int rate, int level, int extra) {
         ByteArrayOutputStream video = new ByteArrayOutputStream();
         for (int i = 0; i < seconds * FPS; i++) {
             video.write(FakeVideo.solidFrame(W, H, y, 128, 128), 0, FakeVideo.frameSize(W, H));
         }
-        byte[] pcm = new byte[RATE * 2 * seconds];
+        byte[] pcm = new byte[(rate * seconds + extra) * 2];
         for (int i = 0; i < pcm.length; i += 2) {
-            pcm[i] = 100;
+            pcm[i] = (byte) level;
+            pcm[i + 1] = (byte) (level >> 8);
         }
-        long duration = new FakeVideo(path, W, H, FPS).audio(RATE, 1, pcm).install(video.toByteArray());
+        long duration = new FakeVideo(path, W, H, FPS).audio(rate, 1, pcm).install(video.toByteArray());
         ClipInfo clip = new ClipInfo();
         clip.setFilePath(path);
         clip.setDuration(duration);
@@ -176,6 +181,37 @@ public class MakeActivityTest {
         assertEquals("content", uri.getScheme());
         assertEquals("com.zalbenor.mediacreator.provider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith(outputs()[0].getName()));
+    }
+
+    @Test
+    public void soundFollowsTheTimelineAndTheExportEnds() throws Exception {
+        // 16 kHz sound at levels 1000, 2000, 3000; the last one runs 30 ms past its picture.
+        ClipSequenceInfo sequence = new ClipSequenceInfo();
+        for (int i = 1; i <= 3; i++) {
+            sequence.addClip(clip("/sdcard/s" + i + ".mp4", 2, 100, 16000, 1000 * i, i == 3 ? 480 : 0));
+        }
+        MakeActivity activity = start(sequence);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, RecordingMuxer.stops);
+        assertEquals(progress(activity, "max"), progress(activity, "progress"));
+
+        // The pass-through encoder gives the mix as written, 48 kHz stereo: as long as the video,
+        // each clip's level from its in point to its end.
+        ByteArrayOutputStream sound = new ByteArrayOutputStream();
+        for (int i = 0; i < RecordingMuxer.samples.size(); i++) {
+            if (RecordingMuxer.samples.get(i)[0] == RecordingMuxer.track("audio/")) {
+                sound.write(RecordingMuxer.data.get(i), 0, RecordingMuxer.data.get(i).length);
+            }
+        }
+        byte[] pcm = sound.toByteArray();
+        assertEquals(sequence.getTotalDuration(), pcm.length / 4 * 1000000L / 48000, 20000);
+        for (int i = 0; i < 3; i++) {
+            long in = sequence.getClip(i).getInPoint();
+            for (long t : new long[] {in + 20000, in + 1980000}) {
+                int at = (int) (t * 48000 / 1000000) * 4;
+                assertEquals("at " + t, 1000 * (i + 1), (short) ((pcm[at] & 0xff) | (pcm[at + 1] << 8)));
+            }
+        }
     }
 
     @Test

@@ -303,6 +303,8 @@ public class VideoMainActivityTest {
         BoxDrawableButton dissolve = button(a, R.id.transfer_border_linear_layout, "Dissolve");
         dissolve.performClick();
         assertEquals("Dissolve", a.clipSequence.getClip(0).getTransfer().getName());
+        // the total (the export ring's max) follows the joint: 2 s + 2 s less the 2 s overlap
+        assertEquals(2033333, a.clipSequence.getTotalDuration());
         // red and blue mixed at the joint
         assertTrue(waitFor(() -> Color.red(lastCentre()) > 60 && Color.blue(lastCentre()) > 60));
 

@@ -20,6 +20,8 @@ public class RecordingMuxer extends ShadowMediaMuxer {
     public static final List<byte[]> data = new ArrayList<>();
     /** The MIME type of each track, by index. */
     public static final List<String> mimes = new ArrayList<>();
+    /** How many muxers were stopped. */
+    public static volatile int stops = 0;
 
     @Implementation
     protected static int nativeAddTrack(long ptr, String[] keys, Object[] values) {
@@ -50,7 +52,14 @@ public class RecordingMuxer extends ShadowMediaMuxer {
         ShadowMediaMuxer.nativeWriteSampleData(ptr, track, buffer, offset, size, ptsUs, flags);
     }
 
+    @Implementation
+    protected static void nativeStop(long ptr) {
+        stops++;
+        ShadowMediaMuxer.nativeStop(ptr);
+    }
+
     public static void clear() {
+        stops = 0;
         synchronized (samples) {
             samples.clear();
             data.clear();
