@@ -75,7 +75,7 @@ public class MainActivity extends VideoPlayerActivity {
 			// Playback starts only after the final clip of a batch is added, and only while the
 			// activity is resumed. Otherwise the clip is added with no autoplay.
 			if ( isLastClip && isResumed ) {
-				playbackPosition = 0;
+				stopPlayback();
 				// The picker hid the preview: it shows again with the first frame of the clip.
 				surfaceLayout.post(new MainPlaybackCheckRunnable(this));
 				
@@ -378,10 +378,10 @@ public class MainActivity extends VideoPlayerActivity {
 		ClipInfo clipInfo = getClipInfo();
 		
 		if ( clipInfo != null ) {
-			// The label shows time inside the current clip in seconds, e.g. position 3,500,000 us
-			// with start 1,000,000 us shows 2.5. It is posted so the text changes on the UI
-			// thread.
-			timeLabel.post(new MainTimeUpdater(this, (double)(position  - clipInfo.getStartUs() ) / 1000000.));
+			// The label shows played time inside the current clip in seconds, e.g. position
+			// 3,500,000 us with start 1,000,000 us shows 2.5 at speed 1 and 1.25 at speed 2. It is
+			// posted so the text changes on the UI thread.
+			timeLabel.post(new MainTimeUpdater(this, (double)(position  - clipInfo.getStartUs() ) / 1000000. / clipInfo.getSpeed()));
 		}
 	}
 	

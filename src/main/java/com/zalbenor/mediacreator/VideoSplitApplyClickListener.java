@@ -12,10 +12,10 @@ class VideoSplitApplyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Splits at the current playback position. Any RuntimeException from the split shows as a
-        // short toast instead of propagating.
+        // Splits at the current playback position, which counts from the clip's out point. Any
+        // RuntimeException from the split shows as a short toast instead of propagating.
         try {
-            this.activity.clipSequence.splitClip(this.activity.playbackPosition);
+            this.activity.clipSequence.splitClip(this.activity.playbackPosition + this.activity.getClipInfo().getOutPoint());
             this.activity.scrollBar.invalidate();
         } catch (RuntimeException err) {
             Toast.makeText(this.activity, err.getMessage(), Toast.LENGTH_SHORT).show();

@@ -18,7 +18,7 @@ import com.zalbenor.mediacreator.widget.SpinBar;
 import com.zalbenor.mediacreator.widget.SurfaceViewLayout;
 
 /**
- * Lets the user pick a playback speed for one clip; the seek range here is not scaled by speed.
+ * Lets the user pick a playback speed for one clip.
  */
 public class VideoVelocityActivity extends VideoPlayerActivity {
 	

@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.DragEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,6 +119,7 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(5, request.requestCode);
         assertEquals(PhotoAlbumActivity.class.getName(), request.intent.getComponent().getClassName());
+        controller.pause().stop(); // the picker covers the main screen
 
         ActivityController<PhotoAlbumActivity> album = Robolectric.buildActivity(PhotoAlbumActivity.class, request.intent).setup();
         ListView albums = album.get().findViewById(R.id.albumList);
@@ -125,7 +129,9 @@ public class MainActivityTest {
             grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
         }
         album.get().findViewById(R.id.confirmButton).performClick();
+        controller.restart();
         shadowOf(activity).receiveResult(request.intent, shadowOf(album.get()).getResultCode(), shadowOf(album.get()).getResultIntent());
+        controller.resume();
         album.destroy();
 
         waitUntil(() -> clips.getChildCount() == before + cells.length && activity.player.isPlaying());
@@ -355,6 +361,88 @@ public class MainActivityTest {
         assertEquals(2.0, clip(clips, 1).getVideoClipInfo().getSpeed(), 0);
         assertNotNull(clip(clips, 0).getThumb());
         assertNotNull(clip(clips, 1).getThumb());
+    }
+
+    /** A 4 s video, the album's newest (cell 0), whose frame at t s is grey 20 + 50 t. */
+    private void addTimedVideo() throws Exception {
+        File file = File.createTempFile("timed", ".mp4");
+        int size = FakeVideo.frameSize(32, 18);
+        byte[] frames = new byte[size * 40];
+        for (int f = 0; f < 40; f++) {
+            System.arraycopy(FakeVideo.solidFrame(32, 18, 20 + 5 * f, 128, 128), 0, frames, f * size, size);
+        }
+        store.addVideo(file.getPath(), new FakeVideo(file.getPath(), 32, 18, 10).install(frames) / 1000, "Camera", 200);
+    }
+
+    /** The surface the system hands the preview; the grey of each frame drawn is read off it. */
+    private ClipEditorsTest.CanvasHolder attachSurface() {
+        SurfaceView view = activity.getSurfaceLayout().getSurfaceView();
+        ClipEditorsTest.CanvasHolder holder = new ClipEditorsTest.CanvasHolder(view);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+        }
+        return holder;
+    }
+
+    private static int grey(ClipEditorsTest.CanvasHolder holder, int post) {
+        synchronized (holder) {
+            return holder.centres.get(post) & 0xff;
+        }
+    }
+
+    @Test
+    public void aLaterBatchPlaysItsLastClip() throws Exception {
+        addVideos(0);
+        addTimedVideo();
+        addVideos(0);
+        SeekBar seekBar = activity.findViewById(R.id.videoSeekBar);
+        assertEquals(4000, seekBar.getMax());
+        waitUntil(() -> seekBar.getProgress() > 2000);
+        assertTrue(seekBar.getProgress() > 2000); // past the end of the 2 s clip before
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSplitPartThatStartsAt2sPlaysFromThere() throws Exception {
+        addTimedVideo();
+        addVideos(0);
+        edit(R.id.splitClipBtn, 3, VideoSplitActivity.class, split -> {
+            split.playbackPosition = 2000000;
+            split.findViewById(R.id.apply_button).performClick();
+            split.findViewById(R.id.confirmButton).performClick();
+        });
+        assertEquals(2000000, activity.getClipInfo().getStartUs()); // the part from 2 s, selected, starts
+        ClipEditorsTest.CanvasHolder holder = attachSurface();
+        waitUntil(() -> holder.posts() >= 3);
+        assertTrue(holder.posts() >= 3);
+        assertTrue(grey(holder, 0) >= 20 + 5 * 20);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDragShowsTheFrameThereHoldsTheBarAndATapPlaysOn() throws Exception {
+        addTimedVideo();
+        addVideos(0);
+        View preview = activity.getSurfaceLayout();
+        SeekBar seekBar = activity.findViewById(R.id.videoSeekBar);
+        TextView time = activity.findViewById(R.id.timeLabel);
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        waitUntil(() -> !activity.player.isPlaying());
+        ClipEditorsTest.CanvasHolder holder = attachSurface();
+
+        float x = seekBar.getPaddingLeft() + 0.75f * (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight());
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
+        int at = seekBar.getProgress(); // about 3000 ms
+        waitUntil(() -> holder.posts() >= 1);
+        assertEquals(20 + 5 * ((at + 99) / 100), grey(holder, 0)); // the first frame at or after it
+        assertEquals(at, seekBar.getProgress());
+        assertEquals(activity.formatTime(at / 1000.), time.getText().toString());
+        assertFalse(activity.player.isPlaying());
+
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        waitUntil(() -> holder.posts() >= 3);
+        assertTrue(grey(holder, 2) > grey(holder, 0));
     }
 
     @Test

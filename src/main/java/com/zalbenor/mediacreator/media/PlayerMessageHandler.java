@@ -25,7 +25,7 @@ class PlayerMessageHandler extends TaskQueueThread {
 
         switch (MediaPlayer.WorkType.values()[what]) {
             case kMsgSeek:
-                player.engine.seekTo(sd.position);
+                player.engine.seekAndRender(sd.position);
                 break;
         }
     }

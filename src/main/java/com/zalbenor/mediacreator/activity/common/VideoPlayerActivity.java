@@ -25,8 +25,8 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
     public MediaPlayer player = new MediaPlayer();
 
     /**
-     * Last reported player position in milliseconds. It is reset to 0 when playback starts or
-     * stops.
+     * Player position after the clip's out point, in microseconds of the source. It is reset to 0
+     * (the out point) when playback starts or stops.
      */
     public long playbackPosition = 0;
 
@@ -138,7 +138,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
             (millisecond - clip.getOutPoint()) / 1000 /
                 clip.getSpeed()
         ));
-        this.playbackPosition = millisecond;
+        this.playbackPosition = millisecond - clip.getOutPoint();
     }
 
     @Override public void onResume2() {
@@ -176,23 +176,27 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         // seeking.
         if(!fromUser) return;
         final ClipInfo clip = getClipInfo();
-        // Maps seek bar seconds back to player milliseconds. Example: progress 5 at speed 2 with
-        // out point 3000 gives 13000.
-        this.playbackPosition = (long) (progress * 1000 * clip.getSpeed()) + clip.getOutPoint();
+        if(clip == null) return;
+        // Maps seek bar milliseconds back to source microseconds after the out point. Example:
+        // progress 5000 at speed 2 gives 10,000,000.
+        this.playbackPosition = (long) (progress * 1000 * clip.getSpeed());
+        // The seek takes played time from the file's start, which it scales by the speed: here
+        // 5,000,000 plus out point 3,000,000 / 2 gives 6,500,000.
+        final long played = progress * 1000L + (long) (clip.getOutPoint() / clip.getSpeed());
         try {
             // If the player is not open yet, it is opened at the chosen position. Otherwise
-            // playback pauses while seeking and the paused state is shown.
+            // playback pauses while seeking and the paused state is shown. Either way the seek
+            // draws the frame there and leaves the player paused.
             if(!this.player.isPrepared()) {
                 this.player.setListener(this);
-                if(clip == null) return;
                 final boolean reason = this.player.open(clip.toRenderParams(), true, clip.getRotation(), getSurfaceView3().getHolder());
                 if(!reason) return;
                 this.player.setSpeed(clip.getSpeed());
-                this.player.seekTo(this.playbackPosition);
+                this.player.seekTo(played);
             } else {
                 this.player.pausePlayback();
                 getSurfaceLayout().showPausedState();
-                this.player.seekTo(this.playbackPosition);
+                this.player.seekTo(played);
             }
         } catch (InterruptedException ignored) {
         }
