@@ -203,13 +203,13 @@ public class ClipEditorsTest {
         VideoVelocityActivity activity = start(VideoVelocityActivity.class, clip("/sdcard/seek.mp4", 30, pcm(3)), 1);
         CanvasHolder holder = attachSurface(activity);
         waitFor(() -> holder.posts() >= 1);
-        // A drag to three quarters of the bar pauses and seeks to 2.25 s.
+        // A drag to half the bar pauses and seeks to 1.5 s.
         float x = activity.seekBar.getPaddingLeft()
-                + 0.75f * (activity.seekBar.getWidth() - activity.seekBar.getPaddingLeft() - activity.seekBar.getPaddingRight());
+                + 0.5f * (activity.seekBar.getWidth() - activity.seekBar.getPaddingLeft() - activity.seekBar.getPaddingRight());
         touch(activity.seekBar, MotionEvent.ACTION_DOWN, x);
         touch(activity.seekBar, MotionEvent.ACTION_UP, x);
         assertTrue(pausedMarkShown(activity));
-        assertEquals(2250000, activity.playbackPosition, 50000);
+        assertEquals(1500000, activity.playbackPosition, 50000);
         Thread.sleep(300);
         int seekedAt = holder.posts();
         // Playing on (a tap that lands before the pause is through pauses again first).
@@ -218,7 +218,7 @@ public class ClipEditorsTest {
             Thread.sleep(150);
         }
         waitFor(() -> holder.posts() > seekedAt);
-        assertTrue((holder.centres.get(seekedAt) & 0xff) >= 20 + 10 * 22);
+        assertTrue((holder.centres.get(seekedAt) & 0xff) >= 20 + 10 * 14);
     }
 
     @Test
