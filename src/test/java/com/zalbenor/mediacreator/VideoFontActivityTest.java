@@ -380,6 +380,12 @@ public class VideoFontActivityTest {
         edit.setText("MMMM");
         drag((View) field(a.textOverlayEditor, "bottomLeftButton"), 5, 5, -60, -40);
         Rect picture = new Rect(a.player.videoRect);
+        // edited, the EditText and the TextView under it (between the corner handles) show the
+        // text once, on the rows the frames draw it
+        Bitmap layers = Bitmap.createBitmap(a.textMoveLayout.getWidth(), a.textMoveLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        idle();
+        a.textMoveLayout.draw(new Canvas(layers));
+        Rect glyphs = blueText(Bitmap.createBitmap(layers, (int) edit.getX() + 16, 0, edit.getWidth() - 32, layers.getHeight()));
         float x = (edit.getX() + edit.getWidth() / 2f - picture.left) / picture.width();
         float y = (edit.getY() + edit.getHeight() / 2f - picture.top) / picture.width();
         a.findViewById(R.id.videofont_confirmButton).performClick();
@@ -398,6 +404,7 @@ public class VideoFontActivityTest {
         assertTrue(text + " in " + shown, shown.contains(text));
         assertEquals(x, (text.exactCenterX() - shown.left) / shown.width(), 0.03f);
         assertEquals(y, (text.exactCenterY() - shown.top) / shown.width(), 0.03f);
+        assertEquals((text.top - shown.top) + " to " + (text.bottom - shown.top), (glyphs.top - picture.top) + " to " + (glyphs.bottom - picture.top));
     }
 
     @Test

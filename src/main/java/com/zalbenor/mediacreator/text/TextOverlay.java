@@ -58,7 +58,8 @@ public class TextOverlay {
 
     /**
      * A text placed in the editor: size, left and top are fractions of the width, rotation (in
-     * strokeSize) in degrees about the top left corner.
+     * strokeSize) in degrees about the top left corner. A line's descent ends 1.1 sizes below its
+     * top, on the bottom of the editor's box (the size and a tenth), as the editor shows it.
      */
     private void drawText(FontInfo font, Canvas canvas, Paint paint, int width) {
         if (font.getContent() == null) {
@@ -73,7 +74,7 @@ public class TextOverlay {
         String[] lines = font.getContent().split("\n");
         FontInfo.FontStyle style = font.getStyle() != null ? font.getStyle() : FontInfo.FontStyle.FILL;
         for (int i = 0; i < lines.length; i++) {
-            float y = size * (i + 1);
+            float y = size * (i + 1.1f) - paint.descent();
             // STROKE: a white outline under the coloured fill; STROKE_FILL: a white fill under a
             // coloured outline, as the subtitle renders draw them.
             if (style == FontInfo.FontStyle.STROKE) {

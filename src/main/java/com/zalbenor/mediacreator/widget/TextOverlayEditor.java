@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -138,9 +139,11 @@ public class TextOverlayEditor {
         this.textView.setTextColor(Color.rgb(Color.red(color), Color.green(color), Color.blue(color)));
         this.textView.setSingleLine(true);
         this.textView.setPadding(0, 0, 0, 0);
-        // Without the font's extra padding the line fits the box nearly, so the EditText scrolls
-        // its cursor line no more than a few pixels off the TextView under it.
+        // The line (the font's ascent and descent) is taller than the box, so the EditText scrolls
+        // its line's bottom onto the box's bottom, where TextOverlay draws it too; the TextView
+        // under it keeps to the same line and scroll.
         this.textView.setIncludeFontPadding(false);
+        this.textView.setGravity(Gravity.BOTTOM);
         this.layout.addView(this.textView, params);
         this.textView.setText(s);
         this.editText = new EditText(this.activity);
@@ -148,6 +151,7 @@ public class TextOverlayEditor {
         this.editText.setSingleLine(true);
         this.editText.setPadding(0, 0, 0, 0);
         this.editText.setIncludeFontPadding(false);
+        this.editText.setOnScrollChangeListener((v, x, y, oldX, oldY) -> this.textView.scrollTo(x, y));
         this.layout.addView(this.editText, params);
         Drawable background = this.activity.getResources().getDrawable(R.drawable.text_background);
         this.editText.setBackground(background);
