@@ -20,6 +20,7 @@ import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
 import com.zalbenor.mediacreator.helper.FontInfo;
 import com.zalbenor.mediacreator.media.RecordingMuxer;
 import com.zalbenor.mediacreator.transfer.impl.InterceptVideoTransfer;
+import com.zalbenor.mediacreator.transfer.impl.LeftPullTransfer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,18 +186,21 @@ public class MakeActivityTest {
 
     @Test
     public void soundFollowsTheTimelineAndTheExportEnds() throws Exception {
-        // 16 kHz sound at levels 1000, 2000, 3000; the last one runs 30 ms past its picture.
+        // 22.05, 11.025 and 16 kHz sound at levels 1000, 2000, 4000, a 2 s pull from the 3 s first
+        // clip into the second; the last one's sound runs 30 ms past its picture.
         ClipSequenceInfo sequence = new ClipSequenceInfo();
-        for (int i = 1; i <= 3; i++) {
-            sequence.addClip(clip("/sdcard/s" + i + ".mp4", 2, 100, 16000, 1000 * i, i == 3 ? 480 : 0));
+        int[] rates = {22050, 11025, 16000}, levels = {1000, 2000, 4000};
+        for (int i = 0; i < 3; i++) {
+            sequence.addClip(clip("/sdcard/s" + i + ".mp4", i == 0 ? 3 : 2, 100, rates[i], levels[i], i == 2 ? 480 : 0));
         }
+        sequence.getClip(0).setTransfer(new LeftPullTransfer("Pull left"));
         MakeActivity activity = start(sequence);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, RecordingMuxer.stops);
         assertEquals(progress(activity, "max"), progress(activity, "progress"));
 
         // The pass-through encoder gives the mix as written, 48 kHz stereo: as long as the video,
-        // each clip's level from its in point to its end.
+        // each clip's level from its in point to its end, the first two summed where they cross.
         ByteArrayOutputStream sound = new ByteArrayOutputStream();
         for (int i = 0; i < RecordingMuxer.samples.size(); i++) {
             if (RecordingMuxer.samples.get(i)[0] == RecordingMuxer.track("audio/")) {
@@ -205,11 +209,13 @@ public class MakeActivityTest {
         }
         byte[] pcm = sound.toByteArray();
         assertEquals(sequence.getTotalDuration(), pcm.length / 4 * 1000000L / 48000, 20000);
+        int[][] expected = {{1000, 3000}, {3000, 2000}, {4000, 4000}};
         for (int i = 0; i < 3; i++) {
             long in = sequence.getClip(i).getInPoint();
-            for (long t : new long[] {in + 20000, in + 1980000}) {
-                int at = (int) (t * 48000 / 1000000) * 4;
-                assertEquals("at " + t, 1000 * (i + 1), (short) ((pcm[at] & 0xff) | (pcm[at + 1] << 8)));
+            long[] times = {in + 20000, in + sequence.getClip(i).getDuration() - 20000};
+            for (int k = 0; k < 2; k++) {
+                int at = (int) (times[k] * 48000 / 1000000) * 4;
+                assertEquals("at " + times[k], expected[i][k], (short) ((pcm[at] & 0xff) | (pcm[at + 1] << 8)));
             }
         }
     }

@@ -584,24 +584,21 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
      */
     private class EngineEventRelay implements PlaybackListener {
         private SinglePlayerEngine sourceEngine = null;
-        private SinglePlayerEngine currentEngine = null;
 
         /**
-         * Stops the engine that was current. With clipIndex < 0, playback is past the last clip
+         * Stops the engine whose sound ended, the active one (the one active at the end before
+         * may already play the clip after next). With clipIndex < 0, playback is past the last clip
          * and the end is reported. Otherwise pendingIndex catches up with clipIndex, or, if it is
          * not behind, the clip two ahead goes to the transfer controller.
          */
         @Override
         public void onEnd() {
             int nofClips = clips.size();
-            if (currentEngine != null) {
-                currentEngine.cancelAndStop();
-            }
+            getActivePlayer().cancelAndStop();
             if (clipIndex < 0) {
                 if (playbackListener != null) {
                     playbackListener.onEnd();
                 }
-                currentEngine = getActivePlayer();
                 return;
             }
             if (pendingIndex < clipIndex) {
@@ -612,7 +609,6 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
                     attachTransferClip(clips.elementAt(nextIndex));
                 }
             }
-            currentEngine = getActivePlayer();
         }
 
         @Override
@@ -658,7 +654,6 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
         public void bindEngine(SinglePlayerEngine engine) {
             sourceEngine = engine;
-            currentEngine = engine;
         }
 
         /**

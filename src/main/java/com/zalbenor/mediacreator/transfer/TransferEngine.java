@@ -110,7 +110,7 @@ public class TransferEngine {
     /**
      * An engine's player: it keeps the engine's audio reader for the mixer and its play state.
      */
-    private class ClipPlayer implements Player {
+    class ClipPlayer implements Player {
         MediaReader reader = null;
         ClipInfo clip = null;
         /**
@@ -138,6 +138,13 @@ public class TransferEngine {
             sound = clip;
             position = length = 0;
             startOutput();
+        }
+
+        /**
+         * The output still reads sound of this start that the mixer has not had yet.
+         */
+        boolean isSounding() {
+            return started && !paused && !drained && outputStarted;
         }
 
         @Override
@@ -258,9 +265,11 @@ public class TransferEngine {
                                 }
                             }
                         } else if (mix == null) {
-                            mix = Arrays.copyOfRange(player.buffer.data, player.position, player.length);
+                            // up to a waiting clip's in point, where its sound joins
+                            int stop = (int) Math.min(player.length, player.position + Math.ceil((until - time) * bytesPerUs / frameBytes) * frameBytes);
+                            mix = Arrays.copyOfRange(player.buffer.data, player.position, stop);
                             filled = mix.length;
-                            player.position = player.length;
+                            player.position = stop;
                             frame.timestamp = player.buffer.timestamp;
                             if (seekMusic && player.clip != null) {
                                 seek(player.clip.getInPoint()

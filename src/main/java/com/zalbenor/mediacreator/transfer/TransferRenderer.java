@@ -125,6 +125,11 @@ public class TransferRenderer implements Renderer {
         if (nextStarted || next == null || nextClip == null) {
             return;
         }
+        // Unpaced (an export), the engine takes the clip after next once the sound of the one it
+        // played has been mixed: the pictures may run ahead of the sound.
+        while (!loop && ((TransferEngine.ClipPlayer) next.getPlayer()).isSounding()) {
+            wait(10);
+        }
         nextStarted = true;
         Decoder decoder = next.getDecoder();
         decoder.close();
