@@ -426,23 +426,25 @@ public class MainActivityTest {
         View preview = activity.getSurfaceLayout();
         SeekBar seekBar = activity.findViewById(R.id.videoSeekBar);
         TextView time = activity.findViewById(R.id.timeLabel);
-        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        waitUntil(() -> !activity.player.isPlaying());
         ClipEditorsTest.CanvasHolder holder = attachSurface();
+        waitUntil(() -> holder.posts() >= 2); // playing
 
         float x = seekBar.getPaddingLeft() + 0.75f * (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight());
         seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
         seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
-        int at = seekBar.getProgress(); // about 3000 ms
-        waitUntil(() -> holder.posts() >= 1);
-        assertEquals(20 + 5 * ((at + 99) / 100), grey(holder, 0)); // the first frame at or after it
+        int at = seekBar.getProgress(), seek = 20 + 5 * ((at + 99) / 100); // about 3000 ms; the first frame at or after it
+        waitUntil(() -> grey(holder, holder.posts() - 1) == seek && seekBar.getProgress() == at);
+        waitUntil(() -> time.getText().toString().equals(activity.formatTime(at / 1000.)));
+        int n = holder.posts();
+        assertEquals(seek, grey(holder, n - 1));
         assertEquals(at, seekBar.getProgress());
         assertEquals(activity.formatTime(at / 1000.), time.getText().toString());
         assertFalse(activity.player.isPlaying());
 
         preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        waitUntil(() -> holder.posts() >= 3);
-        assertTrue(grey(holder, 2) > grey(holder, 0));
+        waitUntil(() -> holder.posts() >= n + 2);
+        assertTrue(holder.posts() >= n + 2 && grey(holder, n + 1) > seek);
+        assertTrue(seekBar.getProgress() > at);
     }
 
     @Test

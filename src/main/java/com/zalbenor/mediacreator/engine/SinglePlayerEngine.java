@@ -508,8 +508,9 @@ public class SinglePlayerEngine {
      * Seeks to the given position and renders a single frame there.
      *
      * @param position target position in microseconds (scaled by the playback speed)
+     * @return the position sought, in microseconds of the source
      */
-    public void seekAndRender(long position) throws InterruptedException {
+    public long seekAndRender(long position) throws InterruptedException {
         // Playback time is scaled to media time, e.g. 1,000,000 at 2x seeks to 2,000,000.
         position = position * speed.numerator / speed.denominator;
         if (messageLoop != null && decoder != null) {
@@ -526,6 +527,7 @@ public class SinglePlayerEngine {
             resetWork(seekWork);
             seekWork.seekTarget = position;
         }
+        return position;
     }
 
     public void restart(long startTime, long endTime, long seekTime, int width, int height, boolean throttle) throws InterruptedException {

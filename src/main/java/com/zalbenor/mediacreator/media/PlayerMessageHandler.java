@@ -25,7 +25,11 @@ class PlayerMessageHandler extends TaskQueueThread {
 
         switch (MediaPlayer.WorkType.values()[what]) {
             case kMsgSeek:
-                player.engine.seekAndRender(sd.position);
+                // The engine takes the pause first, so no frame of its own is in flight while the
+                // seek draws, and a tap once the frame shows resumes. The seek then reports its
+                // position, so a time that frame reported after the drag does not stay.
+                while (player.isPlaying()) Thread.sleep(1);
+                player.onPosition(player.engine.seekAndRender(sd.position));
                 break;
         }
     }
