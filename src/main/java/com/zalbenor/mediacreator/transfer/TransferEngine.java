@@ -132,6 +132,13 @@ public class TransferEngine {
 
         @Override
         public void start2(long startTime, long endTime, long gap) {
+            begin();
+        }
+
+        /**
+         * Plays this start's sound from its first buffer.
+         */
+        private void begin() {
             started = true;
             paused = false;
             drained = false;
@@ -179,12 +186,7 @@ public class TransferEngine {
          */
         @Override
         public void resume() {
-            started = true;
-            paused = false;
-            drained = false;
-            sound = clip;
-            position = length = 0;
-            startOutput();
+            begin();
         }
 
         @Override
