@@ -69,11 +69,7 @@ public class MakeActivityTest {
         for (int i = 0; i < seconds * FPS; i++) {
             video.write(FakeVideo.solidFrame(W, H, y, 128, 128), 0, FakeVideo.frameSize(W, H));
         }
-        byte[] pcm = new byte[(rate * seconds + extra) * 2];
-        for (int i = 0; i < pcm.length; i += 2) {
-            pcm[i] = (byte) level;
-            pcm[i + 1] = (byte) (level >> 8);
-        }
+        byte[] pcm = VideoMainActivityTest.pcm(rate * seconds + extra, (short) level);
         long duration = new FakeVideo(path, W, H, FPS).audio(rate, 1, pcm).install(video.toByteArray());
         ClipInfo clip = new ClipInfo();
         clip.setFilePath(path);
