@@ -320,7 +320,9 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
             Bitmap tb = bitmap;
             if( tb != null )
             {
-                Bitmap bmp = Bitmap.createBitmap( tb );
+                // copy() always makes a new mutable bitmap; createBitmap returns an immutable
+                // source itself, as a thumbnail that needed no scaling or crop is.
+                Bitmap bmp = tb.copy( Bitmap.Config.ARGB_8888, true );
                 long time = -30;
                 // 对样例图片应用滤镜
                 filter.applyToBitmap( bmp, time, 1.0 );

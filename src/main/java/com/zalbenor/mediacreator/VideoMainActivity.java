@@ -457,7 +457,9 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
             // With no thumbnail the button keeps no preview, but any mask loaded above stays set
             // on the filter.
             if(this.sourceBitmap != null) {
-                bitmap1 = Bitmap.createBitmap(this.sourceBitmap);
+                // Each filter draws on a mutable copy of its own (createBitmap returns an immutable
+                // source itself).
+                bitmap1 = this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 this.filter.applyToBitmap(bitmap1, -30L, 1.0);
                 this.filter.reset();
                 this.button.setDrawable(new BitmapDrawable(VideoMainActivity.this.getResources(), bitmap1));

@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.SeekBar;
@@ -29,6 +30,7 @@ import androidx.core.app.NavUtils;
 
 import com.zalbenor.mediacreator.activity.common.VideoSequencePlayerActivity;
 import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
+import com.zalbenor.mediacreator.widget.BoxDrawableButton;
 import com.zalbenor.mediacreator.widget.ImageLayout;
 import com.zalbenor.mediacreator.widget.VideoClipTransferLinearLayout;
 
@@ -130,6 +132,20 @@ public class EditorScreensTest {
             for (int c : VideoMainActivityTest.Screen.centres.subList(seen, seen + 3)) {
                 assertFalse(red(c));
             }
+        }
+    }
+
+    @Test
+    public void filterIconsOfAThumbnailSizedVideoAreDrawn() throws Exception {
+        // a 300 x 300 frame is itself the square thumbnail (not a scaled copy), which each filter copies
+        for (int screen = 0; screen < 2; screen++) {
+            ClipSequenceInfo square = new ClipSequenceInfo();
+            square.addClip(VideoMainActivityTest.clip("/sdcard/square.mp4", 300, 300, 81, 90, 240, (short) 0));
+            BoxDrawableButton gray = screen == 0
+                    ? button(start(VideoEffectActivity.class, square), R.id.filter_container, "Gray")
+                    : button(start(VideoMainActivity.class, square), R.id.effect_layout, "Gray");
+            assertTrue(waitFor(() -> gray.getDrawable() != null));
+            assertTrue(VideoMainActivityTest.isGray(((BitmapDrawable) gray.getDrawable()).getBitmap().getPixel(150, 150)));
         }
     }
 
