@@ -153,9 +153,10 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
             );
 
             if(clipInfo.getAudio() != null){
-                // Volume is derived as (1 - offsetX) * 100, so an offsetX of 0.25 gives 75. The
-                // int cast truncates.
-                volume = (int)((1.0 - clipInfo.getAudio().getVolume()) * 100);
+                // The bar shows the percentage taken off the stored volume, as
+                // AudioVolumeSeekListener sets it: a volume of 0.25 gives 75. Rounded, as 1 - 0.8
+                // is 0.19999...
+                volume = (int)Math.round((1.0 - clipInfo.getAudio().getVolume()) * 100);
                 volumeBar.setProgress(volume);
             }
         }

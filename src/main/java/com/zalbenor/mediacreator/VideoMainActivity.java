@@ -84,8 +84,8 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
                 : this.getResources().getString(R.string.composite_original));
             if(this.clipSequence.getAudio() != null) {
                 // The slider is set from 1 minus the volume. For example, volume 0.25 gives 100 *
-                // 0.75 = 75, and the cast truncates.
-                this.seekProgress = (int) (100 * (1.0 - this.clipSequence.getAudio().getVolume()));
+                // 0.75 = 75, rounded, as 1 - 0.8 is 0.19999...
+                this.seekProgress = (int) Math.round(100 * (1.0 - this.clipSequence.getAudio().getVolume()));
                 volSeekBar.setProgress(this.seekProgress);
             }
         }

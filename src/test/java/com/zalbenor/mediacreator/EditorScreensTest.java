@@ -218,6 +218,21 @@ public class EditorScreensTest {
     }
 
     @Test
+    public void musicScreensOpenAtTheSequencesVolume() throws Exception {
+        // 20 off full volume: (1 - 0.8) * 100 is 19.999...
+        VideoMainActivityTest.song();
+        for (int screen = 0; screen < 2; screen++) {
+            ClipSequenceInfo seq = sequence(1);
+            seq.setAudio("/sdcard/song.mp3", "song.mp3", 0L, 4000000L, 0.8);
+            SeekBar bar = screen == 0
+                    ? start(AudioMergeActivity.class, seq).findViewById(R.id.volumeBar)
+                    : start(VideoMainActivity.class, seq).findViewById(R.id.vol_control_seek_bar);
+            assertEquals(20, bar.getProgress());
+            assertEquals(0.8, seq.getAudio().getVolume(), 1e-9);
+        }
+    }
+
+    @Test
     public void closeReturnsNothing() {
         Object[][] screens = {
                 {VideoEffectActivity.class, R.id.play_button},
