@@ -63,11 +63,14 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
         MediaReader reader = new MediaReader();
         if( reader.openVideo( clipInfo.getFilePath() ) )
         {
-            return reader.captureFrame(
+            Bitmap frame = reader.captureFrame(
                             clipInfo.getOutPoint(), maxWidth, maxHeight, clipInfo.getRotation());
+            reader.release();
+            return frame;
         }
         else
         {
+            reader.release();
             return null;
         }
     }

@@ -153,9 +153,11 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
      */
     protected Bitmap extractThumbnail(ClipInfo clipInfo, int width, int height) {
         MediaReader reader = new MediaReader();
-        return (reader.openVideo(clipInfo.getFilePath()))
+        Bitmap frame = (reader.openVideo(clipInfo.getFilePath()))
             ? reader.captureFrame(clipInfo.getOutPoint(), width, height, clipInfo.getRotation())
             : null;
+        reader.release();
+        return frame;
     }
 
     /**

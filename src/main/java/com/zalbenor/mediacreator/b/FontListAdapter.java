@@ -105,8 +105,11 @@ public class FontListAdapter extends BaseAdapter {
             if(reader.openVideo(captureClip.getFilePath())) {
                 // The out point is added back to turn the clip-relative time into a position in
                 // the source file.
-                return reader.captureFrame(captureTime + captureClip.getOutPoint(), 255, 255, captureClip.getRotation());
+                Bitmap frame = reader.captureFrame(captureTime + captureClip.getOutPoint(), 255, 255, captureClip.getRotation());
+                reader.release();
+                return frame;
             }
+            reader.release();
         }
         
         return null;
