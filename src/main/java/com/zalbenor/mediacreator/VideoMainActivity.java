@@ -84,8 +84,8 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
                 : this.getResources().getString(R.string.composite_original));
             if(this.clipSequence.getAudio() != null) {
                 // The slider is set from 1 minus the volume. For example, volume 0.25 gives 100 *
-                // 0.75 = 75, and the cast truncates.
-                this.seekProgress = (int) (100 * (1.0 - this.clipSequence.getAudio().getVolume()));
+                // 0.75 = 75, rounded, as 1 - 0.8 is 0.19999...
+                this.seekProgress = (int) Math.round(100 * (1.0 - this.clipSequence.getAudio().getVolume()));
                 volSeekBar.setProgress(this.seekProgress);
             }
         }
@@ -153,9 +153,11 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
      */
     protected Bitmap extractThumbnail(ClipInfo clipInfo, int width, int height) {
         MediaReader reader = new MediaReader();
-        return (reader.openVideo(clipInfo.getFilePath()))
+        Bitmap frame = (reader.openVideo(clipInfo.getFilePath()))
             ? reader.captureFrame(clipInfo.getOutPoint(), width, height, clipInfo.getRotation())
             : null;
+        reader.release();
+        return frame;
     }
 
     /**
@@ -457,7 +459,9 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
             // With no thumbnail the button keeps no preview, but any mask loaded above stays set
             // on the filter.
             if(this.sourceBitmap != null) {
-                bitmap1 = Bitmap.createBitmap(this.sourceBitmap);
+                // Each filter draws on a mutable copy of its own (createBitmap returns an immutable
+                // source itself).
+                bitmap1 = this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 this.filter.applyToBitmap(bitmap1, -30L, 1.0);
                 this.filter.reset();
                 this.button.setDrawable(new BitmapDrawable(VideoMainActivity.this.getResources(), bitmap1));

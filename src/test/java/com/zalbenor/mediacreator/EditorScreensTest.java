@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.SeekBar;
@@ -29,6 +30,7 @@ import androidx.core.app.NavUtils;
 
 import com.zalbenor.mediacreator.activity.common.VideoSequencePlayerActivity;
 import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
+import com.zalbenor.mediacreator.widget.BoxDrawableButton;
 import com.zalbenor.mediacreator.widget.ImageLayout;
 import com.zalbenor.mediacreator.widget.VideoClipTransferLinearLayout;
 
@@ -134,6 +136,20 @@ public class EditorScreensTest {
     }
 
     @Test
+    public void filterIconsOfAThumbnailSizedVideoAreDrawn() throws Exception {
+        // a 300 x 300 frame is itself the square thumbnail (not a scaled copy), which each filter copies
+        for (int screen = 0; screen < 2; screen++) {
+            ClipSequenceInfo square = new ClipSequenceInfo();
+            square.addClip(VideoMainActivityTest.clip("/sdcard/square.mp4", 300, 300, 81, 90, 240, (short) 0));
+            BoxDrawableButton gray = screen == 0
+                    ? button(start(VideoEffectActivity.class, square), R.id.filter_container, "Gray")
+                    : button(start(VideoMainActivity.class, square), R.id.effect_layout, "Gray");
+            assertTrue(waitFor(() -> gray.getDrawable() != null));
+            assertTrue(VideoMainActivityTest.isGray(((BitmapDrawable) gray.getDrawable()).getBitmap().getPixel(150, 150)));
+        }
+    }
+
+    @Test
     public void imageLayoutClickOpensTheEffectScreenOnItsVideo() throws Exception {
         ClipSequenceInfo two = sequence(2);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -199,6 +215,21 @@ public class EditorScreensTest {
         assertEquals("song.mp3", returned(a).getAudio().getLabel());
         assertEquals(0.5, returned(a).getAudio().getVolume(), 1e-9);
         assertEquals("Music: song.mp3", start(AudioMergeActivity.class, returned(a)).volumeLabel.getText().toString());
+    }
+
+    @Test
+    public void musicScreensOpenAtTheSequencesVolume() throws Exception {
+        // 20 off full volume: (1 - 0.8) * 100 is 19.999...
+        VideoMainActivityTest.song();
+        for (int screen = 0; screen < 2; screen++) {
+            ClipSequenceInfo seq = sequence(1);
+            seq.setAudio("/sdcard/song.mp3", "song.mp3", 0L, 4000000L, 0.8);
+            SeekBar bar = screen == 0
+                    ? start(AudioMergeActivity.class, seq).findViewById(R.id.volumeBar)
+                    : start(VideoMainActivity.class, seq).findViewById(R.id.vol_control_seek_bar);
+            assertEquals(20, bar.getProgress());
+            assertEquals(0.8, seq.getAudio().getVolume(), 1e-9);
+        }
     }
 
     @Test
