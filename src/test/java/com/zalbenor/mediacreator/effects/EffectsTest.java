@@ -5,18 +5,23 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.zalbenor.mediacreator.R;
 import com.zalbenor.mediacreator.engine.Renderer;
 import com.zalbenor.mediacreator.filters.video.IVideoFilter;
 import com.zalbenor.mediacreator.filters.video.VideoFilterBlack;
 import com.zalbenor.mediacreator.filters.video.VideoFilterGray;
+import com.zalbenor.mediacreator.filters.video.VideoFilterLightLeak;
+import com.zalbenor.mediacreator.filters.video.VideoFilterWaterBall;
 import com.zalbenor.mediacreator.transfer.IVideoTransfer;
 import com.zalbenor.mediacreator.transfer.TransferRegistry;
 import com.zalbenor.mediacreator.transfer.impl.FadeVideoTransfer;
+import com.zalbenor.mediacreator.transfer.impl.HorizontalStretchTransfer;
 import com.zalbenor.mediacreator.transfer.impl.InterceptVideoTransfer;
 import com.zalbenor.mediacreator.transfer.impl.VerticalStretchTransfer;
 
@@ -85,6 +90,44 @@ public class EffectsTest {
     }
 
     @Test
+    public void lightLeakTakesANewMaskOrItsRemoval() {
+        VideoFilterLightLeak leak = new VideoFilterLightLeak("l");
+        int grey = Color.rgb(100, 100, 100);
+        for (int color : new int[]{Color.BLACK, Color.WHITE}) {
+            Bitmap mask = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            mask.eraseColor(color);
+            leak.setMask(mask);
+            int[] px = {grey};
+            leak.applyToPixels(px, 1, 1, 0, 1.0);
+            assertEquals(color == Color.BLACK ? Color.BLACK : Color.rgb(199, 199, 199), px[0]);
+        }
+        leak.setMask(null);
+        int[] px = {grey};
+        leak.applyToPixels(px, 1, 1, 0, 1.0);
+        assertEquals(grey, px[0]);
+    }
+
+    private static int balls(VideoFilterWaterBall filter) {
+        return ReflectionHelpers.<java.util.List<?>>getField(filter, "balls").size();
+    }
+
+    @Test
+    public void bubblesComeOnePerHalfSecondAlsoInTheWarmUp() {
+        int[] px = new int[100 * 300];
+        VideoFilterWaterBall bubbles = new VideoFilterWaterBall("w", 10, 40);
+        for (long t = 600000; t < 1100000; t += 33333) {
+            bubbles.applyToPixels(px, 100, 300, t, 1.0);
+        }
+        assertEquals(1, balls(bubbles));
+        bubbles.applyToPixels(px, 100, 300, 1200000, 1.0);
+        assertEquals(2, balls(bubbles));
+        // the previews warm up 30 frames: one ball comes at 0.53 s
+        VideoFilterWaterBall warm = new VideoFilterWaterBall("w", 10, 40);
+        warm.applyToPixels(px, 100, 300, -30, 1.0);
+        assertEquals(1, balls(warm));
+    }
+
+    @Test
     public void crossFadeMixesByTimeOverTheOverlap() {
         Renderer.RenderFrame out = frame(2, 2, Color.rgb(200, 200, 200));
         Renderer.RenderFrame in = frame(2, 2, Color.rgb(40, 40, 40));
@@ -118,5 +161,13 @@ public class EffectsTest {
             if (p == white) shown++;
         }
         assertTrue("rows shown " + shown, shown > 0 && shown <= 12);
+
+        out = frame(40, 1, Color.RED);
+        new HorizontalStretchTransfer("h").render(out, frame(40, 1, white), 1250000);
+        shown = 0;
+        for (int p : out.pixels) {
+            if (p == white) shown++;
+        }
+        assertTrue("columns shown " + shown, shown > 0 && shown <= 12);
     }
 }

@@ -36,6 +36,7 @@ public class VideoFilterLightLeak implements IVideoFilter {
 	@Override
 	public void setMask(Bitmap mask) {
 		this.maskBitmap = mask;
+		this.scaledMask = null;
 	}
 
 	@Override

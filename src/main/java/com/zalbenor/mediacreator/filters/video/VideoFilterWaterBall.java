@@ -133,24 +133,26 @@ public class VideoFilterWaterBall implements IVideoFilter {
         }
 
         // For positive time, at most one ball is added per call, and only while under maxBalls and
-        // more than 500000 past lastSpawnTime.
+        // more than 500000 from lastSpawnTime (either way, as a later clip's time starts again).
         if (currentTime > 0) {
-            if (balls.size() < maxBalls && currentTime - lastSpawnTime > 500000) {
+            if (balls.size() < maxBalls && Math.abs(currentTime - lastSpawnTime) > 500000) {
                 WATER_BALL ball = new WATER_BALL();
                 initBall(ball, width, height);
                 balls.add(ball);
+                lastSpawnTime = currentTime;
             }
         } else {
-            // Zero or negative time simulates -currentTime frames; currentTime 0 lands here and
-            // runs no frames. Balls that fall out during this warm-up are re-seeded.
+            // Zero or negative time simulates -currentTime frames of 33333 each, spawning by the
+            // rule above; currentTime 0 lands here and runs no frames. Balls that fall out during
+            // this warm-up are re-seeded.
             long frameCount = -currentTime;
             for (int f = 0; f < frameCount; f++) {
 
-                if (balls.size() < maxBalls && frameCount - lastSpawnTime > 500000) {
+                if (balls.size() < maxBalls && Math.abs(f * 33333L - lastSpawnTime) > 500000) {
                     WATER_BALL ball = new WATER_BALL();
                     initBall(ball, width, height);
                     balls.add(ball);
-                    lastSpawnTime = frameCount;
+                    lastSpawnTime = f * 33333L;
                 }
 
                 for (int i = balls.size() - 1; i >= 0; i--) {
