@@ -113,8 +113,7 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
         sequenceInfo2 = (ClipSequenceInfo)
                         intent.getSerializableExtra( "com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE" );
 
-        // Without a sequence extra nothing is loaded, yet setupFilterButtons still reads
-        // sequenceInfo2.
+        // Without a sequence extra nothing is loaded, and onPostCreate builds no filter buttons.
         if( sequenceInfo2 != null ) {
             loadSequence( sequenceInfo2);
         }
@@ -153,7 +152,9 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
     {
         // Filter buttons are built here, after onCreate has loaded sequenceInfo2.
         super.onPostCreate( savedInstanceState );
-        setupFilterButtons();
+        if( sequenceInfo2 != null ) {
+            setupFilterButtons();
+        }
         surfaceLayout.getHolder().addCallback( new VideoEffectSurfaceCallback(this) );
     }
 

@@ -153,14 +153,14 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
         this.fontListLayout = super.findViewById(R.id.videofont_fontlist_layout);
         this.timeText = super.findViewById(R.id.timetext);
         // The sequence arrives as a Serializable extra and may be absent. In that case loading is
-        // skipped, but the progress bar below still receives null.
+        // skipped, and so are the progress bar's and onPostCreate's parts that read it.
         this.clipSequence = (ClipSequenceInfo) intent.getSerializableExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE");
 
         if(null != clipSequence) {
             loadSequence(clipSequence);
+            this.progressBar.setClipSequenceInfo(clipSequence);
         }
 
-        this.progressBar.setClipSequenceInfo(clipSequence);
         this.progressBar.setOnSeekBarChangeListener(this);
         this.surfaceView.setOnTouchListener(new FontTouchListener(this));
         this.actionButton.setOnClickListener(new FontCloseListener(this));
@@ -173,6 +173,9 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        if(null == clipSequence) {
+            return;
+        }
         // Places the placeholder overlay at 33.3 dp, 66.6 dp with 13.3 dp text. The order matters
         // because setupTimingEditor uses the textOverlayEditor created here.
         this.addTextOverlay(this.dpToPx(33.3), this.dpToPx(66.6), "输入文字", VideoFontActivity.defaultTextColor, ((float) this.dpToPx(13.3)));

@@ -233,6 +233,15 @@ public class EditorScreensTest {
     }
 
     @Test
+    public void screensOpenWithoutASequence() {
+        // onCreate skips the loading when the extra is absent; the screen still opens
+        VideoEffectActivity effect = start(VideoEffectActivity.class, null);
+        assertFalse(effect.isFinishing());
+        VideoFontActivity font = start(VideoFontActivity.class, null);
+        assertFalse(font.isFinishing());
+    }
+
+    @Test
     public void closeReturnsNothing() {
         Object[][] screens = {
                 {VideoEffectActivity.class, R.id.play_button},
