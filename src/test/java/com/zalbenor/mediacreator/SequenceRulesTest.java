@@ -6,19 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.SurfaceView;
 
 import com.zalbenor.mediacreator.device.FakeVideo;
+import com.zalbenor.mediacreator.engine.CanvasFrameRenderer;
 import com.zalbenor.mediacreator.engine.MediaReader;
 import com.zalbenor.mediacreator.engine.PlaybackListener;
 import com.zalbenor.mediacreator.engine.Player;
+import com.zalbenor.mediacreator.engine.Renderer;
 import com.zalbenor.mediacreator.engine.SinglePlayerEngine;
+import com.zalbenor.mediacreator.engine.YuvFrameRenderer;
 import com.zalbenor.mediacreator.helper.AudioInfo;
 import com.zalbenor.mediacreator.helper.ClipInfo;
 import com.zalbenor.mediacreator.helper.FontInfo;
 import com.zalbenor.mediacreator.media.MediaParams;
 import com.zalbenor.mediacreator.media.MediaSequencePlayer;
+import com.zalbenor.mediacreator.media.MediaWriter;
 import com.zalbenor.mediacreator.media.VideoFrame;
 import com.zalbenor.mediacreator.text.TextOverlay;
 import com.zalbenor.mediacreator.transfer.TransferEngine;
@@ -31,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -219,6 +225,44 @@ public class SequenceRulesTest {
         assertFalse(transfer.getAudio().readBuffer(stream, out));
         assertTrue(transfer.getAudio().isFinished());
         transfer.getAudio().clear();
+    }
+
+    @Test
+    public void aTextGivenAgainMovesAndTheExportTakesALargerClip() {
+        Bitmap text = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        text.eraseColor(Color.RED);
+        SurfaceView view = new SurfaceView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 16, 8);
+        PreviewActivityTest.CanvasHolder holder = new PreviewActivityTest.CanvasHolder(view);
+        CanvasFrameRenderer preview = new CanvasFrameRenderer();
+        preview.setViewport(0, 0, 16, 8);
+        Renderer.RenderFrame frame = new Renderer.RenderFrame();
+        preview.submitFrame(frame);
+        preview.setOverlay(0, 0, text);
+        preview.setOverlay(10, 4, text); // the same text, moved: kept, not recycled
+        preview.drawFrame(holder, frame, 0);
+        assertEquals(Color.RED, holder.bitmap.getPixel(10, 4));
+
+        List<byte[]> written = new ArrayList<>();
+        YuvFrameRenderer export = new YuvFrameRenderer();
+        export.setYuvOutput(new MediaWriter() {
+            @Override public void writeVideo(byte[] yuv, long ptsUs) { written.add(yuv.clone()); }
+        });
+        MediaParams size = new MediaParams();
+        size.width = 16;
+        size.height = 8;
+        export.setClip(size);
+        export.setOverlay(0, 0, text);
+        export.setOverlay(10, 4, text);
+        export.submitFrame(frame);
+        export.drawFrame(null, frame, 0);
+        size.width = 32; // a larger frame: the YUV buffer grows with it
+        size.height = 16;
+        export.setClip(size);
+        export.submitFrame(frame);
+        export.drawFrame(null, frame, 0);
+        assertEquals(32 * 16 * 3 / 2, written.get(1).length);
+        assertEquals(76, written.get(1)[4 * 32 + 10] & 0xff); // red's Y
     }
 
     @Test

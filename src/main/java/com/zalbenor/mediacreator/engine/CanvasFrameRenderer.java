@@ -73,8 +73,8 @@ public class CanvasFrameRenderer implements Renderer {
     }
     
     /**
-     * As in drawFrame, width/height hold the overlay position. The previous bitmap is recycled, so
-     * the renderer owns the overlay. Null removes it.
+     * As in drawFrame, width/height hold the overlay position. The previous bitmap is recycled
+     * (unless it is given again, to move it), so the renderer owns the overlay. Null removes it.
      */
     public void setOverlay(int aX, int aY, Bitmap aOverlay) {
         overlayRegion.width = aX;
@@ -86,7 +86,7 @@ public class CanvasFrameRenderer implements Renderer {
             overlayRegion.offsetX = 0;
             overlayRegion.offsetY = 0;
         }
-        if (this.overlay!=null) {
+        if (this.overlay!=null && this.overlay!=aOverlay) {
             this.overlay.recycle();
             this.overlay = null;
         }

@@ -45,8 +45,8 @@ public class YuvFrameRenderer implements Renderer {
     
     /**
      * The overlay position goes into width/height and the bitmap size into offsetX/offsetY. The
-     * previous bitmap is recycled here, so the renderer owns any overlay it is given. Null removes
-     * the overlay.
+     * previous bitmap is recycled here (unless it is given again, to move it), so the renderer owns
+     * any overlay it is given. Null removes the overlay.
      */
     public void setOverlay(int aX, int aY, Bitmap aOverlay) {
     	overlayRegion.width = aX;
@@ -58,7 +58,7 @@ public class YuvFrameRenderer implements Renderer {
     		overlayRegion.offsetX = 0;
     		overlayRegion.offsetY = 0;
     	}
-    	if (this.overlay!=null) {
+    	if (this.overlay!=null && this.overlay!=aOverlay) {
     		this.overlay.recycle();
     		this.overlay = null;
     	}
@@ -152,10 +152,10 @@ public class YuvFrameRenderer implements Renderer {
 	}
     
     private void emitYuvFrame(int aPixels[], int width, int height, long aTimestamp) {
-		// The buffer is sized once, from the first frame (width*height*3/2, so 640x480 gives
-		// 460800 bytes), and every later frame reuses it.
-		if (yuvBuffer == null) {
-			int size = (width * height * 3) / 2;
+		// The buffer is sized from the frame (width*height*3/2, so 640x480 gives 460800 bytes), and
+		// later frames reuse it until setClip changes the size.
+		int size = (width * height * 3) / 2;
+		if (yuvBuffer == null || yuvBuffer.length != size) {
 			yuvBuffer = new byte[size];
 		}
 		for (int y = 0; y < height; y++) {
