@@ -84,6 +84,8 @@ public class SequenceRulesTest {
         second.setTimelineDuration(second.getDuration());
         second.setHeight(64);
         second.setWidth(36);
+        // The last clip's transition has no clip to go into: its frames are drawn as they are.
+        second.setTransfer(new InterceptVideoTransfer("x"));
         clips.add(second);
         player.setClips(clips);
         player.prepare();

@@ -455,12 +455,12 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
                 resetTransfers();
 
                 // next..
-                if (clips.size() > 1) {
-                    nextListener.setClip(clips.elementAt(1));
+                if (clips.size() > clipIndex + 1) {
+                    nextListener.setClip(clips.elementAt(clipIndex + 1));
                     nextListener.setRenderer(transferHub.getBufferedRenderer());
                     getInactivePlayer().setListener(nextListener);
-                    attachTransfer(getInactivePlayer(), clips.elementAt(1));
-                    prepareEngine(getInactivePlayer(), clips.elementAt(1));
+                    attachTransfer(getInactivePlayer(), clips.elementAt(clipIndex + 1));
+                    prepareEngine(getInactivePlayer(), clips.elementAt(clipIndex + 1));
                 } else {
                     attachTransfer(getInactivePlayer(), null);
                     prepareEngine(getInactivePlayer(), null);
