@@ -11,7 +11,7 @@ public class BufferedPlayer implements Player {
     boolean finished = false;
     Object lock = new Object();
     boolean paused = false;
-    boolean stopped = false;
+    volatile boolean stopped = false;
     MediaWriter sink = null;
     MediaParams stream = null;
     private long startTime;

@@ -18,7 +18,7 @@ public class SinglePlayerEngine {
         public long nextDeadline // base time for frame scheduling (-1 = not set)
                 = -1;
         public long seekTarget // pending seek position (-1 = none)
-                 = 0;
+                 = -1;
         public long position // current read position (microseconds)
                  = 0;
         public long startOffset
