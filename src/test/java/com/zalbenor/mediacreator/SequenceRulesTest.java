@@ -1,15 +1,18 @@
 package com.zalbenor.mediacreator;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.SurfaceView;
 
 import com.zalbenor.mediacreator.device.FakeVideo;
+import com.zalbenor.mediacreator.engine.Decoder;
 import com.zalbenor.mediacreator.engine.MediaReader;
 import com.zalbenor.mediacreator.engine.PlaybackListener;
 import com.zalbenor.mediacreator.engine.Player;
@@ -17,6 +20,7 @@ import com.zalbenor.mediacreator.engine.SinglePlayerEngine;
 import com.zalbenor.mediacreator.helper.AudioInfo;
 import com.zalbenor.mediacreator.helper.ClipInfo;
 import com.zalbenor.mediacreator.helper.FontInfo;
+import com.zalbenor.mediacreator.media.BitmapFrameSource;
 import com.zalbenor.mediacreator.media.MediaParams;
 import com.zalbenor.mediacreator.media.MediaSequencePlayer;
 import com.zalbenor.mediacreator.media.VideoFrame;
@@ -219,6 +223,27 @@ public class SequenceRulesTest {
         assertFalse(transfer.getAudio().readBuffer(stream, out));
         assertTrue(transfer.getAudio().isFinished());
         transfer.getAudio().clear();
+    }
+
+    /** The end card's silence (2048 bytes, 10666 us a buffer) is stamped from where it is: its start, a seek, a halt. */
+    @Test
+    public void theEndCardsSilenceIsStampedFromWhereItIs() {
+        Decoder.FrameInfo card = new Decoder.FrameInfo();
+        card.setThumbnail(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        card.setWidth(12);
+        card.setHeight(8);
+        card.setTimestamp(2000000);
+        BitmapFrameSource source = new BitmapFrameSource();
+        source.fillFrame(card, true);
+        VideoFrame frame = new VideoFrame();
+        long[] times = new long[6];
+        for (int i = 0; i < 6; i++) {
+            if (i == 2) source.seekTo(1000000);
+            if (i == 4) source.halt();
+            assertTrue(source.tryRead(frame));
+            times[i] = frame.timestamp;
+        }
+        assertArrayEquals(new long[] {0, 10666, 1000000, 1010666, 0, 10666}, times);
     }
 
     @Test

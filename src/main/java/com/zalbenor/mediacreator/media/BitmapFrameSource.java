@@ -34,6 +34,7 @@ public class BitmapFrameSource implements Decoder {
     public void seekTo(long idx) {
         if(idx < duration){
             decodedTime = idx;
+            sampleCount = (long) ((double) idx * (audioParams.getSampleRate() * audioParams.getChannelCount() * 2) / 1000000.0);
         }
     }
 
@@ -125,13 +126,14 @@ public class BitmapFrameSource implements Decoder {
 
     @Override
     public boolean tryRead(VideoFrame frame) {
-        // Each call yields 2048 zero bytes. decodedTime comes from the bytes counted before this
-        // buffer at 192000 bytes per second; after 2048 bytes it is about 10666 µs.
+        // Each call yields 2048 zero bytes, stamped decodedTime. decodedTime then comes from the
+        // bytes counted up to this buffer's end at 192000 bytes per second; after 2048 bytes it
+        // is about 10666 µs.
         if (decodedTime < duration) {
             frame.data = new byte[2 * 1024];
             frame.timestamp = decodedTime;
-            decodedTime = (long) ((double) sampleCount * 1000000.0 / (double) (audioParams.getSampleRate() * audioParams.getChannelCount() * 2));
             sampleCount += frame.data.length;
+            decodedTime = (long) ((double) sampleCount * 1000000.0 / (double) (audioParams.getSampleRate() * audioParams.getChannelCount() * 2));
             return true;
         }
         return false;
@@ -140,5 +142,6 @@ public class BitmapFrameSource implements Decoder {
     @Override
     public void halt() {
         decodedTime = 0;
+        sampleCount = 0;
     }
 }
