@@ -2,6 +2,7 @@ package com.zalbenor.mediacreator;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,10 @@ import android.view.ViewGroup;
 
 import com.zalbenor.mediacreator.activity.common.VideoPlayerActivity;
 import com.zalbenor.mediacreator.device.FakeVideo;
+import com.zalbenor.mediacreator.engine.Decoder;
 import com.zalbenor.mediacreator.helper.ClipInfo;
 import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
+import com.zalbenor.mediacreator.media.MediaPlayer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -219,6 +222,28 @@ public class ClipEditorsTest {
         }
         waitFor(() -> holder.posts() > seekedAt);
         assertTrue((holder.centres.get(seekedAt) & 0xff) >= 20 + 10 * 14);
+    }
+
+    private static long seekWorkers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getSimpleName().equals("PlayerMessageHandler")).count();
+    }
+
+    /** The player opened again without a close (as after a drag), then on a missing file: one seek worker, not prepared, none after the close. */
+    @Test
+    public void reopeningThePlayerKeepsOneSeekWorkerAndAFailedOpenIsNotPrepared() throws Exception {
+        ClipInfo clip = clip("/sdcard/again.mp4", 10, pcm(1));
+        MediaPlayer player = new MediaPlayer();
+        long before = seekWorkers();
+        assertTrue(player.open(clip.toRenderParams(), true, 0, null));
+        assertTrue(player.open(clip.toRenderParams(), true, 0, null));
+        assertEquals(before + 1, seekWorkers());
+        Decoder.FrameInfo gone = new Decoder.FrameInfo();
+        gone.setPath("/sdcard/gone.mp4");
+        assertFalse(player.open(gone, true, 0, null));
+        assertFalse(player.isPrepared());
+        player.closePlayer();
+        assertEquals(before, seekWorkers());
     }
 
     @Test

@@ -105,17 +105,20 @@ public class MediaPlayer implements PlaybackListener {
 
     /**
      * Closes the decoder and refills it from info, then prepares the engine only if that fill
-     * succeeds. Returns false when there is no decoder.
+     * succeeds; a failed fill leaves the player not prepared. Returns false when there is no
+     * decoder.
      */
     public boolean open(Decoder.FrameInfo info, boolean autoplay, int surfaceWidth, SurfaceHolder surface) {
         if (this.frameSource != null) {
             this.frameSource.close();
+            this.prepared = false;
             if (this.frameSource.fillFrame(info, autoplay)) {
                 this.prepared = this.engine.prepare();
                 this.engine.setSurfaceHolder(surface);
             }
-            if (this.prepared) {
-                // The seek worker exists only after a prepare that reports success.
+            if (this.prepared && this.worker == null) {
+                // The seek worker is made by the first prepare that reports success and kept
+                // until closePlayer quits it.
                 this.worker = new PlayerMessageHandler(this);
             }
             return this.prepared;
