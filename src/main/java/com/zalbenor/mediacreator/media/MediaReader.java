@@ -354,16 +354,18 @@ public class MediaReader {
                     } else if (outBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         videoFormat = videoDecoder.getOutputFormat();
                         // If a key is missing, the crop falls back to the full frame. Keys read
-                        // before the failing one keep their new values.
+                        // before the failing one keep their new values. The decoder's crop-right
+                        // and crop-bottom are the last column and row inside the crop; cropRight
+                        // and cropBottom are kept one past them.
                         try {
                             params.width = videoFormat.getInteger(MediaFormat.KEY_WIDTH);
                             params.height = videoFormat.getInteger(MediaFormat.KEY_HEIGHT);
                             params.stride = videoFormat.containsKey(MediaFormat.KEY_STRIDE) ? videoFormat.getInteger(MediaFormat.KEY_STRIDE) : params.width;
                             params.colorFormat = videoFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
                             params.cropLeft = videoFormat.getInteger("crop-left");
-                            params.cropRight = videoFormat.getInteger("crop-right");
+                            params.cropRight = videoFormat.getInteger("crop-right") + 1;
                             params.cropTop = videoFormat.getInteger("crop-top");
-                            params.cropBottom = videoFormat.getInteger("crop-bottom");
+                            params.cropBottom = videoFormat.getInteger("crop-bottom") + 1;
 
                             params.width = params.cropRight - params.cropLeft;
                             params.height = params.cropBottom - params.cropTop;

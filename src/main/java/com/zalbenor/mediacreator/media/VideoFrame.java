@@ -3,7 +3,9 @@ package com.zalbenor.mediacreator.media;
 import android.graphics.Bitmap;
 
 /**
- * One frame, held either as NV21 bytes in data or as ARGB ints in pixels, with its timestamp.
+ * One frame, held either as NV12 bytes in data (the decoders' COLOR_FormatYUV420SemiPlanar: U
+ * before V in each chroma pair, which the Nv21-named methods read) or as ARGB ints in pixels,
+ * with its timestamp.
  */
 public class VideoFrame {
     public Bitmap bitmap;

@@ -1,13 +1,17 @@
 package com.zalbenor.mediacreator.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
-
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 
 import com.zalbenor.mediacreator.device.FakeVideo;
 import com.zalbenor.mediacreator.helper.ClipInfo;
 import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
+import com.zalbenor.mediacreator.media.MediaReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +46,31 @@ public class VideoScrollBarTest {
 
         // Six pieces 20 px wide, 0.7 s of the clip apart: the last one shows the frame at 3.5 s.
         assertEquals(10 + 5 * 35, Color.red(strip.thumbnails.getPixel(101, 80)), 8);
+    }
+
+    /** A device decoder reports its crop with the last column and row included: the frame taken is whole and upright. */
+    @Test
+    public void aFrameTakenWithTheDecodersCropIsWhole() throws Exception {
+        byte[] frame = FakeVideo.solidFrame(8, 6, 200, 128, 128);
+        for (int j = 0; j < 6; j++) {
+            frame[j * 8 + 7] = 50;
+        }
+        new FakeVideo("/sdcard/crop.mp4", 8, 6, 10).install(frame);
+        MediaExtractor extractor = new MediaExtractor();
+        extractor.setDataSource("/sdcard/crop.mp4");
+        MediaFormat format = extractor.getTrackFormat(0); // the stand-in decoder reports this format
+        format.setInteger("crop-left", 0);
+        format.setInteger("crop-top", 0);
+        format.setInteger("crop-right", 7);
+        format.setInteger("crop-bottom", 5);
+        MediaReader reader = new MediaReader();
+        assertTrue(reader.openVideo("/sdcard/crop.mp4"));
+        Bitmap taken = reader.captureFrame(0, 0, 0, 0);
+        assertEquals(8, taken.getWidth());
+        assertEquals(6, taken.getHeight());
+        for (int j = 0; j < 6; j++) {
+            assertEquals(200, Color.red(taken.getPixel(6, j)), 2);
+            assertEquals(50, Color.red(taken.getPixel(7, j)), 2);
+        }
     }
 }
