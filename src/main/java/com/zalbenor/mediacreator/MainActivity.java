@@ -118,8 +118,9 @@ public class MainActivity extends VideoPlayerActivity {
 					
 					rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 					
-					// Normalizes the rotation to 0..359, e.g. -90 becomes 270.
-					videoRotation = Integer.parseInt(rotation) % 360;
+					// Normalizes the rotation to 0..359, e.g. -90 becomes 270. A video with no
+					// rotation metadata is taken as unturned.
+					videoRotation = rotation == null ? 0 : Integer.parseInt(rotation) % 360;
 					
 					if ( videoRotation < 0 ) {
 						videoRotation += 360;
@@ -435,7 +436,7 @@ public class MainActivity extends VideoPlayerActivity {
 					
 					rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 					
-					videoRotation = Integer.parseInt(rotation) % 360;
+					videoRotation = rotation == null ? 0 : Integer.parseInt(rotation) % 360;
 					
 					if ( videoRotation < 0 ) {
 						videoRotation += 360;
