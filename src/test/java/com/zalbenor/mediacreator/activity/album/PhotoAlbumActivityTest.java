@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -17,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalbenor.mediacreator.R;
+import com.zalbenor.mediacreator.activity.album.adapter.PhotoGridAdapter;
 import com.zalbenor.mediacreator.activity.album.entities.PhotoItem;
 import com.zalbenor.mediacreator.device.MediaStoreProvider;
 
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -100,5 +105,31 @@ public class PhotoAlbumActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent());
         controller.destroy();
+    }
+
+    /** A cell the grid reuses for a video already loaded while the video it showed still loads. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aReusedCellKeepsTheThumbnailOfTheVideoItNowShows() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<PhotoItem> items = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            items.add(new PhotoItem(ids[i], "", 2000, 100));
+        }
+        PhotoGridAdapter adapter = new PhotoGridAdapter(activity, null, items);
+        adapter.getView(1, null, null); // queued first
+        View cell = adapter.getView(0, null, null);
+        activity.setContentView(cell);
+        for (int i = 0; i < 200 && items.get(0).getThumbnail() == null; i++) {
+            Thread.sleep(10);
+        }
+        adapter.getView(1, cell, null);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap drawn = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        cell.layout(0, 0, 96, 96);
+        cell.draw(new Canvas(drawn));
+        assertEquals(80, Color.red(drawn.getPixel(20, 48)));
+        adapter.release();
     }
 }

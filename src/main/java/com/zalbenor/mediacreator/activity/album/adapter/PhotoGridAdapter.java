@@ -84,10 +84,13 @@ public class PhotoGridAdapter extends BaseAdapter {
         }
 
 
+        // The cell keeps the item it now shows, so a thumbnail loaded for an item it showed
+        // before is not set on it.
+        item.setTag(itm);
         if (itm.getThumbnail() == null) {
             try {
                 // Points the item at the cell now showing it, so the loader posts the bitmap to
-                // that cell and not to a recycled one.
+                // that cell.
                 itm.setTag(item);
                 // clearOld is false so requests for other visible cells stay queued.
                 this.loader.submit(itm,false);

@@ -5,7 +5,7 @@ import com.zalbenor.mediacreator.activity.album.entities.PhotoItem;
 
 /**
  * Posted to the grid cell so the bitmap is set on the UI thread, after the loader fetched it on
- * its own worker thread.
+ * its own worker thread. A cell bound to another item since then is left as it is.
  */
 class ThumbnailSetter implements Runnable {
     final PhotoGridItem gridItem;
@@ -20,6 +20,8 @@ class ThumbnailSetter implements Runnable {
     }
 
     @Override public void run() {
-        this.gridItem.setBitmap(this.item.getThumbnail());
+        if (this.gridItem.getTag() == this.item) {
+            this.gridItem.setBitmap(this.item.getThumbnail());
+        }
     }
 }
