@@ -294,6 +294,8 @@ public class MainActivityTest {
         assertEquals(0, clips.getChildCount());
         assertNull(activity.getClipInfo());
         assertEquals(View.INVISIBLE, activity.getSurfaceLayout().getSurfaceView().getVisibility());
+        activity.startPlayback(); // with no clip there is nothing to show
+        assertFalse(activity.player.isLoaded());
     }
 
     /** The intent as the other side of a screen change gets it: its extras are copies. */

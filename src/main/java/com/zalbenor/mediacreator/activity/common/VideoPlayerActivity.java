@@ -153,6 +153,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
 
     public void startPlayback(final long startFrom) {
         final ClipInfo clip = getClipInfo();
+        if (clip == null) return;
         getSeekBar().setMax((int) ((clip.getTimelineDuration() - clip.getOutPoint()) / clip.getSpeed() / 1000));
         this.player.setListener(this);
         if(this.player.isPrepared() || clip == null) return;
