@@ -45,6 +45,7 @@ import com.zalbenor.mediacreator.widget.VideoClipLinearLayout;
 import com.zalbenor.mediacreator.widget.VideoClipView;
 
 import java.util.ArrayList;
+import java.util.Vector;
 
 public class MainActivity extends VideoPlayerActivity {
 	AdView adView;
@@ -273,9 +274,12 @@ public class MainActivity extends VideoPlayerActivity {
 	
 	/**
 	 * Rebuilds the whole layout, so every view field and listener is bound again here. This must
-	 * run before anything touches clipLayout or surfaceLayout.
+	 * run before anything touches clipLayout or surfaceLayout. The clips of the strip it replaces
+	 * are carried into the new strip, the selected one still selected.
 	 */
 	protected void applyOrientation(int orientation) {
+		Vector<ClipInfo> clips = clipLayout == null ? new Vector<ClipInfo>() : clipLayout.getVideoClipInfoVector();
+		ClipInfo currentClip = clipLayout == null ? null : getClipInfo();
 		super.setRequestedOrientation(orientation);
 		setContentView(R.layout.activity_main);
 		this.orientation = orientation;
@@ -312,6 +316,22 @@ public class MainActivity extends VideoPlayerActivity {
 		clipLayout.setOnAddClipListener(new MainAlbumClickListener(this));
 		
 		clipLayout.setOnClipChangedListener(new MainPlaybackToggleListener(this));
+		
+		VideoClipView currentClipView = null;
+		for ( ClipInfo clipInfo : clips ) {
+			VideoClipView clipView = new VideoClipView(clipLayout, this);
+			clipView.setVideoClipInfo(clipInfo);
+			clipLayout.addClip(clipView);
+			if ( clipInfo == currentClip ) {
+				currentClipView = clipView;
+			}
+		}
+		// addClip selected the last clip added.
+		if ( currentClipView != null ) {
+			clipLayout.getCurrentVideoClipView().setSelected(false);
+			clipLayout.setCurrentVideoClipView(currentClipView);
+			currentClipView.setSelected(true);
+		}
 		
 		clipEditButton.setOnClickListener(new MainVideoClipClickListener(this, orientation));
 		clipSplitButton.setOnClickListener(new MainVideoSplitClickListener(this, orientation));

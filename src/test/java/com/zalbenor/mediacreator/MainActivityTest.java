@@ -182,6 +182,22 @@ public class MainActivityTest {
         assertEquals(10, info.getTrimStart()); // the landscape crop, as after a turn
     }
 
+    @Test
+    public void aTurnAfterAddingKeepsTheClipsAndTheSelectedOne() throws Exception {
+        LinearLayout clips = addVideos(0, 1);
+        clip(clips, 0).performClick();
+        ClipInfo first = clip(clips, 0).getVideoClipInfo(), second = clip(clips, 1).getVideoClipInfo();
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        shadowOf(Looper.getMainLooper()).idle();
+        clips = (LinearLayout) ((VideoClipLinearLayout) activity.findViewById(R.id.editorSurfaceTopLayout)).getChildAt(0);
+        assertEquals(2, clips.getChildCount());
+        assertSame(second, clip(clips, 1).getVideoClipInfo());
+        assertSame(first, activity.getClipInfo());
+        assertTrue(clip(clips, 0).isSelected() && !clip(clips, 1).isSelected());
+    }
+
     private VideoClipView clip(LinearLayout clips, int index) {
         return (VideoClipView) clips.getChildAt(index);
     }
