@@ -93,6 +93,9 @@ public class VideoScrollBar extends View implements
 					if (mediaReader.openVideo(videoClipInfo.getFilePath())) {
 						
 						mediaReader.readVideoFrame(new VideoFrame());
+						// The clip's pieces start at its in point, where a transition overlaps it
+						// with the clip before.
+						thumbnailLeftPixels = timeToPixels(videoClipInfo.getInPoint(), thumbWidth);
 
 						// This clip's share of the strip, scaled by 1/speed. A span of 20,000 of
 						// 60,000 ms on 1000 px at speed 2 gives 333, then 166.
@@ -123,8 +126,9 @@ public class VideoScrollBar extends View implements
 						// height throws.
 						int thumbPieceWidth = (int) (mediaWidth * thumbHeight / mediaHeight);
 
-						// +1 covers the remainder, so every opened clip gets at least one piece.
-						int thumbPieceCount = totalThumbWidth / thumbPieceWidth + 1;
+						// Rounds up, so a remainder gets its own piece and every opened clip gets at
+						// least one piece, but an exact multiple gets none past its width.
+						int thumbPieceCount = (totalThumbWidth - 1) / thumbPieceWidth + 1;
 						// Time step between sampled frames, counted from the out point.
 						long fullPieceDuration = (long) fullThumbWidth 
 								* 1000 / thumbPieceCount;
@@ -181,9 +185,6 @@ public class VideoScrollBar extends View implements
 							});
 						}
 	
-						// The next clip starts after this clip's computed width, even if some
-						// frames failed. Clips that fail to open add no width.
-						thumbnailLeftPixels += totalThumbWidth;
 						mediaReader.releaseVideo();
 					}
 				}

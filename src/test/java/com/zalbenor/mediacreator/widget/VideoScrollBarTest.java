@@ -8,6 +8,7 @@ import android.graphics.Color;
 import com.zalbenor.mediacreator.device.FakeVideo;
 import com.zalbenor.mediacreator.helper.ClipInfo;
 import com.zalbenor.mediacreator.helper.ClipSequenceInfo;
+import com.zalbenor.mediacreator.transfer.impl.LeftTurnTransfer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +43,59 @@ public class VideoScrollBarTest {
 
         // Six pieces 20 px wide, 0.7 s of the clip apart: the last one shows the frame at 3.5 s.
         assertEquals(10 + 5 * 35, Color.red(strip.thumbnails.getPixel(101, 80)), 8);
+    }
+
+    /** A strip of whole pieces: 40 frames at 8x64 make 200 px, ten pieces of 20, the last at 3.6 s. */
+    @Test
+    public void stripOfWholePiecesEndsAtItsLastPiece() {
+        ByteArrayOutputStream video = new ByteArrayOutputStream();
+        for (int i = 0; i < 40; i++) {
+            video.write(FakeVideo.solidFrame(8, 64, 10 + 5 * i, 128, 128), 0, FakeVideo.frameSize(8, 64));
+        }
+        ClipSequenceInfo sequence = new ClipSequenceInfo();
+        sequence.addClip(clip("/sdcard/whole.mp4", video.toByteArray()));
+        VideoScrollBar strip = strip(sequence);
+
+        assertEquals(10 + 5 * 36, Color.red(strip.thumbnails.getPixel(195, 80)), 8);
+    }
+
+    /** A 2 s transition starts the second 3 s clip at 1.03 s of the 4.03 s strip, 51 of 201 px. */
+    @Test
+    public void stripPlacesAClipAfterATransitionAtItsInPoint() {
+        ClipSequenceInfo sequence = new ClipSequenceInfo();
+        ClipInfo first = clip("/sdcard/first.mp4", solid(30, 50));
+        first.setTransfer(new LeftTurnTransfer("left"));
+        sequence.addClip(first);
+        sequence.addClip(clip("/sdcard/second.mp4", solid(30, 200)));
+        VideoScrollBar strip = strip(sequence);
+
+        assertEquals(50, Color.red(strip.thumbnails.getPixel(45, 80)), 8);
+        assertEquals(200, Color.red(strip.thumbnails.getPixel(56, 80)), 8);
+    }
+
+    private static byte[] solid(int frames, int grey) {
+        ByteArrayOutputStream video = new ByteArrayOutputStream();
+        for (int i = 0; i < frames; i++) {
+            video.write(FakeVideo.solidFrame(8, 64, grey, 128, 128), 0, FakeVideo.frameSize(8, 64));
+        }
+        return video.toByteArray();
+    }
+
+    private static ClipInfo clip(String path, byte[] frames) {
+        ClipInfo clip = new ClipInfo();
+        clip.setFilePath(path);
+        clip.setTimelineDuration(new FakeVideo(path, 8, 64, 10).install(frames));
+        clip.setSpeed(1);
+        return clip;
+    }
+
+    /** The strip as the text screen makes it: its max is the sequence's length in ms. */
+    private static VideoScrollBar strip(ClipSequenceInfo sequence) {
+        sequence.recalculateDuration();
+        VideoScrollBar strip = new VideoScrollBar(RuntimeEnvironment.getApplication());
+        strip.setClipSequenceInfo(sequence);
+        strip.setMax((int) (sequence.getTotalDuration() / 1000));
+        strip.generateThumbnails();
+        return strip;
     }
 }
