@@ -411,6 +411,7 @@ public class VideoFontActivityTest {
     public void pickingARowSeeksLoadsRecoloursAndRemoves() throws Exception {
         FontInfo first = text("first", 1_000_000L, 2_000_000L);
         FontInfo second = text("second", 4_000_000L, 5_000_000L);
+        second.setStyle(FontInfo.FontStyle.STROKE_FILL);
         VideoFontActivity a = start(sequence(first, second));
         first = a.clipSequence.getFonts().get(0);
         second = a.clipSequence.getFonts().get(1);
@@ -421,7 +422,11 @@ public class VideoFontActivityTest {
         assertEquals(4000, a.progressBar.getProgress());
         assertSame(second, a.clipSequence.getCurrentFont());
         assertEquals("second", ((EditText) field(a.textOverlayEditor, "editText")).getText().toString());
-        assertEquals(View.VISIBLE, ((EditText) field(a.textOverlayEditor, "editText")).getVisibility());
+        EditText edit = (EditText) field(a.textOverlayEditor, "editText");
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        // the corner handles sit on the text on the picture, below the letterbox's top
+        View corner = (View) field(a.textOverlayEditor, "topLeftButton");
+        assertEquals(edit.getX() - corner.getX(), edit.getY() - corner.getY(), 1f);
 
         // The name opens the colour picker; the picked colour goes to the text and the editor.
         row(a, 1).nameText.performClick();
@@ -436,6 +441,9 @@ public class VideoFontActivityTest {
         int picked = second.getColor();
         assertNotEquals(Color.RED, picked);
         assertEquals(picked, ((EditText) field(a.textOverlayEditor, "editText")).getCurrentTextColor());
+        // saved, it keeps its style
+        ((View) field(a.textOverlayEditor, "topRightButton")).performClick();
+        assertEquals(FontInfo.FontStyle.STROKE_FILL, second.getStyle());
 
         // The remove button of the other row deletes that text.
         ((ViewGroup) row(a, 0)).getChildAt(3).performClick();

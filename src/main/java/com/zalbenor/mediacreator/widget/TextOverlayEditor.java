@@ -218,6 +218,7 @@ public class TextOverlayEditor {
             case STROKE_FILL:
                 this.editText.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
                 this.editText.getPaint().setStrokeWidth(this.editText.getPaint().getTextSize() / 10.0F);
+                this.textView.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
                 break;
         }
         this.textView.invalidate();
@@ -312,6 +313,7 @@ public class TextOverlayEditor {
             case STROKE_FILL:
                 this.editText.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
                 this.editText.getPaint().setStrokeWidth(padding);
+                this.textView.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
                 return;
             default:
                 return;
@@ -375,6 +377,7 @@ public class TextOverlayEditor {
             case STROKE_FILL:
                 this.editText.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
                 this.editText.getPaint().setStrokeWidth(this.editText.getPaint().getTextSize() / 10.0F);
+                this.textView.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
                 break;
         }
         float textSize = ((float) w) * font.getScale();
@@ -397,8 +400,8 @@ public class TextOverlayEditor {
         this.textView.setRotation(font.getStrokeSize());
         this.rotation = (float) ((((double) font.getStrokeSize()) * 3.141592653589793d) / 180.0d);
         // corner handles are placed on the rotated text box around its centre
-        double cx = ((double) (font.getPositionX() * ((float) w))) + (((double) textWidth) / 2.0d);
-        double cy = ((double) (font.getPositionY() * ((float) w))) + (((double) textHeight) / 2.0d);
+        double cx = this.offsetX + ((double) (font.getPositionX() * ((float) w))) + (((double) textWidth) / 2.0d);
+        double cy = this.offsetY + ((double) (font.getPositionY() * ((float) w))) + (((double) textHeight) / 2.0d);
         // sin and cos rotate the half-width and half-height vectors about the centre. At rotation
         // 0 the corners reduce to cx±textWidth/2, cy±textHeight/2.
         double s = Math.sin((double) this.rotation);
@@ -456,6 +459,7 @@ public class TextOverlayEditor {
                 case STROKE_FILL:
                     this.editText.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
                     this.editText.getPaint().setStrokeWidth(this.editText.getPaint().getTextSize() / 10.0F);
+                    this.textView.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
                     return;
                 default:
                     return;
