@@ -246,8 +246,8 @@ public class TrimRangeController {
          */
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            // ACTION_CANCEL falls to default, so onDragEnd and onTouchUp are not called for a
-            // cancelled gesture.
+            // ACTION_CANCEL ends the drag as ACTION_UP does, so a gesture taken over by a parent
+            // still reports the handle's time and onTouchUp.
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // 触摸开始，记录初始位置并调用子类实现
@@ -271,6 +271,7 @@ public class TrimRangeController {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // 触摸结束，调用子类实现
                     onDragEnd(view, motionEvent);
                     break;
