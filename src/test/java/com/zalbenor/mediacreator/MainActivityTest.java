@@ -280,6 +280,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void selectingAClipDeselectsTheCurrentOne() throws Exception {
+        LinearLayout clips = addVideos(0, 1);
+        ((VideoClipLinearLayout) activity.findViewById(R.id.editorSurfaceTopLayout)).selectClip(0);
+        assertTrue(clip(clips, 0).isSelected());
+        assertFalse(clip(clips, 1).isSelected());
+    }
+
+    @Test
     public void removeSelectsThePreviousClipThenHidesThePreview() throws Exception {
         LinearLayout clips = addVideos(0, 1);
         VideoClipView first = clip(clips, 0);

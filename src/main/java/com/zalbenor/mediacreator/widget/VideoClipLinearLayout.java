@@ -126,10 +126,13 @@ public class VideoClipLinearLayout extends LinearLayout
 	
 	/**
 	 * An index past the last clip leaves the current clip unchanged, but the change listener is
-	 * still notified.
+	 * still notified. The previous current clip is deselected first, so only one stays selected.
 	 */
 	public synchronized void selectClip(int index) {
 		if (clipContainer.getChildCount() > index) {
+			if (currentClipView != null) {
+				currentClipView.setSelected(false);
+			}
 			currentClipView = (VideoClipView) clipContainer.getChildAt(index);
 			currentClipView.setSelected(true);
 		}
