@@ -249,8 +249,8 @@ public class CropController {
     }
 
     public void applyCropToClipInfo() {
-        float boundsLeft = topLeftHandle.getX() - layout.getX() + handleSize;
-        float boundsTop = topLeftHandle.getY() - layout.getY() + handleSize;
+        float boundsLeft = topLeftHandle.getX() - maskView.getX() + handleSize;
+        float boundsTop = topLeftHandle.getY() - maskView.getY() + handleSize;
         float boundsWidth = bottomRightHandle.getX() - topLeftHandle.getX();
         float boundsHeight = bottomRightHandle.getY() - topLeftHandle.getY();
         // Removes the centring margin and divides by scale to return to content pixels. For
