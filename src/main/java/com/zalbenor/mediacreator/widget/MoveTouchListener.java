@@ -62,6 +62,10 @@ class MoveTouchListener implements View.OnTouchListener {
                 // Tracks the last finger position, so each MOVE applies only the new increment.
                 dragStartX += deltaX;
                 dragStartY += deltaY;
+                // A move of the rectangle makes the touch a drag, not a short tap.
+                if (deltaX != 0 || deltaY != 0) {
+                    tapDownTime = 0;
+                }
                 boundsX = boundsX + deltaX;
                 // The left and top edges are checked first, so a rectangle larger than the content
                 // stays pinned to them.
