@@ -193,7 +193,7 @@ public class VideoScrollBar extends View implements
 	}
 
 	/**
-	 * Draws a 20 px filled marker at each clip boundary after the first, at outPoint / speed,
+	 * Draws a 20 px filled marker at each clip boundary after the first, at the clip's in point,
 	 * shifted so progress sits at centerX.
 	 */
 	protected void drawClipRects(Canvas canvas, Paint paint, 
@@ -201,8 +201,7 @@ public class VideoScrollBar extends View implements
 		// draw a rect at the start of every clip but the first
 		for (int i = 1; i < clipSequenceInfo.getClipCount(); i++) {
 			ClipInfo clip = clipSequenceInfo.getClip(i);
-			int rectLeft = timeToPixels((long) (clip.getOutPoint() 
-					/ clip.getSpeed()), thumbnails.getWidth())
+			int rectLeft = timeToPixels(clip.getInPoint(), thumbnails.getWidth())
 					- progressOffset + centerX;
 			int rectRight = rectLeft + 20;
 			canvas.drawRect(rectLeft, 0, rectRight, bottom, paint);
@@ -216,8 +215,7 @@ public class VideoScrollBar extends View implements
 		for (int i = 1; i < clipSequenceInfo.getClipCount(); i++) {
 			ClipInfo clip = clipSequenceInfo.getClip(i);
 			int middleLineX = centerX
-					+ (timeToPixels((long) (clip.getOutPoint() 
-							/ clip.getSpeed()), thumbnails.getWidth())
+					+ (timeToPixels(clip.getInPoint(), thumbnails.getWidth())
 							- progressOffset);
 			int startY = 0;
 			int endY = bottom;

@@ -2,6 +2,8 @@ package com.zalbenor.mediacreator.widget;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 
 
@@ -59,7 +61,10 @@ public class VideoScrollBarTest {
         assertEquals(10 + 5 * 36, Color.red(strip.thumbnails.getPixel(195, 80)), 8);
     }
 
-    /** A 2 s transition starts the second 3 s clip at 1.03 s of the 4.03 s strip, 51 of 201 px. */
+    /**
+     * A 2 s transition starts the second 3 s clip at 1.03 s of the 4.03 s strip, 51 of 201 px; its
+     * 20 px boundary marker starts there too.
+     */
     @Test
     public void stripPlacesAClipAfterATransitionAtItsInPoint() {
         ClipSequenceInfo sequence = new ClipSequenceInfo();
@@ -71,6 +76,10 @@ public class VideoScrollBarTest {
 
         assertEquals(50, Color.red(strip.thumbnails.getPixel(45, 80)), 8);
         assertEquals(200, Color.red(strip.thumbnails.getPixel(56, 80)), 8);
+        strip.layout(0, 0, 600, 160);
+        Bitmap shown = Bitmap.createBitmap(600, 160, Bitmap.Config.ARGB_8888);
+        strip.draw(new Canvas(shown));
+        assertEquals(0x21, Color.red(shown.getPixel(300 + 61, 80)));
     }
 
     private static byte[] solid(int frames, int grey) {
