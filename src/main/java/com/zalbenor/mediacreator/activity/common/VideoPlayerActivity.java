@@ -156,7 +156,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         if (clip == null) return;
         getSeekBar().setMax((int) ((clip.getTimelineDuration() - clip.getOutPoint()) / clip.getSpeed() / 1000));
         this.player.setListener(this);
-        if(this.player.isPrepared() || clip == null) return;
+        if(this.player.isPrepared()) return;
         try {
             final boolean reason = this.player.open(clip.toRenderParams(), false, clip.getRotation(), getSurfaceView3().getHolder());
             if(!reason) return;
