@@ -37,8 +37,8 @@ public class VideoClipActivity extends VideoPlayerActivity
     @Override
     public void onSizeChanged( int width, int height )
     {
-        int sw = getSurfaceView3().getWidth();
-        int sh = getSurfaceView3().getHeight();
+        int sw = getSurfaceView().getWidth();
+        int sh = getSurfaceView().getHeight();
         // 旋转 90 或 270 度时交换宽高
         if( getClipInfo().getRotation() % 180 != 0 ) {
             int tmp = width;

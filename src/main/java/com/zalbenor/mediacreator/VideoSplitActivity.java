@@ -56,7 +56,7 @@ public class VideoSplitActivity extends VideoPlayerActivity {
 		
 		if(player.isPrepared()==false && clipInfo!=null){
 			try {
-				if(player.open(clipInfo.toRenderParams(),false,clipInfo.getRotation(),this.getSurfaceView3().getHolder())==true){
+				if(player.open(clipInfo.toRenderParams(),false,clipInfo.getRotation(),this.getSurfaceView().getHolder())==true){
 					player.setSpeed(clipInfo.getSpeed());
 					// Range runs from the out point to the timeline end, and the start is offset
 					// by the out point, so position 0 is the out point.
@@ -180,7 +180,7 @@ public class VideoSplitActivity extends VideoPlayerActivity {
 					
 			seekBar.setMax((int)maxFloat);
 			player.setListener(this);
-			if(player.open(clipInfo.toRenderParams(),true,clipInfo.getRotation(),this.getSurfaceView3().getHolder())==true){
+			if(player.open(clipInfo.toRenderParams(),true,clipInfo.getRotation(),this.getSurfaceView().getHolder())==true){
 				player.setSpeed(clipInfo.getSpeed());
 				try {
 					player.configureRangeLoop(clipInfo.getOutPoint(), clipInfo.getTimelineDuration(), this.playbackPosition+clipInfo.getOutPoint(), clipInfo.getHeight(), clipInfo.getWidth(),true);

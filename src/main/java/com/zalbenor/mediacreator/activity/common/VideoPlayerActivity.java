@@ -51,7 +51,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
      * aspect ratio, and centres it.
      */
     @Override public void onSizeChanged(final int width, final int height) {
-        final int viewWidth = getSurfaceView3().getWidth(), viewHeight = getSurfaceView3().getHeight();
+        final int viewWidth = getSurfaceView().getWidth(), viewHeight = getSurfaceView().getHeight();
         final ClipInfo clip = getClipInfo();
         if(clip == null) return;
 
@@ -158,7 +158,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         this.player.setListener(this);
         if(this.player.isPrepared()) return;
         try {
-            final boolean reason = this.player.open(clip.toRenderParams(), false, clip.getRotation(), getSurfaceView3().getHolder());
+            final boolean reason = this.player.open(clip.toRenderParams(), false, clip.getRotation(), getSurfaceView().getHolder());
             if(!reason) return;
             this.player.setSpeed(clip.getSpeed());
             this.player.configureRange(clip.getOutPoint(), clip.getTimelineDuration(), startFrom + clip.getOutPoint(), clip.getHeight(), clip.getWidth());
@@ -190,7 +190,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
             // draws the frame there and leaves the player paused.
             if(!this.player.isPrepared()) {
                 this.player.setListener(this);
-                final boolean reason = this.player.open(clip.toRenderParams(), true, clip.getRotation(), getSurfaceView3().getHolder());
+                final boolean reason = this.player.open(clip.toRenderParams(), true, clip.getRotation(), getSurfaceView().getHolder());
                 if(!reason) return;
                 this.player.setSpeed(clip.getSpeed());
                 this.player.seekTo(played);
@@ -211,7 +211,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         super.onStart();
         if(getClipInfo() == null) return;
         // Posted rather than called directly, so it runs on the UI thread after onStart returns.
-        getSurfaceView3().post(new TogglePlaybackRunnable(this));
+        getSurfaceView().post(new TogglePlaybackRunnable(this));
     }
 
     @Override public void onStartTrackingTouch(final SeekBar view) {
@@ -241,7 +241,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.message_repeating_video), Toast.LENGTH_SHORT)
                         .show();
-                    this.player.setSurface(getSurfaceView3().getHolder());
+                    this.player.setSurface(getSurfaceView().getHolder());
                     this.player.stepForward();
                 }
                 getSurfaceLayout().showPlayingState();
@@ -267,7 +267,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         this.playbackPosition = 0;
     }
 
-    public SurfaceView getSurfaceView3() {
+    public SurfaceView getSurfaceView() {
         return getSurfaceLayout().getSurfaceView();
     }
 
@@ -285,7 +285,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         // 2.
         seeker.setMax((int) ((double) (clip.getTimelineDuration() - clip.getOutPoint()) / clip.getSpeed() / 1000.0));
         this.player.setListener(this);
-        final boolean reason = this.player.open(clip.toRenderParams(), true, clip.getRotation(), getSurfaceView3().getHolder());
+        final boolean reason = this.player.open(clip.toRenderParams(), true, clip.getRotation(), getSurfaceView().getHolder());
         if (!reason) return;
         this.player.setSpeed(clip.getSpeed());
         try {
@@ -315,7 +315,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
                 } else if(this.player.isFinished()) {
                     Toast.makeText(this, getResources().getString(R.string.message_repeating_video), Toast.LENGTH_SHORT)
                         .show();
-                    this.player.setSurface(getSurfaceView3().getHolder());
+                    this.player.setSurface(getSurfaceView().getHolder());
                     this.player.stepForward();
                 } else return;
                 getSurfaceLayout().showPlayingState();
