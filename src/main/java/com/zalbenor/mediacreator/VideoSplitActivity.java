@@ -74,12 +74,12 @@ public class VideoSplitActivity extends VideoPlayerActivity {
 	}
 	
 	@Override
-	public void updateProgress(long progress){
-		super.updateProgress(progress);
+	public void updateProgress(long position){
+		super.updateProgress(position);
 		
-		// Shown time is relative to the out point, in seconds: progress 3,500,000 with out point
+		// Shown time is relative to the out point, in seconds: position 3,500,000 with out point
 		// 500,000 shows 3.0.
-		timeText.post(new VideoSplitTimeUpdater(this,(double)(progress-clipInfo.getOutPoint())/1E06));		
+		timeText.post(new VideoSplitTimeUpdater(this,(double)(position-clipInfo.getOutPoint())/1E06));		
 	}
 	
 	@Override

@@ -42,11 +42,11 @@ public class VideoVelocityActivity extends VideoPlayerActivity {
 	private int orientation=1;
 	
 	@Override
-	public void updateProgress(long progress){
-		super.updateProgress(progress);
+	public void updateProgress(long position){
+		super.updateProgress(position);
 		
 		// Seconds from the clip's out point, posted so the text is set on the UI thread.
-		timeText.post(new VelocityTextUpdater(this,(double)(progress-clipInfo.getOutPoint())/1E06));		
+		timeText.post(new VelocityTextUpdater(this,(double)(position-clipInfo.getOutPoint())/1E06));		
 	}
 	
 	@Override

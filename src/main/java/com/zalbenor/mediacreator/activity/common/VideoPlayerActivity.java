@@ -110,8 +110,8 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         this.player.setViewport(videoX, videoY, videoW, videoH);
     }
 
-    @Override public void onPosition(final long millisecond) {
-        updateProgress(millisecond);
+    @Override public void onPosition(final long position) {
+        updateProgress(position);
     }
 
     /**
@@ -122,23 +122,24 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         getSurfaceLayout().post(new StartPlaybackRunnable(this));
     }
 
-    @Override public void onFrame(final long millisecond) {
+    @Override public void onFrame(final long position) {
     }
 
     @Override public void onPause2() {
     }
 
-    public void updateProgress(final long millisecond) {
+    public void updateProgress(final long position) {
         final ClipInfo clip = getClipInfo();
         if (clip == null) return;
         final PlaybackProgressView seeker = getSeekBar();
-        // Progress is in seconds after the out point, divided by speed. Milliseconds are cut to
-        // whole seconds first. Example: 13999 ms with out point 3000 at speed 2 shows 5.
+        // Progress is in milliseconds after the out point, divided by speed. Microseconds are cut
+        // to whole milliseconds first. Example: 13,999,999 us with out point 3,000,000 at speed 2
+        // shows 5499.
         seeker.setProgress((int) (
-            (millisecond - clip.getOutPoint()) / 1000 /
+            (position - clip.getOutPoint()) / 1000 /
                 clip.getSpeed()
         ));
-        this.playbackPosition = millisecond - clip.getOutPoint();
+        this.playbackPosition = position - clip.getOutPoint();
     }
 
     @Override public void onResume2() {
@@ -281,8 +282,8 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         final ClipInfo clip = getClipInfo();
         if (clip == null) return;
         final PlaybackProgressView seeker = getSeekBar();
-        // Max is the output length in seconds, for example (23000 - 3000) / 2 / 1000 = 10 at speed
-        // 2.
+        // Max is the output length in milliseconds, for example (23,000,000 - 3,000,000) / 2 / 1000
+        // = 10000 at speed 2.
         seeker.setMax((int) ((double) (clip.getTimelineDuration() - clip.getOutPoint()) / clip.getSpeed() / 1000.0));
         this.player.setListener(this);
         final boolean reason = this.player.open(clip.toRenderParams(), true, clip.getRotation(), getSurfaceView().getHolder());
