@@ -159,8 +159,8 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         this.player.setListener(this);
         if(this.player.isPrepared()) return;
         try {
-            final boolean reason = this.player.open(clip.toRenderParams(), false, clip.getRotation(), getSurfaceView().getHolder());
-            if(!reason) return;
+            final boolean opened = this.player.open(clip.toRenderParams(), false, clip.getRotation(), getSurfaceView().getHolder());
+            if(!opened) return;
             this.player.setSpeed(clip.getSpeed());
             this.player.configureRange(clip.getOutPoint(), clip.getTimelineDuration(), startFrom + clip.getOutPoint(), clip.getHeight(), clip.getWidth());
             this.player.releasePlayer();
@@ -191,8 +191,8 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
             // draws the frame there and leaves the player paused.
             if(!this.player.isPrepared()) {
                 this.player.setListener(this);
-                final boolean reason = this.player.open(clip.toRenderParams(), true, clip.getRotation(), getSurfaceView().getHolder());
-                if(!reason) return;
+                final boolean opened = this.player.open(clip.toRenderParams(), true, clip.getRotation(), getSurfaceView().getHolder());
+                if(!opened) return;
                 this.player.setSpeed(clip.getSpeed());
                 this.player.seekTo(played);
             } else {
@@ -286,8 +286,8 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         // = 10000 at speed 2.
         seeker.setMax((int) ((double) (clip.getTimelineDuration() - clip.getOutPoint()) / clip.getSpeed() / 1000.0));
         this.player.setListener(this);
-        final boolean reason = this.player.open(clip.toRenderParams(), true, clip.getRotation(), getSurfaceView().getHolder());
-        if (!reason) return;
+        final boolean opened = this.player.open(clip.toRenderParams(), true, clip.getRotation(), getSurfaceView().getHolder());
+        if (!opened) return;
         this.player.setSpeed(clip.getSpeed());
         try {
             // Starts at the out point plus playbackPosition, so a non-zero position resumes part
