@@ -9,8 +9,8 @@ class ConfirmDialogCancelListener implements View.OnClickListener
 {
     final MessageDialog owner;
 
-    ConfirmDialogCancelListener(MessageDialog aDlg){
-        owner = aDlg;
+    ConfirmDialogCancelListener(MessageDialog dialog){
+        owner = dialog;
     }
 
     @Override

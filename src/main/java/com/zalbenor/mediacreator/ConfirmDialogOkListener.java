@@ -9,8 +9,8 @@ class ConfirmDialogOkListener implements View.OnClickListener
 {
     final MessageDialog owner;
 
-    ConfirmDialogOkListener(MessageDialog aDlg){
-        owner = aDlg;
+    ConfirmDialogOkListener(MessageDialog dialog){
+        owner = dialog;
     }
 
     @Override

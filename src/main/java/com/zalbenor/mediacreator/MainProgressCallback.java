@@ -8,17 +8,17 @@ class MainProgressCallback implements PlaybackProgressView {
 
     final MainActivity activity;
 
-    MainProgressCallback(MainActivity paramActivity) {
-        this.activity = paramActivity;
+    MainProgressCallback(MainActivity activity) {
+        this.activity = activity;
     }
 
-    public void setMax(int paramInt) {
-        this.activity.progressBar.setMax(paramInt);
+    public void setMax(int max) {
+        this.activity.progressBar.setMax(max);
     }
 
-    public void setProgress(int paramInt) {
-        this.activity.progressBar.setProgress(paramInt);
+    public void setProgress(int progress) {
+        this.activity.progressBar.setProgress(progress);
         // Every progress update is logged at warn level.
-        Log.w("Main SeekBar", "SeekBar:" + paramInt);
+        Log.w("Main SeekBar", "SeekBar:" + progress);
     }
 }

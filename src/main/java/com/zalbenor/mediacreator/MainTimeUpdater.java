@@ -9,8 +9,8 @@ class MainTimeUpdater implements Runnable {
      */
     final double time;
 
-    MainTimeUpdater(MainActivity paramActivity, double time) {
-        this.activity = paramActivity;
+    MainTimeUpdater(MainActivity activity, double time) {
+        this.activity = activity;
         this.time = time;
     }
 

@@ -7,13 +7,13 @@ class MainTouchListener implements View.OnTouchListener {
 
     final MainActivity activity;
 
-    MainTouchListener(MainActivity paramActivity) {
-        this.activity = paramActivity;
+    MainTouchListener(MainActivity activity) {
+        this.activity = activity;
     }
 
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+    public boolean onTouch(View view, MotionEvent event) {
         // Action 0 is ACTION_DOWN. Returning false leaves the event to the view's own handling.
-        if (paramMotionEvent.getAction() == 0) {
+        if (event.getAction() == 0) {
             this.activity.togglePlayback();
         }
         return false;

@@ -3,8 +3,8 @@ package com.zalbenor.mediacreator;
 class PlaybackTicker implements Runnable {
     final MainActivity activity;
 
-    PlaybackTicker(MainActivity paramActivity) {
-        this.activity = paramActivity;
+    PlaybackTicker(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {

@@ -13,7 +13,7 @@ class VelocityConfirmListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         activity.stopPlayback();
         Intent intent = new Intent();
         // Returns the single edited clip under the clip key, not the sequence key.

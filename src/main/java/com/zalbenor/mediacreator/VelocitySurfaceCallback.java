@@ -11,23 +11,23 @@ class VelocitySurfaceCallback implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int width,
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 		// A running player is moved onto the new surface. Otherwise playback restarts from 0.
 		if (activity.player.isPlaying()) {
-			activity.player.setDisplay(arg0);
+			activity.player.setDisplay(holder);
 		} else {
 			activity.startPlayback(0);
 		}
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		activity.startPlayback(0);
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 
 	}
 

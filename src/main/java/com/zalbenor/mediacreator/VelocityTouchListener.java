@@ -12,10 +12,10 @@ class VelocityTouchListener implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View view, MotionEvent event) {
         // Toggles playback only on ACTION_DOWN. Returning false leaves the event unconsumed for
         // other handlers.
-        if(arg1.getAction() == MotionEvent.ACTION_DOWN){
+        if(event.getAction() == MotionEvent.ACTION_DOWN){
             activity.togglePlayback();
         }
         return(false);

@@ -5,11 +5,11 @@ import android.view.View;
 class VideoClipCloseListener implements View.OnClickListener {
     final VideoClipActivity activity;
 
-    VideoClipCloseListener(VideoClipActivity paramVideoClipActivity) {
-        this.activity = paramVideoClipActivity;
+    VideoClipCloseListener(VideoClipActivity activity) {
+        this.activity = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Playback stops before the screen finishes, and no result is set here.
         this.activity.stopPlayback();
         this.activity.finish();

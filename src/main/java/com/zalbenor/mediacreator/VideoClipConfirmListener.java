@@ -7,17 +7,17 @@ class VideoClipConfirmListener implements View.OnClickListener {
 
     final VideoClipActivity activity;
 
-    VideoClipConfirmListener(VideoClipActivity paramActivity) {
-        this.activity = paramActivity;
+    VideoClipConfirmListener(VideoClipActivity activity) {
+        this.activity = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         this.activity.stopPlayback();
         // Playback stops and overlays are committed before clipInfo is put in the result.
         this.activity.overlayController.applyCropToClipInfo();
-        Intent localIntent = new Intent();
-        localIntent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP", this.activity.clipInfo);
-        this.activity.setResult(-1, localIntent);
+        Intent intent = new Intent();
+        intent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP", this.activity.clipInfo);
+        this.activity.setResult(-1, intent);
         this.activity.finish();
     }
 

@@ -6,25 +6,25 @@ class VideoClipSurfaceCallback implements SurfaceHolder.Callback {
 
     final VideoClipActivity activity;
 
-    VideoClipSurfaceCallback(VideoClipActivity paramActivity) {
-        this.activity = paramActivity;
+    VideoClipSurfaceCallback(VideoClipActivity activity) {
+        this.activity = activity;
     }
 
-    public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // If the player is not prepared, a surface change restarts the preview at 0.
         if (this.activity.player.isPrepared()) {
-            this.activity.player.setDisplay(paramSurfaceHolder);
+            this.activity.player.setDisplay(holder);
         } else {
             this.activity.startPlayback(0L);
         }
     }
 
-    public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+    public void surfaceCreated(SurfaceHolder holder) {
         // Every surface creation starts the preview at 0.
         this.activity.startPlayback(0L);
     }
 
-    public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
 

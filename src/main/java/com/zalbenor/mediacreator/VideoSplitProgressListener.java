@@ -18,7 +18,7 @@ class VideoSplitProgressListener implements PlaybackProgressView {
     }
 
     @Override
-    public void setProgress(int secondary) {
-        this.activity.scrollBar.setProgress(secondary);
+    public void setProgress(int progress) {
+        this.activity.scrollBar.setProgress(progress);
     }
 }
