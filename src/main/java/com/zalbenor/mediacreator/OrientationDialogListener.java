@@ -1,6 +1,7 @@
 package com.zalbenor.mediacreator;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.widget.RadioGroup;
 
 class OrientationDialogListener implements DialogInterface.OnClickListener {
@@ -8,21 +9,20 @@ class OrientationDialogListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     final RadioGroup group;
 
-    OrientationDialogListener(MainActivity paramActivity, RadioGroup group) {
-        this.activity = paramActivity;
+    OrientationDialogListener(MainActivity activity, RadioGroup group) {
+        this.activity = activity;
         this.group = group;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        MainActivity localObject = this.activity;
+    public void onClick(DialogInterface dialog, int which) {
+        int orientation;
         if (this.group.getCheckedRadioButtonId() == R.id.dialog_protrait) {
-            // 1 and 0 are SCREEN_ORIENTATION_PORTRAIT and SCREEN_ORIENTATION_LANDSCAPE. Any choice
-            // other than portrait gives landscape.
-            paramInt = 1;
+            // Any choice other than portrait gives landscape.
+            orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         } else {
-            paramInt = 0;
+            orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
-        ((MainActivity) localObject).setRequestedOrientation(paramInt);
+        this.activity.setRequestedOrientation(orientation);
     }
 
 
