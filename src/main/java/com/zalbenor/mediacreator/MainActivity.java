@@ -55,7 +55,7 @@ public class MainActivity extends VideoPlayerActivity {
 	private SurfaceViewLayout surfaceLayout = null;
 	TextView timeLabel = null;
 	
-	private int orientation = Configuration.ORIENTATION_PORTRAIT;
+	private int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	private AlertDialog dialog = null;
 	private boolean isResumed = true;
 	

@@ -1,6 +1,7 @@
 package com.zalbenor.mediacreator;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import com.zalbenor.mediacreator.helper.ClipInfo;
@@ -23,11 +24,10 @@ class MainSequenceClickListener implements View.OnClickListener {
         // At least one clip is required. The sequence takes every clip plus the orientation, then
         // VideoMainActivity opens under request code 3.
         if (clips.size() > 0) {
-            // Any orientation other than 1 becomes VERTICAL. The raw int is also passed on as its
-            // own extra.
+            // Any orientation other than portrait becomes VERTICAL. The raw int is also passed on
+            // as its own extra.
             ClipSequenceInfo clipSequence = new ClipSequenceInfo();
-            // orientation 1 stands for horizontal
-            clipSequence.setOrientation(this.orientation == 1 ?
+            clipSequence.setOrientation(this.orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ?
                     ClipSequenceInfo.ORIENTATION.HORIZONTAL : ClipSequenceInfo.ORIENTATION.VERTICAL);
             clipSequence.setClips(clips);
             this.activity.stopPlayback();

@@ -1,5 +1,6 @@
 package com.zalbenor.mediacreator;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -17,7 +18,7 @@ class VideoClipConfirmListener implements View.OnClickListener {
         this.activity.overlayController.applyCropToClipInfo();
         Intent intent = new Intent();
         intent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP", this.activity.clipInfo);
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 

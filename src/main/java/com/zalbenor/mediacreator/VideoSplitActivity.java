@@ -1,6 +1,7 @@
 package com.zalbenor.mediacreator;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class VideoSplitActivity extends VideoPlayerActivity {
 	
 	ClipSequenceInfo clipSequence=new ClipSequenceInfo();
 	
-	private int orientation=1;
+	private int orientation=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	
 	@Override
 	public void startPlayback(long position){
@@ -89,7 +90,7 @@ public class VideoSplitActivity extends VideoPlayerActivity {
 		Intent intent = getIntent();  
 		// Orientation comes from the caller, defaulting to 1, and is applied before the layout is
 		// inflated.
-		orientation=intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", 1);
+		orientation=intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		clipInfo=(ClipInfo)intent.getSerializableExtra("com.zalbenor.avguilder.VIDEO_CLIP");       
 		
 		setRequestedOrientation(orientation);

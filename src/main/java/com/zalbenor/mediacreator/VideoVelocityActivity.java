@@ -1,6 +1,7 @@
 package com.zalbenor.mediacreator;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class VideoVelocityActivity extends VideoPlayerActivity {
 	private int clipValue=0;
 	
 	
-	private int orientation=1;
+	private int orientation=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	
 	@Override
 	public void updateProgress(long position){
@@ -54,7 +55,7 @@ public class VideoVelocityActivity extends VideoPlayerActivity {
 		super.onCreate(savedInstanceState);
 		
 		Intent intent = getIntent();  
-		orientation=intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", 1);
+		orientation=intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		clipInfo=(ClipInfo)intent.getSerializableExtra("com.zalbenor.avguilder.VIDEO_CLIP");       
 		
 		setRequestedOrientation(orientation);

@@ -62,7 +62,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         PhotoItem itm = null;
         if(convertView == null) {
            item = new PhotoGridItem(this.context);
-            item.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if(this.items != null) {
                 item.setCheckable(false);
             }
