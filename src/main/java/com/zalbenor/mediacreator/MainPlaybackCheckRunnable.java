@@ -1,27 +1,27 @@
 package com.zalbenor.mediacreator;
 
 class MainPlaybackCheckRunnable implements Runnable {
-    private final MainActivity.ClipInsertRunnable ticker;
+    private final MainActivity.ClipInsertRunnable inserter;
 
 
-    MainPlaybackCheckRunnable(MainActivity.ClipInsertRunnable ticker) {
-        this.ticker = ticker;
+    MainPlaybackCheckRunnable(MainActivity.ClipInsertRunnable inserter) {
+        this.inserter = inserter;
     }
 
     @Override
     public void run() {
-        if (this.ticker.activity.player.isLoaded()) {
+        if (this.inserter.activity.player.isLoaded()) {
             // A loaded player resumes only when it is paused and not playing. An unloaded one
             // starts from position 0. Both paths show the surface.
-            if (this.ticker.activity.player.isPlaying() ||
-                    !this.ticker.activity.player.isPaused()) {
+            if (this.inserter.activity.player.isPlaying() ||
+                    !this.inserter.activity.player.isPaused()) {
                 return;
             }
-            this.ticker.activity.startPlayback();
+            this.inserter.activity.startPlayback();
         } else {
-            this.ticker.activity.playbackPosition = 0;
-            this.ticker.activity.startPlayback();
+            this.inserter.activity.playbackPosition = 0;
+            this.inserter.activity.startPlayback();
         }
-        this.ticker.activity.getSurfaceLayout().show();
+        this.inserter.activity.getSurfaceLayout().show();
     }
 }

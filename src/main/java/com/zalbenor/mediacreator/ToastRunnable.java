@@ -7,17 +7,17 @@ import android.widget.Toast;
  */
 class ToastRunnable implements Runnable {
 
-    final MainActivity.PhotoThumbnailLoader activity;
+    final MainActivity.PhotoThumbnailLoader loader;
 
-    ToastRunnable(MainActivity.PhotoThumbnailLoader activity){
-        this.activity = activity;
+    ToastRunnable(MainActivity.PhotoThumbnailLoader loader){
+        this.loader = loader;
     }
 
     @Override
     public void run() {
         Toast.makeText(
-                activity.host,
-                activity.host.getResources()
+                loader.host,
+                loader.host.getResources()
                         .getString(R.string.text_load_failed),
                 Toast.LENGTH_SHORT).show();
     }

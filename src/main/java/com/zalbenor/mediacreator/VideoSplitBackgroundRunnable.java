@@ -1,16 +1,16 @@
 package com.zalbenor.mediacreator;
 
 class VideoSplitBackgroundRunnable implements Runnable {
-    private final VideoSplitLoadRunnable activity;
+    private final VideoSplitLoadRunnable loader;
 
-    VideoSplitBackgroundRunnable(VideoSplitLoadRunnable activity) {
-        this.activity = activity;
+    VideoSplitBackgroundRunnable(VideoSplitLoadRunnable loader) {
+        this.loader = loader;
     }
 
     @Override
     public void run() {
         // Runs on the thread started by VideoSplitLoadRunnable, so thumbnail loading stays off the
         // posting thread.
-        this.activity.activity.scrollBar.generateThumbnails();
+        this.loader.activity.scrollBar.generateThumbnails();
     }
 }
