@@ -641,7 +641,7 @@ public class MainActivity extends VideoPlayerActivity {
 	protected void onStart() {
 		// Back from another screen, which hid the preview: it shows again, before playback resumes.
 		if ( getClipInfo() != null ) {
-			surfaceLayout.post(new PlaybackTicker(this));
+			surfaceLayout.post(new MainPlaybackRestartRunnable(this));
 		}
 		super.onStart();
 		// Set on start as well as on resume, so the autoplay gate reopens as soon as the activity

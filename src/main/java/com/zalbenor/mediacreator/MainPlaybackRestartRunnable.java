@@ -1,9 +1,9 @@
 package com.zalbenor.mediacreator;
 
-class PlaybackTicker implements Runnable {
+class MainPlaybackRestartRunnable implements Runnable {
     final MainActivity activity;
 
-    PlaybackTicker(MainActivity activity) {
+    MainPlaybackRestartRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
