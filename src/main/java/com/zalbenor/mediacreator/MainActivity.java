@@ -315,7 +315,7 @@ public class MainActivity extends VideoPlayerActivity {
 		clipLayout = (VideoClipLinearLayout)super.findViewById(R.id.editorSurfaceTopLayout);
 		clipLayout.setOnAddClipListener(new MainAlbumClickListener(this));
 		
-		clipLayout.setOnClipChangedListener(new MainPlaybackToggleListener(this));
+		clipLayout.setOnClipChangedListener(new MainClipChangedListener(this));
 		
 		VideoClipView currentClipView = null;
 		for ( ClipInfo clipInfo : clips ) {

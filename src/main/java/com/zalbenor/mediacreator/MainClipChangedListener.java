@@ -2,10 +2,10 @@ package com.zalbenor.mediacreator;
 
 import com.zalbenor.mediacreator.widget.VideoClipLinearLayout;
 
-class MainPlaybackToggleListener implements VideoClipLinearLayout.OnClipChangedListener {
+class MainClipChangedListener implements VideoClipLinearLayout.OnClipChangedListener {
     private final MainActivity activity;
 
-    MainPlaybackToggleListener(MainActivity activity) {
+    MainClipChangedListener(MainActivity activity) {
         this.activity = activity;
     }
 
