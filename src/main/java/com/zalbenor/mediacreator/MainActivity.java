@@ -406,7 +406,7 @@ public class MainActivity extends VideoPlayerActivity {
 		}
 	}
 	
-	protected void handleClipEditResult(int resultCode, Intent resultData) {
+	protected void handleVelocityResult(int resultCode, Intent resultData) {
 		if ( resultCode == RESULT_OK ) {
 			ClipInfo clipInfo = (ClipInfo)resultData.getSerializableExtra("com.zalbenor.avguilder.VIDEO_CLIP");
 			VideoClipView currentClipView = clipLayout.getCurrentVideoClipView();
@@ -539,7 +539,7 @@ public class MainActivity extends VideoPlayerActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
 		Log.e("MainActivity", "-----------------onActivityResult");
-		// Request codes: 1 gallery, 2 clip, 3 sequence, 4 clip edit, 5 multi-video pick. Code 6
+		// Request codes: 1 gallery, 2 clip, 3 sequence, 4 velocity, 5 multi-video pick. Code 6
 		// keeps the playback position, and any other code resets it.
 		if ( requestCode == 1 ) {
 			handleGalleryResult(resultCode, resultData);
@@ -548,7 +548,7 @@ public class MainActivity extends VideoPlayerActivity {
 		} else if ( requestCode == 3 ) {
 			handleSequenceResult(resultCode, resultData);
 		} else if ( requestCode == 4 ) {
-			handleClipEditResult(resultCode, resultData);
+			handleVelocityResult(resultCode, resultData);
 		} else if ( requestCode == 5 ) {
 			handleVideosResult(resultCode, resultData);
 		} else if ( requestCode != 6 ) {
