@@ -106,7 +106,7 @@ public class MainActivity extends VideoPlayerActivity {
 
 		@Override
 		public void run() {
-			int max = 0;
+			int posted = 0;
 			for (PhotoItem photo : photos) {
 				Bitmap videoThumbnail = createThumbnail(photo.getPhotoId(), 255, 255);
 				
@@ -181,11 +181,11 @@ public class MainActivity extends VideoPlayerActivity {
 						clipView.getVideoClipInfo().setCropHeight(videoHeight);
 						clipView.getVideoClipInfo().setCropWidth(videoWidth);
 						
-						max++;
+						posted++;
 						// Runs on a worker thread, so the clip is added through a post to the UI
-						// thread. max counts only posted clips, so the last-clip flag is set only
+						// thread. posted counts only posted clips, so the last-clip flag is set only
 						// when every photo produced a thumbnail.
-						surfaceLayout.post(new ClipInsertRunnable(clipView, max == photos.size()));
+						surfaceLayout.post(new ClipInsertRunnable(clipView, posted == photos.size()));
 					} else {
 						surfaceLayout.post(new Runnable() {
 
