@@ -102,13 +102,13 @@ public class VideoClipActivity extends VideoPlayerActivity
         // 创建覆盖层控制器
         overlayController = new CropController( this, textMoveLayout, clipInfo, requestedOrientation );
         // 获取关闭按钮控件，返回控件对象
-        DrawableButton playButton = (DrawableButton) super.findViewById( R.id.play_button );
+        DrawableButton closeButton = (DrawableButton) super.findViewById( R.id.play_button );
         // 获取完成按钮控件，返回控件对象
         Button actionButton = (Button) super.findViewById( R.id.action_button );
         // 设置关闭按钮的图标
-        playButton.setImages( getResources().getDrawable( R.drawable.exit ), null, 13.0 );
+        closeButton.setImages( getResources().getDrawable( R.drawable.exit ), null, 13.0 );
         // 关闭按钮的点击响应事件
-        playButton.setOnClickListener( new VideoClipCloseListener(this) );
+        closeButton.setOnClickListener( new VideoClipCloseListener(this) );
         // 完成按钮的点击响应事件
         actionButton.setOnClickListener( new VideoClipConfirmListener(this) );
         // 添加播放区域的 Surface 回调
