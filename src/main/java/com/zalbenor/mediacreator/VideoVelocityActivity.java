@@ -37,7 +37,7 @@ public class VideoVelocityActivity extends VideoPlayerActivity {
 	private Bitmap thumbnail=null;
 	long duration=0; 
 
-	private int clipValue=0;
+	private int rotation=0;
 	
 	
 	private int orientation=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -85,7 +85,7 @@ public class VideoVelocityActivity extends VideoPlayerActivity {
 			path=clipInfo.getFilePath();
 			duration=clipInfo.getDuration();
 			thumbnail=ThumbnailUtils.createVideoThumbnail(path,2);
-			clipValue=clipInfo.getRotation();  //设置参数为旋转角度
+			rotation=clipInfo.getRotation();  //设置参数为旋转角度
 		}
 	
         // Replaces the selection made by setCurSel with the clip's stored speed.
