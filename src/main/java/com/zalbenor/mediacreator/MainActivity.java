@@ -97,10 +97,10 @@ public class MainActivity extends VideoPlayerActivity {
 	 * Builds a clip view for each picked video off the UI thread. A photo with no MediaStore
 	 * thumbnail is skipped without a clip, and the load-failed message shows.
 	 */
-	protected class PhotoThumbnailLoader implements Runnable {
+	protected class PickedVideoLoader implements Runnable {
 		final MainActivity host = MainActivity.this;
 		ArrayList<PhotoItem> photos;
-		public PhotoThumbnailLoader(ArrayList<PhotoItem> photos) {
+		public PickedVideoLoader(ArrayList<PhotoItem> photos) {
 			this.photos = photos;
 		}
 
@@ -268,7 +268,7 @@ public class MainActivity extends VideoPlayerActivity {
 	protected void handleVideosResult(int resultCode, Intent resultData) {
 		if ( resultCode == RESULT_OK ) {
 			ArrayList<PhotoItem> photos = (ArrayList<PhotoItem>)resultData.getSerializableExtra("videos");
-			new Thread(new PhotoThumbnailLoader(photos)).start();
+			new Thread(new PickedVideoLoader(photos)).start();
 		}
 	}
 	

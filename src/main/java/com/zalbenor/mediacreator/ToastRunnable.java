@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 class ToastRunnable implements Runnable {
 
-    final MainActivity.PhotoThumbnailLoader loader;
+    final MainActivity.PickedVideoLoader loader;
 
-    ToastRunnable(MainActivity.PhotoThumbnailLoader loader){
+    ToastRunnable(MainActivity.PickedVideoLoader loader){
         this.loader = loader;
     }
 
