@@ -46,7 +46,7 @@ public class VideoSplitActivity extends VideoPlayerActivity {
 	public void startPlayback(long position){
 		ClipInfo clipInfo=getClipInfo();
 		// getSeekBar returns a new wrapper on every call, so the max is set on that fresh object.
-		PlaybackProgressView seekBar=(PlaybackProgressView)this.getSeekBar();
+		PlaybackProgressView seekBar=this.getSeekBar();
 		// Player positions are divided by 1E06 for seconds and seek values by 1000, so the /1000
 		// turns player units into seek units. Integer division runs before the speed divide:
 		// timeline 10,000,000, out point 2,000,000 and speed 2 give 8000/2 = 4000.
@@ -176,7 +176,7 @@ public class VideoSplitActivity extends VideoPlayerActivity {
 		ClipInfo clipInfo=getClipInfo();
 		
 		if(clipInfo!=null){
-			PlaybackProgressView seekBar=(PlaybackProgressView)this.getSeekBar();
+			PlaybackProgressView seekBar=this.getSeekBar();
 			double maxFloat=(double)((clipInfo.getTimelineDuration()-clipInfo.getOutPoint())/1000L)/clipInfo.getSpeed();
 					
 			seekBar.setMax((int)maxFloat);

@@ -101,7 +101,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
 
         // Example: a 1080x1920 view and a 1920x1080 frame give scaleX 0.5625 and scaleY about
         // 1.78. The smaller one wins, so the video is 1080x607, placed at x 0, y 656.
-        final double scaleX = (double) viewWidth * 1 / w, scaleY = (double) viewHeight * 1 / h;
+        final double scaleX = (double) viewWidth / w, scaleY = (double) viewHeight / h;
 
         double scale = scaleX < scaleY ? scaleX : scaleY;
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalbenor.mediacreator.R;
@@ -62,7 +61,7 @@ public class AlbumListAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = (LinearLayout) LayoutInflater.from(this.context).inflate(R.layout.activity_album_list_item, null);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.activity_album_list_item, null);
 
             this.holder = new ViewHolder();
 
