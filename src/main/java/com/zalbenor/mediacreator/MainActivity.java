@@ -170,7 +170,7 @@ public class MainActivity extends VideoPlayerActivity {
 						// a 1920x1080 frame gives 1080/1920 = 0.5625, not above 16/9, so the width
 						// becomes 1080*9/16 = 607 (607.5 truncated). In landscape (16:9), a
 						// 1080x1080 frame gives 1 > 0.5625, so the height becomes 607.
-						if (  (double)videoHeight * 1. / videoWidth > aspectRatioHeight / aspectRatioWidth ) {
+						if (  (double)videoHeight / videoWidth > aspectRatioHeight / aspectRatioWidth ) {
 							videoHeight = (int)(videoWidth * aspectRatioHeight / aspectRatioWidth);
 						} else {
 							videoWidth = (int)(videoHeight * aspectRatioWidth / aspectRatioHeight);
@@ -218,8 +218,7 @@ public class MainActivity extends VideoPlayerActivity {
 	
 	
 	protected Bitmap createThumbnail(int fileId, int width, int height) {
-		Bitmap videoThumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), fileId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
-		return videoThumbnail;
+		return MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), fileId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
 	}
 	
 	protected Bitmap createClipThumbnail(ClipInfo clipInfo, int width, int height) {
@@ -430,7 +429,6 @@ public class MainActivity extends VideoPlayerActivity {
 			String fileCaption = null;
 			long fileDuration = 0;
 			long fileSize = 0;
-			String fileData;
 			
 			cursor = getContentResolver().query(uData, null, null, null, null);
 			
@@ -444,8 +442,6 @@ public class MainActivity extends VideoPlayerActivity {
 					fileDuration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 					
 					fileSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-					fileData = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-					fileId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 				
 					Bitmap videoThumbnail = createThumbnail(fileId, 255, 255);
 					
@@ -506,7 +502,7 @@ public class MainActivity extends VideoPlayerActivity {
 						
 						// Same crop as the loader: the longer side is cut to the target aspect,
 						// e.g. 1080x1080 in landscape becomes 1080 wide and 607 high.
-						if (  (double)videoHeight * 1. / videoWidth > aspectRatioHeight / aspectRatioWidth ) {
+						if (  (double)videoHeight / videoWidth > aspectRatioHeight / aspectRatioWidth ) {
 							videoHeight = (int)(videoWidth * aspectRatioHeight / aspectRatioWidth);
 						} else {
 							videoWidth = (int)(videoHeight * aspectRatioWidth / aspectRatioHeight);
