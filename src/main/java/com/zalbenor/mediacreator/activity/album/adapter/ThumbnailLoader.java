@@ -20,9 +20,9 @@ class ThumbnailLoader extends TaskQueueThread {
         super(); this.adapter = adapter;
     }
 
-    @Override public void process(final Object _actor) throws InterruptedException {
-        if (_actor instanceof PhotoItem) {
-            final PhotoItem item = (PhotoItem) _actor;
+    @Override public void process(final Object task) throws InterruptedException {
+        if (task instanceof PhotoItem) {
+            final PhotoItem item = (PhotoItem) task;
             // An item can be submitted again by later getView calls. Once it has a thumbnail, it
             // is not fetched a second time.
             if (item.getThumbnail() == null) {

@@ -34,43 +34,43 @@ public abstract class TaskQueueThread extends Thread {
         this.running = false;
     }
 
-    public abstract void process(java.lang.Object item) throws java.lang.InterruptedException;
+    public abstract void process(java.lang.Object task) throws java.lang.InterruptedException;
 
-    protected void enqueue(final java.lang.Object _actor, final boolean clearOld) {
+    protected void enqueue(final java.lang.Object task, final boolean clearOld) {
         synchronized(this.lock) {
             if(clearOld) {
                 this.queue.clear();
             }
 
-            this.queue.add(_actor);
+            this.queue.add(task);
             this.lock.notify();
         }
     }
 
-    public void submit(final java.lang.Object _actor, final boolean clearOld) throws java.lang.InterruptedException {
-        this.enqueue(_actor, clearOld);
+    public void submit(final java.lang.Object task, final boolean clearOld) throws java.lang.InterruptedException {
+        this.enqueue(task, clearOld);
     }
 
     public void run() {
         while(true) {
             try {
-                Object actor = null;
+                Object task = null;
                 synchronized(this.lock) {
                     // Loops to guard against spurious wakeups.
                     while(this.queue.size() == 0) {
                         this.lock.wait();
                     }
 
-                    actor = this.queue.iterator().next();
-                    this.queue.remove(actor);
+                    task = this.queue.iterator().next();
+                    this.queue.remove(task);
                 }
                 // The token check and process() run outside the lock, so submit() never waits on a
                 // slow task.
-                if(actor instanceof TaskQueueThread.StopToken) {
+                if(task instanceof TaskQueueThread.StopToken) {
                     break;
                 }
 
-                this.process(actor);
+                this.process(task);
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
