@@ -59,7 +59,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         PhotoGridItem item;
-        PhotoItem itm = null;
+        PhotoItem photo = null;
         if(convertView == null) {
            item = new PhotoGridItem(this.context);
             item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -75,25 +75,25 @@ public class PhotoGridAdapter extends BaseAdapter {
         }
 
         if(this.items == null) {
-            itm = this.album.getItems().get(position);
+            photo = this.album.getItems().get(position);
             // Recycled cells keep their old checked state, so it is set from the item on every
             // bind.
             item.setChecked(this.album.getItems().get(position).isSelected());
         } else {
-            itm =  this.items.get(position);
+            photo =  this.items.get(position);
         }
 
 
-        // The cell keeps the item it now shows, so a thumbnail loaded for an item it showed
+        // The cell keeps the photo it now shows, so a thumbnail loaded for a photo it showed
         // before is not set on it.
-        item.setTag(itm);
-        if (itm.getThumbnail() == null) {
+        item.setTag(photo);
+        if (photo.getThumbnail() == null) {
             try {
-                // Points the item at the cell now showing it, so the loader posts the bitmap to
+                // Points the photo at the cell now showing it, so the loader posts the bitmap to
                 // that cell.
-                itm.setTag(item);
+                photo.setTag(item);
                 // clearOld is false so requests for other visible cells stay queued.
-                this.loader.submit(itm,false);
+                this.loader.submit(photo,false);
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -101,8 +101,8 @@ public class PhotoGridAdapter extends BaseAdapter {
 
         }
         // This is still null until the loader posts the thumbnail.
-        item.setBitmap(itm.getThumbnail());
-        item.setDuration(itm.getDuration());
+        item.setBitmap(photo.getThumbnail());
+        item.setDuration(photo.getDuration());
         return item;
     }
 }
