@@ -45,9 +45,9 @@ public class VideoClipActivity extends VideoPlayerActivity
             width = height;
             height = tmp;
         }
-        double scale1 = sw * 1.0 / width;
-        double scale2 = sh * 1.0 / height;
-        double scale = scale1 < scale2 ? scale1 : scale2;
+        double scaleX = sw * 1.0 / width;
+        double scaleY = sh * 1.0 / height;
+        double scale = scaleX < scaleY ? scaleX : scaleY;
         int vw = (int) (width * scale);
         int vh = (int) (height * scale);
         int x = ( sw - vw ) / 2;
