@@ -55,7 +55,7 @@ public class MainActivity extends VideoPlayerActivity {
 	private SurfaceViewLayout surfaceLayout = null;
 	TextView timeLabel = null;
 	
-	private int orientation = Configuration.ORIENTATION_PORTRAIT;
+	private int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	private AlertDialog dialog = null;
 	private boolean isResumed = true;
 	
@@ -97,16 +97,16 @@ public class MainActivity extends VideoPlayerActivity {
 	 * Builds a clip view for each picked video off the UI thread. A photo with no MediaStore
 	 * thumbnail is skipped without a clip, and the load-failed message shows.
 	 */
-	protected class PhotoThumbnailLoader implements Runnable {
+	protected class PickedVideoLoader implements Runnable {
 		final MainActivity host = MainActivity.this;
 		ArrayList<PhotoItem> photos;
-		public PhotoThumbnailLoader(ArrayList<PhotoItem> photos) {
+		public PickedVideoLoader(ArrayList<PhotoItem> photos) {
 			this.photos = photos;
 		}
 
 		@Override
 		public void run() {
-			int max = 0;
+			int posted = 0;
 			for (PhotoItem photo : photos) {
 				Bitmap videoThumbnail = createThumbnail(photo.getPhotoId(), 255, 255);
 				
@@ -170,7 +170,7 @@ public class MainActivity extends VideoPlayerActivity {
 						// a 1920x1080 frame gives 1080/1920 = 0.5625, not above 16/9, so the width
 						// becomes 1080*9/16 = 607 (607.5 truncated). In landscape (16:9), a
 						// 1080x1080 frame gives 1 > 0.5625, so the height becomes 607.
-						if (  (double)videoHeight * 1. / videoWidth > aspectRatioHeight / aspectRatioWidth ) {
+						if (  (double)videoHeight / videoWidth > aspectRatioHeight / aspectRatioWidth ) {
 							videoHeight = (int)(videoWidth * aspectRatioHeight / aspectRatioWidth);
 						} else {
 							videoWidth = (int)(videoHeight * aspectRatioWidth / aspectRatioHeight);
@@ -181,11 +181,11 @@ public class MainActivity extends VideoPlayerActivity {
 						clipView.getVideoClipInfo().setCropHeight(videoHeight);
 						clipView.getVideoClipInfo().setCropWidth(videoWidth);
 						
-						max++;
+						posted++;
 						// Runs on a worker thread, so the clip is added through a post to the UI
-						// thread. max counts only posted clips, so the last-clip flag is set only
+						// thread. posted counts only posted clips, so the last-clip flag is set only
 						// when every photo produced a thumbnail.
-						surfaceLayout.post(new ClipInsertRunnable(clipView, max == photos.size()));
+						surfaceLayout.post(new ClipInsertRunnable(clipView, posted == photos.size()));
 					} else {
 						surfaceLayout.post(new Runnable() {
 
@@ -218,8 +218,7 @@ public class MainActivity extends VideoPlayerActivity {
 	
 	
 	protected Bitmap createThumbnail(int fileId, int width, int height) {
-		Bitmap videoThumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), fileId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
-		return videoThumbnail;
+		return MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), fileId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
 	}
 	
 	protected Bitmap createClipThumbnail(ClipInfo clipInfo, int width, int height) {
@@ -268,7 +267,7 @@ public class MainActivity extends VideoPlayerActivity {
 	protected void handleVideosResult(int resultCode, Intent resultData) {
 		if ( resultCode == RESULT_OK ) {
 			ArrayList<PhotoItem> photos = (ArrayList<PhotoItem>)resultData.getSerializableExtra("videos");
-			new Thread(new PhotoThumbnailLoader(photos)).start();
+			new Thread(new PickedVideoLoader(photos)).start();
 		}
 	}
 	
@@ -315,7 +314,7 @@ public class MainActivity extends VideoPlayerActivity {
 		clipLayout = (VideoClipLinearLayout)super.findViewById(R.id.editorSurfaceTopLayout);
 		clipLayout.setOnAddClipListener(new MainAlbumClickListener(this));
 		
-		clipLayout.setOnClipChangedListener(new MainPlaybackToggleListener(this));
+		clipLayout.setOnClipChangedListener(new MainClipChangedListener(this));
 		
 		VideoClipView currentClipView = null;
 		for ( ClipInfo clipInfo : clips ) {
@@ -406,7 +405,7 @@ public class MainActivity extends VideoPlayerActivity {
 		}
 	}
 	
-	protected void handleClipEditResult(int resultCode, Intent resultData) {
+	protected void handleVelocityResult(int resultCode, Intent resultData) {
 		if ( resultCode == RESULT_OK ) {
 			ClipInfo clipInfo = (ClipInfo)resultData.getSerializableExtra("com.zalbenor.avguilder.VIDEO_CLIP");
 			VideoClipView currentClipView = clipLayout.getCurrentVideoClipView();
@@ -430,7 +429,6 @@ public class MainActivity extends VideoPlayerActivity {
 			String fileCaption = null;
 			long fileDuration = 0;
 			long fileSize = 0;
-			String fileData;
 			
 			cursor = getContentResolver().query(uData, null, null, null, null);
 			
@@ -444,8 +442,6 @@ public class MainActivity extends VideoPlayerActivity {
 					fileDuration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 					
 					fileSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-					fileData = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-					fileId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 				
 					Bitmap videoThumbnail = createThumbnail(fileId, 255, 255);
 					
@@ -506,7 +502,7 @@ public class MainActivity extends VideoPlayerActivity {
 						
 						// Same crop as the loader: the longer side is cut to the target aspect,
 						// e.g. 1080x1080 in landscape becomes 1080 wide and 607 high.
-						if (  (double)videoHeight * 1. / videoWidth > aspectRatioHeight / aspectRatioWidth ) {
+						if (  (double)videoHeight / videoWidth > aspectRatioHeight / aspectRatioWidth ) {
 							videoHeight = (int)(videoWidth * aspectRatioHeight / aspectRatioWidth);
 						} else {
 							videoWidth = (int)(videoHeight * aspectRatioWidth / aspectRatioHeight);
@@ -539,7 +535,7 @@ public class MainActivity extends VideoPlayerActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
 		Log.e("MainActivity", "-----------------onActivityResult");
-		// Request codes: 1 gallery, 2 clip, 3 sequence, 4 clip edit, 5 multi-video pick. Code 6
+		// Request codes: 1 gallery, 2 clip, 3 sequence, 4 velocity, 5 multi-video pick. Code 6
 		// keeps the playback position, and any other code resets it.
 		if ( requestCode == 1 ) {
 			handleGalleryResult(resultCode, resultData);
@@ -548,7 +544,7 @@ public class MainActivity extends VideoPlayerActivity {
 		} else if ( requestCode == 3 ) {
 			handleSequenceResult(resultCode, resultData);
 		} else if ( requestCode == 4 ) {
-			handleClipEditResult(resultCode, resultData);
+			handleVelocityResult(resultCode, resultData);
 		} else if ( requestCode == 5 ) {
 			handleVideosResult(resultCode, resultData);
 		} else if ( requestCode != 6 ) {
@@ -641,7 +637,7 @@ public class MainActivity extends VideoPlayerActivity {
 	protected void onStart() {
 		// Back from another screen, which hid the preview: it shows again, before playback resumes.
 		if ( getClipInfo() != null ) {
-			surfaceLayout.post(new PlaybackTicker(this));
+			surfaceLayout.post(new MainPlaybackRestartRunnable(this));
 		}
 		super.onStart();
 		// Set on start as well as on resume, so the autoplay gate reopens as soon as the activity

@@ -7,13 +7,13 @@ class MainTouchListener implements View.OnTouchListener {
 
     final MainActivity activity;
 
-    MainTouchListener(MainActivity paramActivity) {
-        this.activity = paramActivity;
+    MainTouchListener(MainActivity activity) {
+        this.activity = activity;
     }
 
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        // Action 0 is ACTION_DOWN. Returning false leaves the event to the view's own handling.
-        if (paramMotionEvent.getAction() == 0) {
+    public boolean onTouch(View view, MotionEvent event) {
+        // Returning false leaves the event to the view's own handling.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.activity.togglePlayback();
         }
         return false;

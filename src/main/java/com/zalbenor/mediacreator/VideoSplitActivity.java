@@ -1,6 +1,7 @@
 package com.zalbenor.mediacreator;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
@@ -39,13 +40,13 @@ public class VideoSplitActivity extends VideoPlayerActivity {
 	
 	ClipSequenceInfo clipSequence=new ClipSequenceInfo();
 	
-	private int orientation=1;
+	private int orientation=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	
 	@Override
 	public void startPlayback(long position){
 		ClipInfo clipInfo=getClipInfo();
 		// getSeekBar returns a new wrapper on every call, so the max is set on that fresh object.
-		PlaybackProgressView seekBar=(PlaybackProgressView)this.getSeekBar();
+		PlaybackProgressView seekBar=this.getSeekBar();
 		// Player positions are divided by 1E06 for seconds and seek values by 1000, so the /1000
 		// turns player units into seek units. Integer division runs before the speed divide:
 		// timeline 10,000,000, out point 2,000,000 and speed 2 give 8000/2 = 4000.
@@ -56,7 +57,7 @@ public class VideoSplitActivity extends VideoPlayerActivity {
 		
 		if(player.isPrepared()==false && clipInfo!=null){
 			try {
-				if(player.open(clipInfo.toRenderParams(),false,clipInfo.getRotation(),this.getSurfaceView3().getHolder())==true){
+				if(player.open(clipInfo.toRenderParams(),false,clipInfo.getRotation(),this.getSurfaceView().getHolder())==true){
 					player.setSpeed(clipInfo.getSpeed());
 					// Range runs from the out point to the timeline end, and the start is offset
 					// by the out point, so position 0 is the out point.
@@ -74,12 +75,12 @@ public class VideoSplitActivity extends VideoPlayerActivity {
 	}
 	
 	@Override
-	public void updateProgress(long progress){
-		super.updateProgress(progress);
+	public void updateProgress(long position){
+		super.updateProgress(position);
 		
-		// Shown time is relative to the out point, in seconds: progress 3,500,000 with out point
+		// Shown time is relative to the out point, in seconds: position 3,500,000 with out point
 		// 500,000 shows 3.0.
-		timeText.post(new VideoSplitTimeUpdater(this,(double)(progress-clipInfo.getOutPoint())/1E06));		
+		timeText.post(new VideoSplitTimeUpdater(this,(double)(position-clipInfo.getOutPoint())/1E06));		
 	}
 	
 	@Override
@@ -89,7 +90,7 @@ public class VideoSplitActivity extends VideoPlayerActivity {
 		Intent intent = getIntent();  
 		// Orientation comes from the caller, defaulting to 1, and is applied before the layout is
 		// inflated.
-		orientation=intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", 1);
+		orientation=intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		clipInfo=(ClipInfo)intent.getSerializableExtra("com.zalbenor.avguilder.VIDEO_CLIP");       
 		
 		setRequestedOrientation(orientation);
@@ -175,12 +176,12 @@ public class VideoSplitActivity extends VideoPlayerActivity {
 		ClipInfo clipInfo=getClipInfo();
 		
 		if(clipInfo!=null){
-			PlaybackProgressView seekBar=(PlaybackProgressView)this.getSeekBar();
+			PlaybackProgressView seekBar=this.getSeekBar();
 			double maxFloat=(double)((clipInfo.getTimelineDuration()-clipInfo.getOutPoint())/1000L)/clipInfo.getSpeed();
 					
 			seekBar.setMax((int)maxFloat);
 			player.setListener(this);
-			if(player.open(clipInfo.toRenderParams(),true,clipInfo.getRotation(),this.getSurfaceView3().getHolder())==true){
+			if(player.open(clipInfo.toRenderParams(),true,clipInfo.getRotation(),this.getSurfaceView().getHolder())==true){
 				player.setSpeed(clipInfo.getSpeed());
 				try {
 					player.configureRangeLoop(clipInfo.getOutPoint(), clipInfo.getTimelineDuration(), this.playbackPosition+clipInfo.getOutPoint(), clipInfo.getHeight(), clipInfo.getWidth(),true);

@@ -1,6 +1,7 @@
 package com.zalbenor.mediacreator;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
@@ -36,17 +37,17 @@ public class VideoVelocityActivity extends VideoPlayerActivity {
 	private Bitmap thumbnail=null;
 	long duration=0; 
 
-	private int clipValue=0;
+	private int rotation=0;
 	
 	
-	private int orientation=1;
+	private int orientation=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	
 	@Override
-	public void updateProgress(long progress){
-		super.updateProgress(progress);
+	public void updateProgress(long position){
+		super.updateProgress(position);
 		
 		// Seconds from the clip's out point, posted so the text is set on the UI thread.
-		timeText.post(new VelocityTextUpdater(this,(double)(progress-clipInfo.getOutPoint())/1E06));		
+		timeText.post(new VelocityTextUpdater(this,(double)(position-clipInfo.getOutPoint())/1E06));		
 	}
 	
 	@Override
@@ -54,7 +55,7 @@ public class VideoVelocityActivity extends VideoPlayerActivity {
 		super.onCreate(savedInstanceState);
 		
 		Intent intent = getIntent();  
-		orientation=intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", 1);
+		orientation=intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		clipInfo=(ClipInfo)intent.getSerializableExtra("com.zalbenor.avguilder.VIDEO_CLIP");       
 		
 		setRequestedOrientation(orientation);
@@ -84,7 +85,7 @@ public class VideoVelocityActivity extends VideoPlayerActivity {
 			path=clipInfo.getFilePath();
 			duration=clipInfo.getDuration();
 			thumbnail=ThumbnailUtils.createVideoThumbnail(path,2);
-			clipValue=clipInfo.getRotation();  //设置参数为旋转角度
+			rotation=clipInfo.getRotation();  //设置参数为旋转角度
 		}
 	
         // Replaces the selection made by setCurSel with the clip's stored speed.

@@ -51,7 +51,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
      * aspect ratio, and centres it.
      */
     @Override public void onSizeChanged(final int width, final int height) {
-        final int viewWidth = getSurfaceView3().getWidth(), viewHeight = getSurfaceView3().getHeight();
+        final int viewWidth = getSurfaceView().getWidth(), viewHeight = getSurfaceView().getHeight();
         final ClipInfo clip = getClipInfo();
         if(clip == null) return;
 
@@ -101,7 +101,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
 
         // Example: a 1080x1920 view and a 1920x1080 frame give scaleX 0.5625 and scaleY about
         // 1.78. The smaller one wins, so the video is 1080x607, placed at x 0, y 656.
-        final double scaleX = (double) viewWidth * 1 / w, scaleY = (double) viewHeight * 1 / h;
+        final double scaleX = (double) viewWidth / w, scaleY = (double) viewHeight / h;
 
         double scale = scaleX < scaleY ? scaleX : scaleY;
 
@@ -110,8 +110,8 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         this.player.setViewport(videoX, videoY, videoW, videoH);
     }
 
-    @Override public void onPosition(final long millisecond) {
-        updateProgress(millisecond);
+    @Override public void onPosition(final long position) {
+        updateProgress(position);
     }
 
     /**
@@ -122,23 +122,24 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         getSurfaceLayout().post(new StartPlaybackRunnable(this));
     }
 
-    @Override public void onFrame(final long millisecond) {
+    @Override public void onFrame(final long position) {
     }
 
     @Override public void onPause2() {
     }
 
-    public void updateProgress(final long millisecond) {
+    public void updateProgress(final long position) {
         final ClipInfo clip = getClipInfo();
         if (clip == null) return;
         final PlaybackProgressView seeker = getSeekBar();
-        // Progress is in seconds after the out point, divided by speed. Milliseconds are cut to
-        // whole seconds first. Example: 13999 ms with out point 3000 at speed 2 shows 5.
+        // Progress is in milliseconds after the out point, divided by speed. Microseconds are cut
+        // to whole milliseconds first. Example: 13,999,999 us with out point 3,000,000 at speed 2
+        // shows 5499.
         seeker.setProgress((int) (
-            (millisecond - clip.getOutPoint()) / 1000 /
+            (position - clip.getOutPoint()) / 1000 /
                 clip.getSpeed()
         ));
-        this.playbackPosition = millisecond - clip.getOutPoint();
+        this.playbackPosition = position - clip.getOutPoint();
     }
 
     @Override public void onResume2() {
@@ -158,8 +159,8 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         this.player.setListener(this);
         if(this.player.isPrepared()) return;
         try {
-            final boolean reason = this.player.open(clip.toRenderParams(), false, clip.getRotation(), getSurfaceView3().getHolder());
-            if(!reason) return;
+            final boolean opened = this.player.open(clip.toRenderParams(), false, clip.getRotation(), getSurfaceView().getHolder());
+            if(!opened) return;
             this.player.setSpeed(clip.getSpeed());
             this.player.configureRange(clip.getOutPoint(), clip.getTimelineDuration(), startFrom + clip.getOutPoint(), clip.getHeight(), clip.getWidth());
             this.player.releasePlayer();
@@ -190,8 +191,8 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
             // draws the frame there and leaves the player paused.
             if(!this.player.isPrepared()) {
                 this.player.setListener(this);
-                final boolean reason = this.player.open(clip.toRenderParams(), true, clip.getRotation(), getSurfaceView3().getHolder());
-                if(!reason) return;
+                final boolean opened = this.player.open(clip.toRenderParams(), true, clip.getRotation(), getSurfaceView().getHolder());
+                if(!opened) return;
                 this.player.setSpeed(clip.getSpeed());
                 this.player.seekTo(played);
             } else {
@@ -211,7 +212,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         super.onStart();
         if(getClipInfo() == null) return;
         // Posted rather than called directly, so it runs on the UI thread after onStart returns.
-        getSurfaceView3().post(new TogglePlaybackRunnable(this));
+        getSurfaceView().post(new TogglePlaybackRunnable(this));
     }
 
     @Override public void onStartTrackingTouch(final SeekBar view) {
@@ -241,7 +242,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.message_repeating_video), Toast.LENGTH_SHORT)
                         .show();
-                    this.player.setSurface(getSurfaceView3().getHolder());
+                    this.player.setSurface(getSurfaceView().getHolder());
                     this.player.stepForward();
                 }
                 getSurfaceLayout().showPlayingState();
@@ -267,7 +268,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         this.playbackPosition = 0;
     }
 
-    public SurfaceView getSurfaceView3() {
+    public SurfaceView getSurfaceView() {
         return getSurfaceLayout().getSurfaceView();
     }
 
@@ -281,12 +282,12 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         final ClipInfo clip = getClipInfo();
         if (clip == null) return;
         final PlaybackProgressView seeker = getSeekBar();
-        // Max is the output length in seconds, for example (23000 - 3000) / 2 / 1000 = 10 at speed
-        // 2.
+        // Max is the output length in milliseconds, for example (23,000,000 - 3,000,000) / 2 / 1000
+        // = 10000 at speed 2.
         seeker.setMax((int) ((double) (clip.getTimelineDuration() - clip.getOutPoint()) / clip.getSpeed() / 1000.0));
         this.player.setListener(this);
-        final boolean reason = this.player.open(clip.toRenderParams(), true, clip.getRotation(), getSurfaceView3().getHolder());
-        if (!reason) return;
+        final boolean opened = this.player.open(clip.toRenderParams(), true, clip.getRotation(), getSurfaceView().getHolder());
+        if (!opened) return;
         this.player.setSpeed(clip.getSpeed());
         try {
             // Starts at the out point plus playbackPosition, so a non-zero position resumes part
@@ -315,7 +316,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
                 } else if(this.player.isFinished()) {
                     Toast.makeText(this, getResources().getString(R.string.message_repeating_video), Toast.LENGTH_SHORT)
                         .show();
-                    this.player.setSurface(getSurfaceView3().getHolder());
+                    this.player.setSurface(getSurfaceView().getHolder());
                     this.player.stepForward();
                 } else return;
                 getSurfaceLayout().showPlayingState();

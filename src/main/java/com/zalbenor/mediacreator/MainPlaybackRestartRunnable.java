@@ -1,10 +1,10 @@
 package com.zalbenor.mediacreator;
 
-class PlaybackTicker implements Runnable {
+class MainPlaybackRestartRunnable implements Runnable {
     final MainActivity activity;
 
-    PlaybackTicker(MainActivity paramActivity) {
-        this.activity = paramActivity;
+    MainPlaybackRestartRunnable(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {
