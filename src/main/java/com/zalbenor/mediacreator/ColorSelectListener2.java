@@ -4,10 +4,10 @@ import com.zalbenor.mediacreator.ui.colorpicker.ColorPickerDialog;
 
 class ColorSelectListener2 implements ColorPickerDialog.ColorChangeListener {
 
-    final ColorPickerClickListener2 owner;
+    final SubtitleColorPickerClickListener owner;
 
-    ColorSelectListener2(ColorPickerClickListener2 paramColorPickerClickListener2) {
-        this.owner = paramColorPickerClickListener2;
+    ColorSelectListener2(SubtitleColorPickerClickListener owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -236,7 +236,7 @@ public class SubtitleItemActivity extends AppCompatActivity
         setupFontButtons();
         setupSizeSpinner();
 
-        colorButton.setOnClickListener( new ColorPickerClickListener2(this) );
+        colorButton.setOnClickListener( new SubtitleColorPickerClickListener(this) );
 
         showSubtitleInfo( fontInfo );
 

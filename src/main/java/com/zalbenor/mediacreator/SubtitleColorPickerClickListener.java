@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.zalbenor.mediacreator.ui.colorpicker.ColorPickerDialog;
 
-class ColorPickerClickListener2 implements View.OnClickListener {
+class SubtitleColorPickerClickListener implements View.OnClickListener {
 
     final SubtitleItemActivity activity;
 
-    ColorPickerClickListener2(SubtitleItemActivity paramSubtitleItemActivity) {
+    SubtitleColorPickerClickListener(SubtitleItemActivity paramSubtitleItemActivity) {
         this.activity = paramSubtitleItemActivity;
     }
 
