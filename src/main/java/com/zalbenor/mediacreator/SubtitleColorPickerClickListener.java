@@ -14,8 +14,8 @@ class SubtitleColorPickerClickListener implements View.OnClickListener {
 
     public void onClick(View paramView) {
         // The dialog opens on the subtitle's current colour. The chosen colour comes back through
-        // ColorSelectListener2.
-        ColorPickerDialog localColorPickerDialog = new ColorPickerDialog(this.activity, this.activity.fontInfo.getColor(), "选择", new ColorSelectListener2(this));
+        // SubtitleColorSelectListener.
+        ColorPickerDialog localColorPickerDialog = new ColorPickerDialog(this.activity, this.activity.fontInfo.getColor(), "选择", new SubtitleColorSelectListener(this));
         localColorPickerDialog.show();
     }
 

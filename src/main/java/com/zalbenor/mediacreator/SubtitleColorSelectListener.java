@@ -2,11 +2,11 @@ package com.zalbenor.mediacreator;
 
 import com.zalbenor.mediacreator.ui.colorpicker.ColorPickerDialog;
 
-class ColorSelectListener2 implements ColorPickerDialog.ColorChangeListener {
+class SubtitleColorSelectListener implements ColorPickerDialog.ColorChangeListener {
 
     final SubtitleColorPickerClickListener owner;
 
-    ColorSelectListener2(SubtitleColorPickerClickListener owner) {
+    SubtitleColorSelectListener(SubtitleColorPickerClickListener owner) {
         this.owner = owner;
     }
 
