@@ -157,7 +157,7 @@ public class SubtitleItemActivity extends AppCompatActivity
                     fontButton.setSelected( true );
                 }
 
-                thumbnail.setOnClickListener( new FontButtonClickListener2( this, thumbnail) );
+                thumbnail.setOnClickListener( new SubtitleFontButtonClickListener( this, thumbnail) );
             }
         }
     }

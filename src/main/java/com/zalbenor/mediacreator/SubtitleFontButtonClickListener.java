@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.zalbenor.mediacreator.widget.FontButton;
 
-class FontButtonClickListener2 implements View.OnClickListener {
+class SubtitleFontButtonClickListener implements View.OnClickListener {
 
     final SubtitleItemActivity activity;
     final FontButton button;
 
-    FontButtonClickListener2(SubtitleItemActivity paramSubtitleItemActivity, FontButton button) {
+    SubtitleFontButtonClickListener(SubtitleItemActivity paramSubtitleItemActivity, FontButton button) {
         this.activity = paramSubtitleItemActivity;
         this.button = button;
     }
