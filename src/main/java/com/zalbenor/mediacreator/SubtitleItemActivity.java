@@ -242,7 +242,7 @@ public class SubtitleItemActivity extends AppCompatActivity
 
         // The watchers are added after the fields are filled, so the initial setText calls do not
         // trigger them.
-        startTimeText.addTextChangedListener( new SubtitleDurationWatcher(this) );
+        startTimeText.addTextChangedListener( new SubtitleStartWatcher(this) );
         endTimeText.addTextChangedListener( new SubtitleOffsetWatcher(this) );
 
     }

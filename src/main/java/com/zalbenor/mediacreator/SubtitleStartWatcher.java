@@ -4,11 +4,11 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-class SubtitleDurationWatcher implements TextWatcher {
+class SubtitleStartWatcher implements TextWatcher {
 
     final SubtitleItemActivity activity;
 
-    SubtitleDurationWatcher(SubtitleItemActivity paramSubtitleItemActivity) {
+    SubtitleStartWatcher(SubtitleItemActivity paramSubtitleItemActivity) {
         this.activity = paramSubtitleItemActivity;
     }
 
