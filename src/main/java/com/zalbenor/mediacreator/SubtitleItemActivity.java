@@ -39,7 +39,7 @@ public class SubtitleItemActivity extends AppCompatActivity
 
     private EditText startTimeText = null;
 
-    private EditText endTimeText = null;
+    private EditText lengthText = null;
 
     Spinner sizeSpinner = null;
     /**
@@ -53,7 +53,7 @@ public class SubtitleItemActivity extends AppCompatActivity
         subtitleText.setText(font.getContent());
 
         startTimeText.setText( Long.toString( font.getEndTime() / 1000 ));
-        endTimeText.setText( Long.toString( ( font.getStartTime() - font.getEndTime() ) / 1000 ));
+        lengthText.setText( Long.toString( ( font.getStartTime() - font.getEndTime() ) / 1000 ));
 
         // The animation is matched by name, not by reference. If no registered name matches, the
         // spinner keeps its current selection.
@@ -229,7 +229,7 @@ public class SubtitleItemActivity extends AppCompatActivity
         colorButton = (ColorButton) super.findViewById( R.id.select_color_button );
 
         startTimeText = (EditText) super.findViewById( R.id.subtitle_start_text);
-        endTimeText = (EditText) super.findViewById( R.id.subtitle_end_text);
+        lengthText = (EditText) super.findViewById( R.id.subtitle_end_text);
 
         // The spinners and font buttons are set up before showSubtitleInfo selects items in them.
         setupAnimationSpinner();
@@ -243,7 +243,7 @@ public class SubtitleItemActivity extends AppCompatActivity
         // The watchers are added after the fields are filled, so the initial setText calls do not
         // trigger them.
         startTimeText.addTextChangedListener( new SubtitleStartWatcher(this) );
-        endTimeText.addTextChangedListener( new SubtitleOffsetWatcher(this) );
+        lengthText.addTextChangedListener( new SubtitleOffsetWatcher(this) );
 
     }
 
