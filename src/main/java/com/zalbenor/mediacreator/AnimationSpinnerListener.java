@@ -9,17 +9,17 @@ class AnimationSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     final SubtitleItemActivity activity;
 
-    AnimationSpinnerListener(SubtitleItemActivity paramSubtitleItemActivity) {
-        this.activity = paramSubtitleItemActivity;
+    AnimationSpinnerListener(SubtitleItemActivity activity) {
+        this.activity = activity;
     }
 
-    public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The spinner position indexes the registry array directly, so the adapter must list the
         // animations in the same order and count.
-        this.activity.fontInfo.setAnimation(SubtitleAnimationRegistry.getInstance(this.activity).getAnimations()[paramInt]);
+        this.activity.fontInfo.setAnimation(SubtitleAnimationRegistry.getInstance(this.activity).getAnimations()[position]);
     }
 
-    public void onNothingSelected(AdapterView<?> paramAdapterView) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
 

@@ -16,7 +16,7 @@ class ColorPickerClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// With no fontInfo, no picker opens.
 		if (null != itemView.fontInfo) {
 			// The picker starts from the current color with alpha forced opaque.

@@ -11,7 +11,7 @@ class FontCloseListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         activity.stopPlayback();
         // Discards the font being edited so cancelling leaves no overlay behind. Skipped when
         // there is none.

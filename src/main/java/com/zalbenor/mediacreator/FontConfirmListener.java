@@ -13,7 +13,7 @@ class FontConfirmListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         activity.stopPlayback();
         // The editor's contents are committed before the sequence is put in the result, so the
         // returned sequence includes them.

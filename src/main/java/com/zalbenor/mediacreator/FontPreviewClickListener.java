@@ -12,9 +12,9 @@ class FontPreviewClickListener implements View.OnClickListener
     final VideoFontActivity.FontItemView holder;
     final VideoFontActivity activity;
 
-    FontPreviewClickListener(VideoFontActivity.FontItemView holder, VideoFontActivity aAct) {
+    FontPreviewClickListener(VideoFontActivity.FontItemView holder, VideoFontActivity activity) {
         this.holder = holder;
-        activity = aAct;
+        this.activity = activity;
     }
 
     @Override

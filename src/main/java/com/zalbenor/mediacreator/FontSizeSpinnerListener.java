@@ -13,16 +13,16 @@ class FontSizeSpinnerListener implements AdapterView.OnItemSelectedListener {
     /**
      * sizes must follow the spinner's item order, since positions index it directly.
      */
-    FontSizeSpinnerListener(SubtitleItemActivity paramSubtitleItemActivity, FontInfo.FontSize[] sizes) {
-        this.activity = paramSubtitleItemActivity;
+    FontSizeSpinnerListener(SubtitleItemActivity activity, FontInfo.FontSize[] sizes) {
+        this.activity = activity;
         this.sizes = sizes;
     }
 
-    public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-        this.activity.fontInfo.setFontSize(this.sizes[paramInt]);
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        this.activity.fontInfo.setFontSize(this.sizes[position]);
     }
 
-    public void onNothingSelected(AdapterView<?> paramAdapterView) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
 

@@ -12,8 +12,8 @@ class FontTouchListener implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
-        if(arg1.getAction() == MotionEvent.ACTION_DOWN){
+    public boolean onTouch(View v, MotionEvent event) {
+        if(event.getAction() == MotionEvent.ACTION_DOWN){
             activity.togglePlayPause();
         }
         // Only ACTION_DOWN toggles playback. Returning false leaves the event unconsumed.

@@ -8,11 +8,11 @@ class SubtitleColorPickerClickListener implements View.OnClickListener {
 
     final SubtitleItemActivity activity;
 
-    SubtitleColorPickerClickListener(SubtitleItemActivity paramSubtitleItemActivity) {
-        this.activity = paramSubtitleItemActivity;
+    SubtitleColorPickerClickListener(SubtitleItemActivity activity) {
+        this.activity = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // The dialog opens on the subtitle's current colour. The chosen colour comes back through
         // SubtitleColorSelectListener.
         ColorPickerDialog localColorPickerDialog = new ColorPickerDialog(this.activity, this.activity.fontInfo.getColor(), "选择", new SubtitleColorSelectListener(this));

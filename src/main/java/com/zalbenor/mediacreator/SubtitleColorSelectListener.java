@@ -11,11 +11,11 @@ class SubtitleColorSelectListener implements ColorPickerDialog.ColorChangeListen
     }
 
     @Override
-    public void onColorChanged(int paramInt) {
+    public void onColorChanged(int color) {
         // The colour is stored in fontInfo and shown on colorButton. invalidate redraws the button
         // at once.
-        this.owner.activity.fontInfo.setColor(paramInt);
-        this.owner.activity.colorButton.setColor(paramInt);
+        this.owner.activity.fontInfo.setColor(color);
+        this.owner.activity.colorButton.setColor(color);
         this.owner.activity.colorButton.invalidate();
     }
 }

@@ -8,11 +8,11 @@ class SubtitleDurationClickListener implements View.OnClickListener {
 
     final SubtitleActivity activity;
 
-    SubtitleDurationClickListener(SubtitleActivity paramSubtitleActivity) {
-        this.activity = paramSubtitleActivity;
+    SubtitleDurationClickListener(SubtitleActivity activity) {
+        this.activity = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // The selected subtitle is cleared before the dialog opens.
         this.activity.selectedFont = null;
         // Both duration arguments are divided by 1000, e.g. 90000 becomes 90.

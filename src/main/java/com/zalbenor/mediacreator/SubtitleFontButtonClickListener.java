@@ -9,8 +9,8 @@ class SubtitleFontButtonClickListener implements View.OnClickListener {
     final SubtitleItemActivity activity;
     final FontButton button;
 
-    SubtitleFontButtonClickListener(SubtitleItemActivity paramSubtitleItemActivity, FontButton button) {
-        this.activity = paramSubtitleItemActivity;
+    SubtitleFontButtonClickListener(SubtitleItemActivity activity, FontButton button) {
+        this.activity = activity;
         this.button = button;
     }
 
@@ -18,7 +18,7 @@ class SubtitleFontButtonClickListener implements View.OnClickListener {
      * The font is copied into fontInfo first, then the selection mark moves from the old
      * fontButton to this one.
      */
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         this.activity.fontInfo.setFontName(this.button.getFontName());
         this.activity.fontInfo.setLabel(this.button.getFontPath());
         this.activity.fontInfo.setTypeface(this.button.getTypeface());

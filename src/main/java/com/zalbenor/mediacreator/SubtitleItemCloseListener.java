@@ -6,11 +6,11 @@ class SubtitleItemCloseListener implements View.OnClickListener {
 
     final SubtitleItemActivity activity;
 
-    SubtitleItemCloseListener(SubtitleItemActivity paramSubtitleItemActivity) {
-        this.activity = paramSubtitleItemActivity;
+    SubtitleItemCloseListener(SubtitleItemActivity activity) {
+        this.activity = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // Finishes without setting a result, so fontInfo is not handed back from here.
         this.activity.finish();
     }

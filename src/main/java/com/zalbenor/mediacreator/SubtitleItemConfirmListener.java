@@ -10,11 +10,11 @@ class SubtitleItemConfirmListener implements View.OnClickListener {
 
     final SubtitleItemActivity activity;
 
-    SubtitleItemConfirmListener(SubtitleItemActivity paramSubtitleItemActivity) {
-        this.activity = paramSubtitleItemActivity;
+    SubtitleItemConfirmListener(SubtitleItemActivity activity) {
+        this.activity = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // Every field is read again from the widgets at confirm time, so the values shown on
         // screen are what gets returned.
         this.activity.fontInfo.setContent(this.activity.subtitleText.getText().toString());

@@ -10,24 +10,24 @@ class SubtitleOffsetWatcher implements TextWatcher {
 
     final SubtitleItemActivity activity;
 
-    SubtitleOffsetWatcher(SubtitleItemActivity paramSubtitleItemActivity) {
-        this.activity = paramSubtitleItemActivity;
+    SubtitleOffsetWatcher(SubtitleItemActivity activity) {
+        this.activity = activity;
     }
 
-    public void afterTextChanged(Editable paramEditable) {
+    public void afterTextChanged(Editable s) {
         long l;
         try {
 
             // Integer.parseInt limits the entry to int range. Larger or non-numeric text,
             // including empty text, is ignored.
-            l = Integer.parseInt(paramEditable.toString());
+            l = Integer.parseInt(s.toString());
 
             // A zero length is rejected and the current length restored
             if (l == 0L) {
                 // Editing the Editable here calls this watcher again. The return keeps zero from
                 // being stored.
-                paramEditable.clear();
-                paramEditable.insert(0, Long.toString((this.activity.fontInfo.getStartTime() - this.activity.fontInfo.getEndTime()) / 1000L));
+                s.clear();
+                s.insert(0, Long.toString((this.activity.fontInfo.getStartTime() - this.activity.fontInfo.getEndTime()) / 1000L));
                 Toast.makeText(this.activity, this.activity.getResources().getString(R.string.subtitle_offset_error_label), 0).show();
                 return;
             }
@@ -45,10 +45,10 @@ class SubtitleOffsetWatcher implements TextWatcher {
         localFontInfo.setStartTime(l1 + l * 1000L);
     }
 
-    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
 
