@@ -15,8 +15,8 @@ class SubtitleColorPickerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The dialog opens on the subtitle's current colour. The chosen colour comes back through
         // SubtitleColorSelectListener.
-        ColorPickerDialog localColorPickerDialog = new ColorPickerDialog(this.activity, this.activity.fontInfo.getColor(), "选择", new SubtitleColorSelectListener(this));
-        localColorPickerDialog.show();
+        ColorPickerDialog colorPickerDialog = new ColorPickerDialog(this.activity, this.activity.fontInfo.getColor(), "选择", new SubtitleColorSelectListener(this));
+        colorPickerDialog.show();
     }
 
 

@@ -16,9 +16,9 @@ class SubtitleDurationClickListener implements View.OnClickListener {
         // The selected subtitle is cleared before the dialog opens.
         this.activity.selectedFont = null;
         // Both duration arguments are divided by 1000, e.g. 90000 becomes 90.
-        TimeRangeDialog localTimeRangeDialog = new TimeRangeDialog(this.activity, this.activity.getResources().getString(R.string.subtitle_time_label), this.activity.clipSequence.getTotalDuration() / 1000L, 0L, this.activity.clipSequence.getTotalDuration() / 1000L, 1);
-        localTimeRangeDialog.setListener(new SubtitleSplitCallback(this));
-        localTimeRangeDialog.show();
+        TimeRangeDialog dialog = new TimeRangeDialog(this.activity, this.activity.getResources().getString(R.string.subtitle_time_label), this.activity.clipSequence.getTotalDuration() / 1000L, 0L, this.activity.clipSequence.getTotalDuration() / 1000L, 1);
+        dialog.setListener(new SubtitleSplitCallback(this));
+        dialog.show();
     }
 
 

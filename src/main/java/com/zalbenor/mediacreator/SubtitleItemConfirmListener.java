@@ -27,9 +27,9 @@ class SubtitleItemConfirmListener implements View.OnClickListener {
         this.activity.fontInfo.setStyle(this.activity.fontButton.getFontStyle());
         // The size spinner must follow the declaration order of FontInfo.FontSize.
         this.activity.fontInfo.setFontSize(FontInfo.FontSize.values()[this.activity.sizeSpinner.getSelectedItemPosition()]);
-        Intent localIntent = new Intent();
-        localIntent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SUBTITLE", this.activity.fontInfo);
-        this.activity.setResult(-1, localIntent);
+        Intent intent = new Intent();
+        intent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SUBTITLE", this.activity.fontInfo);
+        this.activity.setResult(-1, intent);
         this.activity.finish();
     }
 

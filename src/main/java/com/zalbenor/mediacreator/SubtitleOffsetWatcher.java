@@ -15,15 +15,15 @@ class SubtitleOffsetWatcher implements TextWatcher {
     }
 
     public void afterTextChanged(Editable s) {
-        long l;
+        long length;
         try {
 
             // Integer.parseInt limits the entry to int range. Larger or non-numeric text,
             // including empty text, is ignored.
-            l = Integer.parseInt(s.toString());
+            length = Integer.parseInt(s.toString());
 
             // A zero length is rejected and the current length restored
-            if (l == 0L) {
+            if (length == 0L) {
                 // Editing the Editable here calls this watcher again. The return keeps zero from
                 // being stored.
                 s.clear();
@@ -31,7 +31,7 @@ class SubtitleOffsetWatcher implements TextWatcher {
                 Toast.makeText(this.activity, this.activity.getResources().getString(R.string.subtitle_offset_error_label), 0).show();
                 return;
             }
-        } catch (NumberFormatException localNumberFormatException) {
+        } catch (NumberFormatException e) {
 
             return;
 
@@ -42,7 +42,7 @@ class SubtitleOffsetWatcher implements TextWatcher {
         long l1 = localSubtitleItemActivity.fontInfo.getEndTime();
         // The start time is the end time plus the entry times 1000, e.g. end 4000 and entry 3 give
         // start 7000.
-        localFontInfo.setStartTime(l1 + l * 1000L);
+        localFontInfo.setStartTime(l1 + length * 1000L);
     }
 
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -13,15 +13,15 @@ class SubtitleStartWatcher implements TextWatcher {
     }
 
     public void afterTextChanged(Editable s) {
-        long l;
+        long value;
         try {
 
             // Text that is not a whole number, including empty text, is ignored and leaves
             // fontInfo unchanged.
-            l = Long.parseLong(s.toString());
+            value = Long.parseLong(s.toString());
 
             // An out-of-range value is replaced by the current one
-            if (l >= this.activity.fontInfo.getStartTime() / 1000L) {
+            if (value >= this.activity.fontInfo.getStartTime() / 1000L) {
                 // Rewriting the Editable inside afterTextChanged calls this watcher again with the
                 // restored text.
                 s.clear();
@@ -29,9 +29,9 @@ class SubtitleStartWatcher implements TextWatcher {
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(this.activity, this.activity.getResources().getString(R.string.subtitle_duration_error_label), 0).show();
             } else {
-                this.activity.fontInfo.setEndTime(l * 1000L);
+                this.activity.fontInfo.setEndTime(value * 1000L);
             }
-        } catch (NumberFormatException localNumberFormatException) {
+        } catch (NumberFormatException e) {
         }
 
     }
