@@ -4,8 +4,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-import com.zalbenor.mediacreator.helper.FontInfo;
-
 class SubtitleOffsetWatcher implements TextWatcher {
 
     final SubtitleItemActivity activity;
@@ -37,12 +35,9 @@ class SubtitleOffsetWatcher implements TextWatcher {
 
         }
 
-        SubtitleItemActivity localSubtitleItemActivity = this.activity;
-        FontInfo localFontInfo = localSubtitleItemActivity.fontInfo;
-        long l1 = localSubtitleItemActivity.fontInfo.getEndTime();
         // The start time is the end time plus the entry times 1000, e.g. end 4000 and entry 3 give
         // start 7000.
-        localFontInfo.setStartTime(l1 + length * 1000L);
+        this.activity.fontInfo.setStartTime(this.activity.fontInfo.getEndTime() + length * 1000L);
     }
 
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
