@@ -1,5 +1,6 @@
 package com.zalbenor.mediacreator;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -29,7 +30,7 @@ class SubtitleItemConfirmListener implements View.OnClickListener {
         this.activity.fontInfo.setFontSize(FontInfo.FontSize.values()[this.activity.sizeSpinner.getSelectedItemPosition()]);
         Intent intent = new Intent();
         intent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SUBTITLE", this.activity.fontInfo);
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 

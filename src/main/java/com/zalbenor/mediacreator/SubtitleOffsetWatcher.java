@@ -26,7 +26,7 @@ class SubtitleOffsetWatcher implements TextWatcher {
                 // being stored.
                 s.clear();
                 s.insert(0, Long.toString((this.activity.fontInfo.getStartTime() - this.activity.fontInfo.getEndTime()) / 1000L));
-                Toast.makeText(this.activity, this.activity.getResources().getString(R.string.subtitle_offset_error_label), 0).show();
+                Toast.makeText(this.activity, this.activity.getResources().getString(R.string.subtitle_offset_error_label), Toast.LENGTH_SHORT).show();
                 return;
             }
         } catch (NumberFormatException e) {

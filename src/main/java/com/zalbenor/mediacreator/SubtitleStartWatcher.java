@@ -26,8 +26,7 @@ class SubtitleStartWatcher implements TextWatcher {
                 // restored text.
                 s.clear();
                 s.insert(0, Long.toString(this.activity.fontInfo.getEndTime() / 1000L));
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.activity, this.activity.getResources().getString(R.string.subtitle_duration_error_label), 0).show();
+                Toast.makeText(this.activity, this.activity.getResources().getString(R.string.subtitle_duration_error_label), Toast.LENGTH_SHORT).show();
             } else {
                 this.activity.fontInfo.setEndTime(value * 1000L);
             }
