@@ -2,6 +2,7 @@ package com.zalbenor.mediacreator;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -46,9 +47,9 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
     ClipSequenceInfo clipSequence = null;
     /**
      * Passed to setRequestedOrientation. It is replaced by the ORIENTATION intent extra, which
-     * defaults to 1.
+     * defaults to portrait.
      */
-    private int orientation = 1;
+    private int orientation = Configuration.ORIENTATION_PORTRAIT;
     VideoFontActivity.FontItemView selectedItem = null;
     TextMoveLayout textMoveLayout = null;
 
@@ -140,7 +141,7 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
         super.onCreate(savedInstanceState);
 
         Intent intent = this.getIntent();
-        this.orientation = intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", 1);
+        this.orientation = intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", Configuration.ORIENTATION_PORTRAIT);
         super.setRequestedOrientation(this.orientation);
         this.setContentView(R.layout.activity_videofont);
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
@@ -235,8 +236,8 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
             super(context, attrs, defStyleAttr);
             this.setOrientation(LinearLayout.HORIZONTAL);
             this.setBackgroundColor(Color.DKGRAY);
-            // -1 is MATCH_PARENT, so the row is full width and 40 dp tall.
-            super.setLayoutParams(new ViewGroup.LayoutParams(-1, VideoFontActivity.this.dpToPx(40.0)));
+            // The row is full width and 40 dp tall.
+            super.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, VideoFontActivity.this.dpToPx(40.0)));
             this.nameText = new TextView(context);
             this.startText = new TextView(context);
             this.endText = new TextView(context);
@@ -250,26 +251,26 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
             // casts hold. Equal weights of 1 share the row among the four children.
             LinearLayout.LayoutParams nameParams = (LinearLayout.LayoutParams) this.nameText.getLayoutParams();
             nameParams.weight = 1f;
-            nameParams.width = -1;
-            nameParams.height = -1;
+            nameParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+            nameParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
             nameParams.setMargins(0, VideoFontActivity.this.dpToPx(6.6), 0, 0);
             this.nameText.setLayoutParams(nameParams);
             LinearLayout.LayoutParams startParams = (LinearLayout.LayoutParams) this.startText.getLayoutParams();
             startParams.weight = 1f;
-            startParams.width = -1;
-            startParams.height = -1;
+            startParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+            startParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
             startParams.setMargins(0, VideoFontActivity.this.dpToPx(6.6), 0, 0);
             this.startText.setLayoutParams(startParams);
             LinearLayout.LayoutParams endParams = (LinearLayout.LayoutParams) this.endText.getLayoutParams();
             endParams.weight = 1f;
-            endParams.width = -1;
-            endParams.height = -1;
+            endParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+            endParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
             endParams.setMargins(0, VideoFontActivity.this.dpToPx(6.6), 0, 0);
             this.endText.setLayoutParams(endParams);
             LinearLayout.LayoutParams removeParams = (LinearLayout.LayoutParams) this.removeButton.getLayoutParams();
             removeParams.weight = 1f;
-            removeParams.width = -1;
-            removeParams.height = -1;
+            removeParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+            removeParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
             this.removeButton.setLayoutParams(removeParams);
             this.nameText.setOnClickListener(new ColorPickerClickListener(this, VideoFontActivity.this));
             this.removeButton.setOnClickListener(new FontDeleteClickListener(this, VideoFontActivity.this));
