@@ -120,7 +120,6 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
      */
     protected int dpToPx(double dp) {
         double density = this.getResources().getDisplayMetrics().densityDpi;
-        Double.isNaN(density);
         return (int) (dp * density / 160f);
     }
 
@@ -131,9 +130,7 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
     @Override
     public void updateProgress(long timeUs) {
         super.updateProgress(timeUs);
-        double time = timeUs;
-        Double.isNaN(time);
-        timeText.post(new FontTimeRunnable(this, time / 1000000.0));
+        timeText.post(new FontTimeRunnable(this, timeUs / 1000000.0));
     }
 
     @Override
@@ -179,7 +176,7 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
         }
         // Places the placeholder overlay at 33.3 dp, 66.6 dp with 13.3 dp text. The order matters
         // because setupTimingEditor uses the textOverlayEditor created here.
-        this.addTextOverlay(this.dpToPx(33.3), this.dpToPx(66.6), "输入文字", VideoFontActivity.defaultTextColor, ((float) this.dpToPx(13.3)));
+        this.addTextOverlay(this.dpToPx(33.3), this.dpToPx(66.6), "输入文字", VideoFontActivity.defaultTextColor, this.dpToPx(13.3));
         this.setupTimingEditor();
         this.addFontButtons();
         this.loadFontItems();
@@ -191,10 +188,7 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         super.onProgressChanged(seekBar, progress, fromUser);
-        TextView text = this.timeText;
-        double seconds = progress;
-        Double.isNaN(seconds);
-        text.setText(formatTime(seconds / 1000.0));
+        this.timeText.setText(formatTime(progress / 1000.0));
         timingEditor.updateCurrentPosition(progress);
     }
 
@@ -292,16 +286,8 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
                 // Rebuilding the colour from only its red, green and blue parts drops the alpha,
                 // so the name is always drawn opaque.
                 this.nameText.setTextColor(Color.rgb(Color.red(this.fontInfo.getColor()), Color.green(this.fontInfo.getColor()), Color.blue(this.fontInfo.getColor())));
-                TextView firstLabel = this.startText;
-                VideoFontActivity activity = VideoFontActivity.this;
-                double firstTime = this.fontInfo.getEndTime();
-                Double.isNaN(firstTime);
-                firstLabel.setText(activity.formatTime(firstTime / 1000000.0));
-                TextView secondLabel = this.endText;
-                VideoFontActivity activity1 = VideoFontActivity.this;
-                double secondTime = this.fontInfo.getStartTime();
-                Double.isNaN(secondTime);
-                secondLabel.setText(activity1.formatTime(secondTime / 1000000.0));
+                this.startText.setText(formatTime(this.fontInfo.getEndTime() / 1000000.0));
+                this.endText.setText(formatTime(this.fontInfo.getStartTime() / 1000000.0));
             }
         }
 
