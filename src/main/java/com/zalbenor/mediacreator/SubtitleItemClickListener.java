@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.zalbenor.mediacreator.helper.FontInfo;
-
 class SubtitleItemClickListener implements AdapterView.OnItemClickListener {
 	
 	SubtitleActivity activity;
@@ -19,7 +17,7 @@ class SubtitleItemClickListener implements AdapterView.OnItemClickListener {
     	
 		// Index and font are kept on the activity for when the editor returns.
 		activity.selectedIndex=position;
-		activity.selectedFont=(FontInfo)activity.clipSequence.getFonts().get(position);
+		activity.selectedFont=activity.clipSequence.getFonts().get(position);
     	
         Intent intent = new Intent(activity,SubtitleItemActivity.class);
         intent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SUBTITLE", activity.selectedFont);       

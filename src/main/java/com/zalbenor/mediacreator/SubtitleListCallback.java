@@ -3,7 +3,6 @@ package com.zalbenor.mediacreator;
 import android.content.Intent;
 
 import com.zalbenor.mediacreator.b.FontListAdapter;
-import com.zalbenor.mediacreator.helper.FontInfo;
 
 class SubtitleListCallback implements FontListAdapter.ItemActionListener {
 
@@ -22,7 +21,7 @@ class SubtitleListCallback implements FontListAdapter.ItemActionListener {
 	@Override
 	public void onPreview(int position) {
 		activity.selectedIndex=position;
-		activity.selectedFont=(FontInfo)activity.clipSequence.getFonts().get(position);
+		activity.selectedFont=activity.clipSequence.getFonts().get(position);
     	
         Intent intent = new Intent(activity,SubtitleItemActivity.class);
         intent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SUBTITLE", activity.selectedFont);

@@ -160,7 +160,7 @@ public class FontListAdapter extends BaseAdapter {
         convertView.findViewById(R.id.btn_play).setOnClickListener(new PreviewClickListener(this, position));
         convertView.findViewById(R.id.btn_remove).setOnClickListener(new DeleteClickListener(this, position));
 
-        FontInfo    fontInfo = (FontInfo)clipSequence.getFonts().elementAt(position);
+        FontInfo    fontInfo = clipSequence.getFonts().elementAt(position);
 
         // The thumbnail is cached on the FontInfo; a null result is stored too, so it is retried
         // on every bind.
