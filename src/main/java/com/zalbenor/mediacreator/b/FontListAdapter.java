@@ -49,7 +49,7 @@ public class FontListAdapter extends BaseAdapter {
      * Turns microseconds into seconds, e.g. 1500000 becomes "1.50".
      */
     private String formatTime(long time) {
-        return decimalFormat.format((double)time / 1e6);
+        return decimalFormat.format(time / 1e6);
     }
 
     // Walks the clip timeline to find the clip playing at the font's time and grabs a frame from it.

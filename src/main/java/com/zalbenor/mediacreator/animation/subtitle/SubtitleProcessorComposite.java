@@ -44,7 +44,7 @@ public class SubtitleProcessorComposite implements ISubtitleAnimation {
         // Example: duration 3000000 with three renders; position 2500000 selects index 2 at local
         // time 500000 of 1000000. Requires 0 ≤ position < duration for the index to stay in the
         // array.
-        double segmentDuration = duration / (double) renders.length;
+        double segmentDuration = duration / renders.length;
         int cycle = (int) (position / segmentDuration);
         ISubtitleCanvasRender render = renders[cycle];
         // Renders receive truncated long times, while transforms get doubles.
@@ -54,7 +54,7 @@ public class SubtitleProcessorComposite implements ISubtitleAnimation {
     protected void applyTransformSegments(ISubtitleCanvasTransform[] transforms, FontInfo fontInfo, Canvas canvas, Paint p, int width, int height, double position, double duration) {
         // A null or empty array makes the stage do nothing.
         if (transforms == null || transforms.length <= 0) return;
-        double segmentDuration = duration / (double) transforms.length;
+        double segmentDuration = duration / transforms.length;
         int cycle = (int) (position / segmentDuration);
         ISubtitleCanvasTransform transform = transforms[cycle];
         transform.apply(canvas, p, width, height, position - cycle * segmentDuration, segmentDuration);
