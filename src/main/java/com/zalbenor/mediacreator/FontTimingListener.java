@@ -38,9 +38,9 @@ class FontTimingListener implements TrimRangeController.TrimRangeListener {
     }
 
     @Override
-    public void onEndChanged(long start) {
-        activity.clipSequence.getCurrentFont().setStartTime(start);
-        activity.textOverlayEditor.setDuration(start);
+    public void onEndChanged(long end) {
+        activity.clipSequence.getCurrentFont().setStartTime(end);
+        activity.textOverlayEditor.setDuration(end);
         activity.progressBar.invalidate();
     }
 }
