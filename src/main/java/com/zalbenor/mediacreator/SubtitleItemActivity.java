@@ -210,11 +210,11 @@ public class SubtitleItemActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) super.findViewById( R.id.toolbar );
         super.setSupportActionBar( toolbar );
 
-        DrawableButton playButton = (DrawableButton) super.findViewById( R.id.play_button );
+        DrawableButton closeButton = (DrawableButton) super.findViewById( R.id.play_button );
         Button actionButton = (Button) super.findViewById( R.id.action_button );
-        playButton.setImages( getResources().getDrawable( R.drawable.exit), null, 13.0 );
+        closeButton.setImages( getResources().getDrawable( R.drawable.exit), null, 13.0 );
 
-        playButton.setOnClickListener( new SubtitleItemCloseListener(this) );
+        closeButton.setOnClickListener( new SubtitleItemCloseListener(this) );
         actionButton.setOnClickListener( new SubtitleItemConfirmListener(this) );
 
         Intent intent = getIntent();
