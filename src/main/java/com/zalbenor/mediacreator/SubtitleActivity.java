@@ -82,10 +82,10 @@ public class SubtitleActivity extends AppCompatActivity {
 		// Requires the sequence extra, since it is not null-checked before recalculateDuration.
 		clipSequence.recalculateDuration();
 		DrawableButton finishBtn = (DrawableButton) super.findViewById(R.id.button_send_back);
-		Button resetBtn = (Button) super.findViewById(R.id.button_reset);
+		Button okBtn = (Button) super.findViewById(R.id.button_reset);
 		finishBtn.setImages(getResources().getDrawable(R.drawable.back), null, 13);
 		finishBtn.setOnClickListener(new FinishClickListener(this));
-		resetBtn.setOnClickListener(new SaveResultClickListener(this));
+		okBtn.setOnClickListener(new SaveResultClickListener(this));
 		initClipSequence();
 
 		gridView = (GridView) findViewById(R.id.useroption_gridview);
