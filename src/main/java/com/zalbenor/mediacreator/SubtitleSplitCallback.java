@@ -12,17 +12,17 @@ class SubtitleSplitCallback implements TimeRangeDialog.TimeRangeListener {
 	}
 	
 	@Override
-	public void onConfirm(long start, long end, int length) {			
+	public void onConfirm(long start, long end, int count) {			
 		// Both ends are scaled by 1000 before the range is split.
 		start=start*1000L;
 		end=end*1000L;
-		// An empty or reversed range, or a length of 0, adds nothing, but the adapter is still
+		// An empty or reversed range, or a count of 0, adds nothing, but the adapter is still
 		// notified.
-		if(end>start && length>0){
+		if(end>start && count>0){
 			//刻段处理
-			long interval=(end-start)/length;
+			long interval=(end-start)/count;
 			
-			for(int i=0;i<length;i++){
+			for(int i=0;i<count;i++){
 				FontInfo font=new FontInfo();
 				
 				font.copyFrom(SubtitleActivity.defaultFont);
