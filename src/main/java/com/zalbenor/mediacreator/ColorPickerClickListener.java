@@ -26,7 +26,7 @@ class ColorPickerClickListener implements View.OnClickListener {
 							Color.green(itemView.fontInfo.getColor()),
 							Color.blue(itemView.fontInfo.getColor())),
 					"选择",
-					new ColorSelectListener(ColorPickerClickListener.this));
+					new ColorSelectListener(this));
 			colorPickerDialog.show();
 		}
 	}

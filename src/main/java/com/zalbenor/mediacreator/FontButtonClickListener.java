@@ -76,7 +76,7 @@ class FontButtonClickListener implements View.OnClickListener {
 			itemView.setFontInfo(fontInfo);
 			activity.fontListLayout.addView(itemView);
 			itemView.setOnRemoveListener(new FontViewRemoveListener(
-					FontButtonClickListener.this));
+					this));
 			if (activity.selectedItem != null) {
 				activity.selectedItem.updateHighlight();
 			}

@@ -93,7 +93,7 @@ public class SubtitleActivity extends AppCompatActivity {
 		adapter = new FontListAdapter(clipSequence, this);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new SubtitleItemClickListener(this));
-		adapter.setListener(new SubtitleListCallback(SubtitleActivity.this));
+		adapter.setListener(new SubtitleListCallback(this));
 
 		DrawableButton addSubtitleBtn = (DrawableButton) findViewById(R.id.button_add_font);
 		addSubtitleBtn.setImages(getResources().getDrawable(R.drawable.add), null, 0);
