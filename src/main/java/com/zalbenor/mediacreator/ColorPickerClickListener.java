@@ -16,7 +16,7 @@ class ColorPickerClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// With no fontInfo, no picker opens.
 		if (null != itemView.fontInfo) {
 			// The picker starts from the current color with alpha forced opaque.
@@ -26,7 +26,7 @@ class ColorPickerClickListener implements View.OnClickListener {
 							Color.green(itemView.fontInfo.getColor()),
 							Color.blue(itemView.fontInfo.getColor())),
 					"选择",
-					new ColorSelectListener(ColorPickerClickListener.this));
+					new ColorSelectListener(this));
 			colorPickerDialog.show();
 		}
 	}

@@ -39,7 +39,7 @@ public class SubtitleItemActivity extends AppCompatActivity
 
     private EditText startTimeText = null;
 
-    private EditText endTimeText = null;
+    private EditText lengthText = null;
 
     Spinner sizeSpinner = null;
     /**
@@ -53,7 +53,7 @@ public class SubtitleItemActivity extends AppCompatActivity
         subtitleText.setText(font.getContent());
 
         startTimeText.setText( Long.toString( font.getEndTime() / 1000 ));
-        endTimeText.setText( Long.toString( ( font.getStartTime() - font.getEndTime() ) / 1000 ));
+        lengthText.setText( Long.toString( ( font.getStartTime() - font.getEndTime() ) / 1000 ));
 
         // The animation is matched by name, not by reference. If no registered name matches, the
         // spinner keeps its current selection.
@@ -157,7 +157,7 @@ public class SubtitleItemActivity extends AppCompatActivity
                     fontButton.setSelected( true );
                 }
 
-                thumbnail.setOnClickListener( new FontButtonClickListener2( this, thumbnail) );
+                thumbnail.setOnClickListener( new SubtitleFontButtonClickListener( this, thumbnail) );
             }
         }
     }
@@ -210,11 +210,11 @@ public class SubtitleItemActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) super.findViewById( R.id.toolbar );
         super.setSupportActionBar( toolbar );
 
-        DrawableButton playButton = (DrawableButton) super.findViewById( R.id.play_button );
+        DrawableButton closeButton = (DrawableButton) super.findViewById( R.id.play_button );
         Button actionButton = (Button) super.findViewById( R.id.action_button );
-        playButton.setImages( getResources().getDrawable( R.drawable.exit), null, 13.0 );
+        closeButton.setImages( getResources().getDrawable( R.drawable.exit), null, 13.0 );
 
-        playButton.setOnClickListener( new SubtitleItemCloseListener(this) );
+        closeButton.setOnClickListener( new SubtitleItemCloseListener(this) );
         actionButton.setOnClickListener( new SubtitleItemConfirmListener(this) );
 
         Intent intent = getIntent();
@@ -229,21 +229,21 @@ public class SubtitleItemActivity extends AppCompatActivity
         colorButton = (ColorButton) super.findViewById( R.id.select_color_button );
 
         startTimeText = (EditText) super.findViewById( R.id.subtitle_start_text);
-        endTimeText = (EditText) super.findViewById( R.id.subtitle_end_text);
+        lengthText = (EditText) super.findViewById( R.id.subtitle_end_text);
 
         // The spinners and font buttons are set up before showSubtitleInfo selects items in them.
         setupAnimationSpinner();
         setupFontButtons();
         setupSizeSpinner();
 
-        colorButton.setOnClickListener( new ColorPickerClickListener2(this) );
+        colorButton.setOnClickListener( new SubtitleColorPickerClickListener(this) );
 
         showSubtitleInfo( fontInfo );
 
         // The watchers are added after the fields are filled, so the initial setText calls do not
         // trigger them.
-        startTimeText.addTextChangedListener( new SubtitleDurationWatcher(this) );
-        endTimeText.addTextChangedListener( new SubtitleOffsetWatcher(this) );
+        startTimeText.addTextChangedListener( new SubtitleStartWatcher(this) );
+        lengthText.addTextChangedListener( new SubtitleOffsetWatcher(this) );
 
     }
 

@@ -1,5 +1,6 @@
 package com.zalbenor.mediacreator;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -10,11 +11,11 @@ class SubtitleItemConfirmListener implements View.OnClickListener {
 
     final SubtitleItemActivity activity;
 
-    SubtitleItemConfirmListener(SubtitleItemActivity paramSubtitleItemActivity) {
-        this.activity = paramSubtitleItemActivity;
+    SubtitleItemConfirmListener(SubtitleItemActivity activity) {
+        this.activity = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // Every field is read again from the widgets at confirm time, so the values shown on
         // screen are what gets returned.
         this.activity.fontInfo.setContent(this.activity.subtitleText.getText().toString());
@@ -27,9 +28,9 @@ class SubtitleItemConfirmListener implements View.OnClickListener {
         this.activity.fontInfo.setStyle(this.activity.fontButton.getFontStyle());
         // The size spinner must follow the declaration order of FontInfo.FontSize.
         this.activity.fontInfo.setFontSize(FontInfo.FontSize.values()[this.activity.sizeSpinner.getSelectedItemPosition()]);
-        Intent localIntent = new Intent();
-        localIntent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SUBTITLE", this.activity.fontInfo);
-        this.activity.setResult(-1, localIntent);
+        Intent intent = new Intent();
+        intent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SUBTITLE", this.activity.fontInfo);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 

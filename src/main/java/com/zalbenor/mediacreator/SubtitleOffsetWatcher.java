@@ -4,51 +4,46 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-import com.zalbenor.mediacreator.helper.FontInfo;
-
 class SubtitleOffsetWatcher implements TextWatcher {
 
     final SubtitleItemActivity activity;
 
-    SubtitleOffsetWatcher(SubtitleItemActivity paramSubtitleItemActivity) {
-        this.activity = paramSubtitleItemActivity;
+    SubtitleOffsetWatcher(SubtitleItemActivity activity) {
+        this.activity = activity;
     }
 
-    public void afterTextChanged(Editable paramEditable) {
-        long l;
+    public void afterTextChanged(Editable s) {
+        long length;
         try {
 
             // Integer.parseInt limits the entry to int range. Larger or non-numeric text,
             // including empty text, is ignored.
-            l = Integer.parseInt(paramEditable.toString());
+            length = Integer.parseInt(s.toString());
 
             // A zero length is rejected and the current length restored
-            if (l == 0L) {
+            if (length == 0L) {
                 // Editing the Editable here calls this watcher again. The return keeps zero from
                 // being stored.
-                paramEditable.clear();
-                paramEditable.insert(0, Long.toString((this.activity.fontInfo.getStartTime() - this.activity.fontInfo.getEndTime()) / 1000L));
-                Toast.makeText(this.activity, this.activity.getResources().getString(R.string.subtitle_offset_error_label), 0).show();
+                s.clear();
+                s.insert(0, Long.toString((this.activity.fontInfo.getStartTime() - this.activity.fontInfo.getEndTime()) / 1000L));
+                Toast.makeText(this.activity, this.activity.getResources().getString(R.string.subtitle_offset_error_label), Toast.LENGTH_SHORT).show();
                 return;
             }
-        } catch (NumberFormatException localNumberFormatException) {
+        } catch (NumberFormatException e) {
 
             return;
 
         }
 
-        SubtitleItemActivity localSubtitleItemActivity = this.activity;
-        FontInfo localFontInfo = localSubtitleItemActivity.fontInfo;
-        long l1 = localSubtitleItemActivity.fontInfo.getEndTime();
         // The start time is the end time plus the entry times 1000, e.g. end 4000 and entry 3 give
         // start 7000.
-        localFontInfo.setStartTime(l1 + l * 1000L);
+        this.activity.fontInfo.setStartTime(this.activity.fontInfo.getEndTime() + length * 1000L);
     }
 
-    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
 

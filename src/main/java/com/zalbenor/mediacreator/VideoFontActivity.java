@@ -2,6 +2,7 @@ package com.zalbenor.mediacreator;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -46,9 +47,9 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
     ClipSequenceInfo clipSequence = null;
     /**
      * Passed to setRequestedOrientation. It is replaced by the ORIENTATION intent extra, which
-     * defaults to 1.
+     * defaults to portrait.
      */
-    private int orientation = 1;
+    private int orientation = Configuration.ORIENTATION_PORTRAIT;
     VideoFontActivity.FontItemView selectedItem = null;
     TextMoveLayout textMoveLayout = null;
 
@@ -119,7 +120,6 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
      */
     protected int dpToPx(double dp) {
         double density = this.getResources().getDisplayMetrics().densityDpi;
-        Double.isNaN(density);
         return (int) (dp * density / 160f);
     }
 
@@ -130,9 +130,7 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
     @Override
     public void updateProgress(long timeUs) {
         super.updateProgress(timeUs);
-        double time = timeUs;
-        Double.isNaN(time);
-        timeText.post(new FontTimeRunnable(this, time / 1000000.0));
+        timeText.post(new FontTimeRunnable(this, timeUs / 1000000.0));
     }
 
     @Override
@@ -140,7 +138,7 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
         super.onCreate(savedInstanceState);
 
         Intent intent = this.getIntent();
-        this.orientation = intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", 1);
+        this.orientation = intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", Configuration.ORIENTATION_PORTRAIT);
         super.setRequestedOrientation(this.orientation);
         this.setContentView(R.layout.activity_videofont);
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
@@ -178,7 +176,7 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
         }
         // Places the placeholder overlay at 33.3 dp, 66.6 dp with 13.3 dp text. The order matters
         // because setupTimingEditor uses the textOverlayEditor created here.
-        this.addTextOverlay(this.dpToPx(33.3), this.dpToPx(66.6), "输入文字", VideoFontActivity.defaultTextColor, ((float) this.dpToPx(13.3)));
+        this.addTextOverlay(this.dpToPx(33.3), this.dpToPx(66.6), "输入文字", VideoFontActivity.defaultTextColor, this.dpToPx(13.3));
         this.setupTimingEditor();
         this.addFontButtons();
         this.loadFontItems();
@@ -190,10 +188,7 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         super.onProgressChanged(seekBar, progress, fromUser);
-        TextView text = this.timeText;
-        double seconds = progress;
-        Double.isNaN(seconds);
-        text.setText(formatTime(seconds / 1000.0));
+        this.timeText.setText(formatTime(progress / 1000.0));
         timingEditor.updateCurrentPosition(progress);
     }
 
@@ -235,8 +230,8 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
             super(context, attrs, defStyleAttr);
             this.setOrientation(LinearLayout.HORIZONTAL);
             this.setBackgroundColor(Color.DKGRAY);
-            // -1 is MATCH_PARENT, so the row is full width and 40 dp tall.
-            super.setLayoutParams(new ViewGroup.LayoutParams(-1, VideoFontActivity.this.dpToPx(40.0)));
+            // The row is full width and 40 dp tall.
+            super.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, VideoFontActivity.this.dpToPx(40.0)));
             this.nameText = new TextView(context);
             this.startText = new TextView(context);
             this.endText = new TextView(context);
@@ -250,26 +245,26 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
             // casts hold. Equal weights of 1 share the row among the four children.
             LinearLayout.LayoutParams nameParams = (LinearLayout.LayoutParams) this.nameText.getLayoutParams();
             nameParams.weight = 1f;
-            nameParams.width = -1;
-            nameParams.height = -1;
+            nameParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+            nameParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
             nameParams.setMargins(0, VideoFontActivity.this.dpToPx(6.6), 0, 0);
             this.nameText.setLayoutParams(nameParams);
             LinearLayout.LayoutParams startParams = (LinearLayout.LayoutParams) this.startText.getLayoutParams();
             startParams.weight = 1f;
-            startParams.width = -1;
-            startParams.height = -1;
+            startParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+            startParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
             startParams.setMargins(0, VideoFontActivity.this.dpToPx(6.6), 0, 0);
             this.startText.setLayoutParams(startParams);
             LinearLayout.LayoutParams endParams = (LinearLayout.LayoutParams) this.endText.getLayoutParams();
             endParams.weight = 1f;
-            endParams.width = -1;
-            endParams.height = -1;
+            endParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+            endParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
             endParams.setMargins(0, VideoFontActivity.this.dpToPx(6.6), 0, 0);
             this.endText.setLayoutParams(endParams);
             LinearLayout.LayoutParams removeParams = (LinearLayout.LayoutParams) this.removeButton.getLayoutParams();
             removeParams.weight = 1f;
-            removeParams.width = -1;
-            removeParams.height = -1;
+            removeParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+            removeParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
             this.removeButton.setLayoutParams(removeParams);
             this.nameText.setOnClickListener(new ColorPickerClickListener(this, VideoFontActivity.this));
             this.removeButton.setOnClickListener(new FontDeleteClickListener(this, VideoFontActivity.this));
@@ -291,16 +286,8 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
                 // Rebuilding the colour from only its red, green and blue parts drops the alpha,
                 // so the name is always drawn opaque.
                 this.nameText.setTextColor(Color.rgb(Color.red(this.fontInfo.getColor()), Color.green(this.fontInfo.getColor()), Color.blue(this.fontInfo.getColor())));
-                TextView firstLabel = this.startText;
-                VideoFontActivity activity = VideoFontActivity.this;
-                double firstTime = this.fontInfo.getEndTime();
-                Double.isNaN(firstTime);
-                firstLabel.setText(activity.formatTime(firstTime / 1000000.0));
-                TextView secondLabel = this.endText;
-                VideoFontActivity activity1 = VideoFontActivity.this;
-                double secondTime = this.fontInfo.getStartTime();
-                Double.isNaN(secondTime);
-                secondLabel.setText(activity1.formatTime(secondTime / 1000000.0));
+                this.startText.setText(formatTime(this.fontInfo.getEndTime() / 1000000.0));
+                this.endText.setText(formatTime(this.fontInfo.getStartTime() / 1000000.0));
             }
         }
 
