@@ -199,7 +199,7 @@ public class SequenceRulesTest {
 
         TransferEngine transfer = new TransferEngine();
         SinglePlayerEngine engine = new SinglePlayerEngine();
-        transfer.setPrevious(engine, null);
+        transfer.setCurrent(engine, null);
         Player clipSound = engine.getPlayer();
         clipSound.setReader(new MediaReader() {
             boolean read = false;

@@ -732,7 +732,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     }
 
     public void prepareEngine(SinglePlayerEngine engine, ClipInfo clip) {
-        transferController.setCurrent(engine, clip);
+        transferController.setNext(engine, clip);
     }
 
     public void setOutputListener(Player listener) {
@@ -772,7 +772,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     }
 
     public void finishEngine(SinglePlayerEngine engine, ClipInfo clip) {
-        transferController.setPrevious(engine, clip);
+        transferController.setCurrent(engine, clip);
     }
 
     public void attachTransfer(SinglePlayerEngine engine, ClipInfo transfer) {

@@ -24,8 +24,8 @@ public class TransferEngine {
     /**
      * The player of the clip in play and the one of the clip after it.
      */
-    private ClipPlayer previous = null;
     private ClipPlayer current = null;
+    private ClipPlayer next = null;
 
     /**
      * The output player, which reads the mixer.
@@ -38,18 +38,18 @@ public class TransferEngine {
     /**
      * engine is to play clip after the one in play.
      */
-    public synchronized void setCurrent(SinglePlayerEngine engine, ClipInfo clip) {
-        current = playerOf(engine);
-        current.clip = clip;
-        current.started = false;
+    public synchronized void setNext(SinglePlayerEngine engine, ClipInfo clip) {
+        next = playerOf(engine);
+        next.clip = clip;
+        next.started = false;
     }
 
     /**
      * engine plays clip now.
      */
-    public synchronized void setPrevious(SinglePlayerEngine engine, ClipInfo clip) {
-        previous = playerOf(engine);
-        previous.clip = clip;
+    public synchronized void setCurrent(SinglePlayerEngine engine, ClipInfo clip) {
+        current = playerOf(engine);
+        current.clip = clip;
     }
 
     /**
@@ -57,20 +57,20 @@ public class TransferEngine {
      * clip. Repeated calls for the same clip change nothing.
      */
     public synchronized void swapClip(ClipInfo clip) {
-        if (current == null || previous == null || current.clip == clip) {
+        if (next == null || current == null || next.clip == clip) {
             return;
         }
-        ClipPlayer freed = previous;
-        previous = current;
-        current = freed;
-        current.clip = clip;
+        ClipPlayer freed = current;
+        current = next;
+        next = freed;
+        next.clip = clip;
     }
 
     /**
      * Playback starts anew: the music is positioned again by the first sound read.
      */
     public synchronized void reset() {
-        previous = current = null;
+        current = next = null;
         mixer.seekMusic = true;
         mixer.time = -1;
     }
@@ -232,7 +232,7 @@ public class TransferEngine {
         public boolean readBuffer(MediaParams stream, VideoFrame frame) {
             ClipPlayer[] players;
             synchronized (TransferEngine.this) {
-                players = new ClipPlayer[]{previous, current};
+                players = new ClipPlayer[]{current, next};
             }
             synchronized (this) {
                 this.stream = stream;
@@ -311,7 +311,7 @@ public class TransferEngine {
          */
         @Override
         public synchronized boolean isFinished() {
-            for (ClipPlayer player : new ClipPlayer[]{previous, current}) {
+            for (ClipPlayer player : new ClipPlayer[]{current, next}) {
                 if (player != null && player.started && !player.drained) {
                     return false;
                 }
