@@ -10,12 +10,12 @@ public interface IVideoFilter extends Serializable {
 
 	public void setMask(Bitmap mask);
 
-	public boolean applyToBitmap(Bitmap bm, long timeInMs, double progress);
+	public boolean applyToBitmap(Bitmap bm, long currentTime, double progress);
 
 	/**
 	 * data holds width*height row-major ARGB pixels and is rewritten in place.
 	 */
-	public boolean applyToPixels(int[] data, int width, int height, long timeInMs, double progress);
+	public boolean applyToPixels(int[] data, int width, int height, long currentTime, double progress);
 
 	public String getName();
 

@@ -38,10 +38,10 @@ public class VideoFilterColorSpand implements IVideoFilter {
 	}
 
 	@Override
-	public boolean applyToBitmap(Bitmap bm, long timeInMs, double progress) {
+	public boolean applyToBitmap(Bitmap bm, long currentTime, double progress) {
 		int[] data = new int[bm.getWidth() * bm.getHeight()];
 		bm.getPixels(data, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
-		if (applyToPixels(data, bm.getWidth(), bm.getHeight(), timeInMs, progress)) {
+		if (applyToPixels(data, bm.getWidth(), bm.getHeight(), currentTime, progress)) {
 			bm.setPixels(data, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
 			return true;
 		}
@@ -49,7 +49,7 @@ public class VideoFilterColorSpand implements IVideoFilter {
 	}
 
 	@Override
-	public boolean applyToPixels(int[] data, int width, int height, long timeInMs, double progress) {
+	public boolean applyToPixels(int[] data, int width, int height, long currentTime, double progress) {
 		if (progress < 0.0)
 			return true;
 		if (progress < 1.0) {

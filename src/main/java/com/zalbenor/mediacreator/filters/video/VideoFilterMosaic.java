@@ -27,10 +27,10 @@ public class VideoFilterMosaic implements IVideoFilter {
 	}
 
 	@Override
-	public boolean applyToBitmap(Bitmap bm, long timeInMs, double progress) {
+	public boolean applyToBitmap(Bitmap bm, long currentTime, double progress) {
 		int[] pixels = new int[bm.getWidth() * bm.getHeight()];
 		bm.getPixels(pixels, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
-		if (applyToPixels(pixels, bm.getWidth(), bm.getHeight(), timeInMs, progress)) {
+		if (applyToPixels(pixels, bm.getWidth(), bm.getHeight(), currentTime, progress)) {
 			bm.setPixels(pixels, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
 			return true;
 		}
@@ -38,7 +38,7 @@ public class VideoFilterMosaic implements IVideoFilter {
 	}
 
 	@Override
-	public boolean applyToPixels(int[] pixels, int width, int height, long timeInMs, double progress) {
+	public boolean applyToPixels(int[] pixels, int width, int height, long currentTime, double progress) {
 		if (progress < 0.0)
 			return true;
 		// cellSize must be at least 1. Width 10 with cellSize 4 gives 2 full columns and a
