@@ -81,16 +81,16 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
     }
 
     /**
-     * The halves go in where lastClip stands; the second insert at the same index pushes newClip
-     * back, so oldClip comes first. ClipInfo does not override equals, so
+     * The halves go in where lastClip stands; the second insert at the same index pushes secondHalf
+     * back, so firstHalf comes first. ClipInfo does not override equals, so
      * remove matches lastClip by identity.
      */
-    public void replaceClip(ClipInfo oldClip, ClipInfo newClip) {
+    public void replaceClip(ClipInfo firstHalf, ClipInfo secondHalf) {
         int index = clips.indexOf(lastClip);
-        clips.add(index, newClip);
-        clips.add(index, oldClip);
+        clips.add(index, secondHalf);
+        clips.add(index, firstHalf);
         clips.remove(lastClip);
-        lastClip = oldClip;
+        lastClip = firstHalf;
     }
 
 
