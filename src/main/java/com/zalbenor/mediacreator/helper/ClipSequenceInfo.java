@@ -157,24 +157,24 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
         // and the total is 4033333.
         // A transfer with an offset starts the next clip that long before its own clip ends.
         totalDuration = 0;
-        ClipInfo lastClip = null;
+        ClipInfo previousClip = null;
         Iterator<ClipInfo> iterator = clips.iterator();
         if (iterator.hasNext()) {
-            lastClip = iterator.next();
+            previousClip = iterator.next();
             // The first clip always starts the timeline at 0.
-            lastClip.setInPoint(0);
-            totalDuration += (lastClip.getTimelineDuration() - lastClip.getOutPoint()) / lastClip.getSpeed();
+            previousClip.setInPoint(0);
+            totalDuration += (previousClip.getTimelineDuration() - previousClip.getOutPoint()) / previousClip.getSpeed();
         }
         while (iterator.hasNext()) {
             ClipInfo clip = iterator.next();
             clip.setInPoint(totalDuration + 33333L
-                    - (lastClip.getTransfer() != null ? lastClip.getTransfer().getOffset() : 0));
-            if (lastClip.getTransfer() != null) {
-                totalDuration += ((clip.getTimelineDuration() - clip.getOutPoint()) / clip.getSpeed()) + 33333.0 - lastClip.getTransfer().getOffset();
+                    - (previousClip.getTransfer() != null ? previousClip.getTransfer().getOffset() : 0));
+            if (previousClip.getTransfer() != null) {
+                totalDuration += ((clip.getTimelineDuration() - clip.getOutPoint()) / clip.getSpeed()) + 33333.0 - previousClip.getTransfer().getOffset();
             } else {
                 totalDuration += ((clip.getTimelineDuration() - clip.getOutPoint()) / clip.getSpeed()) + 33333.0;
             }
-            lastClip = clip;
+            previousClip = clip;
         }
     }
 
