@@ -12,8 +12,8 @@ public class VideoFilterColorLeak implements IVideoFilter {
 	private int leakColor;
 	private String filterName;
 
-	public VideoFilterColorLeak(int lightColor, String name) {
-		this.leakColor = lightColor;
+	public VideoFilterColorLeak(int leakColor, String name) {
+		this.leakColor = leakColor;
 		this.filterName = name;
 	}
 
