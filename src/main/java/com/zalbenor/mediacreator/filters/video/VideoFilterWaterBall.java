@@ -12,8 +12,8 @@ import java.util.Random;
  */
 public class VideoFilterWaterBall implements IVideoFilter {
 
-    public VideoFilterWaterBall(String name, int max, double maxRadius) {
-        maxBalls = max;
+    public VideoFilterWaterBall(String name, int maxBalls, double maxRadius) {
+        this.maxBalls = maxBalls;
         this.maxRadius = maxRadius;
         lastSpawnTime = 0;
         name_ = name;
