@@ -57,10 +57,10 @@ public class VideoFilterPunch implements IVideoFilter {
             else
                 step = 256 - i;
 
-            int step2 = step * step;
+            int stepSquared = step * step;
 
-            stepRed[i] = step * step2 / 64 / 256;
-            stepGreen[i] = step2 / 128;
+            stepRed[i] = step * stepSquared / 64 / 256;
+            stepGreen[i] = stepSquared / 128;
             stepBlue[i] = i / 2 + 37;
 
             // Upper half is mirrored: i=192 gives step 64, so red is 256-16=240.
