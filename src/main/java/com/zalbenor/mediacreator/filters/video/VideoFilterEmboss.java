@@ -47,12 +47,12 @@ public class VideoFilterEmboss implements IVideoFilter {
 				gray /= 3;
 				// Flat areas land at 127; a rise of 10 with strength 3 gives 157, then the value
 				// is clamped to 0..255.
-				int grayEboss = 127 + (gray - preGray) * strength;
-				if (grayEboss < 0)
-					grayEboss = 0;
-				else if (grayEboss > 255)
-					grayEboss = 255;
-				data[i] = Color.rgb(grayEboss, grayEboss, grayEboss);
+				int grayEmboss = 127 + (gray - preGray) * strength;
+				if (grayEmboss < 0)
+					grayEmboss = 0;
+				else if (grayEmboss > 255)
+					grayEmboss = 255;
+				data[i] = Color.rgb(grayEmboss, grayEmboss, grayEmboss);
 				preGray = gray;
 			}
 		}
