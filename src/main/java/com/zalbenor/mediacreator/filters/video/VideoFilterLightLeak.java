@@ -61,16 +61,16 @@ public class VideoFilterLightLeak implements IVideoFilter {
 		int leakColor[] = new int[width * height];
 		scaledMask.getPixels(leakColor, 0, width, 0, 0, width, height);
 		for (int i = 0; i < height; ++i) {
-			int index0sub, index1sub;
-			index0sub = i * width;
+			int rowStart, index;
+			rowStart = i * width;
 			for (int j = 0; j < width; ++j) {
-				index1sub = index0sub + j;
-				int r = Color.red(data[index1sub]);
-				int g = Color.green(data[index1sub]);
-				int b = Color.blue(data[index1sub]);
-				int maskr = Color.red(leakColor[index1sub]);
-				int maskg = Color.green(leakColor[index1sub]);
-				int maskb = Color.blue(leakColor[index1sub]);
+				index = rowStart + j;
+				int r = Color.red(data[index]);
+				int g = Color.green(data[index]);
+				int b = Color.blue(data[index]);
+				int maskr = Color.red(leakColor[index]);
+				int maskg = Color.green(leakColor[index]);
+				int maskb = Color.blue(leakColor[index]);
 				// Same overlay rule as the color leak filter, but each pixel takes its own color
 				// from the scaled mask.
 				r = r <= 128 ? (r * maskr) / 128 : 255 - ((255 - maskr) * (255 - r)) / 128;
@@ -79,7 +79,7 @@ public class VideoFilterLightLeak implements IVideoFilter {
 				r = Math.min(255, Math.max(0, r));
 				g = Math.min(255, Math.max(0, g));
 				b = Math.min(255, Math.max(0, b));
-				data[index1sub] = Color.rgb(r, g, b);
+				data[index] = Color.rgb(r, g, b);
 			}
 		}
 		return true;
