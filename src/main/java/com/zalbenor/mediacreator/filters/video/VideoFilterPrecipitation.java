@@ -65,12 +65,12 @@ public class VideoFilterPrecipitation implements IVideoFilter {
                     int dx = x - centerX;
                     int dy = y - centerY;
                     double s = Math.sqrt((dx * dx + dy * dy) / radius / radius);
-                    double i = (1.0 - Math.sin(s / length * 1.57)) * intensity_;
+                    double weight = (1.0 - Math.sin(s / length * 1.57)) * intensity_;
                     int index = y * width + x;
                     int c = pixels[index];
-                    int red = (int) (Color.red(c) * (1 - i) + colorRed_ * i);
-                    int green = (int) (Color.green(c) * (1 - i) + colorGreen_ * i);
-                    int blue = (int) (Color.blue(c) * (1 - i) + colorBlue_ * i);
+                    int red = (int) (Color.red(c) * (1 - weight) + colorRed_ * weight);
+                    int green = (int) (Color.green(c) * (1 - weight) + colorGreen_ * weight);
+                    int blue = (int) (Color.blue(c) * (1 - weight) + colorBlue_ * weight);
                     red = red > 255 ? 255 : red;
                     green = green > 255 ? 255 : green;
                     blue = blue > 255 ? 255 : blue;
