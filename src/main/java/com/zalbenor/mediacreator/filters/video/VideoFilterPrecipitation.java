@@ -33,7 +33,7 @@ public class VideoFilterPrecipitation implements IVideoFilter {
     private void initSpot(SPOT spot, int width, int height) {
         spot.posX = random_.nextDouble() * width;
         // length is truncated to an int in 0..maxOffset_; a length of 0 draws nothing.
-        spot.length = (int) (random_.nextDouble() * maxOffset_ / 1);
+        spot.length = (int) (random_.nextDouble() * maxOffset_);
         spot.posY = -random_.nextDouble() * height * 2;
         spot.radius = dropRadius_;
         spot.velocityX = random_.nextDouble() - 0.5;
