@@ -12,7 +12,6 @@ public class VideoFilterBlack implements IVideoFilter {
 	public VideoFilterBlack(String name, int[] levels) {
 		this.filterName = name;
 		this.levels = levels;
-		this.levels = levels;
 		// Width of each gray band; with 4 levels it is 63, so gray 0..62 maps to index 0.
 		levelStep = 255 / levels.length;
 	}

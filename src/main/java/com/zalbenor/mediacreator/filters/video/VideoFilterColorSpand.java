@@ -12,7 +12,6 @@ public class VideoFilterColorSpand implements IVideoFilter {
 	public VideoFilterColorSpand(String name, int[] levels) {
 		this.filterName = name;
 		this.levels = levels;
-		this.levels = levels;
 		// Band width per level; levels must be nonempty, e.g. 5 levels give a step of 51.
 		levelStep = 255 / levels.length;
 	}
