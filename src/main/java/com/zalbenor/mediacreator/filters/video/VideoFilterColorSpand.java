@@ -54,8 +54,6 @@ public class VideoFilterColorSpand implements IVideoFilter {
 		if (progress < 1.0) {
 		} else {
 			for (int i = 0; i < data.length; ++i) {
-				int gray = Color.red(data[i]) + Color.green(data[i]) + Color.blue(data[i]);
-				gray /= 3;
 				// Each channel is looked up on its own, so color is kept but every channel becomes
 				// the level of its band.
 				data[i]= Color.rgb(lookupLevel(Color.red(data[i])), lookupLevel(Color.green(data[i])), lookupLevel(Color.blue(data[i])));
