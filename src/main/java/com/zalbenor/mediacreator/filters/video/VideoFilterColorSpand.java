@@ -16,9 +16,9 @@ public class VideoFilterColorSpand implements IVideoFilter {
 		levelStep = 255 / levels.length;
 	}
 
-	private int lookupLevel(int gray) {
+	private int lookupLevel(int channel) {
 		// Channel 255 with step 51 gives index 5; the clamp maps it to the last level.
-		int index = gray / levelStep;
+		int index = channel / levelStep;
 		if (index < 0)
 			index = 0;
 		else if (index >= levels.length)
