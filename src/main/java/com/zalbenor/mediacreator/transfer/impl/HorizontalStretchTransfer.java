@@ -54,10 +54,8 @@ public class HorizontalStretchTransfer extends BlackPadBuffer implements IVideoT
                 int offsetX2Value = i*scale/alpha;
                 int line1 = 0,line2 = 0;
                 for(int row=0; row<offsetY; row++,line1+=frame1.frameWidth,line2+=frame2.frameWidth) {
-                    int value1 = line1+0;
-                    int value2 = line2+0;
-                    frame2.pixels[value2-i+offsetXHalf] = frame1.pixels[value1-offsetX2Value+offsetXHalf];
-                    frame2.pixels[value2+i+offsetXHalf] = frame1.pixels[value1+offsetX2Value+offsetXHalf];
+                    frame2.pixels[line2-i+offsetXHalf] = frame1.pixels[line1-offsetX2Value+offsetXHalf];
+                    frame2.pixels[line2+i+offsetXHalf] = frame1.pixels[line1+offsetX2Value+offsetXHalf];
                 }
             }
 
@@ -91,10 +89,8 @@ public class HorizontalStretchTransfer extends BlackPadBuffer implements IVideoT
 
                 int line1 = 0,line2 = 0;
                 for(int row=0; row<offsetY; row++,line1+=frame1.frameWidth,line2+=frame2.frameWidth) {
-                    int value1 = line1+0;
-                    int value2 = line2+0;
-                    frame1.pixels[value1-i+offsetXHalf] = frame2.pixels[value2-offsetX2Value+offsetXHalf];
-                    frame1.pixels[value1+i+offsetXHalf] = frame2.pixels[value2+offsetX2Value+offsetXHalf];
+                    frame1.pixels[line1-i+offsetXHalf] = frame2.pixels[line2-offsetX2Value+offsetXHalf];
+                    frame1.pixels[line1+i+offsetXHalf] = frame2.pixels[line2+offsetX2Value+offsetXHalf];
                 }
             }
         }
