@@ -36,7 +36,6 @@ public class HorizontalStretchTransfer extends BlackPadBuffer implements IVideoT
             }
 
             int offsetX1 = frame1.viewport.offsetX;
-            int offsetX2 = frame2.viewport.offsetX;
 
             int offsetY1 = frame1.viewport.offsetY;
             int offsetY2 = frame2.viewport.offsetY;
@@ -73,7 +72,6 @@ public class HorizontalStretchTransfer extends BlackPadBuffer implements IVideoT
             }
 
             int offsetX1 = frame1.viewport.offsetX;
-            int offsetX2 = frame2.viewport.offsetX;
 
             int offsetY1 = frame1.viewport.offsetY;
             int offsetY2 = frame2.viewport.offsetY;
