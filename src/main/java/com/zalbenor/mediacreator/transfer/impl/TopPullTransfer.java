@@ -46,11 +46,11 @@ public class TopPullTransfer extends BlackPadBuffer implements IVideoTransfer {
             // Ascending order is required: each source row is clipY below its target, so it is
             // copied before any later step overwrites it.
             for(int row=0;row<clipY2;row++){
-                System.arraycopy(frame1.pixels,frame1.frameWidth*(clipY+row)+0,frame1.pixels,frame1.frameWidth*(0+row)+0,offsetX);
+                System.arraycopy(frame1.pixels,frame1.frameWidth*(clipY+row),frame1.pixels,frame1.frameWidth*row,offsetX);
             }
 
             for(int row=0;row<clipY;row++){
-                System.arraycopy(frame2.pixels,frame2.frameWidth*(row)+0,frame1.pixels,frame1.frameWidth*(clipY2+row)+0,offsetX);
+                System.arraycopy(frame2.pixels,frame2.frameWidth*row,frame1.pixels,frame1.frameWidth*(clipY2+row),offsetX);
             }
         }
     }

@@ -44,13 +44,13 @@ public class TopPushTransfer extends BlackPadBuffer implements IVideoTransfer {
             // Descending order is required because each target row lies clipY below its source.
             // Ascending order would overwrite source rows first.
             for(int row=clipY2-1;row>=0;row--){
-                System.arraycopy(frame1.pixels,frame1.frameWidth*(row)+0,frame1.pixels,frame1.frameWidth*(clipY+row)+0,offsetX);
+                System.arraycopy(frame1.pixels,frame1.frameWidth*row,frame1.pixels,frame1.frameWidth*(clipY+row),offsetX);
             }
 
             for(int row=0;row<clipY;row++){
                 // frame2 rows clipY2..offsetY-1 fill frame1's top. offsetY 480 at alpha 64 gives
                 // rows 360..479.
-                System.arraycopy(frame2.pixels,frame2.frameWidth*(clipY2+row)+0,frame1.pixels,frame1.frameWidth*(0+row)+0,offsetX);
+                System.arraycopy(frame2.pixels,frame2.frameWidth*(clipY2+row),frame1.pixels,frame1.frameWidth*row,offsetX);
             }
         }
     }

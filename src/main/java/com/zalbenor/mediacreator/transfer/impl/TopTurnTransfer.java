@@ -43,7 +43,7 @@ public class TopTurnTransfer extends BlackPadBuffer implements IVideoTransfer {
             int clipY = (offsetY*alpha)>>8;
 
             for(int row=0;row<clipY;row++){
-                System.arraycopy(frame2.pixels,frame2.frameWidth*(row)+0,frame1.pixels,frame1.frameWidth*(row)+0,offsetX);
+                System.arraycopy(frame2.pixels,frame2.frameWidth*row,frame1.pixels,frame1.frameWidth*row,offsetX);
             }
         }
     }

@@ -55,7 +55,7 @@ public class VerticalStretchTransfer extends BlackPadBuffer implements IVideoTra
             }
 
             for(int row=0;row<frame1.frameHeight;row++){
-                System.arraycopy(frame2.pixels,row*frame2.frameWidth+0,frame1.pixels,row*frame1.frameWidth+0,offsetX);
+                System.arraycopy(frame2.pixels,row*frame2.frameWidth,frame1.pixels,row*frame1.frameWidth,offsetX);
             }
         }else if(frameTimestamp <= getDuration()+getDuration()){
             //第二个视频从中间垂直展开
@@ -75,8 +75,8 @@ public class VerticalStretchTransfer extends BlackPadBuffer implements IVideoTra
             int offsetYHalf = offsetY/2;
             int offsetYMax = offsetYHalf*alpha >> 8;
 
-            int offsetYHalfIndex1 = frame1.frameWidth*offsetYHalf+0;
-            int offsetYHalfIndex2 = offsetYHalf*frame2.frameWidth+0;
+            int offsetYHalfIndex1 = frame1.frameWidth*offsetYHalf;
+            int offsetYHalfIndex2 = offsetYHalf*frame2.frameWidth;
             for(int i=0;i<offsetYMax;i++){
                 int offsetY2Value = i*scale/alpha;
 
