@@ -24,7 +24,6 @@ public class BlackPadBuffer {
     //填充黑色像素
     public static void fillBlack(int[] arr, int start, int count) {
         checkBlackBuffer();
-        int nextPos = start;
         int pos = start;
 
         int remaining;
@@ -33,8 +32,7 @@ public class BlackPadBuffer {
         for(remaining = count; remaining > 0; remaining -= blackBuffer.length) {
             int length = remaining > blackBuffer.length ? blackBuffer.length : remaining;
             System.arraycopy(blackBuffer, 0, arr, pos, length);
-            nextPos += blackBuffer.length;
-            pos = nextPos;
+            pos += blackBuffer.length;
         }
     }
 
