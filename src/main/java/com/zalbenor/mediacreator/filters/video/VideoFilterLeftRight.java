@@ -37,8 +37,8 @@ public class VideoFilterLeftRight implements IVideoFilter {
 			return true;
 		if (progress < 1.0) {
 		} else {
-			int index0;
-			int index1;
+			int leftIndex;
+			int rightIndex;
 			int color;
 			// Each row is mirrored independently, so the image flips horizontally in place.
 			for (int y = 0; y < height; y++) {
@@ -46,11 +46,11 @@ public class VideoFilterLeftRight implements IVideoFilter {
 				// Only the left half is walked, each step swapping a pixel with its mirror; with
 				// width 5, columns 0 and 4 and 1 and 3 swap and column 2 stays.
 				for (int x = 0; x < width / 2; x++) {
-					index0 = offset + x;
-					color = data[index0];
-					index1 = offset + width - x - 1;
-					data[index0] = data[index1];
-					data[index1] = color;
+					leftIndex = offset + x;
+					color = data[leftIndex];
+					rightIndex = offset + width - x - 1;
+					data[leftIndex] = data[rightIndex];
+					data[rightIndex] = color;
 				}
 			}
 		}
