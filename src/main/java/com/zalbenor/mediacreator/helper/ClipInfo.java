@@ -28,8 +28,8 @@ public class ClipInfo implements Serializable, ClipLike {
     private int offsetX = 0;
     private int offsetY = 0;
     /**
-     * ClipSequenceInfo uses trimEnd minus offsetY as the first clip's width, and trimStart minus
-     * offsetX as its height, when that difference is larger than zero.
+     * ClipSequenceInfo uses trimEnd minus offsetY as the first clip's height, and trimStart minus
+     * offsetX as its width, when that difference is larger than zero.
      */
     private int trimStart = 0;
     private int trimEnd = 0;

@@ -278,32 +278,8 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
     }
 
     /**
-     * For 90 or 270 degree rotation the stored height is the visible width. Returns 0 for an empty
-     * sequence or a size that is not positive.
-     */
-    public int getFirstClipWidth() {
-        Iterator<ClipInfo> iterator = clips.iterator();
-        if (iterator.hasNext()) {
-            ClipInfo clip = iterator.next();
-            int realWidth;
-            if (clip.getRotation() % 180 == 0) {
-                realWidth = clip.getWidth();
-            } else {
-                realWidth = clip.getHeight();
-            }
-            if (clip.getTrimEnd() > clip.getOffsetY()) {
-                realWidth = clip.getTrimEnd() - clip.getOffsetY();
-            }
-            if (realWidth > 0) {
-                return realWidth;
-            }
-        }
-        return 0;
-    }
-
-    /**
-     * Same rule as getFirstClipWidth, with width and height swapped and trimStart/offsetX as the
-     * override.
+     * The first clip's visible height: ClipInfo's width, or its height for 90 or 270 degree
+     * rotation. Returns 0 for an empty sequence or a size that is not positive.
      */
     public int getFirstClipHeight() {
         Iterator<ClipInfo> iterator = clips.iterator();
@@ -311,15 +287,39 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
             ClipInfo clip = iterator.next();
             int realHeight;
             if (clip.getRotation() % 180 == 0) {
-                realHeight = clip.getHeight();
-            } else {
                 realHeight = clip.getWidth();
+            } else {
+                realHeight = clip.getHeight();
             }
-            if (clip.getTrimStart() > clip.getOffsetX()) {
-                realHeight = clip.getTrimStart() - clip.getOffsetX();
+            if (clip.getTrimEnd() > clip.getOffsetY()) {
+                realHeight = clip.getTrimEnd() - clip.getOffsetY();
             }
             if (realHeight > 0) {
                 return realHeight;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Same rule as getFirstClipHeight, with width and height swapped and trimStart/offsetX as the
+     * override.
+     */
+    public int getFirstClipWidth() {
+        Iterator<ClipInfo> iterator = clips.iterator();
+        if (iterator.hasNext()) {
+            ClipInfo clip = iterator.next();
+            int realWidth;
+            if (clip.getRotation() % 180 == 0) {
+                realWidth = clip.getHeight();
+            } else {
+                realWidth = clip.getWidth();
+            }
+            if (clip.getTrimStart() > clip.getOffsetX()) {
+                realWidth = clip.getTrimStart() - clip.getOffsetX();
+            }
+            if (realWidth > 0) {
+                return realWidth;
             }
         }
         return 0;

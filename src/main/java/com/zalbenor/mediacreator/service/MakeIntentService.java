@@ -175,9 +175,9 @@ public class MakeIntentService extends Service {
         @Override
         public void run() {
             // The first clip's picture size; a clip keeps the picture's width as its height
-            // (ClipInfo.toRenderParams), so the sequence's first clip height is the width.
-            int width = sequence.getFirstClipHeight() / 2 * 2;
-            int height = sequence.getFirstClipWidth() / 2 * 2;
+            // (ClipInfo.toRenderParams), which getFirstClipWidth reads back as the width.
+            int width = sequence.getFirstClipWidth() / 2 * 2;
+            int height = sequence.getFirstClipHeight() / 2 * 2;
             if (width <= 0 || height <= 0) {
                 width = 360;
                 height = 640;

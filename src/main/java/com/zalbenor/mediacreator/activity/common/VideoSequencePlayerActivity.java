@@ -93,7 +93,7 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
         // does change the sequence.
         Vector<ClipInfo> clipList = new Vector<>();
         clipList.addAll(sequence.getClips());
-        addClip(clipList, sequence.getFirstClipHeight(), sequence.getFirstClipWidth());
+        addClip(clipList, sequence.getFirstClipWidth(), sequence.getFirstClipHeight());
         player.setClips(clipList);
         for (int i = 0; i < sequence.getFonts().size(); i++) {
             FontInfo font = sequence.getFonts().elementAt(i);
@@ -191,7 +191,7 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
         player.reset();
         Vector<ClipInfo> clipList = new Vector<>();
         clipList.addAll(sequence.getClips());
-        addClip(clipList, sequence.getFirstClipHeight(), sequence.getFirstClipWidth());
+        addClip(clipList, sequence.getFirstClipWidth(), sequence.getFirstClipHeight());
         player.setClips(clipList);
         for (int i = 0; i < sequence.getFonts().size(); i++) {
             FontInfo font = sequence.getFonts().elementAt(i);
