@@ -318,7 +318,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
      */
     public void play(int where) throws InterruptedException {
         autoPlay = true;
-        transferHub.setLoop(autoPlay);
+        transferHub.setThrottle(autoPlay);
 
         // 1. 重置所有播放数据, 取消所有准备的转换操作
         stop();
@@ -485,7 +485,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     public void seekAndPlay(long timelineStep, boolean loop)
             throws InterruptedException {
         autoPlay = loop;
-        transferHub.setLoop(loop);
+        transferHub.setThrottle(loop);
 
 
         // Disarms the hold check in onPosition.

@@ -31,7 +31,7 @@ public class TransferRenderer implements Renderer {
     /**
      * Throttle of the engines started here, as the TimelineEngine plays.
      */
-    private boolean loop = false;
+    private boolean throttle = false;
     private long lastTime = 0;
 
     private SinglePlayerEngine current = null;
@@ -56,8 +56,8 @@ public class TransferRenderer implements Renderer {
         this.listener = listener;
     }
 
-    public void setLoop(boolean loop) {
-        this.loop = loop;
+    public void setThrottle(boolean throttle) {
+        this.throttle = throttle;
     }
 
     /**
@@ -127,7 +127,7 @@ public class TransferRenderer implements Renderer {
         }
         // Unpaced (an export), the engine takes the clip after next once the sound of the one it
         // played has been mixed: the pictures may run ahead of the sound.
-        while (!loop && ((TransferEngine.ClipPlayer) next.getPlayer()).isSounding()) {
+        while (!throttle && ((TransferEngine.ClipPlayer) next.getPlayer()).isSounding()) {
             wait(10);
         }
         nextStarted = true;
@@ -138,7 +138,7 @@ public class TransferRenderer implements Renderer {
             next.setSpeed(nextClip.getSpeed());
             next.startPlayback(nextClip.getOutPoint(), nextClip.getTimelineDuration(), nextClip.getOutPoint()
                             + (long) (Math.max(0, lastTime - nextClip.getInPoint()) * nextClip.getSpeed()),
-                    nextClip.getHeight(), nextClip.getWidth(), loop);
+                    nextClip.getHeight(), nextClip.getWidth(), throttle);
         }
         if (listener != null) {
             listener.onClipChanged(nextClip);
@@ -152,7 +152,7 @@ public class TransferRenderer implements Renderer {
             return;
         }
         // Unpaced (an export), the incoming clip keeps step with the outgoing one over the overlap.
-        while (!loop && next != null && next != current && params == next.getDecoder().getStream()
+        while (!throttle && next != null && next != current && params == next.getDecoder().getStream()
                 && current != null && current.isWorking() && currentClip != null && nextClip != null
                 && (position - nextClip.getOutPoint()) / nextClip.getSpeed() > lastTime - overlapStart()) {
             try {
