@@ -318,7 +318,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
      */
     public void play(int where) throws InterruptedException {
         autoPlay = true;
-        transferHub.setLoop(autoPlay);
+        transferHub.setThrottle(autoPlay);
 
         // 1. 重置所有播放数据, 取消所有准备的转换操作
         stop();
@@ -485,7 +485,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     public void seekAndPlay(long timelineStep, boolean loop)
             throws InterruptedException {
         autoPlay = loop;
-        transferHub.setLoop(loop);
+        transferHub.setThrottle(loop);
 
 
         // Disarms the hold check in onPosition.
@@ -732,7 +732,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     }
 
     public void prepareEngine(SinglePlayerEngine engine, ClipInfo clip) {
-        transferController.setCurrent(engine, clip);
+        transferController.setNext(engine, clip);
     }
 
     public void setOutputListener(Player listener) {
@@ -772,7 +772,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     }
 
     public void finishEngine(SinglePlayerEngine engine, ClipInfo clip) {
-        transferController.setPrevious(engine, clip);
+        transferController.setCurrent(engine, clip);
     }
 
     public void attachTransfer(SinglePlayerEngine engine, ClipInfo transfer) {

@@ -81,16 +81,16 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
     }
 
     /**
-     * The halves go in where lastClip stands; the second insert at the same index pushes newClip
-     * back, so oldClip comes first. ClipInfo does not override equals, so
+     * The halves go in where lastClip stands; the second insert at the same index pushes secondHalf
+     * back, so firstHalf comes first. ClipInfo does not override equals, so
      * remove matches lastClip by identity.
      */
-    public void replaceClip(ClipInfo oldClip, ClipInfo newClip) {
+    public void replaceClip(ClipInfo firstHalf, ClipInfo secondHalf) {
         int index = clips.indexOf(lastClip);
-        clips.add(index, newClip);
-        clips.add(index, oldClip);
+        clips.add(index, secondHalf);
+        clips.add(index, firstHalf);
         clips.remove(lastClip);
-        lastClip = oldClip;
+        lastClip = firstHalf;
     }
 
 
@@ -157,24 +157,24 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
         // and the total is 4033333.
         // A transfer with an offset starts the next clip that long before its own clip ends.
         totalDuration = 0;
-        ClipInfo lastClip = null;
+        ClipInfo previousClip = null;
         Iterator<ClipInfo> iterator = clips.iterator();
         if (iterator.hasNext()) {
-            lastClip = iterator.next();
+            previousClip = iterator.next();
             // The first clip always starts the timeline at 0.
-            lastClip.setInPoint(0);
-            totalDuration += (lastClip.getTimelineDuration() - lastClip.getOutPoint()) / lastClip.getSpeed();
+            previousClip.setInPoint(0);
+            totalDuration += (previousClip.getTimelineDuration() - previousClip.getOutPoint()) / previousClip.getSpeed();
         }
         while (iterator.hasNext()) {
             ClipInfo clip = iterator.next();
             clip.setInPoint(totalDuration + 33333L
-                    - (lastClip.getTransfer() != null ? lastClip.getTransfer().getOffset() : 0));
-            if (lastClip.getTransfer() != null) {
-                totalDuration += ((clip.getTimelineDuration() - clip.getOutPoint()) / clip.getSpeed()) + 33333.0 - lastClip.getTransfer().getOffset();
+                    - (previousClip.getTransfer() != null ? previousClip.getTransfer().getOffset() : 0));
+            if (previousClip.getTransfer() != null) {
+                totalDuration += ((clip.getTimelineDuration() - clip.getOutPoint()) / clip.getSpeed()) + 33333.0 - previousClip.getTransfer().getOffset();
             } else {
                 totalDuration += ((clip.getTimelineDuration() - clip.getOutPoint()) / clip.getSpeed()) + 33333.0;
             }
-            lastClip = clip;
+            previousClip = clip;
         }
     }
 
@@ -278,32 +278,8 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
     }
 
     /**
-     * For 90 or 270 degree rotation the stored height is the visible width. Returns 0 for an empty
-     * sequence or a size that is not positive.
-     */
-    public int getFirstClipWidth() {
-        Iterator<ClipInfo> iterator = clips.iterator();
-        if (iterator.hasNext()) {
-            ClipInfo clip = iterator.next();
-            int realWidth;
-            if (clip.getRotation() % 180 == 0) {
-                realWidth = clip.getWidth();
-            } else {
-                realWidth = clip.getHeight();
-            }
-            if (clip.getTrimEnd() > clip.getOffsetY()) {
-                realWidth = clip.getTrimEnd() - clip.getOffsetY();
-            }
-            if (realWidth > 0) {
-                return realWidth;
-            }
-        }
-        return 0;
-    }
-
-    /**
-     * Same rule as getFirstClipWidth, with width and height swapped and trimStart/offsetX as the
-     * override.
+     * The first clip's visible height: ClipInfo's width, or its height for 90 or 270 degree
+     * rotation. Returns 0 for an empty sequence or a size that is not positive.
      */
     public int getFirstClipHeight() {
         Iterator<ClipInfo> iterator = clips.iterator();
@@ -311,15 +287,39 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
             ClipInfo clip = iterator.next();
             int realHeight;
             if (clip.getRotation() % 180 == 0) {
-                realHeight = clip.getHeight();
-            } else {
                 realHeight = clip.getWidth();
+            } else {
+                realHeight = clip.getHeight();
             }
-            if (clip.getTrimStart() > clip.getOffsetX()) {
-                realHeight = clip.getTrimStart() - clip.getOffsetX();
+            if (clip.getTrimEnd() > clip.getOffsetY()) {
+                realHeight = clip.getTrimEnd() - clip.getOffsetY();
             }
             if (realHeight > 0) {
                 return realHeight;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Same rule as getFirstClipHeight, with width and height swapped and trimStart/offsetX as the
+     * override.
+     */
+    public int getFirstClipWidth() {
+        Iterator<ClipInfo> iterator = clips.iterator();
+        if (iterator.hasNext()) {
+            ClipInfo clip = iterator.next();
+            int realWidth;
+            if (clip.getRotation() % 180 == 0) {
+                realWidth = clip.getHeight();
+            } else {
+                realWidth = clip.getWidth();
+            }
+            if (clip.getTrimStart() > clip.getOffsetX()) {
+                realWidth = clip.getTrimStart() - clip.getOffsetX();
+            }
+            if (realWidth > 0) {
+                return realWidth;
             }
         }
         return 0;

@@ -12,7 +12,6 @@ public class VideoFilterBlack implements IVideoFilter {
 	public VideoFilterBlack(String name, int[] levels) {
 		this.filterName = name;
 		this.levels = levels;
-		this.levels = levels;
 		// Width of each gray band; with 4 levels it is 63, so gray 0..62 maps to index 0.
 		levelStep = 255 / levels.length;
 	}
@@ -37,10 +36,10 @@ public class VideoFilterBlack implements IVideoFilter {
 	}
 
 	@Override
-	public boolean applyToBitmap(Bitmap bm, long timeInMs, double progress) {
+	public boolean applyToBitmap(Bitmap bm, long currentTime, double progress) {
 		int[] data = new int[bm.getWidth() * bm.getHeight()];
 		bm.getPixels(data, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
-		if (applyToPixels(data, bm.getWidth(), bm.getHeight(), timeInMs, progress)) {
+		if (applyToPixels(data, bm.getWidth(), bm.getHeight(), currentTime, progress)) {
 			bm.setPixels(data, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
 			return true;
 		}
@@ -48,7 +47,7 @@ public class VideoFilterBlack implements IVideoFilter {
 	}
 
 	@Override
-	public boolean applyToPixels(int[] data, int width, int height, long timeInMs, double progress) {
+	public boolean applyToPixels(int[] data, int width, int height, long currentTime, double progress) {
 		// Negative progress leaves the pixels untouched but still reports success.
 		if (progress < 0.0)
 			return true;

@@ -12,14 +12,13 @@ public class VideoFilterColorSpand implements IVideoFilter {
 	public VideoFilterColorSpand(String name, int[] levels) {
 		this.filterName = name;
 		this.levels = levels;
-		this.levels = levels;
 		// Band width per level; levels must be nonempty, e.g. 5 levels give a step of 51.
 		levelStep = 255 / levels.length;
 	}
 
-	private int lookupLevel(int gray) {
+	private int lookupLevel(int channel) {
 		// Channel 255 with step 51 gives index 5; the clamp maps it to the last level.
-		int index = gray / levelStep;
+		int index = channel / levelStep;
 		if (index < 0)
 			index = 0;
 		else if (index >= levels.length)
@@ -38,10 +37,10 @@ public class VideoFilterColorSpand implements IVideoFilter {
 	}
 
 	@Override
-	public boolean applyToBitmap(Bitmap bm, long timeInMs, double progress) {
+	public boolean applyToBitmap(Bitmap bm, long currentTime, double progress) {
 		int[] data = new int[bm.getWidth() * bm.getHeight()];
 		bm.getPixels(data, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
-		if (applyToPixels(data, bm.getWidth(), bm.getHeight(), timeInMs, progress)) {
+		if (applyToPixels(data, bm.getWidth(), bm.getHeight(), currentTime, progress)) {
 			bm.setPixels(data, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
 			return true;
 		}
@@ -49,14 +48,12 @@ public class VideoFilterColorSpand implements IVideoFilter {
 	}
 
 	@Override
-	public boolean applyToPixels(int[] data, int width, int height, long timeInMs, double progress) {
+	public boolean applyToPixels(int[] data, int width, int height, long currentTime, double progress) {
 		if (progress < 0.0)
 			return true;
 		if (progress < 1.0) {
 		} else {
 			for (int i = 0; i < data.length; ++i) {
-				int gray = Color.red(data[i]) + Color.green(data[i]) + Color.blue(data[i]);
-				gray /= 3;
 				// Each channel is looked up on its own, so color is kept but every channel becomes
 				// the level of its band.
 				data[i]= Color.rgb(lookupLevel(Color.red(data[i])), lookupLevel(Color.green(data[i])), lookupLevel(Color.blue(data[i])));

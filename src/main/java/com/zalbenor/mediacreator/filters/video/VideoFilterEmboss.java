@@ -23,10 +23,10 @@ public class VideoFilterEmboss implements IVideoFilter {
 	}
 
 	@Override
-	public boolean applyToBitmap(Bitmap bm, long timeInMs, double progress) {
+	public boolean applyToBitmap(Bitmap bm, long currentTime, double progress) {
 		int[] data = new int[bm.getWidth() * bm.getHeight()];
 		bm.getPixels(data, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
-		if (applyToPixels(data, bm.getWidth(), bm.getHeight(), timeInMs, progress)) {
+		if (applyToPixels(data, bm.getWidth(), bm.getHeight(), currentTime, progress)) {
 			bm.setPixels(data, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
 			return true;
 		}
@@ -34,7 +34,7 @@ public class VideoFilterEmboss implements IVideoFilter {
 	}
 
 	@Override
-	public boolean applyToPixels(int[] data, int width, int height, long timeInMs, double progress) {
+	public boolean applyToPixels(int[] data, int width, int height, long currentTime, double progress) {
 		if (progress < 0.0)
 			return true;
 		if (progress < 1.0) {
@@ -47,12 +47,12 @@ public class VideoFilterEmboss implements IVideoFilter {
 				gray /= 3;
 				// Flat areas land at 127; a rise of 10 with strength 3 gives 157, then the value
 				// is clamped to 0..255.
-				int grayEboss = 127 + (gray - preGray) * strength;
-				if (grayEboss < 0)
-					grayEboss = 0;
-				else if (grayEboss > 255)
-					grayEboss = 255;
-				data[i] = Color.rgb(grayEboss, grayEboss, grayEboss);
+				int grayEmboss = 127 + (gray - preGray) * strength;
+				if (grayEmboss < 0)
+					grayEmboss = 0;
+				else if (grayEmboss > 255)
+					grayEmboss = 255;
+				data[i] = Color.rgb(grayEmboss, grayEmboss, grayEmboss);
 				preGray = gray;
 			}
 		}

@@ -21,10 +21,10 @@ public class VideoFilterLeftRight implements IVideoFilter {
 	}
 
 	@Override
-	public boolean applyToBitmap(Bitmap bm, long timeInMs, double progress) {
+	public boolean applyToBitmap(Bitmap bm, long currentTime, double progress) {
 		int[] data = new int[bm.getWidth() * bm.getHeight()];
 		bm.getPixels(data, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
-		if (applyToPixels(data, bm.getWidth(), bm.getHeight(), timeInMs, progress)) {
+		if (applyToPixels(data, bm.getWidth(), bm.getHeight(), currentTime, progress)) {
 			bm.setPixels(data, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
 			return true;
 		}
@@ -32,13 +32,13 @@ public class VideoFilterLeftRight implements IVideoFilter {
 	}
 
 	@Override
-	public boolean applyToPixels(int[] data, int width, int height, long timeInMs, double progress) {
+	public boolean applyToPixels(int[] data, int width, int height, long currentTime, double progress) {
 		if (progress < 0.0)
 			return true;
 		if (progress < 1.0) {
 		} else {
-			int index0;
-			int index1;
+			int leftIndex;
+			int rightIndex;
 			int color;
 			// Each row is mirrored independently, so the image flips horizontally in place.
 			for (int y = 0; y < height; y++) {
@@ -46,11 +46,11 @@ public class VideoFilterLeftRight implements IVideoFilter {
 				// Only the left half is walked, each step swapping a pixel with its mirror; with
 				// width 5, columns 0 and 4 and 1 and 3 swap and column 2 stays.
 				for (int x = 0; x < width / 2; x++) {
-					index0 = offset + x;
-					color = data[index0];
-					index1 = offset + width - x - 1;
-					data[index0] = data[index1];
-					data[index1] = color;
+					leftIndex = offset + x;
+					color = data[leftIndex];
+					rightIndex = offset + width - x - 1;
+					data[leftIndex] = data[rightIndex];
+					data[rightIndex] = color;
 				}
 			}
 		}
