@@ -48,7 +48,7 @@ class FontButtonClickListener implements View.OnClickListener {
 			if (end > activity.clipSequence.getTotalDuration()) {
 				end = activity.clipSequence.getTotalDuration();
 			}
-			activity.textOverlayEditor.setDuration(end);
+			activity.textOverlayEditor.setEndTime(end);
 			activity.clipSequence.prepareNewFont();
 			FontInfo fontInfo = activity.clipSequence.addNewFont();
 			fontInfo.setContent("\u8f93\u5165\u6587\u5b57");
@@ -57,7 +57,7 @@ class FontButtonClickListener implements View.OnClickListener {
 			// startTime when it goes, taken from the editor so it matches the clamped overlay end.
 			fontInfo.setEndTime(activity.position);
 			fontInfo.setStyle(button.getFontStyle());
-			fontInfo.setStartTime(activity.textOverlayEditor.getDuration());
+			fontInfo.setStartTime(activity.textOverlayEditor.getEndTime());
 			// The bounds exclude the bar's padding, so the timing editor spans only the track.
 			activity.timingEditor.setOrigin(
 					activity.progressBar.getX() + activity.progressBar.getPaddingLeft(),
@@ -68,7 +68,7 @@ class FontButtonClickListener implements View.OnClickListener {
 					activity.progressBar.getHeight());
 			activity.timingEditor.setRange(
 					activity.textOverlayEditor.getStartTime(),
-					activity.textOverlayEditor.getDuration(),
+					activity.textOverlayEditor.getEndTime(),
 					activity.progressBar.getProgress(),
 					activity.progressBar.getBackgoundWidth());
 			activity.progressBar.invalidate();

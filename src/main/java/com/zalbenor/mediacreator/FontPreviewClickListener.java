@@ -61,7 +61,7 @@ class FontPreviewClickListener implements View.OnClickListener
                         holder.activity.progressBar.getHeight() );
         // 时间修改对象获取显示特效帧的起始和结束时间
         holder.activity.timingEditor.setRange( holder.activity.textOverlayEditor.getStartTime(),
-                        holder.activity.textOverlayEditor.getDuration(),
+                        holder.activity.textOverlayEditor.getEndTime(),
                         holder.activity.progressBar.getProgress(),
                         holder.activity.progressBar.getBackgoundWidth() );
 

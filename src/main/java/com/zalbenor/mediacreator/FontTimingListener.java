@@ -40,7 +40,7 @@ class FontTimingListener implements TrimRangeController.TrimRangeListener {
     @Override
     public void onEndChanged(long start) {
         activity.clipSequence.getCurrentFont().setStartTime(start);
-        activity.textOverlayEditor.setDuration(start);
+        activity.textOverlayEditor.setEndTime(start);
         activity.progressBar.invalidate();
     }
 }

@@ -36,7 +36,7 @@ public class TextOverlayEditor {
     TextView textView = null;
     float rotation = 0.0f;
     private long startTime = 0L;
-    private long duration = 0L;
+    private long endTime = 0L;
     MediaSequencePlayer player = null;
     ClipSequenceInfo clipInfo = null;
     TextEditListener listener = null;
@@ -190,8 +190,8 @@ public class TextOverlayEditor {
         this.topRightButton.setOnClickListener(new ActionClickListener(this));
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
     }
     /**
      * Stroke width tracks the current text size. Example: 40 px text gets a 4 px stroke.
@@ -320,8 +320,8 @@ public class TextOverlayEditor {
         }
     }
 
-    public long getDuration() {
-        return this.duration;
+    public long getEndTime() {
+        return this.endTime;
     }
 
     public void setStartTime(long t) {
@@ -337,7 +337,7 @@ public class TextOverlayEditor {
         int h = (int) this.canvasHeight;
         int margin = dpToPx(16.0d);
         this.startTime = font.getEndTime();
-        this.duration = font.getStartTime();
+        this.endTime = font.getStartTime();
         this.editText.setText(font.getContent());
         this.fontAssetPath = font.getLabel();
         this.fontFamily = font.getFontName();
@@ -482,7 +482,7 @@ public class TextOverlayEditor {
             font.setPositionY((this.editText.getY() - this.offsetY) / this.canvasWidth);
             font.setScale(this.editText.getPaint().getTextSize() / this.canvasWidth);
             font.setEndTime(this.startTime);
-            font.setStartTime(this.duration);
+            font.setStartTime(this.endTime);
             font.setSpacing(((float) this.editText.getWidth()) / this.canvasWidth);
             font.setLineSpacing(((float) this.editText.getHeight()) / this.canvasWidth);
             // The saved style is read back from the TextView's paint.
