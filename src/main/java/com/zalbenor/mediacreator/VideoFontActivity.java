@@ -96,7 +96,7 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
         textMoveLayout = (TextMoveLayout) super.findViewById(R.id.textinfo_movelayout);
         textOverlayEditor = new TextOverlayEditor(this, textMoveLayout, surfaceView.getX(), surfaceView.getY(), textMoveLayout.getWidth(), textMoveLayout.getHeight());
         textOverlayEditor.setPlayer(player);
-        textOverlayEditor.setClipInfo(this.clipSequence);
+        textOverlayEditor.setClipSequence(this.clipSequence);
         textOverlayEditor.createViews(x, y, content, color, fontSize);
         textOverlayEditor.hideViews();
     }

@@ -26,7 +26,7 @@ class ConfirmClickListener implements View.OnClickListener {
         sticker.hideViews();
 
         // 返回当前选择的字体
-        FontInfo currentSaveFont = sticker.clipInfo.getCurrentFont();
+        FontInfo currentSaveFont = sticker.clipSequence.getCurrentFont();
         // The listener is notified only when a current font exists, and the player is updated only
         // when a listener is set.
         if (currentSaveFont != null) {
@@ -35,11 +35,11 @@ class ConfirmClickListener implements View.OnClickListener {
 
                 // 这里更新播放器的ClipInfo
                 if(sticker.player != null)
-                    sticker.player.setClipInfo(sticker.clipInfo);
+                    sticker.player.setClipInfo(sticker.clipSequence);
             }
         }
 
         // 清空当前的保存字体
-        sticker.clipInfo.removeCurrentFont();
+        sticker.clipSequence.removeCurrentFont();
     }
 }

@@ -38,7 +38,7 @@ public class TextOverlayEditor {
     private long startTime = 0L;
     private long endTime = 0L;
     MediaSequencePlayer player = null;
-    ClipSequenceInfo clipInfo = null;
+    ClipSequenceInfo clipSequence = null;
     TextEditListener listener = null;
 
     public interface TextEditListener {
@@ -223,20 +223,20 @@ public class TextOverlayEditor {
         }
         this.textView.invalidate();
     }
-    public void setClipInfo(ClipSequenceInfo clipInfo) {
-        this.clipInfo = clipInfo;
+    public void setClipSequence(ClipSequenceInfo clipSequence) {
+        this.clipSequence = clipSequence;
     }
 
     /**
      * Acts only when font is the very same object as the current font.
      */
     public void removeFont(FontInfo font) {
-        if (this.clipInfo.getCurrentFont() == font) {
+        if (this.clipSequence.getCurrentFont() == font) {
             hideViews();
             if (this.player != null) {
-                this.player.setFonts(this.clipInfo.getFonts());
+                this.player.setFonts(this.clipSequence.getFonts());
             }
-            this.clipInfo.removeCurrentFont();
+            this.clipSequence.removeCurrentFont();
         }
     }
 
@@ -439,7 +439,7 @@ public class TextOverlayEditor {
      * style.
      */
     public void refreshStyle() {
-        FontInfo font = this.clipInfo.getCurrentFont();
+        FontInfo font = this.clipSequence.getCurrentFont();
         if (font != null) {
             this.editText.setTextColor(Color.rgb(Color.red(font.getColor()), Color.green(font.getColor()), Color.blue(font.getColor())));
             this.textView.setTextColor(Color.rgb(Color.red(font.getColor()), Color.green(font.getColor()), Color.blue(font.getColor())));
@@ -471,7 +471,7 @@ public class TextOverlayEditor {
      * size are all divided by canvas width.
      */
     public void commitToFont() {
-        FontInfo font = this.clipInfo.getCurrentFont();
+        FontInfo font = this.clipSequence.getCurrentFont();
         if (font != null) {
             font.setContent(this.editText.getText().toString());
             font.setStrokeSize(this.editText.getRotation());
@@ -502,15 +502,15 @@ public class TextOverlayEditor {
             font.setColor(Color.rgb(Color.red(color), Color.green(color), Color.blue(color)));
             // The font is committed before the listener, player and close run, so they all see the
             // saved values.
-            this.clipInfo.commitFont();
+            this.clipSequence.commitFont();
             if (this.listener != null) {
                 this.listener.onFontSaved(font);
             }
             if (this.player != null) {
-                this.player.setFonts(this.clipInfo.getFonts());
+                this.player.setFonts(this.clipSequence.getFonts());
             }
             hideViews();
-            this.clipInfo.removeCurrentFont();
+            this.clipSequence.removeCurrentFont();
         }
     }
     /**
