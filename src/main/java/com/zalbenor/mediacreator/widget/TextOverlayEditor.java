@@ -186,7 +186,7 @@ public class TextOverlayEditor {
         this.editText.addTextChangedListener(new RotatedTextWatcher(this));
         this.bottomLeftButton.setOnTouchListener(new GroupMoveTouchListener(this));
         this.bottomRightButton.setOnTouchListener(new RotateScaleTouchListener(this));
-        this.topLeftButton.setOnClickListener(new ConfirmClickListener(this));
+        this.topLeftButton.setOnClickListener(new DiscardClickListener(this));
         this.topRightButton.setOnClickListener(new ActionClickListener(this));
     }
 

@@ -8,10 +8,10 @@ import com.zalbenor.mediacreator.helper.FontInfo;
  * 确认按钮的点击监听器
  * 隐藏所有覆盖视图，触发字体更新回调，并重置当前编辑状态
  */
-class ConfirmClickListener implements View.OnClickListener {
+class DiscardClickListener implements View.OnClickListener {
     final TextOverlayEditor sticker;
 
-    ConfirmClickListener(TextOverlayEditor sticker) {
+    DiscardClickListener(TextOverlayEditor sticker) {
         this.sticker = sticker;
     }
 
