@@ -187,7 +187,7 @@ public class TextOverlayEditor {
         this.bottomLeftButton.setOnTouchListener(new GroupMoveTouchListener(this));
         this.bottomRightButton.setOnTouchListener(new RotateScaleTouchListener(this));
         this.topLeftButton.setOnClickListener(new DiscardClickListener(this));
-        this.topRightButton.setOnClickListener(new ActionClickListener(this));
+        this.topRightButton.setOnClickListener(new SaveClickListener(this));
     }
 
     public void setEndTime(long endTime) {

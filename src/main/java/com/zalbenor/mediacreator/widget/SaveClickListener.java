@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * 动作按钮的点击监听器
  */
-class ActionClickListener implements View.OnClickListener {
+class SaveClickListener implements View.OnClickListener {
     /**
      * All work is delegated to commitToFont; this listener keeps no state.
      */
     final TextOverlayEditor sticker;
 
-    ActionClickListener(TextOverlayEditor sticker) {
+    SaveClickListener(TextOverlayEditor sticker) {
         this.sticker = sticker;
     }
 
