@@ -12,7 +12,7 @@ class FontListListener implements TextOverlayEditor.TextEditListener {
     }
 
     @Override
-    public void onFontChanged(FontInfo font) {
+    public void onFontDiscarded(FontInfo font) {
         for(int i = 0;i<activity.fontListLayout.getChildCount();i++){
             VideoFontActivity.FontItemView item = (VideoFontActivity.FontItemView)activity.fontListLayout.getChildAt(i);
             // Fonts are matched by reference and only the first match is removed. If the removed

@@ -31,7 +31,7 @@ class DiscardClickListener implements View.OnClickListener {
         // when a listener is set.
         if (currentSaveFont != null) {
             if (sticker.listener != null) {
-                sticker.listener.onFontChanged(currentSaveFont);
+                sticker.listener.onFontDiscarded(currentSaveFont);
 
                 // 这里更新播放器的ClipInfo
                 if(sticker.player != null)

@@ -44,7 +44,7 @@ public class TextOverlayEditor {
     public interface TextEditListener {
         void onClose();
 
-        void onFontChanged(FontInfo fontInfo);
+        void onFontDiscarded(FontInfo fontInfo);
 
         void onFontSaved(FontInfo fontInfo);
     }
