@@ -26,12 +26,12 @@ class DiscardClickListener implements View.OnClickListener {
         sticker.hideViews();
 
         // 返回当前选择的字体
-        FontInfo currentSaveFont = sticker.clipSequence.getCurrentFont();
+        FontInfo font = sticker.clipSequence.getCurrentFont();
         // The listener is notified only when a current font exists, and the player is updated only
         // when a listener is set.
-        if (currentSaveFont != null) {
+        if (font != null) {
             if (sticker.listener != null) {
-                sticker.listener.onFontDiscarded(currentSaveFont);
+                sticker.listener.onFontDiscarded(font);
 
                 // 这里更新播放器的ClipInfo
                 if(sticker.player != null)
