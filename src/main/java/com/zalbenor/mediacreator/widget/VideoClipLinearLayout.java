@@ -153,7 +153,7 @@ public class VideoClipLinearLayout extends LinearLayout
 		addButton = new AddButton(context);
 		addView(addButton);
 		
-		addButton.setOnClickListener(new ClipEditClickListener(this));
+		addButton.setOnClickListener(new AddClipClickListener(this));
 	}
 	
 	/**

@@ -2,10 +2,10 @@ package com.zalbenor.mediacreator.widget;
 
 import android.view.View;
 
-class ClipEditClickListener implements View.OnClickListener {
+class AddClipClickListener implements View.OnClickListener {
     final VideoClipLinearLayout layout;
 
-    ClipEditClickListener(VideoClipLinearLayout layout) {
+    AddClipClickListener(VideoClipLinearLayout layout) {
         this.layout = layout;
     }
 
