@@ -73,7 +73,7 @@ public class VideoFilterSeekBar extends VideoScrollBar {
 		for (int i = 0; i < filters.size(); i++) {
 			FilterInfo filter = filters.elementAt(i);
 			
-			// Positions are relative to the center line: 10,000 ms with max 60 on 1000 px gives
+			// Positions are relative to the center line: 10,000 us with max 60 on 1000 px gives
 			// 166 - 500 + width / 2.
 			int startTimeX = timeToPixels(filter.getStartTime(), 
 					thumbnails.getWidth()) - progressOffset + getWidth() / 2;

@@ -19,7 +19,7 @@ import java.util.Vector;
 
 /**
  * Timeline whose thumbnail strip scrolls under a fixed center line. progress and max are in
- * seconds; times in ms are converted by timeToPixels.
+ * milliseconds; times in microseconds are converted by timeToPixels.
  */
 public class VideoScrollBar extends View implements
 		PlaybackProgressView, OverlayCallback {
@@ -51,12 +51,12 @@ public class VideoScrollBar extends View implements
 	}
 	
 	/**
-	 * ms is truncated to whole seconds before scaling: 2,500 ms on 1000 px with max 60 gives 2 *
+	 * us is truncated to whole milliseconds before scaling: 2,500 us on 1000 px with max 60 gives 2 *
 	 * 1000 / 60 = 33. max 0 throws ArithmeticException.
 	 */
-	protected int timeToPixels(long ms, int width)
+	protected int timeToPixels(long us, int width)
 	{
-		return (int) (ms / 1000 * width / max);
+		return (int) (us / 1000 * width / max);
 	}
 	
 	/**
