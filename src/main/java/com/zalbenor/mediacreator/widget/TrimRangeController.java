@@ -23,7 +23,7 @@ public class TrimRangeController {
      * 视频总长度
      * 在构造函数中设置
      */
-    private long VideoDuration = 0;
+    private long videoDuration = 0;
 
     /**
      * 时间轴缩放比例
@@ -80,16 +80,17 @@ public class TrimRangeController {
 
 
     /**
-     * Creates both handles inside the anchor, centred in a width x height area. videoDurationMs
-     * must be non-zero, because every time/pixel conversion divides by it.
+     * Creates both handles inside the anchor, centred in a width x height area. videoDuration
+     * (microseconds, the unit of the times) must be non-zero, because every time/pixel conversion
+     * divides by it.
      */
-    public TrimRangeController(AppCompatActivity activity, TextMoveLayout anchor, long videoDurationMs, float originX, float originY, float width, float height){
+    public TrimRangeController(AppCompatActivity activity, TextMoveLayout anchor, long videoDuration, float originX, float originY, float width, float height){
         // 保存Activity和容器引用
         this.activity = activity;
         this.anchorView = anchor;
 
         // 设置视频总时长
-        this.VideoDuration = videoDurationMs;
+        this.videoDuration = videoDuration;
 
         // 视频内容起始位置和尺寸
         this.originX = originX;
@@ -123,7 +124,7 @@ public class TrimRangeController {
         startHandle.setOnTouchListener(new LeftHandleListener(this));
         // 为开始/结束把手按钮设置触摸监听器，负责监听并处理触摸事件，监听拖拽修改时间
         // RightHandleListener 继承 DragTouchListener，重写 onDragMove、onDragStart、onDragEnd 方法
-        endHandle.setOnTouchListener(new RightHandleListener(this, VideoDuration));
+        endHandle.setOnTouchListener(new RightHandleListener(this, videoDuration));
     }
 
     /**
@@ -156,7 +157,7 @@ public class TrimRangeController {
         // Pixel of the playhead on the timeline. Example: position 5000, scale 10, duration 100000
         // gives 5000*10*1000/100000 = 500. A duration of 0 throws ArithmeticException, because
         // this is long division.
-        int posX = (int) (this.currentPosition * this.scale * 1000 / this.VideoDuration);
+        int posX = (int) (this.currentPosition * this.scale * 1000 / this.videoDuration);
 
         // 计算开始/结束时间相对当前播放位置（currentPosition）的像素位置
         double spx = timeToPixel(startPosition, scale) - posX + width / 2;
@@ -210,7 +211,7 @@ public class TrimRangeController {
     protected int timeToPixel(long time, int scale) {
         // Long arithmetic, truncated toward zero. Example: time 30000, scale 1000, duration 60000
         // gives 500.
-        return (int) (time * scale / VideoDuration);
+        return (int) (time * scale / videoDuration);
     }
 
     /**
@@ -220,9 +221,9 @@ public class TrimRangeController {
      */
     protected long pixelToTime(int pixel) {
         // 当前播放位置在时间轴上的像素偏移
-        int posX = (int) (currentPosition * scale * 1000 / VideoDuration);
+        int posX = (int) (currentPosition * scale * 1000 / videoDuration);
         // 换算为时间轴上的像素位置，再按比例换算为时间
-        return (long) ((pixel + posX - width / 2) * VideoDuration / scale);
+        return (long) ((pixel + posX - width / 2) * videoDuration / scale);
     }
 
     /**
