@@ -32,14 +32,14 @@ class ForwardingTextWatcher implements TextWatcher {
      * 在文本变化前调用，此处实现为转发文本变化事件
      * 并转发到所有已注册的外部监听器
      * @param charSequence 修改前的文本内容
-     * @param i 文本变化的起始位置
-     * @param i1 被替换的文本长度
-     * @param i2 替换的文本长度
+     * @param start 文本变化的起始位置
+     * @param count 被替换的文本长度
+     * @param after 替换的文本长度
      */
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         for (TextWatcher watcher : font.textWatchers) {
-            watcher.beforeTextChanged(charSequence, i, i1, i2);
+            watcher.beforeTextChanged(charSequence, start, count, after);
         }
     }
 
@@ -47,14 +47,14 @@ class ForwardingTextWatcher implements TextWatcher {
      * 在文本变化时调用，此处实现为转发文本变化事件
      * 并转发到所有已注册的外部监听器
      * @param charSequence 修改后的文本内容
-     * @param i 文本变化的起始位置
-     * @param i1 被替换的文本长度
-     * @param i2 替换的文本长度
+     * @param start 文本变化的起始位置
+     * @param before 被替换的文本长度
+     * @param count 替换的文本长度
      */
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         for (TextWatcher watcher : font.textWatchers) {
-            watcher.onTextChanged(charSequence, i, i1, i2);
+            watcher.onTextChanged(charSequence, start, before, count);
         }
     }
 }
