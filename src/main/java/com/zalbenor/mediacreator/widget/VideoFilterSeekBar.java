@@ -54,12 +54,6 @@ public class VideoFilterSeekBar extends VideoScrollBar {
 
 		canvas.save();
 		canvas.translate(super.getPaddingLeft(), 0);
-		int padding;
-		
-		padding = super.getMax();
-		
-		int width = getWidth() - super.getPaddingLeft()
-			- super.getPaddingRight();
 		
 		Paint paint = new Paint();
 		paint.setColor(0xFF000000);

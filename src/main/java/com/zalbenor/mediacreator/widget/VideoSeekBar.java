@@ -45,9 +45,6 @@ public class VideoSeekBar extends VideoScrollBar {
 		canvas.save();
 		canvas.translate(super.getPaddingLeft(), 0);
 		
-		int padding = super.getMax();
-		int width = getWidth() - super.getPaddingLeft() - super.getPaddingRight();
-
 		Paint paint = new Paint();
 		paint.setColor(0xFF000000);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
