@@ -64,7 +64,6 @@ class VideoClipDragListener implements View.OnDragListener {
             case DragEvent.ACTION_DROP:
                 System.out.println("ACTION_DROP----------------");
 
-                clipView.clipLayout.indexOfClip(local);
                 // The target index is read before the dragged clip is removed. Changing the order
                 // of these calls changes where the clip lands.
                 int index = clipView.clipLayout.indexOfClip(that);
@@ -80,8 +79,6 @@ class VideoClipDragListener implements View.OnDragListener {
                 that.setDragIn(false);
 
                 that.invalidate();
-
-                boolean result = event.getResult();
 
                 return true;
         }
