@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,11 +60,10 @@ public class TextOverlayEditor {
     }
 
     /**
-     * Paint flag 1 is ANTI_ALIAS_FLAG. A null typeface keeps the paint's default, so widths match
-     * the default font only.
+     * A null typeface keeps the paint's default, so widths match the default font only.
      */
     final float measureText(String text, float textSize, Typeface typeface) {
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(textSize);
         if (typeface != null) {
             paint.setTypeface(typeface);
@@ -175,10 +175,10 @@ public class TextOverlayEditor {
         this.bottomLeftButton.setImages(this.activity.getResources().getDrawable(R.drawable.addapp), null, 24);
         this.layout.addView(this.bottomLeftButton, params);
         this.editText.layout(left, top, right, bottom);
-        // Unit 0 is pixels, so textSize is not scaled by density.
-        this.editText.setTextSize(0, textSize);
+        // In pixels, so textSize is not scaled by density.
+        this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         this.textView.layout(left, top, right, bottom);
-        this.textView.setTextSize(0, textSize);
+        this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         this.topLeftButton.layout(left - 16, top - 16, left + 16, top + 16);
         this.topRightButton.layout(right - 16, top - 16, right + 16, top + 16);
         this.bottomRightButton.layout(right - 16, bottom - 16, right + 16, bottom + 16);
@@ -269,13 +269,13 @@ public class TextOverlayEditor {
         int bottom = ((int) textHeight) + top;
         // rotation is kept in radians; the views take degrees, hence the 180/pi conversion.
         this.rotation = 0.0f;
-        this.editText.setRotation((float) ((((double) (this.rotation * 180.0f)) / 3.141592653589793d)));
+        this.editText.setRotation((float) (this.rotation * 180.0f / Math.PI));
         this.editText.layout(left, top, right, bottom);
-        this.editText.setTextSize(0, textSize);
+        this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         this.editText.setX((float) left);
         this.editText.setY((float) top);
-        this.textView.setRotation((float) ((((double) (this.rotation * 180.0f)) / 3.141592653589793d)));
-        this.textView.setTextSize(0, textSize);
+        this.textView.setRotation((float) (this.rotation * 180.0f / Math.PI));
+        this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         this.textView.layout(left, top, right, bottom);
         this.textView.setX((float) left);
         this.textView.setY((float) top);
@@ -305,8 +305,7 @@ public class TextOverlayEditor {
                 return;
             case STROKE:
                 this.textView.getPaint().setStyle(Paint.Style.STROKE);
-                // -1 is opaque white.
-                this.textView.setTextColor(-1);
+                this.textView.setTextColor(Color.WHITE);
                 this.textView.getPaint().setStrokeWidth(padding);
                 this.editText.getPaint().setStyle(Paint.Style.FILL);
                 return;
@@ -342,13 +341,13 @@ public class TextOverlayEditor {
         this.fontAssetPath = font.getLabel();
         this.fontFamily = font.getFontName();
         // The typeface is created once and cached on the font. An asset path takes priority over
-        // the family name. Style 0 is Typeface.NORMAL.
+        // the family name.
         if (font.getTypeface() == null) {
             Typeface iconFont;
             if (this.fontAssetPath != null) {
                 iconFont = Typeface.createFromAsset(this.editText.getContext().getAssets(), this.fontAssetPath);
             } else {
-                iconFont = Typeface.create(this.fontFamily, 0);
+                iconFont = Typeface.create(this.fontFamily, Typeface.NORMAL);
             }
             font.setTypeface(iconFont);
         }
@@ -356,8 +355,8 @@ public class TextOverlayEditor {
         this.textView.setTypeface(this.editText.getTypeface());
         this.fontStyle = font.getStyle();
         this.editText.setTextColor(Color.rgb(Color.red(font.getColor()), Color.green(font.getColor()), Color.blue(font.getColor())));
-        this.editText.setTextSize(0, ((float) w) * font.getScale());
-        this.textView.setTextSize(0, ((float) w) * font.getScale());
+        this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) w) * font.getScale());
+        this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) w) * font.getScale());
         this.textView.setTextColor(Color.rgb(Color.red(font.getColor()), Color.green(font.getColor()), Color.blue(font.getColor())));
         // Runs after the text size is set, because stroke widths are derived from the paint's
         // current text size.
@@ -369,7 +368,7 @@ public class TextOverlayEditor {
                 break;
             case STROKE:
                 this.textView.getPaint().setStyle(Paint.Style.STROKE);
-                this.textView.setTextColor(-1);
+                this.textView.setTextColor(Color.WHITE);
                 this.textView.getPaint().setStrokeWidth(this.textView.getPaint().getTextSize() / 10.0F);
                 this.editText.getPaint().setStrokeWidth(this.editText.getPaint().getTextSize() / 10.0F);
                 this.editText.getPaint().setStyle(Paint.Style.FILL);
@@ -398,7 +397,7 @@ public class TextOverlayEditor {
         this.textView.setX(this.offsetX + (((float) w) * font.getPositionX()));
         this.textView.setY(this.offsetY + (((float) w) * font.getPositionY()));
         this.textView.setRotation(font.getStrokeSize());
-        this.rotation = (float) ((((double) font.getStrokeSize()) * 3.141592653589793d) / 180.0d);
+        this.rotation = (float) (font.getStrokeSize() * Math.PI / 180.0d);
         // corner handles are placed on the rotated text box around its centre
         double cx = this.offsetX + ((double) (font.getPositionX() * ((float) w))) + (((double) textWidth) / 2.0d);
         double cy = this.offsetY + ((double) (font.getPositionY() * ((float) w))) + (((double) textHeight) / 2.0d);
@@ -451,7 +450,7 @@ public class TextOverlayEditor {
                     return;
                 case STROKE:
                     this.textView.getPaint().setStyle(Paint.Style.STROKE);
-                    this.textView.setTextColor(-1);
+                    this.textView.setTextColor(Color.WHITE);
                     this.textView.getPaint().setStrokeWidth(this.textView.getPaint().getTextSize() / 10.0F);
                     this.editText.getPaint().setStrokeWidth(this.editText.getPaint().getTextSize() / 10.0F);
                     this.editText.getPaint().setStyle(Paint.Style.FILL);
