@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -44,7 +45,7 @@ public class BoxDrawableButton extends View{
     protected int dpToPx(double dp) {
         int screenDpi = super.getContext().getResources().getDisplayMetrics().densityDpi;
         double result = dp * screenDpi;
-        result /= 160;
+        result /= DisplayMetrics.DENSITY_DEFAULT;
         return (int)result;
     }
 

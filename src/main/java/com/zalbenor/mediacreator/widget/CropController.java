@@ -3,6 +3,7 @@ package com.zalbenor.mediacreator.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -60,7 +61,7 @@ public class CropController {
          * For example, at densityDpi 480, 16dp becomes 48px.
          */
         public int dpToPx(double dp) {
-            return (int) (dp * this.getContext().getResources().getDisplayMetrics().densityDpi / 160.0);
+            return (int) (dp * this.getContext().getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         }
 
         @Override

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -42,7 +43,7 @@ public class FontButton extends View{
     protected int dpToPx(double dp) {
         int screenDpi = super.getContext().getResources().getDisplayMetrics().densityDpi;
         double result = dp * screenDpi;
-        result /= 160;
+        result /= DisplayMetrics.DENSITY_DEFAULT;
         return (int)result;
     }
 

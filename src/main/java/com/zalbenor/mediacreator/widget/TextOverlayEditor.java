@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -102,7 +103,7 @@ public class TextOverlayEditor {
      * truncated.
      */
     protected int dpToPx(double dp) {
-        return (int) ((((double) this.activity.getResources().getDisplayMetrics().densityDpi) * dp) / 160.0d);
+        return (int) (this.activity.getResources().getDisplayMetrics().densityDpi * dp / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
