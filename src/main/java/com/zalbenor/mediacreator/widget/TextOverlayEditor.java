@@ -134,7 +134,7 @@ public class TextOverlayEditor {
      * it. Text colour drops the alpha of color. Each of the four handles is 32 px square and
      * centred on a corner of the text box.
      */
-    public void createViews(int left, int top, String s, int color, float textSize) {
+    public void createViews(int left, int top, String text, int color, float textSize) {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) this.canvasWidth, (int) this.canvasHeight);
         this.textView = new TextView(this.activity);
         this.textView.setTextColor(Color.rgb(Color.red(color), Color.green(color), Color.blue(color)));
@@ -146,7 +146,7 @@ public class TextOverlayEditor {
         this.textView.setIncludeFontPadding(false);
         this.textView.setGravity(Gravity.BOTTOM);
         this.layout.addView(this.textView, params);
-        this.textView.setText(s);
+        this.textView.setText(text);
         this.editText = new EditText(this.activity);
         this.editText.setTextColor(Color.rgb(Color.red(color), Color.green(color), Color.blue(color)));
         this.editText.setSingleLine(true);
@@ -156,13 +156,13 @@ public class TextOverlayEditor {
         this.layout.addView(this.editText, params);
         Drawable background = this.activity.getResources().getDrawable(R.drawable.text_background);
         this.editText.setBackground(background);
-        this.editText.setText(s);
-        int w = (int) measureText(s, textSize, null);
+        this.editText.setText(text);
+        int textWidth = (int) measureText(text, textSize, null);
         // Padding is one tenth of the text size. Example: textSize 50 adds 5 px to both width and
         // height.
-        int b = (int) (textSize / 10.0f);
-        int right = w + left + b;
-        int bottom = top + ((int) textSize) + b;
+        int padding = (int) (textSize / 10.0f);
+        int right = textWidth + left + padding;
+        int bottom = top + ((int) textSize) + padding;
         this.topLeftButton = new DrawableButton(this.activity);
         this.topLeftButton.setImages(this.activity.getResources().getDrawable(R.drawable.move), null, 24);
         this.layout.addView(this.topLeftButton, params);
