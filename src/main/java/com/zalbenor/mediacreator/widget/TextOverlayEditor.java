@@ -344,13 +344,13 @@ public class TextOverlayEditor {
         // The typeface is created once and cached on the font. An asset path takes priority over
         // the family name.
         if (font.getTypeface() == null) {
-            Typeface iconFont;
+            Typeface typeface;
             if (this.fontAssetPath != null) {
-                iconFont = Typeface.createFromAsset(this.editText.getContext().getAssets(), this.fontAssetPath);
+                typeface = Typeface.createFromAsset(this.editText.getContext().getAssets(), this.fontAssetPath);
             } else {
-                iconFont = Typeface.create(this.fontFamily, Typeface.NORMAL);
+                typeface = Typeface.create(this.fontFamily, Typeface.NORMAL);
             }
-            font.setTypeface(iconFont);
+            font.setTypeface(typeface);
         }
         this.editText.setTypeface(font.getTypeface());
         this.textView.setTypeface(this.editText.getTypeface());
