@@ -76,28 +76,28 @@ import android.view.View;
                 double scale = endToCenterVector / startToCenterVector;
 
                 // scale is the ratio of distances to the centre. Example: dragging from 100 px to
-                // 150 px from the centre gives 1.5. matrix is reused as the output for every
+                // 150 px from the centre gives 1.5. rotated is reused as the output for every
                 // rotatePoint call.
-                TextOverlayEditor.Point matrix = sticker.new Point();
+                TextOverlayEditor.Point rotated = sticker.new Point();
                 // 更新右下角按钮位置
                 sticker.bottomRightButton.setX(endX);
                 sticker.bottomRightButton.setY(endY);
-                TextOverlayEditor.Point leftTopPoint = sticker.new Point(sticker.topRightButton.getX(), sticker.topRightButton.getY());
+                TextOverlayEditor.Point corner = sticker.new Point(sticker.topRightButton.getX(), sticker.topRightButton.getY());
 
                 // 旋转并缩放右上角、左上角、左下角按钮的位置
-                sticker.rotatePoint(view, leftTopPoint, endAngle - startAngle, cx, cy, scale, matrix);
-                sticker.topRightButton.setX(matrix.x);
-                sticker.topRightButton.setY(matrix.y);
+                sticker.rotatePoint(view, corner, endAngle - startAngle, cx, cy, scale, rotated);
+                sticker.topRightButton.setX(rotated.x);
+                sticker.topRightButton.setY(rotated.y);
 
-                leftTopPoint = sticker.new Point(sticker.topLeftButton.getX(), sticker.topLeftButton.getY());
-                sticker.rotatePoint(view, leftTopPoint, endAngle - startAngle, cx, cy, scale, matrix);
-                sticker.topLeftButton.setX(matrix.x);
-                sticker.topLeftButton.setY(matrix.y);
+                corner = sticker.new Point(sticker.topLeftButton.getX(), sticker.topLeftButton.getY());
+                sticker.rotatePoint(view, corner, endAngle - startAngle, cx, cy, scale, rotated);
+                sticker.topLeftButton.setX(rotated.x);
+                sticker.topLeftButton.setY(rotated.y);
 
-                leftTopPoint = sticker.new Point(sticker.bottomLeftButton.getX(), sticker.bottomLeftButton.getY());
-                sticker.rotatePoint(view, leftTopPoint, endAngle - startAngle, cx, cy, scale, matrix);
-                sticker.bottomLeftButton.setX(matrix.x);
-                sticker.bottomLeftButton.setY(matrix.y);
+                corner = sticker.new Point(sticker.bottomLeftButton.getX(), sticker.bottomLeftButton.getY());
+                sticker.rotatePoint(view, corner, endAngle - startAngle, cx, cy, scale, rotated);
+                sticker.bottomLeftButton.setX(rotated.x);
+                sticker.bottomLeftButton.setY(rotated.y);
 
                 // 计算新的宽度和高度
                 double centerToRight = Math.sqrt((sticker.topLeftButton.getX() - sticker.topRightButton.getX()) *
@@ -126,13 +126,13 @@ import android.view.View;
                 sticker.editText.setRotation((float) (sticker.rotation * 180 / Math.PI)); // 设置旋转角度
 
                 // 将左上角按钮反向旋转，得到未旋转时的位置，用于对齐编辑框
-                leftTopPoint = sticker.new Point(sticker.topLeftButton.getX(), sticker.topLeftButton.getY());
+                corner = sticker.new Point(sticker.topLeftButton.getX(), sticker.topLeftButton.getY());
                 // Undoes the stored rotation around the pre-move centre at scale 1, giving the
                 // unrotated top-left corner that the padded box aligns to.
-                sticker.rotatePoint(view, leftTopPoint, -sticker.rotation,
-                        cx, cy, 1, matrix);
-                sticker.editText.setX(matrix.x + padding);
-                sticker.editText.setY(matrix.y + padding);
+                sticker.rotatePoint(view, corner, -sticker.rotation,
+                        cx, cy, 1, rotated);
+                sticker.editText.setX(rotated.x + padding);
+                sticker.editText.setY(rotated.y + padding);
 
                 // 更新编辑框字体大小（随着缩放变化）
                 if(centerToBottom > 0) {
@@ -153,11 +153,11 @@ import android.view.View;
                 sticker.textView.setRotation((float) (sticker.rotation * 180 / Math.PI));
 
                 // 将左上角按钮反向旋转，得到未旋转时的位置，用于对齐显示文本
-                leftTopPoint = sticker.new Point(sticker.topLeftButton.getX(), sticker.topLeftButton.getY());
-                sticker.rotatePoint(view, leftTopPoint, -sticker.rotation,
-                        cx, cy, 1, matrix);
-                sticker.textView.setX(matrix.x + padding);
-                sticker.textView.setY(matrix.y + padding);
+                corner = sticker.new Point(sticker.topLeftButton.getX(), sticker.topLeftButton.getY());
+                sticker.rotatePoint(view, corner, -sticker.rotation,
+                        cx, cy, 1, rotated);
+                sticker.textView.setX(rotated.x + padding);
+                sticker.textView.setY(rotated.y + padding);
 
                 // 同步更新显示文本字体大小
                 if(centerToBottom > 0) {
