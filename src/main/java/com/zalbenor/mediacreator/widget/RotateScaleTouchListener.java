@@ -100,14 +100,13 @@ import android.view.View;
                 sticker.bottomLeftButton.setY(rotated.y);
 
                 // 计算新的宽度和高度
-                double centerToRight = Math.sqrt((sticker.topLeftButton.getX() - sticker.topRightButton.getX()) *
+                double boxWidth = Math.sqrt((sticker.topLeftButton.getX() - sticker.topRightButton.getX()) *
                         (sticker.topLeftButton.getX() - sticker.topRightButton.getX()) +
                         (sticker.topLeftButton.getY() - sticker.topRightButton.getY()) *
                         (sticker.topLeftButton.getY() - sticker.topRightButton.getY()));
 
-                // centerToRight is the top edge length (box width) and centerToBottom the right
-                // edge length (box height).
-                double centerToBottom = Math.sqrt((sticker.bottomRightButton.getX() - sticker.topRightButton.getX()) *
+                // boxWidth is the length of the top edge, boxHeight that of the right edge.
+                double boxHeight = Math.sqrt((sticker.bottomRightButton.getX() - sticker.topRightButton.getX()) *
                         (sticker.bottomRightButton.getX() - sticker.topRightButton.getX()) +
                         (sticker.bottomRightButton.getY() - sticker.topRightButton.getY()) *
                         (sticker.bottomRightButton.getY() - sticker.topRightButton.getY()));
@@ -116,12 +115,12 @@ import android.view.View;
                 double difW = sticker.editText.getLeft() + sticker.editText.getRight();
                 // New left = old centre - half the new width. Example: left 100, right 300 and
                 // width 250 give 200 - 125 = 75.
-                difW = difW / 2 - centerToRight / 2;
+                difW = difW / 2 - boxWidth / 2;
                 double difH = sticker.editText.getTop() + sticker.editText.getBottom();
-                difH = difH / 2 - centerToBottom / 2;
+                difH = difH / 2 - boxHeight / 2;
 
                 // 更新编辑框的布局参数
-                sticker.editText.layout((int) difW, (int) difH, (int) (difW + centerToRight), (int) (difH + centerToBottom));
+                sticker.editText.layout((int) difW, (int) difH, (int) (difW + boxWidth), (int) (difH + boxHeight));
                 // rotation is kept in radians; the view takes degrees.
                 sticker.editText.setRotation((float) (sticker.rotation * 180 / Math.PI)); // 设置旋转角度
 
@@ -135,10 +134,10 @@ import android.view.View;
                 sticker.editText.setY(rotated.y + padding);
 
                 // 更新编辑框字体大小（随着缩放变化）
-                if(centerToBottom > 0) {
+                if(boxHeight > 0) {
                     String text = sticker.textView.getText().toString(); // 获取文本内容
                     float charSize = sticker.fitTextSize(text,
-                            sticker.editText.getTypeface(), centerToRight, centerToBottom - 0);
+                            sticker.editText.getTypeface(), boxWidth, boxHeight - 0);
                     sticker.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, charSize);
                 } else {
                     sticker.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1);
@@ -148,8 +147,8 @@ import android.view.View;
                 sticker.editText.getPaint().setStrokeWidth(sticker.editText.getPaint().getTextSize() / 10);
 
                 // 同步更新显示文本的位置和大小
-                sticker.textView.layout((int) difW, (int) difH, (int) (difW + centerToRight),
-                        (int) (difH + centerToBottom));
+                sticker.textView.layout((int) difW, (int) difH, (int) (difW + boxWidth),
+                        (int) (difH + boxHeight));
                 sticker.textView.setRotation((float) (sticker.rotation * 180 / Math.PI));
 
                 // 将左上角按钮反向旋转，得到未旋转时的位置，用于对齐显示文本
@@ -160,10 +159,10 @@ import android.view.View;
                 sticker.textView.setY(rotated.y + padding);
 
                 // 同步更新显示文本字体大小
-                if(centerToBottom > 0) {
+                if(boxHeight > 0) {
                     String text = sticker.textView.getText().toString(); // 获取文本内容
                     float charSize = sticker.fitTextSize(text,
-                            sticker.editText.getTypeface(), centerToRight, centerToBottom - 0);
+                            sticker.editText.getTypeface(), boxWidth, boxHeight - 0);
                     sticker.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, charSize);
                 } else {
                     sticker.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1);
