@@ -112,15 +112,15 @@ import android.view.View;
                         (sticker.bottomRightButton.getY() - sticker.topRightButton.getY()));
 
                 // 以编辑框原中心为中心，按新的宽高计算布局位置
-                double difW = sticker.editText.getLeft() + sticker.editText.getRight();
+                double newLeft = sticker.editText.getLeft() + sticker.editText.getRight();
                 // New left = old centre - half the new width. Example: left 100, right 300 and
                 // width 250 give 200 - 125 = 75.
-                difW = difW / 2 - boxWidth / 2;
-                double difH = sticker.editText.getTop() + sticker.editText.getBottom();
-                difH = difH / 2 - boxHeight / 2;
+                newLeft = newLeft / 2 - boxWidth / 2;
+                double newTop = sticker.editText.getTop() + sticker.editText.getBottom();
+                newTop = newTop / 2 - boxHeight / 2;
 
                 // 更新编辑框的布局参数
-                sticker.editText.layout((int) difW, (int) difH, (int) (difW + boxWidth), (int) (difH + boxHeight));
+                sticker.editText.layout((int) newLeft, (int) newTop, (int) (newLeft + boxWidth), (int) (newTop + boxHeight));
                 // rotation is kept in radians; the view takes degrees.
                 sticker.editText.setRotation((float) (sticker.rotation * 180 / Math.PI)); // 设置旋转角度
 
@@ -147,8 +147,8 @@ import android.view.View;
                 sticker.editText.getPaint().setStrokeWidth(sticker.editText.getPaint().getTextSize() / 10);
 
                 // 同步更新显示文本的位置和大小
-                sticker.textView.layout((int) difW, (int) difH, (int) (difW + boxWidth),
-                        (int) (difH + boxHeight));
+                sticker.textView.layout((int) newLeft, (int) newTop, (int) (newLeft + boxWidth),
+                        (int) (newTop + boxHeight));
                 sticker.textView.setRotation((float) (sticker.rotation * 180 / Math.PI));
 
                 // 将左上角按钮反向旋转，得到未旋转时的位置，用于对齐显示文本
