@@ -54,8 +54,8 @@ import android.view.View;
                 float endY = y + dy;
 
                 // 计算起始点和结束点相对于中心点的向量
-                double startToCenterVector = Math.sqrt((x - cx) * (x - cx) + (y - cy) * (y - cy));
-                double endToCenterVector = Math.sqrt((endX - cx) * (endX - cx) + (endY - cy) * (endY - cy));
+                double startDistance = Math.sqrt((x - cx) * (x - cx) + (y - cy) * (y - cy));
+                double endDistance = Math.sqrt((endX - cx) * (endX - cx) + (endY - cy) * (endY - cy));
 
                 // 计算起始点和结束点的角度
                 double startAngle = Math.atan2(y - cy, x - cx);
@@ -73,7 +73,7 @@ import android.view.View;
                 }
 
                 // 计算缩放比例，两个向量的长度比例
-                double scale = endToCenterVector / startToCenterVector;
+                double scale = endDistance / startDistance;
 
                 // scale is the ratio of distances to the centre. Example: dragging from 100 px to
                 // 150 px from the centre gives 1.5. rotated is reused as the output for every
