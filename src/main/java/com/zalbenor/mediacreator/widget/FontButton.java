@@ -116,7 +116,7 @@ public class FontButton extends View{
         Paint.FontMetricsInt fm = paint.getFontMetricsInt(); //计算文字高度
         // Centres the glyph box vertically, given that fm.top is negative. For height 120, top -44
         // and bottom 12, this gives (120 - 12 + 44) / 2 = 76.
-        float textY = (height - 0 - fm.bottom - fm.top)/2;
+        float textY = (height - fm.bottom - fm.top)/2;
         paint.setTextAlign(Paint.Align.CENTER);
         switch (this.fontStyle)
         {

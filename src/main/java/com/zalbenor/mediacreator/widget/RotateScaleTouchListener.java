@@ -137,7 +137,7 @@ import android.view.View;
                 if(boxHeight > 0) {
                     String text = sticker.textView.getText().toString(); // 获取文本内容
                     float charSize = sticker.fitTextSize(text,
-                            sticker.editText.getTypeface(), boxWidth, boxHeight - 0);
+                            sticker.editText.getTypeface(), boxWidth, boxHeight);
                     sticker.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, charSize);
                 } else {
                     sticker.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1);
@@ -162,7 +162,7 @@ import android.view.View;
                 if(boxHeight > 0) {
                     String text = sticker.textView.getText().toString(); // 获取文本内容
                     float charSize = sticker.fitTextSize(text,
-                            sticker.editText.getTypeface(), boxWidth, boxHeight - 0);
+                            sticker.editText.getTypeface(), boxWidth, boxHeight);
                     sticker.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, charSize);
                 } else {
                     sticker.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1);

@@ -43,7 +43,7 @@ class RotatedTextWatcher implements TextWatcher {
         // 计算文本宽度和高度
         float textWidth = sticker.measureText(text,
                 sticker.editText.getPaint().getTextSize(),
-                sticker.editText.getTypeface()) + 0;
+                sticker.editText.getTypeface());
         // The height is taken from the current box; text changes only resize the width.
         float textHeight = bottomMargin - topMargin;
 
