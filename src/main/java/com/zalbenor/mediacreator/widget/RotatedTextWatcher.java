@@ -34,32 +34,31 @@ class RotatedTextWatcher implements TextWatcher {
         double radAngle = sticker.editText.getRotation() * Math.PI / 180.0; // 角度制转弧度制
 
         // 获取编辑框当前的边距
-        int leftMargin = sticker.editText.getLeft();
-        // These are the view's edges in its parent, not margins.
-        int rightMargin = sticker.editText.getRight();
-        int topMargin = sticker.editText.getTop();
-        int bottomMargin = sticker.editText.getBottom();
+        int left = sticker.editText.getLeft();
+        int right = sticker.editText.getRight();
+        int top = sticker.editText.getTop();
+        int bottom = sticker.editText.getBottom();
 
         // 计算文本宽度和高度
         float textWidth = sticker.measureText(text,
                 sticker.editText.getPaint().getTextSize(),
                 sticker.editText.getTypeface());
         // The height is taken from the current box; text changes only resize the width.
-        float textHeight = bottomMargin - topMargin;
+        float textHeight = bottom - top;
 
         // 根据文本宽度调整编辑框边界：朝左的角度保持右侧不变，否则保持左侧不变
         if (radAngle > Math.PI / 2 && radAngle < 3 * Math.PI / 2) {
-            leftMargin = rightMargin - (int) (textWidth);
+            left = right - (int) (textWidth);
         } else {
-            rightMargin = (int) (textWidth) + leftMargin;
+            right = (int) (textWidth) + left;
         }
 
         // 设置编辑框的位置
-        sticker.editText.layout(leftMargin, topMargin, rightMargin,
-                bottomMargin);
+        sticker.editText.layout(left, top, right,
+                bottom);
         // 设置显示文本视图的位置
-        sticker.textView.layout(leftMargin, topMargin, rightMargin,
-                bottomMargin);
+        sticker.textView.layout(left, top, right,
+                bottom);
 
         // 根据旋转角度调整右上角和右下角按钮的位置
         sticker.topRightButton.setX(sticker.topLeftButton.getX() + (float) (textWidth * Math.cos(radAngle)));
