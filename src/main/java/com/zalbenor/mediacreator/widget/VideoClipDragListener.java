@@ -20,10 +20,10 @@ class VideoClipDragListener implements View.OnDragListener {
         final int action = event.getAction();
         // The local state is the clip set when the long-press started the drag. v must be a
         // VideoClipView.
-        VideoClipView local = (VideoClipView) event.getLocalState();
-        VideoClipView that = (VideoClipView) v;
+        VideoClipView dragged = (VideoClipView) event.getLocalState();
+        VideoClipView target = (VideoClipView) v;
         // The source clip refuses the drag at start, so it gets no further events for this drag.
-        if(local==that)
+        if(dragged==target)
         {
             return false;
         }
@@ -32,9 +32,9 @@ class VideoClipDragListener implements View.OnDragListener {
             case DragEvent.ACTION_DRAG_STARTED:
                 // Determines if this View can accept the dragged data.
                 if (event.getClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
-                    that.setDragIn(false);
+                    target.setDragIn(false);
 
-                    that.invalidate();
+                    target.invalidate();
 
                     return true;
                 } else {
@@ -43,10 +43,10 @@ class VideoClipDragListener implements View.OnDragListener {
 
             case DragEvent.ACTION_DRAG_ENTERED:
                 System.out.println("ACTION_DRAG_ENTERED----------------");
-                that.setDragIn(true);
+                target.setDragIn(true);
 
 
-                that.invalidate();
+                target.invalidate();
 
                 return true;
 
@@ -55,9 +55,9 @@ class VideoClipDragListener implements View.OnDragListener {
 
             case DragEvent.ACTION_DRAG_EXITED:
                 System.out.println("ACTION_DRAG_EXITED----------------");
-                that.setDragIn(false);
+                target.setDragIn(false);
 
-                that.invalidate();
+                target.invalidate();
 
                 return true;
 
@@ -66,9 +66,9 @@ class VideoClipDragListener implements View.OnDragListener {
 
                 // The target index is read before the dragged clip is removed. Changing the order
                 // of these calls changes where the clip lands.
-                int index = clipView.clipLayout.indexOfClip(that);
-                clipView.clipLayout.removeClip(local);
-                clipView.clipLayout.insertClip(local, index);
+                int index = clipView.clipLayout.indexOfClip(target);
+                clipView.clipLayout.removeClip(dragged);
+                clipView.clipLayout.insertClip(dragged, index);
 
                 return true;
 
@@ -76,9 +76,9 @@ class VideoClipDragListener implements View.OnDragListener {
             // every clip.
             case DragEvent.ACTION_DRAG_ENDED:
                 System.out.println("ACTION_DRAG_ENDED----------------");
-                that.setDragIn(false);
+                target.setDragIn(false);
 
-                that.invalidate();
+                target.invalidate();
 
                 return true;
         }
