@@ -102,12 +102,12 @@ public class VideoScrollBar extends View implements
 						double thumbSpan = thumbWidth * 
 								(videoClipInfo.getTimelineDuration() - videoClipInfo.getOutPoint()) 
 									/ totalDuration;
-						int totalThumbWidth = (int) (thumbSpan / videoClipInfo.getSpeed());
+						int clipThumbWidth = (int) (thumbSpan / videoClipInfo.getSpeed());
 						
 						double fullSpan = max * 
 								(videoClipInfo.getTimelineDuration() - videoClipInfo.getOutPoint()) 
 								/ totalDuration;
-						int fullThumbWidth = (int) fullSpan;
+						int clipSpanMs = (int) fullSpan;
 						
 						int mediaWidth = mediaReader.getParams().getRight() - mediaReader
 								.getParams().getLeft();
@@ -128,9 +128,9 @@ public class VideoScrollBar extends View implements
 
 						// Rounds up, so a remainder gets its own piece and every opened clip gets at
 						// least one piece, but an exact multiple gets none past its width.
-						int thumbPieceCount = (totalThumbWidth - 1) / thumbPieceWidth + 1;
+						int thumbPieceCount = (clipThumbWidth - 1) / thumbPieceWidth + 1;
 						// Time step between sampled frames, counted from the out point.
-						long fullPieceDuration = (long) fullThumbWidth 
+						long fullPieceDuration = (long) clipSpanMs 
 								* 1000 / thumbPieceCount;
 						
 						int[] colors = new int[thumbPieceWidth * thumbHeight];
