@@ -154,7 +154,7 @@ public class BoxDrawableButton extends View{
         this.text = text;
     }
 
-    public void setValue(Serializable object) {
-        this.value = object;
+    public void setValue(Serializable value) {
+        this.value = value;
     }
 }
