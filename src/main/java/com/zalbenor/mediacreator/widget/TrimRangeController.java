@@ -139,16 +139,16 @@ public class TrimRangeController {
 
     /**
      * 设置视频内容的起始位置和尺寸
-     * @param origin_x
-     * @param y
-     * @param w
-     * @param h
+     * @param originX
+     * @param originY
+     * @param width
+     * @param height
      */
-    public void setOrigin(float origin_x, float y, float w, float h) {
-        this.originX = origin_x;
-        this.originY = y;
-        this.width = w;
-        this.height = h;
+    public void setOrigin(float originX, float originY, float width, float height) {
+        this.originX = originX;
+        this.originY = originY;
+        this.width = width;
+        this.height = height;
     }
 
     public void updateCurrentPosition(long newCurrentPositionMs){
