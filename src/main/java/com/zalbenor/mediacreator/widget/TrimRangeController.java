@@ -175,7 +175,7 @@ public class TrimRangeController {
         endHandle.setX((float) epx - 48);
     }
 
-    public void setRange(long start, long end, long newCurrentPositionMs, int scale_){
+    public void setRange(long start, long end, long newCurrentPositionMs, int scale){
         // Until this sets a non-zero scale, pixelToTime divides by zero in float and returns an
         // extreme value.
         this.currentPosition = newCurrentPositionMs;
@@ -185,7 +185,7 @@ public class TrimRangeController {
         endPosition = end;
 
         // 设置缩放比例：时间轴的刻度。需要在外面指定指定scale值
-        scale = scale_;
+        this.scale = scale;
 
         // 显示开始和结束把手
         startHandle.setVisibility(View.VISIBLE);
