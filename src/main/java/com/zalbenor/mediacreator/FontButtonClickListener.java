@@ -70,7 +70,7 @@ class FontButtonClickListener implements View.OnClickListener {
 					activity.textOverlayEditor.getStartTime(),
 					activity.textOverlayEditor.getEndTime(),
 					activity.progressBar.getProgress(),
-					activity.progressBar.getBackgoundWidth());
+					activity.progressBar.getBackgroundWidth());
 			activity.progressBar.invalidate();
 			VideoFontActivity.FontItemView itemView = activity.new FontItemView(activity);
 			itemView.setFontInfo(fontInfo);

@@ -63,7 +63,7 @@ class FontPreviewClickListener implements View.OnClickListener
         holder.activity.timingEditor.setRange( holder.activity.textOverlayEditor.getStartTime(),
                         holder.activity.textOverlayEditor.getEndTime(),
                         holder.activity.progressBar.getProgress(),
-                        holder.activity.progressBar.getBackgoundWidth() );
+                        holder.activity.progressBar.getBackgroundWidth() );
 
         // Both the previous item and the new one get updateHighlight, so each can redraw its
         // selection state.

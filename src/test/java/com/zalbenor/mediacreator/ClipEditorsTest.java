@@ -274,7 +274,7 @@ public class ClipEditorsTest {
         tap(activity);
         Thread.sleep(200);
         View strip = activity.scrollBar;
-        int pxPerSecond = activity.scrollBar.getBackgoundWidth() / 3;
+        int pxPerSecond = activity.scrollBar.getBackgroundWidth() / 3;
 
         // Back to the start, then 0.5 s in: the first half would be under 1 s, so the rule's
         // message shows and nothing splits.

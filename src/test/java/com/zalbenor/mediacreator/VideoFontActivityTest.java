@@ -247,7 +247,7 @@ public class VideoFontActivityTest {
         Bitmap bar = Bitmap.createBitmap(a.progressBar.getWidth(), a.progressBar.getHeight(), Bitmap.Config.ARGB_8888);
         a.progressBar.draw(new Canvas(bar));
         int middle = a.progressBar.getWidth() / 2, y = a.progressBar.getHeight() / 2;
-        int px = a.progressBar.getBackgoundWidth() * 1000 / a.progressBar.getMax();
+        int px = a.progressBar.getBackgroundWidth() * 1000 / a.progressBar.getMax();
         int inside = bar.getPixel(middle - px, y), outside = bar.getPixel(middle + px, y);
         assertTrue(Color.green(inside) + 30 < Color.green(outside));
 
@@ -300,7 +300,7 @@ public class VideoFontActivityTest {
         // The end handle dragged left: the player pauses and the text ends earlier.
         a.togglePlayPause();
         View end = (View) field(a.timingEditor, "endHandle");
-        drag(end, 48, 48, -a.progressBar.getBackgoundWidth() / 6f, 0);
+        drag(end, 48, 48, -a.progressBar.getBackgroundWidth() / 6f, 0);
         waitFor(() -> a.player.isPaused());
         long disappear = font.getStartTime();
         assertTrue(disappear > 3_000_000L && disappear < 5_500_000L);
@@ -354,7 +354,7 @@ public class VideoFontActivityTest {
         sample(a, 0, false).performClick();
         idle();
         // from 5 s to 3 s at the strip's scale
-        drag((View) field(a.timingEditor, "endHandle"), 48, 48, -2000f * a.progressBar.getBackgoundWidth() / a.progressBar.getMax(), 0);
+        drag((View) field(a.timingEditor, "endHandle"), 48, 48, -2000f * a.progressBar.getBackgroundWidth() / a.progressBar.getMax(), 0);
         assertEquals(3_000_000L, a.clipSequence.getCurrentFont().getStartTime(), 60_000L);
     }
 

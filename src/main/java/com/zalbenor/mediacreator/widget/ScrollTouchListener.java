@@ -28,7 +28,7 @@ class ScrollTouchListener implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                int width = scrollBar.getBackgoundWidth();
+                int width = scrollBar.getBackgroundWidth();
                 if (width <= 0) {
                     break;
                 }

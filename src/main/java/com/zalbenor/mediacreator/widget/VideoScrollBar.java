@@ -228,7 +228,7 @@ public class VideoScrollBar extends View implements
 	/**
 	 * Same width formula and 2000 px cap as generateThumbnails.
 	 */
-	public int getBackgoundWidth() {
+	public int getBackgroundWidth() {
 		return 50 * max / 1000 > 2000 ? 2000 : 50 * max / 1000;
 	}
 	
