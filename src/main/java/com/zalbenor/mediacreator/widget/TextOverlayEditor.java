@@ -264,8 +264,8 @@ public class TextOverlayEditor {
         this.fontStyle = fontStyle;
         float textWidth = measureText(text, textSize, typeface) + padding;
         float textHeight = textSize + padding;
-        int left = ((int) (((double) (((float) width) - textWidth)) / 2.0d)) + ((int) this.offsetX);
-        int top = ((int) (((double) (((float) height) - textHeight)) / 2.0d)) + ((int) this.offsetY);
+        int left = (int) ((width - textWidth) / 2.0d) + (int) this.offsetX;
+        int top = (int) ((height - textHeight) / 2.0d) + (int) this.offsetY;
         int right = ((int) textWidth) + left;
         int bottom = ((int) textHeight) + top;
         // rotation is kept in radians; the views take degrees, hence the 180/pi conversion.
@@ -356,8 +356,8 @@ public class TextOverlayEditor {
         this.textView.setTypeface(this.editText.getTypeface());
         this.fontStyle = font.getStyle();
         this.editText.setTextColor(Color.rgb(Color.red(font.getColor()), Color.green(font.getColor()), Color.blue(font.getColor())));
-        this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) w) * font.getScale());
-        this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) w) * font.getScale());
+        this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, w * font.getScale());
+        this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, w * font.getScale());
         this.textView.setTextColor(Color.rgb(Color.red(font.getColor()), Color.green(font.getColor()), Color.blue(font.getColor())));
         // Runs after the text size is set, because stroke widths are derived from the paint's
         // current text size.
@@ -380,48 +380,48 @@ public class TextOverlayEditor {
                 this.textView.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
                 break;
         }
-        float textSize = ((float) w) * font.getScale();
+        float textSize = w * font.getScale();
         float padding = textSize / 10.0F;
-        float textWidth = ((float) measureText(font.getContent(), textSize, font.getTypeface())) + padding;
+        float textWidth = measureText(font.getContent(), textSize, font.getTypeface()) + padding;
         float textHeight = textSize + padding;
-        int left = (int) ((((double) w) - ((double) textWidth)) / 2.0d);
-        int top = ((int) ((((double) h) - ((double) textHeight)) / 2.0d)) + ((int) this.offsetX);
+        int left = (int) ((w - (double) textWidth) / 2.0d);
+        int top = (int) ((h - (double) textHeight) / 2.0d) + (int) this.offsetX;
         int right = ((int) textWidth) + left;
         int bottom = ((int) textHeight) + top;
         this.editText.layout(left, top, right, bottom);
-        this.editText.setX(this.offsetX + (((float) w) * font.getPositionX()));
-        this.editText.setY(this.offsetY + (((float) w) * font.getPositionY()));
+        this.editText.setX(this.offsetX + w * font.getPositionX());
+        this.editText.setY(this.offsetY + w * font.getPositionY());
         // The stored stroke size is used as the rotation in degrees; commitToFont writes it back
         // the same way.
         this.editText.setRotation(font.getStrokeSize());
         this.textView.layout(left, top, right, bottom);
-        this.textView.setX(this.offsetX + (((float) w) * font.getPositionX()));
-        this.textView.setY(this.offsetY + (((float) w) * font.getPositionY()));
+        this.textView.setX(this.offsetX + w * font.getPositionX());
+        this.textView.setY(this.offsetY + w * font.getPositionY());
         this.textView.setRotation(font.getStrokeSize());
         this.rotation = (float) (font.getStrokeSize() * Math.PI / 180.0d);
         // corner handles are placed on the rotated text box around its centre
-        double cx = this.offsetX + ((double) (font.getPositionX() * ((float) w))) + (((double) textWidth) / 2.0d);
-        double cy = this.offsetY + ((double) (font.getPositionY() * ((float) w))) + (((double) textHeight) / 2.0d);
+        double cx = this.offsetX + (double) (font.getPositionX() * w) + textWidth / 2.0d;
+        double cy = this.offsetY + (double) (font.getPositionY() * w) + textHeight / 2.0d;
         // sin and cos rotate the half-width and half-height vectors about the centre. At rotation
         // 0 the corners reduce to cx±textWidth/2, cy±textHeight/2.
-        double s = Math.sin((double) this.rotation);
-        double c = Math.cos((double) this.rotation);
-        double topLeftX = (cx + ((((double) textHeight) / 2.0d) * s)) - ((((double) textWidth) / 2.0d) * c);
-        double topLeftY = (cy - ((((double) textHeight) / 2.0d) * c)) - ((((double) textWidth) / 2.0d) * s);
-        double topRightX = (cx + ((((double) textHeight) / 2.0d) * s)) + ((((double) textWidth) / 2.0d) * c);
-        double topRightY = (cy - ((((double) textHeight) / 2.0d) * c)) + ((((double) textWidth) / 2.0d) * s);
-        double bottomRightX = (cx - ((((double) textHeight) / 2.0d) * s)) + ((((double) textWidth) / 2.0d) * c);
-        double bottomRightY = (((((double) textHeight) / 2.0d) * c) + cy) + ((((double) textWidth) / 2.0d) * s);
-        double bottomLeftX = (cx - ((((double) textHeight) / 2.0d) * s)) - ((((double) textWidth) / 2.0d) * c);
-        double bottomLeftY = (cy + ((((double) textHeight) / 2.0d) * c)) - ((((double) textWidth) / 2.0d) * s);
-        this.topLeftButton.setX((float) (topLeftX - ((double) margin)));
-        this.topLeftButton.setY((float) (topLeftY - ((double) margin)));
-        this.topRightButton.setX((float) (topRightX - ((double) margin)));
-        this.topRightButton.setY((float) (topRightY - ((double) margin)));
-        this.bottomRightButton.setX((float) (bottomRightX - ((double) margin)));
-        this.bottomRightButton.setY((float) (bottomRightY - ((double) margin)));
-        this.bottomLeftButton.setX((float) (bottomLeftX - ((double) margin)));
-        this.bottomLeftButton.setY((float) (bottomLeftY - ((double) margin)));
+        double s = Math.sin(this.rotation);
+        double c = Math.cos(this.rotation);
+        double topLeftX = cx + textHeight / 2.0d * s - textWidth / 2.0d * c;
+        double topLeftY = cy - textHeight / 2.0d * c - textWidth / 2.0d * s;
+        double topRightX = cx + textHeight / 2.0d * s + textWidth / 2.0d * c;
+        double topRightY = cy - textHeight / 2.0d * c + textWidth / 2.0d * s;
+        double bottomRightX = cx - textHeight / 2.0d * s + textWidth / 2.0d * c;
+        double bottomRightY = textHeight / 2.0d * c + cy + textWidth / 2.0d * s;
+        double bottomLeftX = cx - textHeight / 2.0d * s - textWidth / 2.0d * c;
+        double bottomLeftY = cy + textHeight / 2.0d * c - textWidth / 2.0d * s;
+        this.topLeftButton.setX((float) (topLeftX - margin));
+        this.topLeftButton.setY((float) (topLeftY - margin));
+        this.topRightButton.setX((float) (topRightX - margin));
+        this.topRightButton.setY((float) (topRightY - margin));
+        this.bottomRightButton.setX((float) (bottomRightX - margin));
+        this.bottomRightButton.setY((float) (bottomRightY - margin));
+        this.bottomLeftButton.setX((float) (bottomLeftX - margin));
+        this.bottomLeftButton.setY((float) (bottomLeftY - margin));
         this.topLeftButton.setVisibility(View.VISIBLE);
         this.topRightButton.setVisibility(View.VISIBLE);
         this.bottomRightButton.setVisibility(View.VISIBLE);
