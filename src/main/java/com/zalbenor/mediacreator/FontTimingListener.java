@@ -40,7 +40,7 @@ class FontTimingListener implements TrimRangeController.TrimRangeListener {
     @Override
     public void onEndChanged(long end) {
         activity.clipSequence.getCurrentFont().setStartTime(end);
-        activity.textOverlayEditor.setDuration(end);
+        activity.textOverlayEditor.setEndTime(end);
         activity.progressBar.invalidate();
     }
 }

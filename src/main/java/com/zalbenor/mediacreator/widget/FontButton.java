@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -42,7 +43,7 @@ public class FontButton extends View{
     protected int dpToPx(double dp) {
         int screenDpi = super.getContext().getResources().getDisplayMetrics().densityDpi;
         double result = dp * screenDpi;
-        result /= 160;
+        result /= DisplayMetrics.DENSITY_DEFAULT;
         return (int)result;
     }
 
@@ -115,7 +116,7 @@ public class FontButton extends View{
         Paint.FontMetricsInt fm = paint.getFontMetricsInt(); //计算文字高度
         // Centres the glyph box vertically, given that fm.top is negative. For height 120, top -44
         // and bottom 12, this gives (120 - 12 + 44) / 2 = 76.
-        float textY = (height - 0 - fm.bottom - fm.top)/2;
+        float textY = (height - fm.bottom - fm.top)/2;
         paint.setTextAlign(Paint.Align.CENTER);
         switch (this.fontStyle)
         {

@@ -54,8 +54,8 @@ import android.view.View;
                 float endY = y + dy;
 
                 // 计算起始点和结束点相对于中心点的向量
-                double startToCenterVector = Math.sqrt((x - cx) * (x - cx) + (y - cy) * (y - cy));
-                double endToCenterVector = Math.sqrt((endX - cx) * (endX - cx) + (endY - cy) * (endY - cy));
+                double startDistance = Math.sqrt((x - cx) * (x - cx) + (y - cy) * (y - cy));
+                double endDistance = Math.sqrt((endX - cx) * (endX - cx) + (endY - cy) * (endY - cy));
 
                 // 计算起始点和结束点的角度
                 double startAngle = Math.atan2(y - cy, x - cx);
@@ -73,72 +73,71 @@ import android.view.View;
                 }
 
                 // 计算缩放比例，两个向量的长度比例
-                double scale = endToCenterVector / startToCenterVector;
+                double scale = endDistance / startDistance;
 
                 // scale is the ratio of distances to the centre. Example: dragging from 100 px to
-                // 150 px from the centre gives 1.5. matrix is reused as the output for every
+                // 150 px from the centre gives 1.5. rotated is reused as the output for every
                 // rotatePoint call.
-                TextOverlayEditor.Point matrix = sticker.new Point();
+                TextOverlayEditor.Point rotated = sticker.new Point();
                 // 更新右下角按钮位置
                 sticker.bottomRightButton.setX(endX);
                 sticker.bottomRightButton.setY(endY);
-                TextOverlayEditor.Point leftTopPoint = sticker.new Point(sticker.topRightButton.getX(), sticker.topRightButton.getY());
+                TextOverlayEditor.Point corner = sticker.new Point(sticker.topRightButton.getX(), sticker.topRightButton.getY());
 
                 // 旋转并缩放右上角、左上角、左下角按钮的位置
-                sticker.rotatePoint(view, leftTopPoint, endAngle - startAngle, cx, cy, scale, matrix);
-                sticker.topRightButton.setX(matrix.x);
-                sticker.topRightButton.setY(matrix.y);
+                sticker.rotatePoint(view, corner, endAngle - startAngle, cx, cy, scale, rotated);
+                sticker.topRightButton.setX(rotated.x);
+                sticker.topRightButton.setY(rotated.y);
 
-                leftTopPoint = sticker.new Point(sticker.topLeftButton.getX(), sticker.topLeftButton.getY());
-                sticker.rotatePoint(view, leftTopPoint, endAngle - startAngle, cx, cy, scale, matrix);
-                sticker.topLeftButton.setX(matrix.x);
-                sticker.topLeftButton.setY(matrix.y);
+                corner = sticker.new Point(sticker.topLeftButton.getX(), sticker.topLeftButton.getY());
+                sticker.rotatePoint(view, corner, endAngle - startAngle, cx, cy, scale, rotated);
+                sticker.topLeftButton.setX(rotated.x);
+                sticker.topLeftButton.setY(rotated.y);
 
-                leftTopPoint = sticker.new Point(sticker.bottomLeftButton.getX(), sticker.bottomLeftButton.getY());
-                sticker.rotatePoint(view, leftTopPoint, endAngle - startAngle, cx, cy, scale, matrix);
-                sticker.bottomLeftButton.setX(matrix.x);
-                sticker.bottomLeftButton.setY(matrix.y);
+                corner = sticker.new Point(sticker.bottomLeftButton.getX(), sticker.bottomLeftButton.getY());
+                sticker.rotatePoint(view, corner, endAngle - startAngle, cx, cy, scale, rotated);
+                sticker.bottomLeftButton.setX(rotated.x);
+                sticker.bottomLeftButton.setY(rotated.y);
 
                 // 计算新的宽度和高度
-                double centerToRight = Math.sqrt((sticker.topLeftButton.getX() - sticker.topRightButton.getX()) *
+                double boxWidth = Math.sqrt((sticker.topLeftButton.getX() - sticker.topRightButton.getX()) *
                         (sticker.topLeftButton.getX() - sticker.topRightButton.getX()) +
                         (sticker.topLeftButton.getY() - sticker.topRightButton.getY()) *
                         (sticker.topLeftButton.getY() - sticker.topRightButton.getY()));
 
-                // centerToRight is the top edge length (box width) and centerToBottom the right
-                // edge length (box height).
-                double centerToBottom = Math.sqrt((sticker.bottomRightButton.getX() - sticker.topRightButton.getX()) *
+                // boxWidth is the length of the top edge, boxHeight that of the right edge.
+                double boxHeight = Math.sqrt((sticker.bottomRightButton.getX() - sticker.topRightButton.getX()) *
                         (sticker.bottomRightButton.getX() - sticker.topRightButton.getX()) +
                         (sticker.bottomRightButton.getY() - sticker.topRightButton.getY()) *
                         (sticker.bottomRightButton.getY() - sticker.topRightButton.getY()));
 
                 // 以编辑框原中心为中心，按新的宽高计算布局位置
-                double difW = sticker.editText.getLeft() + sticker.editText.getRight();
+                double newLeft = sticker.editText.getLeft() + sticker.editText.getRight();
                 // New left = old centre - half the new width. Example: left 100, right 300 and
                 // width 250 give 200 - 125 = 75.
-                difW = difW / 2 - centerToRight / 2;
-                double difH = sticker.editText.getTop() + sticker.editText.getBottom();
-                difH = difH / 2 - centerToBottom / 2;
+                newLeft = newLeft / 2 - boxWidth / 2;
+                double newTop = sticker.editText.getTop() + sticker.editText.getBottom();
+                newTop = newTop / 2 - boxHeight / 2;
 
                 // 更新编辑框的布局参数
-                sticker.editText.layout((int) difW, (int) difH, (int) (difW + centerToRight), (int) (difH + centerToBottom));
+                sticker.editText.layout((int) newLeft, (int) newTop, (int) (newLeft + boxWidth), (int) (newTop + boxHeight));
                 // rotation is kept in radians; the view takes degrees.
                 sticker.editText.setRotation((float) (sticker.rotation * 180 / Math.PI)); // 设置旋转角度
 
                 // 将左上角按钮反向旋转，得到未旋转时的位置，用于对齐编辑框
-                leftTopPoint = sticker.new Point(sticker.topLeftButton.getX(), sticker.topLeftButton.getY());
+                corner = sticker.new Point(sticker.topLeftButton.getX(), sticker.topLeftButton.getY());
                 // Undoes the stored rotation around the pre-move centre at scale 1, giving the
                 // unrotated top-left corner that the padded box aligns to.
-                sticker.rotatePoint(view, leftTopPoint, -sticker.rotation,
-                        cx, cy, 1, matrix);
-                sticker.editText.setX(matrix.x + padding);
-                sticker.editText.setY(matrix.y + padding);
+                sticker.rotatePoint(view, corner, -sticker.rotation,
+                        cx, cy, 1, rotated);
+                sticker.editText.setX(rotated.x + padding);
+                sticker.editText.setY(rotated.y + padding);
 
                 // 更新编辑框字体大小（随着缩放变化）
-                if(centerToBottom > 0) {
+                if(boxHeight > 0) {
                     String text = sticker.textView.getText().toString(); // 获取文本内容
                     float charSize = sticker.fitTextSize(text,
-                            sticker.editText.getTypeface(), centerToRight, centerToBottom - 0);
+                            sticker.editText.getTypeface(), boxWidth, boxHeight);
                     sticker.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, charSize);
                 } else {
                     sticker.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1);
@@ -148,22 +147,22 @@ import android.view.View;
                 sticker.editText.getPaint().setStrokeWidth(sticker.editText.getPaint().getTextSize() / 10);
 
                 // 同步更新显示文本的位置和大小
-                sticker.textView.layout((int) difW, (int) difH, (int) (difW + centerToRight),
-                        (int) (difH + centerToBottom));
+                sticker.textView.layout((int) newLeft, (int) newTop, (int) (newLeft + boxWidth),
+                        (int) (newTop + boxHeight));
                 sticker.textView.setRotation((float) (sticker.rotation * 180 / Math.PI));
 
                 // 将左上角按钮反向旋转，得到未旋转时的位置，用于对齐显示文本
-                leftTopPoint = sticker.new Point(sticker.topLeftButton.getX(), sticker.topLeftButton.getY());
-                sticker.rotatePoint(view, leftTopPoint, -sticker.rotation,
-                        cx, cy, 1, matrix);
-                sticker.textView.setX(matrix.x + padding);
-                sticker.textView.setY(matrix.y + padding);
+                corner = sticker.new Point(sticker.topLeftButton.getX(), sticker.topLeftButton.getY());
+                sticker.rotatePoint(view, corner, -sticker.rotation,
+                        cx, cy, 1, rotated);
+                sticker.textView.setX(rotated.x + padding);
+                sticker.textView.setY(rotated.y + padding);
 
                 // 同步更新显示文本字体大小
-                if(centerToBottom > 0) {
+                if(boxHeight > 0) {
                     String text = sticker.textView.getText().toString(); // 获取文本内容
                     float charSize = sticker.fitTextSize(text,
-                            sticker.editText.getTypeface(), centerToRight, centerToBottom - 0);
+                            sticker.editText.getTypeface(), boxWidth, boxHeight);
                     sticker.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, charSize);
                 } else {
                     sticker.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1);

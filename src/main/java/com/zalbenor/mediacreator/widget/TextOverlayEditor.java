@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,15 +38,15 @@ public class TextOverlayEditor {
     TextView textView = null;
     float rotation = 0.0f;
     private long startTime = 0L;
-    private long duration = 0L;
+    private long endTime = 0L;
     MediaSequencePlayer player = null;
-    ClipSequenceInfo clipInfo = null;
+    ClipSequenceInfo clipSequence = null;
     TextEditListener listener = null;
 
     public interface TextEditListener {
         void onClose();
 
-        void onFontChanged(FontInfo fontInfo);
+        void onFontDiscarded(FontInfo fontInfo);
 
         void onFontSaved(FontInfo fontInfo);
     }
@@ -59,11 +61,10 @@ public class TextOverlayEditor {
     }
 
     /**
-     * Paint flag 1 is ANTI_ALIAS_FLAG. A null typeface keeps the paint's default, so widths match
-     * the default font only.
+     * A null typeface keeps the paint's default, so widths match the default font only.
      */
     final float measureText(String text, float textSize, Typeface typeface) {
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(textSize);
         if (typeface != null) {
             paint.setTypeface(typeface);
@@ -102,7 +103,7 @@ public class TextOverlayEditor {
      * truncated.
      */
     protected int dpToPx(double dp) {
-        return (int) ((((double) this.activity.getResources().getDisplayMetrics().densityDpi) * dp) / 160.0d);
+        return (int) (this.activity.getResources().getDisplayMetrics().densityDpi * dp / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -133,7 +134,7 @@ public class TextOverlayEditor {
      * it. Text colour drops the alpha of color. Each of the four handles is 32 px square and
      * centred on a corner of the text box.
      */
-    public void createViews(int left, int top, String s, int color, float textSize) {
+    public void createViews(int left, int top, String text, int color, float textSize) {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) this.canvasWidth, (int) this.canvasHeight);
         this.textView = new TextView(this.activity);
         this.textView.setTextColor(Color.rgb(Color.red(color), Color.green(color), Color.blue(color)));
@@ -145,7 +146,7 @@ public class TextOverlayEditor {
         this.textView.setIncludeFontPadding(false);
         this.textView.setGravity(Gravity.BOTTOM);
         this.layout.addView(this.textView, params);
-        this.textView.setText(s);
+        this.textView.setText(text);
         this.editText = new EditText(this.activity);
         this.editText.setTextColor(Color.rgb(Color.red(color), Color.green(color), Color.blue(color)));
         this.editText.setSingleLine(true);
@@ -155,13 +156,13 @@ public class TextOverlayEditor {
         this.layout.addView(this.editText, params);
         Drawable background = this.activity.getResources().getDrawable(R.drawable.text_background);
         this.editText.setBackground(background);
-        this.editText.setText(s);
-        int w = (int) measureText(s, textSize, null);
+        this.editText.setText(text);
+        int textWidth = (int) measureText(text, textSize, null);
         // Padding is one tenth of the text size. Example: textSize 50 adds 5 px to both width and
         // height.
-        int b = (int) (textSize / 10.0f);
-        int right = w + left + b;
-        int bottom = top + ((int) textSize) + b;
+        int padding = (int) (textSize / 10.0f);
+        int right = textWidth + left + padding;
+        int bottom = top + ((int) textSize) + padding;
         this.topLeftButton = new DrawableButton(this.activity);
         this.topLeftButton.setImages(this.activity.getResources().getDrawable(R.drawable.move), null, 24);
         this.layout.addView(this.topLeftButton, params);
@@ -175,10 +176,10 @@ public class TextOverlayEditor {
         this.bottomLeftButton.setImages(this.activity.getResources().getDrawable(R.drawable.addapp), null, 24);
         this.layout.addView(this.bottomLeftButton, params);
         this.editText.layout(left, top, right, bottom);
-        // Unit 0 is pixels, so textSize is not scaled by density.
-        this.editText.setTextSize(0, textSize);
+        // In pixels, so textSize is not scaled by density.
+        this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         this.textView.layout(left, top, right, bottom);
-        this.textView.setTextSize(0, textSize);
+        this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         this.topLeftButton.layout(left - 16, top - 16, left + 16, top + 16);
         this.topRightButton.layout(right - 16, top - 16, right + 16, top + 16);
         this.bottomRightButton.layout(right - 16, bottom - 16, right + 16, bottom + 16);
@@ -186,12 +187,12 @@ public class TextOverlayEditor {
         this.editText.addTextChangedListener(new RotatedTextWatcher(this));
         this.bottomLeftButton.setOnTouchListener(new GroupMoveTouchListener(this));
         this.bottomRightButton.setOnTouchListener(new RotateScaleTouchListener(this));
-        this.topLeftButton.setOnClickListener(new ConfirmClickListener(this));
-        this.topRightButton.setOnClickListener(new ActionClickListener(this));
+        this.topLeftButton.setOnClickListener(new DiscardClickListener(this));
+        this.topRightButton.setOnClickListener(new SaveClickListener(this));
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
     }
     /**
      * Stroke width tracks the current text size. Example: 40 px text gets a 4 px stroke.
@@ -223,20 +224,20 @@ public class TextOverlayEditor {
         }
         this.textView.invalidate();
     }
-    public void setClipInfo(ClipSequenceInfo clipInfo) {
-        this.clipInfo = clipInfo;
+    public void setClipSequence(ClipSequenceInfo clipSequence) {
+        this.clipSequence = clipSequence;
     }
 
     /**
      * Acts only when font is the very same object as the current font.
      */
     public void removeFont(FontInfo font) {
-        if (this.clipInfo.getCurrentFont() == font) {
+        if (this.clipSequence.getCurrentFont() == font) {
             hideViews();
             if (this.player != null) {
-                this.player.setFonts(this.clipInfo.getFonts());
+                this.player.setFonts(this.clipSequence.getFonts());
             }
-            this.clipInfo.removeCurrentFont();
+            this.clipSequence.removeCurrentFont();
         }
     }
 
@@ -263,19 +264,19 @@ public class TextOverlayEditor {
         this.fontStyle = fontStyle;
         float textWidth = measureText(text, textSize, typeface) + padding;
         float textHeight = textSize + padding;
-        int left = ((int) (((double) (((float) width) - textWidth)) / 2.0d)) + ((int) this.offsetX);
-        int top = ((int) (((double) (((float) height) - textHeight)) / 2.0d)) + ((int) this.offsetY);
+        int left = (int) ((width - textWidth) / 2.0d) + (int) this.offsetX;
+        int top = (int) ((height - textHeight) / 2.0d) + (int) this.offsetY;
         int right = ((int) textWidth) + left;
         int bottom = ((int) textHeight) + top;
         // rotation is kept in radians; the views take degrees, hence the 180/pi conversion.
         this.rotation = 0.0f;
-        this.editText.setRotation((float) ((((double) (this.rotation * 180.0f)) / 3.141592653589793d)));
+        this.editText.setRotation((float) (this.rotation * 180.0f / Math.PI));
         this.editText.layout(left, top, right, bottom);
-        this.editText.setTextSize(0, textSize);
+        this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         this.editText.setX((float) left);
         this.editText.setY((float) top);
-        this.textView.setRotation((float) ((((double) (this.rotation * 180.0f)) / 3.141592653589793d)));
-        this.textView.setTextSize(0, textSize);
+        this.textView.setRotation((float) (this.rotation * 180.0f / Math.PI));
+        this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         this.textView.layout(left, top, right, bottom);
         this.textView.setX((float) left);
         this.textView.setY((float) top);
@@ -305,8 +306,7 @@ public class TextOverlayEditor {
                 return;
             case STROKE:
                 this.textView.getPaint().setStyle(Paint.Style.STROKE);
-                // -1 is opaque white.
-                this.textView.setTextColor(-1);
+                this.textView.setTextColor(Color.WHITE);
                 this.textView.getPaint().setStrokeWidth(padding);
                 this.editText.getPaint().setStyle(Paint.Style.FILL);
                 return;
@@ -320,8 +320,8 @@ public class TextOverlayEditor {
         }
     }
 
-    public long getDuration() {
-        return this.duration;
+    public long getEndTime() {
+        return this.endTime;
     }
 
     public void setStartTime(long t) {
@@ -337,27 +337,27 @@ public class TextOverlayEditor {
         int h = (int) this.canvasHeight;
         int margin = dpToPx(16.0d);
         this.startTime = font.getEndTime();
-        this.duration = font.getStartTime();
+        this.endTime = font.getStartTime();
         this.editText.setText(font.getContent());
         this.fontAssetPath = font.getLabel();
         this.fontFamily = font.getFontName();
         // The typeface is created once and cached on the font. An asset path takes priority over
-        // the family name. Style 0 is Typeface.NORMAL.
+        // the family name.
         if (font.getTypeface() == null) {
-            Typeface iconFont;
+            Typeface typeface;
             if (this.fontAssetPath != null) {
-                iconFont = Typeface.createFromAsset(this.editText.getContext().getAssets(), this.fontAssetPath);
+                typeface = Typeface.createFromAsset(this.editText.getContext().getAssets(), this.fontAssetPath);
             } else {
-                iconFont = Typeface.create(this.fontFamily, 0);
+                typeface = Typeface.create(this.fontFamily, Typeface.NORMAL);
             }
-            font.setTypeface(iconFont);
+            font.setTypeface(typeface);
         }
         this.editText.setTypeface(font.getTypeface());
         this.textView.setTypeface(this.editText.getTypeface());
         this.fontStyle = font.getStyle();
         this.editText.setTextColor(Color.rgb(Color.red(font.getColor()), Color.green(font.getColor()), Color.blue(font.getColor())));
-        this.editText.setTextSize(0, ((float) w) * font.getScale());
-        this.textView.setTextSize(0, ((float) w) * font.getScale());
+        this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, w * font.getScale());
+        this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, w * font.getScale());
         this.textView.setTextColor(Color.rgb(Color.red(font.getColor()), Color.green(font.getColor()), Color.blue(font.getColor())));
         // Runs after the text size is set, because stroke widths are derived from the paint's
         // current text size.
@@ -369,7 +369,7 @@ public class TextOverlayEditor {
                 break;
             case STROKE:
                 this.textView.getPaint().setStyle(Paint.Style.STROKE);
-                this.textView.setTextColor(-1);
+                this.textView.setTextColor(Color.WHITE);
                 this.textView.getPaint().setStrokeWidth(this.textView.getPaint().getTextSize() / 10.0F);
                 this.editText.getPaint().setStrokeWidth(this.editText.getPaint().getTextSize() / 10.0F);
                 this.editText.getPaint().setStyle(Paint.Style.FILL);
@@ -380,48 +380,48 @@ public class TextOverlayEditor {
                 this.textView.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
                 break;
         }
-        float textSize = ((float) w) * font.getScale();
+        float textSize = w * font.getScale();
         float padding = textSize / 10.0F;
-        float textWidth = ((float) measureText(font.getContent(), textSize, font.getTypeface())) + padding;
+        float textWidth = measureText(font.getContent(), textSize, font.getTypeface()) + padding;
         float textHeight = textSize + padding;
-        int left = (int) ((((double) w) - ((double) textWidth)) / 2.0d);
-        int top = ((int) ((((double) h) - ((double) textHeight)) / 2.0d)) + ((int) this.offsetX);
+        int left = (int) ((w - (double) textWidth) / 2.0d);
+        int top = (int) ((h - (double) textHeight) / 2.0d) + (int) this.offsetX;
         int right = ((int) textWidth) + left;
         int bottom = ((int) textHeight) + top;
         this.editText.layout(left, top, right, bottom);
-        this.editText.setX(this.offsetX + (((float) w) * font.getPositionX()));
-        this.editText.setY(this.offsetY + (((float) w) * font.getPositionY()));
+        this.editText.setX(this.offsetX + w * font.getPositionX());
+        this.editText.setY(this.offsetY + w * font.getPositionY());
         // The stored stroke size is used as the rotation in degrees; commitToFont writes it back
         // the same way.
         this.editText.setRotation(font.getStrokeSize());
         this.textView.layout(left, top, right, bottom);
-        this.textView.setX(this.offsetX + (((float) w) * font.getPositionX()));
-        this.textView.setY(this.offsetY + (((float) w) * font.getPositionY()));
+        this.textView.setX(this.offsetX + w * font.getPositionX());
+        this.textView.setY(this.offsetY + w * font.getPositionY());
         this.textView.setRotation(font.getStrokeSize());
-        this.rotation = (float) ((((double) font.getStrokeSize()) * 3.141592653589793d) / 180.0d);
+        this.rotation = (float) (font.getStrokeSize() * Math.PI / 180.0d);
         // corner handles are placed on the rotated text box around its centre
-        double cx = this.offsetX + ((double) (font.getPositionX() * ((float) w))) + (((double) textWidth) / 2.0d);
-        double cy = this.offsetY + ((double) (font.getPositionY() * ((float) w))) + (((double) textHeight) / 2.0d);
+        double cx = this.offsetX + (double) (font.getPositionX() * w) + textWidth / 2.0d;
+        double cy = this.offsetY + (double) (font.getPositionY() * w) + textHeight / 2.0d;
         // sin and cos rotate the half-width and half-height vectors about the centre. At rotation
         // 0 the corners reduce to cx±textWidth/2, cy±textHeight/2.
-        double s = Math.sin((double) this.rotation);
-        double c = Math.cos((double) this.rotation);
-        double topLeftX = (cx + ((((double) textHeight) / 2.0d) * s)) - ((((double) textWidth) / 2.0d) * c);
-        double topLeftY = (cy - ((((double) textHeight) / 2.0d) * c)) - ((((double) textWidth) / 2.0d) * s);
-        double topRightX = (cx + ((((double) textHeight) / 2.0d) * s)) + ((((double) textWidth) / 2.0d) * c);
-        double topRightY = (cy - ((((double) textHeight) / 2.0d) * c)) + ((((double) textWidth) / 2.0d) * s);
-        double bottomRightX = (cx - ((((double) textHeight) / 2.0d) * s)) + ((((double) textWidth) / 2.0d) * c);
-        double bottomRightY = (((((double) textHeight) / 2.0d) * c) + cy) + ((((double) textWidth) / 2.0d) * s);
-        double bottomLeftX = (cx - ((((double) textHeight) / 2.0d) * s)) - ((((double) textWidth) / 2.0d) * c);
-        double bottomLeftY = (cy + ((((double) textHeight) / 2.0d) * c)) - ((((double) textWidth) / 2.0d) * s);
-        this.topLeftButton.setX((float) (topLeftX - ((double) margin)));
-        this.topLeftButton.setY((float) (topLeftY - ((double) margin)));
-        this.topRightButton.setX((float) (topRightX - ((double) margin)));
-        this.topRightButton.setY((float) (topRightY - ((double) margin)));
-        this.bottomRightButton.setX((float) (bottomRightX - ((double) margin)));
-        this.bottomRightButton.setY((float) (bottomRightY - ((double) margin)));
-        this.bottomLeftButton.setX((float) (bottomLeftX - ((double) margin)));
-        this.bottomLeftButton.setY((float) (bottomLeftY - ((double) margin)));
+        double s = Math.sin(this.rotation);
+        double c = Math.cos(this.rotation);
+        double topLeftX = cx + textHeight / 2.0d * s - textWidth / 2.0d * c;
+        double topLeftY = cy - textHeight / 2.0d * c - textWidth / 2.0d * s;
+        double topRightX = cx + textHeight / 2.0d * s + textWidth / 2.0d * c;
+        double topRightY = cy - textHeight / 2.0d * c + textWidth / 2.0d * s;
+        double bottomRightX = cx - textHeight / 2.0d * s + textWidth / 2.0d * c;
+        double bottomRightY = textHeight / 2.0d * c + cy + textWidth / 2.0d * s;
+        double bottomLeftX = cx - textHeight / 2.0d * s - textWidth / 2.0d * c;
+        double bottomLeftY = cy + textHeight / 2.0d * c - textWidth / 2.0d * s;
+        this.topLeftButton.setX((float) (topLeftX - margin));
+        this.topLeftButton.setY((float) (topLeftY - margin));
+        this.topRightButton.setX((float) (topRightX - margin));
+        this.topRightButton.setY((float) (topRightY - margin));
+        this.bottomRightButton.setX((float) (bottomRightX - margin));
+        this.bottomRightButton.setY((float) (bottomRightY - margin));
+        this.bottomLeftButton.setX((float) (bottomLeftX - margin));
+        this.bottomLeftButton.setY((float) (bottomLeftY - margin));
         this.topLeftButton.setVisibility(View.VISIBLE);
         this.topRightButton.setVisibility(View.VISIBLE);
         this.bottomRightButton.setVisibility(View.VISIBLE);
@@ -439,7 +439,7 @@ public class TextOverlayEditor {
      * style.
      */
     public void refreshStyle() {
-        FontInfo font = this.clipInfo.getCurrentFont();
+        FontInfo font = this.clipSequence.getCurrentFont();
         if (font != null) {
             this.editText.setTextColor(Color.rgb(Color.red(font.getColor()), Color.green(font.getColor()), Color.blue(font.getColor())));
             this.textView.setTextColor(Color.rgb(Color.red(font.getColor()), Color.green(font.getColor()), Color.blue(font.getColor())));
@@ -451,7 +451,7 @@ public class TextOverlayEditor {
                     return;
                 case STROKE:
                     this.textView.getPaint().setStyle(Paint.Style.STROKE);
-                    this.textView.setTextColor(-1);
+                    this.textView.setTextColor(Color.WHITE);
                     this.textView.getPaint().setStrokeWidth(this.textView.getPaint().getTextSize() / 10.0F);
                     this.editText.getPaint().setStrokeWidth(this.editText.getPaint().getTextSize() / 10.0F);
                     this.editText.getPaint().setStyle(Paint.Style.FILL);
@@ -471,7 +471,7 @@ public class TextOverlayEditor {
      * size are all divided by canvas width.
      */
     public void commitToFont() {
-        FontInfo font = this.clipInfo.getCurrentFont();
+        FontInfo font = this.clipSequence.getCurrentFont();
         if (font != null) {
             font.setContent(this.editText.getText().toString());
             font.setStrokeSize(this.editText.getRotation());
@@ -482,7 +482,7 @@ public class TextOverlayEditor {
             font.setPositionY((this.editText.getY() - this.offsetY) / this.canvasWidth);
             font.setScale(this.editText.getPaint().getTextSize() / this.canvasWidth);
             font.setEndTime(this.startTime);
-            font.setStartTime(this.duration);
+            font.setStartTime(this.endTime);
             font.setSpacing(((float) this.editText.getWidth()) / this.canvasWidth);
             font.setLineSpacing(((float) this.editText.getHeight()) / this.canvasWidth);
             // The saved style is read back from the TextView's paint.
@@ -502,15 +502,15 @@ public class TextOverlayEditor {
             font.setColor(Color.rgb(Color.red(color), Color.green(color), Color.blue(color)));
             // The font is committed before the listener, player and close run, so they all see the
             // saved values.
-            this.clipInfo.commitFont();
+            this.clipSequence.commitFont();
             if (this.listener != null) {
                 this.listener.onFontSaved(font);
             }
             if (this.player != null) {
-                this.player.setFonts(this.clipInfo.getFonts());
+                this.player.setFonts(this.clipSequence.getFonts());
             }
             hideViews();
-            this.clipInfo.removeCurrentFont();
+            this.clipSequence.removeCurrentFont();
         }
     }
     /**

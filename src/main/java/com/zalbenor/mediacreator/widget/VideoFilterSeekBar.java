@@ -54,12 +54,6 @@ public class VideoFilterSeekBar extends VideoScrollBar {
 
 		canvas.save();
 		canvas.translate(super.getPaddingLeft(), 0);
-		int padding;
-		
-		padding = super.getMax();
-		
-		int width = getWidth() - super.getPaddingLeft()
-			- super.getPaddingRight();
 		
 		Paint paint = new Paint();
 		paint.setColor(0xFF000000);
@@ -73,7 +67,7 @@ public class VideoFilterSeekBar extends VideoScrollBar {
 		for (int i = 0; i < filters.size(); i++) {
 			FilterInfo filter = filters.elementAt(i);
 			
-			// Positions are relative to the center line: 10,000 ms with max 60 on 1000 px gives
+			// Positions are relative to the center line: 10,000 us with max 60 on 1000 px gives
 			// 166 - 500 + width / 2.
 			int startTimeX = timeToPixels(filter.getStartTime(), 
 					thumbnails.getWidth()) - progressOffset + getWidth() / 2;

@@ -19,7 +19,7 @@ import java.util.Vector;
 
 /**
  * Timeline whose thumbnail strip scrolls under a fixed center line. progress and max are in
- * seconds; times in ms are converted by timeToPixels.
+ * milliseconds; times in microseconds are converted by timeToPixels.
  */
 public class VideoScrollBar extends View implements
 		PlaybackProgressView, OverlayCallback {
@@ -51,12 +51,12 @@ public class VideoScrollBar extends View implements
 	}
 	
 	/**
-	 * ms is truncated to whole seconds before scaling: 2,500 ms on 1000 px with max 60 gives 2 *
+	 * us is truncated to whole milliseconds before scaling: 2,500 us on 1000 px with max 60 gives 2 *
 	 * 1000 / 60 = 33. max 0 throws ArithmeticException.
 	 */
-	protected int timeToPixels(long ms, int width)
+	protected int timeToPixels(long us, int width)
 	{
-		return (int) (ms / 1000 * width / max);
+		return (int) (us / 1000 * width / max);
 	}
 	
 	/**
@@ -102,12 +102,12 @@ public class VideoScrollBar extends View implements
 						double thumbSpan = thumbWidth * 
 								(videoClipInfo.getTimelineDuration() - videoClipInfo.getOutPoint()) 
 									/ totalDuration;
-						int totalThumbWidth = (int) (thumbSpan / videoClipInfo.getSpeed());
+						int clipThumbWidth = (int) (thumbSpan / videoClipInfo.getSpeed());
 						
 						double fullSpan = max * 
 								(videoClipInfo.getTimelineDuration() - videoClipInfo.getOutPoint()) 
 								/ totalDuration;
-						int fullThumbWidth = (int) fullSpan;
+						int clipSpanMs = (int) fullSpan;
 						
 						int mediaWidth = mediaReader.getParams().getRight() - mediaReader
 								.getParams().getLeft();
@@ -128,9 +128,9 @@ public class VideoScrollBar extends View implements
 
 						// Rounds up, so a remainder gets its own piece and every opened clip gets at
 						// least one piece, but an exact multiple gets none past its width.
-						int thumbPieceCount = (totalThumbWidth - 1) / thumbPieceWidth + 1;
+						int thumbPieceCount = (clipThumbWidth - 1) / thumbPieceWidth + 1;
 						// Time step between sampled frames, counted from the out point.
-						long fullPieceDuration = (long) fullThumbWidth 
+						long fullPieceDuration = (long) clipSpanMs 
 								* 1000 / thumbPieceCount;
 						
 						int[] colors = new int[thumbPieceWidth * thumbHeight];
@@ -228,7 +228,7 @@ public class VideoScrollBar extends View implements
 	/**
 	 * Same width formula and 2000 px cap as generateThumbnails.
 	 */
-	public int getBackgoundWidth() {
+	public int getBackgroundWidth() {
 		return 50 * max / 1000 > 2000 ? 2000 : 50 * max / 1000;
 	}
 	

@@ -8,10 +8,10 @@ import com.zalbenor.mediacreator.helper.FontInfo;
  * 确认按钮的点击监听器
  * 隐藏所有覆盖视图，触发字体更新回调，并重置当前编辑状态
  */
-class ConfirmClickListener implements View.OnClickListener {
+class DiscardClickListener implements View.OnClickListener {
     final TextOverlayEditor sticker;
 
-    ConfirmClickListener(TextOverlayEditor sticker) {
+    DiscardClickListener(TextOverlayEditor sticker) {
         this.sticker = sticker;
     }
 
@@ -26,20 +26,20 @@ class ConfirmClickListener implements View.OnClickListener {
         sticker.hideViews();
 
         // 返回当前选择的字体
-        FontInfo currentSaveFont = sticker.clipInfo.getCurrentFont();
+        FontInfo font = sticker.clipSequence.getCurrentFont();
         // The listener is notified only when a current font exists, and the player is updated only
         // when a listener is set.
-        if (currentSaveFont != null) {
+        if (font != null) {
             if (sticker.listener != null) {
-                sticker.listener.onFontChanged(currentSaveFont);
+                sticker.listener.onFontDiscarded(font);
 
                 // 这里更新播放器的ClipInfo
                 if(sticker.player != null)
-                    sticker.player.setClipInfo(sticker.clipInfo);
+                    sticker.player.setClipInfo(sticker.clipSequence);
             }
         }
 
         // 清空当前的保存字体
-        sticker.clipInfo.removeCurrentFont();
+        sticker.clipSequence.removeCurrentFont();
     }
 }
