@@ -91,7 +91,7 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
 
                         // Posted to the surface view, so the progress refresh runs after the new
                         // audio is set.
-                        getSurfaceView2().post(new AudioMergeProgressUpdater(this));
+                        getSurfaceView().post(new AudioMergeProgressUpdater(this));
                     }
                     // The cursor is closed whether or not a row was found.
                     c.close();

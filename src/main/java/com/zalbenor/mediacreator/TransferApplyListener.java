@@ -42,7 +42,7 @@ class TransferApplyListener implements View.OnClickListener {
                 activity.player.prepare();
                 // Duration is in microseconds and max is in milliseconds, so 4,000,000 gives 4000.
                 activity.getProgressView().setMax((int)(activity.player.getDuration() / 1000.0));
-                activity.player.setDisplay(activity.getSurfaceView2().getHolder());
+                activity.player.setDisplay(activity.getSurfaceView().getHolder());
                 activity.player.setListener(activity);
                 activity.player.playClip(activity.transferLayout.getCurrentView().getIndex());
             }

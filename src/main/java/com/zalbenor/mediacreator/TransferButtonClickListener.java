@@ -47,7 +47,7 @@ class TransferButtonClickListener implements View.OnClickListener {
                 // The duration is divided by 1000 and truncated, e.g. 12500 gives a seek bar max
                 // of 12.
                 this.activity.getProgressView().setMax((int)(this.activity.player.getDuration() / 1000.0D));
-                this.activity.player.setDisplay(this.activity.getSurfaceView2().getHolder());
+                this.activity.player.setDisplay(this.activity.getSurfaceView().getHolder());
                 this.activity.player.setListener(this.activity);
                 this.activity.player.playClip(this.activity.transferList.getCurrentView().getIndex());
             } catch (InterruptedException localInterruptedException) {

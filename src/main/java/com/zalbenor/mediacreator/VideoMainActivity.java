@@ -239,7 +239,7 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
                         // slider sets it, so 30 gives 0.7.
                         this.clipSequence.setAudio(filePath, title, 0L, duration * 1000L, 1.0 - this.seekProgress / 100.0);
                         player.setAudio(this.clipSequence.getAudio());
-                        this.getSurfaceView2().post(new DurationTextUpdater(this));
+                        this.getSurfaceView().post(new DurationTextUpdater(this));
                     }
                     cursor.close();
                 }

@@ -169,7 +169,7 @@ public class PreviewActivityTest {
     }
 
     private static CanvasHolder holder(PreviewActivity activity) {
-        return ((CanvasSurfaceView) Shadow.extract(activity.getSurfaceView2())).holder;
+        return ((CanvasSurfaceView) Shadow.extract(activity.getSurfaceView())).holder;
     }
 
     private int count(int sample) {

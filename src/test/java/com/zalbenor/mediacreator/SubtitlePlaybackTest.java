@@ -99,7 +99,7 @@ public class SubtitlePlaybackTest {
         VideoMainActivity main = Robolectric.buildActivity(VideoMainActivity.class, intent).setup().get();
         try {
             shadowOf(Looper.getMainLooper()).idle();
-            SurfaceView view = main.getSurfaceView2();
+            SurfaceView view = main.getSurfaceView();
             // the screen takes a new surface only while its player plays
             long playing = System.currentTimeMillis() + 10000;
             while (!main.player.isPlaying() && System.currentTimeMillis() < playing) {

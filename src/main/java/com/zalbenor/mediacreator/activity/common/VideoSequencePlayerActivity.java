@@ -59,8 +59,8 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
     @Override
     public void onSizeChanged(int vwidth, int vheight) {
         // Video size changed.  Re-compute player rectangle.
-        int width = getSurfaceView2().getWidth();
-        int height = getSurfaceView2().getHeight();
+        int width = getSurfaceView().getWidth();
+        int height = getSurfaceView().getHeight();
         // Taking the smaller ratio keeps the aspect ratio and fits the video inside the surface.
         // For example, a 1080x1920 surface with 1920x1080 video gives scale 0.5625, a 1080x607
         // rectangle and starty 656. Both video sizes must be nonzero.
@@ -279,7 +279,7 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
     protected void onStart() {
         super.onStart();
         // Posted so toggleAfterStart runs from the surface view's queue after onStart returns.
-        getSurfaceView2().post(new StartTogglePlaybackRunnable(this));
+        getSurfaceView().post(new StartTogglePlaybackRunnable(this));
     }
 
     @Override
@@ -330,7 +330,7 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
     /**
      * Return the {@link SurfaceView}.
      */
-    public SurfaceView getSurfaceView2() {
+    public SurfaceView getSurfaceView() {
         return getSurfaceViewLayout().getSurfaceView();
     }
 
@@ -351,7 +351,7 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
         player.prepare();
         // The maximum uses the same divide-by-1000 scale as updateProgress.
         getProgressView().setMax((int) (player.getDuration() / 1000.0));
-        player.setSurfaceHolder(getSurfaceView2().getHolder());
+        player.setSurfaceHolder(getSurfaceView().getHolder());
         player.setListener(this);
         try {
             // Starts from the saved position, so playback continues from the last seek or progress
