@@ -31,9 +31,9 @@ public class PreviewActivity extends VideoSequencePlayerActivity {
 	private int						orientation		= Configuration.ORIENTATION_PORTRAIT;
 
 	private final Handler			handler			= new Handler();
-	private final Runnable			showControlsTask	= new PreviewUiRunnable(
+	private final Runnable			hideSystemUiTask	= new PreviewUiRunnable(
 															this);
-	private final Runnable			hideControlsTask	= new PreviewActionBarRunnable(
+	private final Runnable			showControlsTask	= new PreviewActionBarRunnable(
 															this);
 	private final Runnable			autoHideTask	= new PreviewPlayRunnable(
 															this);
@@ -67,8 +67,8 @@ public class PreviewActivity extends VideoSequencePlayerActivity {
 		controlsView.setVisibility(View.GONE);
 		controlsVisible = false;
 		// Schedule the follow-up runnable after a delay
-		handler.removeCallbacks(hideControlsTask);
-		handler.postDelayed(showControlsTask, 300);
+		handler.removeCallbacks(showControlsTask);
+		handler.postDelayed(hideSystemUiTask, 300);
 	}
 
 	@SuppressLint("InlinedApi")
@@ -78,8 +78,8 @@ public class PreviewActivity extends VideoSequencePlayerActivity {
 				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 		controlsVisible = true;
 		// Schedule the follow-up runnable after a delay
-		handler.removeCallbacks(showControlsTask);
-		handler.postDelayed(hideControlsTask, 300);
+		handler.removeCallbacks(hideSystemUiTask);
+		handler.postDelayed(showControlsTask, 300);
 	}
 
 	/**
