@@ -35,7 +35,7 @@ public class PreviewActivity extends VideoSequencePlayerActivity {
 															this);
 	private final Runnable			showControlsTask	= new PreviewActionBarRunnable(
 															this);
-	private final Runnable			autoHideTask	= new PreviewPlayRunnable(
+	private final Runnable			autoHideTask	= new PreviewAutoHideRunnable(
 															this);
 	private final OnTouchListener	touchListener	= new PreviewTouchListener(
 															this);

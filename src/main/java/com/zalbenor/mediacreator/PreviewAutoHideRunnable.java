@@ -1,10 +1,10 @@
 package com.zalbenor.mediacreator;
 
-class PreviewPlayRunnable implements Runnable {
+class PreviewAutoHideRunnable implements Runnable {
 
     final PreviewActivity activity;
 
-    PreviewPlayRunnable(PreviewActivity activity){
+    PreviewAutoHideRunnable(PreviewActivity activity){
         this.activity = activity;
     }
 
