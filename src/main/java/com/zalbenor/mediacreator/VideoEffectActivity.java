@@ -45,7 +45,7 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
 
     SeekBar progressBar = null;
 
-    ClipSequenceInfo sequenceInfo2 = null;
+    ClipSequenceInfo clipSequence = null;
 
     BoxDrawableButton selectedFilterButton = null;
 
@@ -110,12 +110,12 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
         progressBar = (SeekBar) super.findViewById( R.id.progress_bar );
         timeText = (TextView) super.findViewById( R.id.time_text );
 
-        sequenceInfo2 = (ClipSequenceInfo)
+        clipSequence = (ClipSequenceInfo)
                         intent.getSerializableExtra( "com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE" );
 
         // Without a sequence extra nothing is loaded, and onPostCreate builds no filter buttons.
-        if( sequenceInfo2 != null ) {
-            loadSequence( sequenceInfo2);
+        if( clipSequence != null ) {
+            loadSequence( clipSequence);
         }
 
         progressBar.setOnSeekBarChangeListener( this );
@@ -150,9 +150,9 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
     @Override
     protected void onPostCreate( Bundle savedInstanceState )
     {
-        // Filter buttons are built here, after onCreate has loaded sequenceInfo2.
+        // Filter buttons are built here, after onCreate has loaded clipSequence.
         super.onPostCreate( savedInstanceState );
-        if( sequenceInfo2 != null ) {
+        if( clipSequence != null ) {
             setupFilterButtons();
         }
         surfaceLayout.getHolder().addCallback( new VideoEffectSurfaceCallback(this) );
@@ -225,7 +225,7 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
      */
     protected Bitmap createSquareThumbnail()
     {
-        Bitmap bmp = createThumbnail( sequenceInfo2.getClip(0), 300, 300 );
+        Bitmap bmp = createThumbnail( clipSequence.getClip(0), 300, 300 );
         if( bmp != null )
         {
             int w = bmp.getWidth();
@@ -268,8 +268,8 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
             button.setText( filter.getName() );
             button.setOnClickListener( new VideoEffectFilterClickListener(this, filter, button) );
 
-            if( sequenceInfo2.getFilter() != null &&
-                            filter.getName().equals( sequenceInfo2.getFilter().getFilter().getName() ) )
+            if( clipSequence.getFilter() != null &&
+                            filter.getName().equals( clipSequence.getFilter().getFilter().getName() ) )
             {
                 selectedFilterButton.setSelected(false);
                 selectedFilterButton = button;

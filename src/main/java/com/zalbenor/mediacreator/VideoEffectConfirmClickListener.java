@@ -15,9 +15,9 @@ class VideoEffectConfirmClickListener implements View.OnClickListener {
     public void onClick(View view) {
         this.activity.stopPlayback();
         Intent intent = new Intent();
-        // Returns sequenceInfo2, which tab and filter clicks rewrite, as the RESULT_OK data under
+        // Returns clipSequence, which tab and filter clicks rewrite, as the RESULT_OK data under
         // the sequence key.
-        intent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", this.activity.sequenceInfo2);
+        intent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", this.activity.clipSequence);
         this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }

@@ -27,7 +27,7 @@ class VideoEffectFilterClickListener implements View.OnClickListener {
         // stay unchanged.
         FilterInfo effect = this.activity.player.replaceFilter(this.filter, -1, -1);
         if (effect != null) {
-            this.activity.sequenceInfo2.setFilter(effect);
+            this.activity.clipSequence.setFilter(effect);
             // A button must already be selected, because the previous one is deselected here
             // without a null check.
             this.activity.selectedFilterButton.setSelected(false);

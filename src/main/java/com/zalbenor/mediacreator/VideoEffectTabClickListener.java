@@ -25,7 +25,7 @@ class VideoEffectTabClickListener implements View.OnClickListener {
         this.activity.selectedFilterButton.setSelected(true);
         this.activity.selectedFilterButton.invalidate();
         // Filters are cleared in both the saved sequence and the player, so the two stay in step.
-        this.activity.sequenceInfo2.clearFilters();
+        this.activity.clipSequence.clearFilters();
         this.activity.player.clearFilters();
         this.activity.toggleAfterStart();
     }

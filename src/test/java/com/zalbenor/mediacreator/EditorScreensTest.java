@@ -161,7 +161,7 @@ public class EditorScreensTest {
         assertEquals(VideoEffectActivity.class.getName(), intent.getComponent().getClassName());
         VideoEffectActivity a = Robolectric.buildActivity(VideoEffectActivity.class, intent).setup().get();
         opened.add(a);
-        assertEquals(two.getClip(0).getFilePath(), a.sequenceInfo2.getClip(0).getFilePath());
+        assertEquals(two.getClip(0).getFilePath(), a.clipSequence.getClip(0).getFilePath());
         assertTrue(waitFor(() -> red(lastCentre())));
     }
 
