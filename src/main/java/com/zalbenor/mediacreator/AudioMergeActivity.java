@@ -34,7 +34,7 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
 
     TextView timeLabel = null;
 
-    ClipSequenceInfo clipInfo = null;
+    ClipSequenceInfo clipSequence = null;
 
     private BoxDrawableButton volumeButton = null;
     private BoxDrawableButton trimButton = null;
@@ -59,7 +59,7 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
     }
 
     /**
-     * Attaches the first media-store row for the picked audio to clipInfo. Does nothing unless the
+     * Attaches the first media-store row for the picked audio to clipSequence. Does nothing unless the
      * result is OK, a URI is present and the query returns a row.
      */
     protected void onAudioPicked(int resultCode, Intent data){
@@ -82,12 +82,12 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
                         @SuppressLint("Range") long albumID = c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 
                         // duration is in milliseconds, the clip takes microseconds
-                        clipInfo.setAudio(audioPath, displayName, 0, (long)duration * 1000, 1.0 - volume / 100.0);
+                        clipSequence.setAudio(audioPath, displayName, 0, (long)duration * 1000, 1.0 - volume / 100.0);
 
                         // A volume of 50 becomes a gain of 0.5, and a 2500 ms track becomes
                         // 2,500,000 µs. The player then takes the same audio object held by
-                        // clipInfo.
-                        player.setAudio(clipInfo.getAudio());
+                        // clipSequence.
+                        player.setAudio(clipSequence.getAudio());
 
                         // Posted to the surface view, so the progress refresh runs after the new
                         // audio is set.
@@ -141,22 +141,22 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
         );
 
         // Null when the extra is missing. Then no sequence is loaded and volume stays at 50.
-        clipInfo = (ClipSequenceInfo)intent.getSerializableExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE");
+        clipSequence = (ClipSequenceInfo)intent.getSerializableExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE");
 
-        if(clipInfo != null){
-            this.loadSequence(clipInfo);
+        if(clipSequence != null){
+            this.loadSequence(clipSequence);
 
             volumeLabel.setText(
-                clipInfo.getAudio() != null ?
-                getResources().getString(R.string.text_speed) + clipInfo.getAudio().getLabel() :
+                clipSequence.getAudio() != null ?
+                getResources().getString(R.string.text_speed) + clipSequence.getAudio().getLabel() :
                 getResources().getString(R.string.text_speed_default)
             );
 
-            if(clipInfo.getAudio() != null){
+            if(clipSequence.getAudio() != null){
                 // The bar shows the percentage taken off the stored volume, as
                 // AudioVolumeSeekListener sets it: a volume of 0.25 gives 75. Rounded, as 1 - 0.8
                 // is 0.19999...
-                volume = (int)Math.round((1.0 - clipInfo.getAudio().getVolume()) * 100);
+                volume = (int)Math.round((1.0 - clipSequence.getAudio().getVolume()) * 100);
                 volumeBar.setProgress(volume);
             }
         }

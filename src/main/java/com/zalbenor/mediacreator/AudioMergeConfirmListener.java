@@ -16,7 +16,7 @@ class AudioMergeConfirmListener implements View.OnClickListener {
         Intent localIntent = new Intent();
         // The key uses the avguilder prefix, not this package's name. The receiving side must read
         // the same string.
-        localIntent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", this.activity.clipInfo);
+        localIntent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", this.activity.clipSequence);
         // -1 is RESULT_OK.
         this.activity.setResult(-1, localIntent);
         this.activity.finish();

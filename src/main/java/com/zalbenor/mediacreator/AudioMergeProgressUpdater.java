@@ -9,8 +9,8 @@ class AudioMergeProgressUpdater implements Runnable {
     }
 
     public void run() {
-        // clipInfo must have audio info at this point, or this line throws.
-        this.activity.volumeLabel.setText(this.activity.getResources().getString(R.string.volume_label) + this.activity.clipInfo.getAudio().getLabel());
+        // clipSequence must have audio info at this point, or this line throws.
+        this.activity.volumeLabel.setText(this.activity.getResources().getString(R.string.volume_label) + this.activity.clipSequence.getAudio().getLabel());
     }
 
 

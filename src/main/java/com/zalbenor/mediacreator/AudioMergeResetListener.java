@@ -12,7 +12,7 @@ class AudioMergeResetListener implements View.OnClickListener {
 
     public void onClick(View paramView) {
         // Resets only this clip's audio, whereas the main screen resets the whole sequence.
-        this.activity.clipInfo.resetAudio();
+        this.activity.clipSequence.resetAudio();
         this.activity.volumeLabel.setText(this.activity.getResources().getString(R.string.reset_volume));
     }
 

@@ -18,8 +18,8 @@ class AudioVolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 		activity.volume=progress;
 	
 		// With no audio on the clip only the stored value changes.
-		if(activity.clipInfo.getAudio()!=null){
-			activity.clipInfo.getAudio().setVolume((double)(1-activity.volume/100.0));
+		if(activity.clipSequence.getAudio()!=null){
+			activity.clipSequence.getAudio().setVolume((double)(1-activity.volume/100.0));
 			activity.player.setVolume((double)(1-activity.volume/100.0));
 		}
     }

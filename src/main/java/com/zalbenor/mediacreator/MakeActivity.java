@@ -46,7 +46,7 @@ public class MakeActivity extends AppCompatActivity implements OnSeekBarChangeLi
 	protected TextView			timeText		= null;
 	protected DrawableButton	actionButton	= null;
 
-	protected ClipSequenceInfo	clipInfo		= null;
+	protected ClipSequenceInfo	clipSequence	= null;
 	private int					orientation		= Configuration.ORIENTATION_PORTRAIT;
 
 	private WakeLock			wakeLock		= null;
@@ -182,7 +182,7 @@ public class MakeActivity extends AppCompatActivity implements OnSeekBarChangeLi
 				null, 13);
 		// The extra key must match the sender's. The same key forwards the sequence to the service
 		// in onPostCreate.
-		clipInfo = (ClipSequenceInfo) intent
+		clipSequence = (ClipSequenceInfo) intent
 				.getSerializableExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE");
 		// Held until onDestroy releases it.
 		acquireWakeLock();
@@ -224,14 +224,14 @@ public class MakeActivity extends AppCompatActivity implements OnSeekBarChangeLi
 		super.onPostCreate(savedInstanceState);
 
 		PlaybackProgressView progressListener = createProgressController();
-		// Requires the clip sequence extra, since clipInfo is not null-checked. The max uses the
+		// Requires the clip sequence extra, since clipSequence is not null-checked. The max uses the
 		// same division by 1000 as updateProgress, so the max and the progress share units.
-		progressListener.setMax((int) (clipInfo.getTotalDuration() / 1000));
+		progressListener.setMax((int) (clipSequence.getTotalDuration() / 1000));
 
 		Intent service = new Intent(this, MakeIntentService.class);
 		service.putExtra("service_opr", 0);
 		service.putExtra("com.zalbenor.mediacreator.ORIENTATION", orientation);
-		service.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", clipInfo);
+		service.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", clipSequence);
 		// BIND_AUTO_CREATE starts the service if needed. Progress only flows once
 		// onServiceConnected registers the listener.
 		bindService(service, connector, Context.BIND_AUTO_CREATE);

@@ -15,6 +15,6 @@ class MakeTimeRunnable implements Runnable {
         // Shows elapsed/total. The total is in microseconds, so 90,000,000 is shown as 90 seconds.
         activity.timeText.setText(activity.formatTime(time)+ "/" +
                         activity.formatTime((double)
-                                activity.clipInfo.getTotalDuration() / 1000000.0));
+                                activity.clipSequence.getTotalDuration() / 1000000.0));
     }
 }

@@ -27,7 +27,7 @@ public class PreviewActivity extends VideoSequencePlayerActivity {
 	private SurfaceViewLayout		surfaceLayout	= null;
 	TextView						timeText		= null;
 
-	private ClipSequenceInfo		clipInfo		= null;
+	private ClipSequenceInfo		clipSequence	= null;
 	private int						orientation		= Configuration.ORIENTATION_PORTRAIT;
 
 	private final Handler			handler			= new Handler();
@@ -130,11 +130,11 @@ public class PreviewActivity extends VideoSequencePlayerActivity {
 				.findViewById(R.id.container_preview);
 		seekBar.setOnSeekBarChangeListener(this);
 
-		clipInfo = (ClipSequenceInfo) intent
+		clipSequence = (ClipSequenceInfo) intent
 				.getSerializableExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE");
 		// Without the sequence extra, nothing is loaded.
-		if (null != clipInfo) {
-			loadSequence(clipInfo);
+		if (null != clipSequence) {
+			loadSequence(clipSequence);
 		}
 
 		surfaceLayout.getHolder().addCallback(new PreviewSurfaceCallback(this));
