@@ -119,7 +119,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
      */
     @Override public void onStart2() {
         this.playbackPosition = 0;
-        getSurfaceLayout().post(new StartPlaybackRunnable(this));
+        getSurfaceLayout().post(new PlayerPausedStateRunnable(this));
     }
 
     @Override public void onFrame(final long millisecond) {

@@ -3,10 +3,10 @@ package com.zalbenor.mediacreator.activity.common;
 /**
  * When run, it shows the paused state on the activity's surface layout.
  */
-class StartPlaybackRunnable implements Runnable {
+class PlayerPausedStateRunnable implements Runnable {
     final VideoPlayerActivity activity;
 
-    StartPlaybackRunnable(VideoPlayerActivity activity) {
+    PlayerPausedStateRunnable(VideoPlayerActivity activity) {
         this.activity = activity;
     }
 
