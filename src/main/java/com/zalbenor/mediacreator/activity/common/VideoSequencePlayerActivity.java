@@ -173,7 +173,7 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
         // Position is zeroed at once. The rewind and the paused display are posted so they run
         // later on the UI thread.
         position = 0;
-        getSurfaceViewLayout().post(new SequenceStartRunnable(this));
+        getSurfaceViewLayout().post(new SequenceRewindRunnable(this));
     }
 
     @Override

@@ -4,10 +4,10 @@ package com.zalbenor.mediacreator.activity.common;
  * Rewinds, then shows the paused state. If the rewind is interrupted, the paused state is still
  * shown.
  */
-class SequenceStartRunnable implements Runnable {
+class SequenceRewindRunnable implements Runnable {
     final VideoSequencePlayerActivity activity;
 
-    SequenceStartRunnable(VideoSequencePlayerActivity activity) {
+    SequenceRewindRunnable(VideoSequencePlayerActivity activity) {
         this.activity = activity;
     }
 
