@@ -242,7 +242,7 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
 
     @Override
     public void onResume2() {
-        getSurfaceViewLayout().post(new SequenceResumeRunnable(this));
+        getSurfaceViewLayout().post(new SequencePausedStateRunnable(this));
     }
 
     public abstract SurfaceViewLayout getSurfaceViewLayout();

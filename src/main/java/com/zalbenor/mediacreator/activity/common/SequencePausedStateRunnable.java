@@ -3,10 +3,10 @@ package com.zalbenor.mediacreator.activity.common;
 /**
  * Posted once both the sound and the picture of the sequence have ended: shows the stopped state.
  */
-class SequenceResumeRunnable implements Runnable {
+class SequencePausedStateRunnable implements Runnable {
     final VideoSequencePlayerActivity activity;
 
-    SequenceResumeRunnable(VideoSequencePlayerActivity activity) {
+    SequencePausedStateRunnable(VideoSequencePlayerActivity activity) {
         this.activity = activity;
     }
 
