@@ -20,7 +20,7 @@ class MakeFileRunnable implements Runnable {
             text = activity.getResources().getString(R.string.text_confirm_preview_release);
 
             activity.messageDialog.setMessage(text);
-            activity.messageDialog.setListener(new FileDeleteCallback(this));
+            activity.messageDialog.setListener(new FileShareCallback(this));
             activity.messageDialog.setOnDismissListener(new MakeDismissListener(this));
             activity.messageDialog.show();
         }

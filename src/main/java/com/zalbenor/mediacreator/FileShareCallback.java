@@ -2,11 +2,11 @@ package com.zalbenor.mediacreator;
 
 import java.io.File;
 
-class FileDeleteCallback implements MessageDialog.ConfirmListener {
+class FileShareCallback implements MessageDialog.ConfirmListener {
 
     final MakeFileRunnable owner;
 
-    FileDeleteCallback(MakeFileRunnable owner){
+    FileShareCallback(MakeFileRunnable owner){
         this.owner = owner;
     }
 
