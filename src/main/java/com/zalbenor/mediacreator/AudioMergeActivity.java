@@ -89,9 +89,9 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
                         // clipSequence.
                         player.setAudio(clipSequence.getAudio());
 
-                        // Posted to the surface view, so the progress refresh runs after the new
+                        // Posted to the surface view, so the label update runs after the new
                         // audio is set.
-                        getSurfaceView().post(new AudioMergeProgressUpdater(this));
+                        getSurfaceView().post(new AudioMergeMusicLabelUpdater(this));
                     }
                     // The cursor is closed whether or not a row was found.
                     c.close();

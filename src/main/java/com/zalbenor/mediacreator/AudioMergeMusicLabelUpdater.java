@@ -1,10 +1,10 @@
 package com.zalbenor.mediacreator;
 
-class AudioMergeProgressUpdater implements Runnable {
+class AudioMergeMusicLabelUpdater implements Runnable {
 
     final AudioMergeActivity activity;
 
-    AudioMergeProgressUpdater(AudioMergeActivity paramActivity) {
+    AudioMergeMusicLabelUpdater(AudioMergeActivity paramActivity) {
         this.activity = paramActivity;
     }
 
