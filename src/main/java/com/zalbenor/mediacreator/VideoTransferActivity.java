@@ -146,7 +146,7 @@ public class VideoTransferActivity extends VideoSequencePlayerActivity {
 		// One runnable is posted per clip; they run in index order after onCreate returns.
 		for(int i=0;i<clipSequence.getClips().size();i++){
 
-	        surfaceLayout.post(new ClipSelectRunnable(this,i));
+	        surfaceLayout.post(new TransferClipAppendRunnable(this,i));
 			
 		}
 		

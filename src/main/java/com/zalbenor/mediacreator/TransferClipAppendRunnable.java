@@ -2,12 +2,12 @@ package com.zalbenor.mediacreator;
 
 import com.zalbenor.mediacreator.helper.ClipInfo;
 
-class ClipSelectRunnable implements Runnable {
+class TransferClipAppendRunnable implements Runnable {
 
     final VideoTransferActivity activity;
     final int index;
 
-    ClipSelectRunnable(VideoTransferActivity activity, int index){
+    TransferClipAppendRunnable(VideoTransferActivity activity, int index){
         this.activity = activity;
         this.index = index;
     }
