@@ -174,7 +174,7 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
         );
 
         volumeButton.setOnClickListener(
-            new AudioMergeVolumeListener(this)
+            new AudioMergeMusicPickListener(this)
         );
 
         trimButton.setOnClickListener(

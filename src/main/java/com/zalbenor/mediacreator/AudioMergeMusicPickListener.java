@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
 
-class AudioMergeVolumeListener implements View.OnClickListener {
+class AudioMergeMusicPickListener implements View.OnClickListener {
 
     final AudioMergeActivity activity;
 
-    AudioMergeVolumeListener(AudioMergeActivity paramActivity) {
+    AudioMergeMusicPickListener(AudioMergeActivity paramActivity) {
         this.activity = paramActivity;
     }
 
