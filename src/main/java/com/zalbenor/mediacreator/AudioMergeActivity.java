@@ -29,7 +29,7 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
     SeekBar seekBar = null;
     private SurfaceViewLayout surfaceLayout = null;
 
-    private DrawableButton effectButton = null;
+    private DrawableButton cancelButton = null;
     private Button confirmButton = null;
 
     TextView timeLabel = null;
@@ -118,8 +118,8 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
         seekBar = (SeekBar)super.findViewById(R.id.seekBarProgress);
         timeLabel = (TextView)super.findViewById(R.id.lblTime);
         surfaceLayout = (SurfaceViewLayout) super.findViewById(R.id.surfaceLayout);
-        effectButton = (DrawableButton)super.findViewById(R.id.btnEffect);
-        effectButton.setImages(getResources().getDrawable(R.drawable.icon_cancel), null, 13.0);
+        cancelButton = (DrawableButton)super.findViewById(R.id.btnEffect);
+        cancelButton.setImages(getResources().getDrawable(R.drawable.icon_cancel), null, 13.0);
         confirmButton = (Button)super.findViewById(R.id.btnOK);
 
         seekBar.setOnSeekBarChangeListener(this);
@@ -165,7 +165,7 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
             new AudioMergeTouchListener(this)
         );
 
-        effectButton.setOnClickListener(
+        cancelButton.setOnClickListener(
             new AudioMergeCancelListener(this)
         );
 
