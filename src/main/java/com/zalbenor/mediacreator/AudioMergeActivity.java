@@ -36,7 +36,7 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
 
     ClipSequenceInfo clipSequence = null;
 
-    private BoxDrawableButton volumeButton = null;
+    private BoxDrawableButton musicButton = null;
     private BoxDrawableButton trimButton = null;
     private SeekBar volumeBar = null;
     TextView volumeLabel = null;
@@ -124,9 +124,9 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
 
         seekBar.setOnSeekBarChangeListener(this);
 
-        volumeButton = (BoxDrawableButton)super.findViewById(R.id.btnVolume);
-        volumeButton.setDrawable(getResources().getDrawable(R.drawable.btn_volume));
-        volumeButton.setText(getResources().getString(R.string.text_volume));
+        musicButton = (BoxDrawableButton)super.findViewById(R.id.btnVolume);
+        musicButton.setDrawable(getResources().getDrawable(R.drawable.btn_volume));
+        musicButton.setText(getResources().getString(R.string.text_volume));
         trimButton = (BoxDrawableButton)super.findViewById(R.id.btnTrim);
         trimButton.setDrawable(getResources().getDrawable(R.drawable.btn_trim));
         trimButton.setText(getResources().getString(R.string.text_trim));
@@ -173,7 +173,7 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
             new AudioMergeConfirmListener(this)
         );
 
-        volumeButton.setOnClickListener(
+        musicButton.setOnClickListener(
             new AudioMergeMusicPickListener(this)
         );
 
