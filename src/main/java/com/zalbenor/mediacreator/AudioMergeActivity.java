@@ -37,7 +37,7 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
     ClipSequenceInfo clipSequence = null;
 
     private BoxDrawableButton musicButton = null;
-    private BoxDrawableButton trimButton = null;
+    private BoxDrawableButton resetButton = null;
     private SeekBar volumeBar = null;
     TextView volumeLabel = null;
     /**
@@ -127,9 +127,9 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
         musicButton = (BoxDrawableButton)super.findViewById(R.id.btnVolume);
         musicButton.setDrawable(getResources().getDrawable(R.drawable.btn_volume));
         musicButton.setText(getResources().getString(R.string.text_volume));
-        trimButton = (BoxDrawableButton)super.findViewById(R.id.btnTrim);
-        trimButton.setDrawable(getResources().getDrawable(R.drawable.btn_trim));
-        trimButton.setText(getResources().getString(R.string.text_trim));
+        resetButton = (BoxDrawableButton)super.findViewById(R.id.btnTrim);
+        resetButton.setDrawable(getResources().getDrawable(R.drawable.btn_trim));
+        resetButton.setText(getResources().getString(R.string.text_trim));
         volumeLabel = (TextView)super.findViewById(R.id.volumeLabel);
         volumeBar = (SeekBar)super.findViewById(R.id.volumeBar);
         // A range of 0 to 100 matches volume as a percentage.
@@ -177,7 +177,7 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
             new AudioMergeMusicPickListener(this)
         );
 
-        trimButton.setOnClickListener(
+        resetButton.setOnClickListener(
             new AudioMergeResetListener(this)
         );
 
