@@ -37,7 +37,7 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
 {
     private SurfaceViewLayout surfaceLayout = null;
 
-    private DrawableButton playButton = null;
+    private DrawableButton closeButton = null;
 
     private Button actionButton = null;
 
@@ -104,8 +104,8 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
         super.setSupportActionBar(toolbar);
 
         surfaceLayout = (SurfaceViewLayout) super.findViewById( R.id.surface_layout );
-        playButton = (DrawableButton) super.findViewById( R.id.play_button );
-        playButton.setImages(getResources().getDrawable( R.drawable.exit), null, 13.0);
+        closeButton = (DrawableButton) super.findViewById( R.id.play_button );
+        closeButton.setImages(getResources().getDrawable( R.drawable.exit), null, 13.0);
         actionButton = (Button) super.findViewById( R.id.action_button );
         progressBar = (SeekBar) super.findViewById( R.id.progress_bar );
         timeText = (TextView) super.findViewById( R.id.time_text );
@@ -120,7 +120,7 @@ public class VideoEffectActivity extends VideoSequencePlayerActivity
 
         progressBar.setOnSeekBarChangeListener( this );
 
-        playButton.setOnClickListener( new VideoEffectCloseClickListener(this) );
+        closeButton.setOnClickListener( new VideoEffectCloseClickListener(this) );
 
         actionButton.setOnClickListener( new VideoEffectConfirmClickListener(this) );
 
