@@ -41,7 +41,7 @@ import java.util.Vector;
  */
 public class VideoMainActivity extends VideoSequencePlayerActivity {
     SeekBar timeSeekBar = null;
-    private SurfaceViewLayout surfaceView = null;
+    private SurfaceViewLayout surfaceLayout = null;
     TextView timeText = null;
     ClipSequenceInfo clipSequence = null;
     int orientation = 1;
@@ -102,7 +102,7 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
         this.transferList = super.findViewById(R.id.transfer_imagebuttons_layout);
         this.transferList.setOnSelectListener(new TransferSelectionListener(this, transferBorder));
         for(int i = 0; i < this.clipSequence.getClips().size(); ++i) {
-            this.surfaceView.post(new ClipAppendRunnable(this, i));
+            this.surfaceLayout.post(new ClipAppendRunnable(this, i));
         }
 
         ClipInfo firstClip = null;
@@ -320,7 +320,7 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
         previewButton.setText(this.getResources().getString(R.string.effect_preview));
         this.timeSeekBar = this.findViewById(R.id.seekBar);
         this.timeText = this.findViewById(R.id.timetext);
-        this.surfaceView = this.findViewById(R.id.video_surfaceview);
+        this.surfaceLayout = this.findViewById(R.id.video_surfaceview);
         this.timeSeekBar.setOnSeekBarChangeListener(this);
         // May be null. The effect and transfer panels built in onPostCreate read it without a
         // check.
@@ -330,8 +330,8 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
             loadSequence(clipSequence);
         }
 
-        this.surfaceView.getHolder().addCallback(new VideoMainSurfaceCallback(this));
-        this.surfaceView.setOnTouchListener(new VideoMainTouchListener(this));
+        this.surfaceLayout.getHolder().addCallback(new VideoMainSurfaceCallback(this));
+        this.surfaceLayout.setOnTouchListener(new VideoMainTouchListener(this));
         actionButton.setOnClickListener(new VideoMainCloseListener(this));
         nextButton.setOnClickListener(new MakeActivityClickListener(this));
         effectButton.setOnClickListener(new EffectButtonClickListener(this, effectButton));
@@ -356,7 +356,7 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
 
     @Override
     public SurfaceViewLayout getSurfaceViewLayout() {
-        return this.surfaceView;
+        return this.surfaceLayout;
     }
 
     @Override
