@@ -10,18 +10,18 @@ class AudioMergeSurfaceCallback implements SurfaceHolder.Callback {
         this.activity = paramActivity;
     }
 
-    public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // The new surface is attached only while playing. Surface creation and destruction are
         // ignored.
         if (this.activity.player.isPlaying()) {
-            this.activity.player.setDisplay(paramSurfaceHolder);
+            this.activity.player.setDisplay(surfaceHolder);
         }
     }
 
-    public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
     }
 
-    public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
     }
 
 

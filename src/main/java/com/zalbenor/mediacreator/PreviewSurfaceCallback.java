@@ -11,21 +11,21 @@ class PreviewSurfaceCallback implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int width,
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width,
 			int height) {
 		// The display is attached only once the player is prepared. An unprepared player gets no
 		// surface here.
 		if (activity.player.isPrepared()) {
-			activity.player.setDisplay(arg0);
+			activity.player.setDisplay(surfaceHolder);
 		}
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder surfaceHolder) {
 
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 	}
 }

@@ -11,21 +11,21 @@ class TransferSurfaceCallback implements SurfaceHolder.Callback{
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // Rebinds the display only once the player is initialized. Surface creation and
         // destruction are ignored.
         if(activity.player.isInitialized()){
-            activity.player.setDisplay(arg0);
+            activity.player.setDisplay(surfaceHolder);
         }
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
 
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 
     }
 }
