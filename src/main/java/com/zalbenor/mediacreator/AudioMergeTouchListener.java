@@ -11,9 +11,9 @@ class AudioMergeTouchListener implements View.OnTouchListener {
         this.activity = paramActivity;
     }
 
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+    public boolean onTouch(View view, MotionEvent event) {
         // Action 0 is ACTION_DOWN. Returning false leaves the event to the view's own handling.
-        if (paramMotionEvent.getAction() == 0) {
+        if (event.getAction() == 0) {
             this.activity.togglePlayPause();
         }
         return false;

@@ -12,7 +12,7 @@ class PreviewTouchListener implements View.OnTouchListener {
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View view, MotionEvent event) {
 		// Each touch restarts the 3 s auto-hide. Returning false leaves the event to the view
 		// itself.
 		activity.scheduleHide(3000);

@@ -11,10 +11,10 @@ class VideoTransferTouchListener implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View view, MotionEvent upOrDown) {
+    public boolean onTouch(View view, MotionEvent event) {
         // Only ACTION_DOWN toggles playback. Returning false leaves the event unconsumed, so the
         // view still handles it.
-        if (upOrDown.getAction() == MotionEvent.ACTION_DOWN) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.activity.togglePlayPause();
         }
         return false;
