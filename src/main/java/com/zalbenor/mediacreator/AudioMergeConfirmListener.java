@@ -1,5 +1,6 @@
 package com.zalbenor.mediacreator;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -17,8 +18,7 @@ class AudioMergeConfirmListener implements View.OnClickListener {
         // The key uses the avguilder prefix, not this package's name. The receiving side must read
         // the same string.
         localIntent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", this.activity.clipSequence);
-        // -1 is RESULT_OK.
-        this.activity.setResult(-1, localIntent);
+        this.activity.setResult(Activity.RESULT_OK, localIntent);
         this.activity.finish();
     }
 

@@ -12,8 +12,8 @@ class AudioMergeTouchListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(View view, MotionEvent event) {
-        // Action 0 is ACTION_DOWN. Returning false leaves the event to the view's own handling.
-        if (event.getAction() == 0) {
+        // Returning false leaves the event to the view's own handling.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.activity.togglePlayPause();
         }
         return false;

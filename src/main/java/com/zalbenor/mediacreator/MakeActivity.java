@@ -86,7 +86,7 @@ public class MakeActivity extends AppCompatActivity implements OnSeekBarChangeLi
 	public void shareFile(File file) {
 		Intent shareIntent = new Intent();
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// This authority must match a provider declared in the manifest, or getUriForFile
 			// throws.
 			uri = FileProvider.getUriForFile(this,
