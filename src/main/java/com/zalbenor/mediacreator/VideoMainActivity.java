@@ -2,6 +2,7 @@ package com.zalbenor.mediacreator;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -44,7 +45,7 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
     private SurfaceViewLayout surfaceLayout = null;
     TextView timeText = null;
     ClipSequenceInfo clipSequence = null;
-    int orientation = 1;
+    int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     private int pendingIndex = 0;
     private HorizontalScrollView effectScroll = null;
     private LinearLayout audioPanel = null;
@@ -289,7 +290,7 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = this.getIntent();
-        this.orientation = intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", 1);
+        this.orientation = intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.setRequestedOrientation(this.orientation);
         this.setContentView(R.layout.activity_videomain);
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));

@@ -1,6 +1,7 @@
 package com.zalbenor.mediacreator;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -36,7 +37,7 @@ public class VideoTransferActivity extends VideoSequencePlayerActivity {
 	ClipSequenceInfo clipSequence=null;
     VideoClipTransferLinearLayout transferLayout;
     
-	private int orientation=1;
+	private int orientation=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	
 	BoxDrawableButton selectedButton=null;
 	
@@ -106,7 +107,7 @@ public class VideoTransferActivity extends VideoSequencePlayerActivity {
 		super.onCreate(savedInstanceState);
 		
 		Intent intent = getIntent();  
-		orientation=intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", 1);
+		orientation=intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		setRequestedOrientation(orientation);
 		
