@@ -12,7 +12,7 @@ class AudioMergeConfirmListener implements View.OnClickListener {
         this.activity = paramActivity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         this.activity.stopPlayback();
         Intent localIntent = new Intent();
         // The key uses the avguilder prefix, not this package's name. The receiving side must read

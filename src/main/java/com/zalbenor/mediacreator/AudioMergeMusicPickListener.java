@@ -12,7 +12,7 @@ class AudioMergeMusicPickListener implements View.OnClickListener {
         this.activity = paramActivity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Opens a picker over external audio media. Request code 1 is the one
         // AudioMergeActivity.onActivityResult reads as the audio pick.
         Intent localIntent = new Intent("android.intent.action.PICK", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);

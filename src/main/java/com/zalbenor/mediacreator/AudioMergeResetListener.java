@@ -10,7 +10,7 @@ class AudioMergeResetListener implements View.OnClickListener {
         this.activity = paramActivity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Resets only this clip's audio, whereas the main screen resets the whole sequence.
         this.activity.clipSequence.resetAudio();
         this.activity.volumeLabel.setText(this.activity.getResources().getString(R.string.reset_volume));

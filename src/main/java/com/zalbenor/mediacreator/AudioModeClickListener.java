@@ -15,7 +15,7 @@ class AudioModeClickListener implements View.OnClickListener {
         this.button = button;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         this.activity.showPanel(VideoMainActivity.ShowType.AUDIO);
         // The previous tool button is cleared first so that only one stays highlighted. Clicking
         // the same button twice leaves it selected.

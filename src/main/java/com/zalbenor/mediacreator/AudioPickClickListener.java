@@ -11,7 +11,7 @@ class AudioPickClickListener implements View.OnClickListener {
         this.activity = paramActivity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Opens a picker over external audio media.
         Intent localIntent = new Intent("android.intent.action.PICK", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         // Request code 3 identifies this pick when the result returns to the activity.

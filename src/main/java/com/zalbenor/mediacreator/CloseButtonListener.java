@@ -11,7 +11,7 @@ class CloseButtonListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // Stops playback first, then closes the screen without setting a result.
         activity.stopPlayback();
         activity.finish();

@@ -10,7 +10,7 @@ class MakeActivityClickListener implements View.OnClickListener {
         this.activity = paramActivity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Playback stops before the next screen receives the sequence. Request code 5 marks that
         // screen's result.
         this.activity.stopPlayback();

@@ -11,7 +11,7 @@ class MakeCloseListener implements View.OnClickListener{
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // Cancels the running make before closing the screen.
         activity.connector.stopService();
         activity.finish();

@@ -11,7 +11,7 @@ class PreviewCloseClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Playback is stopped before the activity finishes.
 		activity.stopPlayback();
 		activity.finish();

@@ -13,7 +13,7 @@ class ResetClickListener implements View.OnClickListener {
         this.label = label;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Resets audio for the whole sequence, then shows the reset label instead of a volume
         // value.
         this.activity.clipSequence.resetAudio();

@@ -11,7 +11,7 @@ class SubtitleClickListener implements View.OnClickListener {
         this.activity = paramActivity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         this.activity.stopPlayback();
         Intent localIntent = new Intent(this.activity, SubtitleActivity.class);
         localIntent.putExtra("com.zalbenor.mediacreator.ORIENTATION", this.activity.orientation);

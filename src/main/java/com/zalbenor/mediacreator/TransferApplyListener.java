@@ -18,7 +18,7 @@ class TransferApplyListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // Nothing happens when no clip is selected.
         if(activity.transferLayout.getCurrentView() != null){
             // The player and the clip info get the same transfer, so the preview and the returned

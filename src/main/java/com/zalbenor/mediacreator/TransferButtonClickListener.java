@@ -21,7 +21,7 @@ class TransferButtonClickListener implements View.OnClickListener {
         this.button = paramButton;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // With no clip selected, the click changes nothing, not even which button is selected.
         if (this.activity.transferList.getCurrentView() != null) {
             // The transfer is set on the player by clip index and on the clip's own info, so the

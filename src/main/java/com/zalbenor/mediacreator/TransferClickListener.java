@@ -15,7 +15,7 @@ class TransferClickListener implements View.OnClickListener {
         this.button = button;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Transfers need at least two clips
         if (this.activity.clipSequence.getClips().size() < 2) {
             this.activity.showErrorDialog(this.activity.getResources().getString(R.string.hint_transfer_label));

@@ -13,7 +13,7 @@ class TransferConfirmListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // Stops playback, then returns the edited sequence under the clip-sequence key with
         // RESULT_OK.
         activity.stopPlayback();

@@ -10,7 +10,7 @@ class VideoMainCloseListener implements View.OnClickListener {
         this.activity = paramActivity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Playback stops before the screen finishes, and no result is set here.
         this.activity.stopPlayback();
         this.activity.finish();
