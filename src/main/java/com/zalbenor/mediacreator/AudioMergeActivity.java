@@ -187,8 +187,8 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
     }
 
     @Override
-    public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
-        super.onProgressChanged(arg0, progress, fromUser);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        super.onProgressChanged(seekBar, progress, fromUser);
         // Seek progress is in milliseconds, so 90500 is shown as 90.5 seconds.
         timeLabel.setText(this.formatTime(progress / 1000.0));
     }

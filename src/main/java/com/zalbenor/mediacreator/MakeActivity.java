@@ -238,7 +238,7 @@ public class MakeActivity extends AppCompatActivity implements OnSeekBarChangeLi
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 	}
 
@@ -274,7 +274,7 @@ public class MakeActivity extends AppCompatActivity implements OnSeekBarChangeLi
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 
 	}
 
@@ -285,7 +285,7 @@ public class MakeActivity extends AppCompatActivity implements OnSeekBarChangeLi
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar arg0) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 
 	}
 

@@ -11,7 +11,7 @@ class MakeDismissListener implements DialogInterface.OnDismissListener {
     }
 
     @Override
-    public void onDismiss(DialogInterface arg0) {
+    public void onDismiss(DialogInterface dialog) {
         // Any dismissal of the dialog, whether confirmed or not, closes the make screen.
         owner.activity.finish();
     }
