@@ -13,12 +13,12 @@ class AudioMergeProgressCallback implements PlaybackProgressView {
     /**
      * Values pass straight through, so max and progress must use the same unit.
      */
-    public void setMax(int paramInt) {
-        this.activity.seekBar.setMax(paramInt);
+    public void setMax(int max) {
+        this.activity.seekBar.setMax(max);
     }
 
-    public void setProgress(int paramInt) {
-        this.activity.seekBar.setProgress(paramInt);
+    public void setProgress(int progress) {
+        this.activity.seekBar.setProgress(progress);
     }
 
 

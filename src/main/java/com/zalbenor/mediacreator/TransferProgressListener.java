@@ -19,7 +19,7 @@ class TransferProgressListener implements PlaybackProgressView {
     }
 
     @Override
-    public void setProgress(int p) {
-        activity.seekBar.setProgress(p);
+    public void setProgress(int progress) {
+        activity.seekBar.setProgress(progress);
     }
 }

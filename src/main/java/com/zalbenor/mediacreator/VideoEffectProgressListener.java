@@ -19,7 +19,7 @@ class VideoEffectProgressListener implements PlaybackProgressView {
     }
 
     @Override
-    public void setProgress(int secondary) {
-        this.activity.progressBar.setProgress(secondary);
+    public void setProgress(int progress) {
+        this.activity.progressBar.setProgress(progress);
     }
 }
