@@ -14,11 +14,11 @@ class AudioMergeConfirmListener implements View.OnClickListener {
 
     public void onClick(View view) {
         this.activity.stopPlayback();
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         // The key uses the avguilder prefix, not this package's name. The receiving side must read
         // the same string.
-        localIntent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", this.activity.clipSequence);
-        this.activity.setResult(Activity.RESULT_OK, localIntent);
+        intent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", this.activity.clipSequence);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 

@@ -15,8 +15,8 @@ class AudioMergeMusicPickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Opens a picker over external audio media. Request code 1 is the one
         // AudioMergeActivity.onActivityResult reads as the audio pick.
-        Intent localIntent = new Intent("android.intent.action.PICK", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-        this.activity.startActivityForResult(localIntent, 1);
+        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+        this.activity.startActivityForResult(intent, 1);
     }
 
 

@@ -13,8 +13,8 @@ class AudioPickClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // Opens a picker over external audio media.
-        Intent localIntent = new Intent("android.intent.action.PICK", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         // Request code 3 identifies this pick when the result returns to the activity.
-        this.activity.startActivityForResult(localIntent, 3);
+        this.activity.startActivityForResult(intent, 3);
     }
 }

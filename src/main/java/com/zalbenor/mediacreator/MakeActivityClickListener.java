@@ -14,9 +14,9 @@ class MakeActivityClickListener implements View.OnClickListener {
         // Playback stops before the next screen receives the sequence. Request code 5 marks that
         // screen's result.
         this.activity.stopPlayback();
-        Intent localIntent = new Intent(this.activity, MakeActivity.class);
-        localIntent.putExtra("com.zalbenor.mediacreator.ORIENTATION", this.activity.orientation);
-        localIntent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", this.activity.clipSequence);
-        this.activity.startActivityForResult(localIntent, 5);
+        Intent intent = new Intent(this.activity, MakeActivity.class);
+        intent.putExtra("com.zalbenor.mediacreator.ORIENTATION", this.activity.orientation);
+        intent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", this.activity.clipSequence);
+        this.activity.startActivityForResult(intent, 5);
     }
 }

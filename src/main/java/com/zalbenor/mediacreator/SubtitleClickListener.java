@@ -13,11 +13,11 @@ class SubtitleClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         this.activity.stopPlayback();
-        Intent localIntent = new Intent(this.activity, SubtitleActivity.class);
-        localIntent.putExtra("com.zalbenor.mediacreator.ORIENTATION", this.activity.orientation);
-        localIntent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", this.activity.clipSequence);
+        Intent intent = new Intent(this.activity, SubtitleActivity.class);
+        intent.putExtra("com.zalbenor.mediacreator.ORIENTATION", this.activity.orientation);
+        intent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", this.activity.clipSequence);
         // Request code 1 marks the result. The orientation is passed along with the sequence.
-        this.activity.startActivityForResult(localIntent, 1);
+        this.activity.startActivityForResult(intent, 1);
     }
 
 

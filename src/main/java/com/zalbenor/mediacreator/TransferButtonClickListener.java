@@ -50,7 +50,7 @@ class TransferButtonClickListener implements View.OnClickListener {
                 this.activity.player.setDisplay(this.activity.getSurfaceView().getHolder());
                 this.activity.player.setListener(this.activity);
                 this.activity.player.playClip(this.activity.transferList.getCurrentView().getIndex());
-            } catch (InterruptedException localInterruptedException) {
+            } catch (InterruptedException e) {
             }
         }
     }
