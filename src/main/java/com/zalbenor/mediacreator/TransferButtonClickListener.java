@@ -15,10 +15,10 @@ class TransferButtonClickListener implements View.OnClickListener {
     final IVideoTransfer transfer;
     final BoxDrawableButton button;
 
-    TransferButtonClickListener(VideoMainActivity paramActivity, IVideoTransfer paramTransfer, BoxDrawableButton paramButton) {
-        this.activity = paramActivity;
-        this.transfer = paramTransfer;
-        this.button = paramButton;
+    TransferButtonClickListener(VideoMainActivity activity, IVideoTransfer transfer, BoxDrawableButton button) {
+        this.activity = activity;
+        this.transfer = transfer;
+        this.button = button;
     }
 
     public void onClick(View view) {
