@@ -67,13 +67,13 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
         double scaleWidth = width * 1.0 / vwidth;
         double scaleHeight = height * 1.0 / vheight;
         double scale = scaleWidth < scaleHeight ? scaleWidth : scaleHeight;
-        int vwidth2 = (int) (vwidth * scale);
-        int vheight2 = (int) (vheight * scale);
+        int scaledWidth = (int) (vwidth * scale);
+        int scaledHeight = (int) (vheight * scale);
         // Centres the rectangle. Integer division leaves any odd pixel on the right or bottom
         // side.
-        int startx = (width - vwidth2) / 2;
-        int starty = (height - vheight2) / 2;
-        player.setVideoRect(startx, starty, vwidth2, vheight2);
+        int startx = (width - scaledWidth) / 2;
+        int starty = (height - scaledHeight) / 2;
+        player.setVideoRect(startx, starty, scaledWidth, scaledHeight);
     }
 
     @Override
