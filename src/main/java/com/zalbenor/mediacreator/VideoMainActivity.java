@@ -258,9 +258,7 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
     @Override
     public void updateProgress(long timeUs) {
         super.updateProgress(timeUs);
-        double pos = timeUs;
-        Double.isNaN(pos);
-        this.timeText.post(new VideoTimeUpdater(this, pos / 1000000.0));
+        this.timeText.post(new VideoTimeUpdater(this, timeUs / 1000000.0));
     }
 
     /**
