@@ -24,7 +24,6 @@ class PreviewProgressListener implements PlaybackProgressView
     @Override
     public void setProgress(int progress) {
         activity.seekBar.setProgress( progress );
-        int previous = lastProgress;
         lastProgress = progress;
     }
 }

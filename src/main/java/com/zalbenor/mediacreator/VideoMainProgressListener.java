@@ -31,7 +31,6 @@ class VideoMainProgressListener implements PlaybackProgressView
     {
         // 更新进度条位置
         activity.timeSeekBar.setProgress( progress );
-        int previous = lastProgress;
         lastProgress = progress;
     }
 }
