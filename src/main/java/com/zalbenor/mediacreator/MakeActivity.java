@@ -102,8 +102,8 @@ public class MakeActivity extends AppCompatActivity implements OnSeekBarChangeLi
 				getResources().getString(R.string.title_share)));
 	}
 
-	public void showMessage(final String msg) {
-		progressBar.post(new MakeFileRunnable(this, msg));
+	public void showMessage(final String outputPath) {
+		progressBar.post(new MakeFileRunnable(this, outputPath));
 	}
 
 	ServiceConnector			connector			= new ServiceConnector();
