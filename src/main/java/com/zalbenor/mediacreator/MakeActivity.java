@@ -223,10 +223,10 @@ public class MakeActivity extends AppCompatActivity implements OnSeekBarChangeLi
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		PlaybackProgressView progressListener = createProgressController();
+		PlaybackProgressView progressController = createProgressController();
 		// Requires the clip sequence extra, since clipSequence is not null-checked. The max uses the
 		// same division by 1000 as updateProgress, so the max and the progress share units.
-		progressListener.setMax((int) (clipSequence.getTotalDuration() / 1000));
+		progressController.setMax((int) (clipSequence.getTotalDuration() / 1000));
 
 		Intent service = new Intent(this, MakeIntentService.class);
 		service.putExtra("service_opr", 0);
