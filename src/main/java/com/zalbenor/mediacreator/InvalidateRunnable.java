@@ -5,14 +5,14 @@ package com.zalbenor.mediacreator;
  */
 class InvalidateRunnable implements Runnable {
 
-    final VideoEffectActivity.ThumbnailLoader activity;
+    final VideoEffectActivity.ThumbnailLoader loader;
 
-    InvalidateRunnable(VideoEffectActivity.ThumbnailLoader activity){
-        this.activity = activity;
+    InvalidateRunnable(VideoEffectActivity.ThumbnailLoader loader){
+        this.loader = loader;
     }
 
     @Override
     public void run() {
-        activity.button.invalidate();
+        loader.button.invalidate();
     }
 }
