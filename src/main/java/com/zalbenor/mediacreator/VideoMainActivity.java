@@ -438,20 +438,20 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
         @Override
         public void run() {
             final String filterType = this.filter.getFilterType();
-            Bitmap bitmap1 = null;
+            Bitmap bitmap = null;
             // mask-based filters need their mask image before rendering a preview
             if(filterType.compareTo("light_leak_mask") != 0) {
                 if(filterType.compareTo("old_photo_mask") == 0) {
-                    bitmap1 = BitmapFactory.decodeResource(VideoMainActivity.this.getResources(), R.drawable.old_photo_scratch);
-                    if(bitmap1 != null) {
-                        this.filter.setMask(bitmap1);
+                    bitmap = BitmapFactory.decodeResource(VideoMainActivity.this.getResources(), R.drawable.old_photo_scratch);
+                    if(bitmap != null) {
+                        this.filter.setMask(bitmap);
                     }
                 }
             }
             else {
-                bitmap1 = BitmapFactory.decodeResource(VideoMainActivity.this.getResources(), R.drawable.light_leak);
-                if(bitmap1 != null) {
-                    this.filter.setMask(bitmap1);
+                bitmap = BitmapFactory.decodeResource(VideoMainActivity.this.getResources(), R.drawable.light_leak);
+                if(bitmap != null) {
+                    this.filter.setMask(bitmap);
                 }
             }
 
@@ -460,10 +460,10 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
             if(this.sourceBitmap != null) {
                 // Each filter draws on a mutable copy of its own (createBitmap returns an immutable
                 // source itself).
-                bitmap1 = this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                this.filter.applyToBitmap(bitmap1, -30L, 1.0);
+                bitmap = this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                this.filter.applyToBitmap(bitmap, -30L, 1.0);
                 this.filter.reset();
-                this.button.setDrawable(new BitmapDrawable(VideoMainActivity.this.getResources(), bitmap1));
+                this.button.setDrawable(new BitmapDrawable(VideoMainActivity.this.getResources(), bitmap));
                 this.button.post(new VideoMainRefreshRunnable(this));
             }
         }
