@@ -210,6 +210,6 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
         super.updateProgress(pts);
         // pts is in microseconds, so 1,500,000 becomes 1.5 s. The label update is posted to the
         // label's own queue.
-        timeLabel.post(new AudioTimeUpdater(this, (double)pts / 1000000.0));
+        timeLabel.post(new AudioTimeUpdater(this, pts / 1000000.0));
     }
 }

@@ -19,8 +19,8 @@ class AudioVolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 	
 		// With no audio on the clip only the stored value changes.
 		if(activity.clipSequence.getAudio()!=null){
-			activity.clipSequence.getAudio().setVolume((double)(1-activity.volume/100.0));
-			activity.player.setVolume((double)(1-activity.volume/100.0));
+			activity.clipSequence.getAudio().setVolume(1-activity.volume/100.0);
+			activity.player.setVolume(1-activity.volume/100.0);
 		}
     }
 

@@ -1,7 +1,5 @@
 package com.zalbenor.mediacreator;
 
-import com.zalbenor.mediacreator.helper.ClipInfo;
-
 class ClipAppendRunnable implements Runnable {
 
 	VideoMainActivity activity;
@@ -15,6 +13,6 @@ class ClipAppendRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The second argument is true only for the last clip of the sequence.
-		activity.transferList.addClip((ClipInfo)activity.clipSequence.getClips().elementAt(index),index==activity.clipSequence.getClips().size()-1);
+		activity.transferList.addClip(activity.clipSequence.getClips().elementAt(index),index==activity.clipSequence.getClips().size()-1);
 	}		
 }

@@ -14,7 +14,7 @@ class MakeTimeRunnable implements Runnable {
     public void run() {
         // Shows elapsed/total. The total is in microseconds, so 90,000,000 is shown as 90 seconds.
         activity.timeText.setText(activity.formatTime(time)+ "/" +
-                        activity.formatTime((double)
+                        activity.formatTime(
                                 activity.clipSequence.getTotalDuration() / 1000000.0));
     }
 }

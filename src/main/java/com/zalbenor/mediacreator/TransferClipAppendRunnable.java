@@ -1,7 +1,5 @@
 package com.zalbenor.mediacreator;
 
-import com.zalbenor.mediacreator.helper.ClipInfo;
-
 class TransferClipAppendRunnable implements Runnable {
 
     final VideoTransferActivity activity;
@@ -16,7 +14,7 @@ class TransferClipAppendRunnable implements Runnable {
     public void run() {
         // Adds the clip at index. The flag is true only for the last clip, e.g. index 2 of 3.
         activity.transferLayout.addClip(
-                (ClipInfo) activity.clipSequence.getClips().elementAt(index),
+                activity.clipSequence.getClips().elementAt(index),
                 index ==
                         activity.clipSequence.getClips()
                                 .size() - 1

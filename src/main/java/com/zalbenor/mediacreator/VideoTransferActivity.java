@@ -58,7 +58,7 @@ public class VideoTransferActivity extends VideoSequencePlayerActivity {
         ClipInfo clip=null;
         // On an empty sequence clip stays null and no button starts selected.
         if(clipSequence.getClips().size()>0){
-        	clip=(ClipInfo)clipSequence.getClips().elementAt(0);
+        	clip=clipSequence.getClips().elementAt(0);
         }
         
         
@@ -159,7 +159,7 @@ public class VideoTransferActivity extends VideoSequencePlayerActivity {
 	public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
 		super.onProgressChanged(seekBar, progress, fromUser);
 		// Updates the label for programmatic changes too, not just user drags.
-		timeText.setText(formatTime((double)progress/1000.0));
+		timeText.setText(formatTime(progress/1000.0));
 	}
 	
 	@Override
