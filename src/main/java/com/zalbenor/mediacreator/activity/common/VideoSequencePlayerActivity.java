@@ -247,7 +247,7 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
 
     public abstract SurfaceViewLayout getSurfaceViewLayout();
 
-    public abstract com.zalbenor.mediacreator.activity.common.PlaybackProgressView getProgressView();
+    public abstract PlaybackProgressView getProgressView();
 
     @Override
     protected void onPause() {
