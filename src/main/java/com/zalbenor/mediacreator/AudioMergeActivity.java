@@ -29,15 +29,15 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
     SeekBar seekBar = null;
     private SurfaceViewLayout surfaceLayout = null;
 
-    private DrawableButton effectButton = null;
+    private DrawableButton cancelButton = null;
     private Button confirmButton = null;
 
     TextView timeLabel = null;
 
-    ClipSequenceInfo clipInfo = null;
+    ClipSequenceInfo clipSequence = null;
 
-    private BoxDrawableButton volumeButton = null;
-    private BoxDrawableButton trimButton = null;
+    private BoxDrawableButton musicButton = null;
+    private BoxDrawableButton resetButton = null;
     private SeekBar volumeBar = null;
     TextView volumeLabel = null;
     /**
@@ -59,7 +59,7 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
     }
 
     /**
-     * Attaches the first media-store row for the picked audio to clipInfo. Does nothing unless the
+     * Attaches the first media-store row for the picked audio to clipSequence. Does nothing unless the
      * result is OK, a URI is present and the query returns a row.
      */
     protected void onAudioPicked(int resultCode, Intent data){
@@ -82,16 +82,16 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
                         @SuppressLint("Range") long albumID = c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 
                         // duration is in milliseconds, the clip takes microseconds
-                        clipInfo.setAudio(audioPath, displayName, 0, (long)duration * 1000, 1.0 - volume / 100.0);
+                        clipSequence.setAudio(audioPath, displayName, 0, (long)duration * 1000, 1.0 - volume / 100.0);
 
                         // A volume of 50 becomes a gain of 0.5, and a 2500 ms track becomes
                         // 2,500,000 µs. The player then takes the same audio object held by
-                        // clipInfo.
-                        player.setAudio(clipInfo.getAudio());
+                        // clipSequence.
+                        player.setAudio(clipSequence.getAudio());
 
-                        // Posted to the surface view, so the progress refresh runs after the new
+                        // Posted to the surface view, so the label update runs after the new
                         // audio is set.
-                        getSurfaceView2().post(new AudioMergeProgressUpdater(this));
+                        getSurfaceView().post(new AudioMergeMusicLabelUpdater(this));
                     }
                     // The cursor is closed whether or not a row was found.
                     c.close();
@@ -118,18 +118,18 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
         seekBar = (SeekBar)super.findViewById(R.id.seekBarProgress);
         timeLabel = (TextView)super.findViewById(R.id.lblTime);
         surfaceLayout = (SurfaceViewLayout) super.findViewById(R.id.surfaceLayout);
-        effectButton = (DrawableButton)super.findViewById(R.id.btnEffect);
-        effectButton.setImages(getResources().getDrawable(R.drawable.icon_cancel), null, 13.0);
+        cancelButton = (DrawableButton)super.findViewById(R.id.btnEffect);
+        cancelButton.setImages(getResources().getDrawable(R.drawable.icon_cancel), null, 13.0);
         confirmButton = (Button)super.findViewById(R.id.btnOK);
 
         seekBar.setOnSeekBarChangeListener(this);
 
-        volumeButton = (BoxDrawableButton)super.findViewById(R.id.btnVolume);
-        volumeButton.setDrawable(getResources().getDrawable(R.drawable.btn_volume));
-        volumeButton.setText(getResources().getString(R.string.text_volume));
-        trimButton = (BoxDrawableButton)super.findViewById(R.id.btnTrim);
-        trimButton.setDrawable(getResources().getDrawable(R.drawable.btn_trim));
-        trimButton.setText(getResources().getString(R.string.text_trim));
+        musicButton = (BoxDrawableButton)super.findViewById(R.id.btnVolume);
+        musicButton.setDrawable(getResources().getDrawable(R.drawable.btn_volume));
+        musicButton.setText(getResources().getString(R.string.text_volume));
+        resetButton = (BoxDrawableButton)super.findViewById(R.id.btnTrim);
+        resetButton.setDrawable(getResources().getDrawable(R.drawable.btn_trim));
+        resetButton.setText(getResources().getString(R.string.text_trim));
         volumeLabel = (TextView)super.findViewById(R.id.volumeLabel);
         volumeBar = (SeekBar)super.findViewById(R.id.volumeBar);
         // A range of 0 to 100 matches volume as a percentage.
@@ -141,22 +141,22 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
         );
 
         // Null when the extra is missing. Then no sequence is loaded and volume stays at 50.
-        clipInfo = (ClipSequenceInfo)intent.getSerializableExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE");
+        clipSequence = (ClipSequenceInfo)intent.getSerializableExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE");
 
-        if(clipInfo != null){
-            this.loadSequence(clipInfo);
+        if(clipSequence != null){
+            this.loadSequence(clipSequence);
 
             volumeLabel.setText(
-                clipInfo.getAudio() != null ?
-                getResources().getString(R.string.text_speed) + clipInfo.getAudio().getLabel() :
+                clipSequence.getAudio() != null ?
+                getResources().getString(R.string.text_speed) + clipSequence.getAudio().getLabel() :
                 getResources().getString(R.string.text_speed_default)
             );
 
-            if(clipInfo.getAudio() != null){
+            if(clipSequence.getAudio() != null){
                 // The bar shows the percentage taken off the stored volume, as
                 // AudioVolumeSeekListener sets it: a volume of 0.25 gives 75. Rounded, as 1 - 0.8
                 // is 0.19999...
-                volume = (int)Math.round((1.0 - clipInfo.getAudio().getVolume()) * 100);
+                volume = (int)Math.round((1.0 - clipSequence.getAudio().getVolume()) * 100);
                 volumeBar.setProgress(volume);
             }
         }
@@ -165,7 +165,7 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
             new AudioMergeTouchListener(this)
         );
 
-        effectButton.setOnClickListener(
+        cancelButton.setOnClickListener(
             new AudioMergeCancelListener(this)
         );
 
@@ -173,11 +173,11 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
             new AudioMergeConfirmListener(this)
         );
 
-        volumeButton.setOnClickListener(
-            new AudioMergeVolumeListener(this)
+        musicButton.setOnClickListener(
+            new AudioMergeMusicPickListener(this)
         );
 
-        trimButton.setOnClickListener(
+        resetButton.setOnClickListener(
             new AudioMergeResetListener(this)
         );
 
@@ -187,8 +187,8 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
     }
 
     @Override
-    public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
-        super.onProgressChanged(arg0, progress, fromUser);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        super.onProgressChanged(seekBar, progress, fromUser);
         // Seek progress is in milliseconds, so 90500 is shown as 90.5 seconds.
         timeLabel.setText(this.formatTime(progress / 1000.0));
     }
@@ -210,6 +210,6 @@ public class AudioMergeActivity extends VideoSequencePlayerActivity {
         super.updateProgress(pts);
         // pts is in microseconds, so 1,500,000 becomes 1.5 s. The label update is posted to the
         // label's own queue.
-        timeLabel.post(new AudioTimeUpdater(this, (double)pts / 1000000.0));
+        timeLabel.post(new AudioTimeUpdater(this, pts / 1000000.0));
     }
 }

@@ -1,5 +1,6 @@
 package com.zalbenor.mediacreator;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -11,14 +12,13 @@ class AudioMergeConfirmListener implements View.OnClickListener {
         this.activity = paramActivity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         this.activity.stopPlayback();
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         // The key uses the avguilder prefix, not this package's name. The receiving side must read
         // the same string.
-        localIntent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", this.activity.clipInfo);
-        // -1 is RESULT_OK.
-        this.activity.setResult(-1, localIntent);
+        intent.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", this.activity.clipSequence);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 

@@ -11,9 +11,9 @@ class AudioMergeTouchListener implements View.OnTouchListener {
         this.activity = paramActivity;
     }
 
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        // Action 0 is ACTION_DOWN. Returning false leaves the event to the view's own handling.
-        if (paramMotionEvent.getAction() == 0) {
+    public boolean onTouch(View view, MotionEvent event) {
+        // Returning false leaves the event to the view's own handling.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.activity.togglePlayPause();
         }
         return false;

@@ -46,7 +46,7 @@ public class MakeActivity extends AppCompatActivity implements OnSeekBarChangeLi
 	protected TextView			timeText		= null;
 	protected DrawableButton	actionButton	= null;
 
-	protected ClipSequenceInfo	clipInfo		= null;
+	protected ClipSequenceInfo	clipSequence	= null;
 	private int					orientation		= Configuration.ORIENTATION_PORTRAIT;
 
 	private WakeLock			wakeLock		= null;
@@ -86,7 +86,7 @@ public class MakeActivity extends AppCompatActivity implements OnSeekBarChangeLi
 	public void shareFile(File file) {
 		Intent shareIntent = new Intent();
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// This authority must match a provider declared in the manifest, or getUriForFile
 			// throws.
 			uri = FileProvider.getUriForFile(this,
@@ -102,8 +102,8 @@ public class MakeActivity extends AppCompatActivity implements OnSeekBarChangeLi
 				getResources().getString(R.string.title_share)));
 	}
 
-	public void showMessage(final String msg) {
-		progressBar.post(new MakeFileRunnable(this, msg));
+	public void showMessage(final String outputPath) {
+		progressBar.post(new MakeFileRunnable(this, outputPath));
 	}
 
 	ServiceConnector			connector			= new ServiceConnector();
@@ -182,7 +182,7 @@ public class MakeActivity extends AppCompatActivity implements OnSeekBarChangeLi
 				null, 13);
 		// The extra key must match the sender's. The same key forwards the sequence to the service
 		// in onPostCreate.
-		clipInfo = (ClipSequenceInfo) intent
+		clipSequence = (ClipSequenceInfo) intent
 				.getSerializableExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE");
 		// Held until onDestroy releases it.
 		acquireWakeLock();
@@ -223,22 +223,22 @@ public class MakeActivity extends AppCompatActivity implements OnSeekBarChangeLi
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		PlaybackProgressView progressListener = createProgressController();
-		// Requires the clip sequence extra, since clipInfo is not null-checked. The max uses the
+		PlaybackProgressView progressController = createProgressController();
+		// Requires the clip sequence extra, since clipSequence is not null-checked. The max uses the
 		// same division by 1000 as updateProgress, so the max and the progress share units.
-		progressListener.setMax((int) (clipInfo.getTotalDuration() / 1000));
+		progressController.setMax((int) (clipSequence.getTotalDuration() / 1000));
 
 		Intent service = new Intent(this, MakeIntentService.class);
 		service.putExtra("service_opr", 0);
 		service.putExtra("com.zalbenor.mediacreator.ORIENTATION", orientation);
-		service.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", clipInfo);
+		service.putExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE", clipSequence);
 		// BIND_AUTO_CREATE starts the service if needed. Progress only flows once
 		// onServiceConnected registers the listener.
 		bindService(service, connector, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 	}
 
@@ -274,7 +274,7 @@ public class MakeActivity extends AppCompatActivity implements OnSeekBarChangeLi
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 
 	}
 
@@ -285,7 +285,7 @@ public class MakeActivity extends AppCompatActivity implements OnSeekBarChangeLi
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar arg0) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 
 	}
 

@@ -27,15 +27,15 @@ public class PreviewActivity extends VideoSequencePlayerActivity {
 	private SurfaceViewLayout		surfaceLayout	= null;
 	TextView						timeText		= null;
 
-	private ClipSequenceInfo		clipInfo		= null;
+	private ClipSequenceInfo		clipSequence	= null;
 	private int						orientation		= Configuration.ORIENTATION_PORTRAIT;
 
 	private final Handler			handler			= new Handler();
-	private final Runnable			showControlsTask	= new PreviewUiRunnable(
+	private final Runnable			hideSystemUiTask	= new PreviewUiRunnable(
 															this);
-	private final Runnable			hideControlsTask	= new PreviewActionBarRunnable(
+	private final Runnable			showControlsTask	= new PreviewActionBarRunnable(
 															this);
-	private final Runnable			autoHideTask	= new PreviewPlayRunnable(
+	private final Runnable			autoHideTask	= new PreviewAutoHideRunnable(
 															this);
 	private final OnTouchListener	touchListener	= new PreviewTouchListener(
 															this);
@@ -67,8 +67,8 @@ public class PreviewActivity extends VideoSequencePlayerActivity {
 		controlsView.setVisibility(View.GONE);
 		controlsVisible = false;
 		// Schedule the follow-up runnable after a delay
-		handler.removeCallbacks(hideControlsTask);
-		handler.postDelayed(showControlsTask, 300);
+		handler.removeCallbacks(showControlsTask);
+		handler.postDelayed(hideSystemUiTask, 300);
 	}
 
 	@SuppressLint("InlinedApi")
@@ -78,8 +78,8 @@ public class PreviewActivity extends VideoSequencePlayerActivity {
 				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 		controlsVisible = true;
 		// Schedule the follow-up runnable after a delay
-		handler.removeCallbacks(showControlsTask);
-		handler.postDelayed(hideControlsTask, 300);
+		handler.removeCallbacks(hideSystemUiTask);
+		handler.postDelayed(showControlsTask, 300);
 	}
 
 	/**
@@ -130,11 +130,11 @@ public class PreviewActivity extends VideoSequencePlayerActivity {
 				.findViewById(R.id.container_preview);
 		seekBar.setOnSeekBarChangeListener(this);
 
-		clipInfo = (ClipSequenceInfo) intent
+		clipSequence = (ClipSequenceInfo) intent
 				.getSerializableExtra("com.zalbenor.avguilder.VIDEO_CLIP_SEQUENCE");
 		// Without the sequence extra, nothing is loaded.
-		if (null != clipInfo) {
-			loadSequence(clipInfo);
+		if (null != clipSequence) {
+			loadSequence(clipSequence);
 		}
 
 		surfaceLayout.getHolder().addCallback(new PreviewSurfaceCallback(this));

@@ -15,13 +15,13 @@ class TransferButtonClickListener implements View.OnClickListener {
     final IVideoTransfer transfer;
     final BoxDrawableButton button;
 
-    TransferButtonClickListener(VideoMainActivity paramActivity, IVideoTransfer paramTransfer, BoxDrawableButton paramButton) {
-        this.activity = paramActivity;
-        this.transfer = paramTransfer;
-        this.button = paramButton;
+    TransferButtonClickListener(VideoMainActivity activity, IVideoTransfer transfer, BoxDrawableButton button) {
+        this.activity = activity;
+        this.transfer = transfer;
+        this.button = button;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // With no clip selected, the click changes nothing, not even which button is selected.
         if (this.activity.transferList.getCurrentView() != null) {
             // The transfer is set on the player by clip index and on the clip's own info, so the
@@ -47,10 +47,10 @@ class TransferButtonClickListener implements View.OnClickListener {
                 // The duration is divided by 1000 and truncated, e.g. 12500 gives a seek bar max
                 // of 12.
                 this.activity.getProgressView().setMax((int)(this.activity.player.getDuration() / 1000.0D));
-                this.activity.player.setDisplay(this.activity.getSurfaceView2().getHolder());
+                this.activity.player.setDisplay(this.activity.getSurfaceView().getHolder());
                 this.activity.player.setListener(this.activity);
                 this.activity.player.playClip(this.activity.transferList.getCurrentView().getIndex());
-            } catch (InterruptedException localInterruptedException) {
+            } catch (InterruptedException e) {
             }
         }
     }

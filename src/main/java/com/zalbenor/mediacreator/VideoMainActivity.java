@@ -2,6 +2,7 @@ package com.zalbenor.mediacreator;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -41,10 +42,10 @@ import java.util.Vector;
  */
 public class VideoMainActivity extends VideoSequencePlayerActivity {
     SeekBar timeSeekBar = null;
-    private SurfaceViewLayout surfaceView = null;
+    private SurfaceViewLayout surfaceLayout = null;
     TextView timeText = null;
     ClipSequenceInfo clipSequence = null;
-    int orientation = 1;
+    int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     private int pendingIndex = 0;
     private HorizontalScrollView effectScroll = null;
     private LinearLayout audioPanel = null;
@@ -102,7 +103,7 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
         this.transferList = super.findViewById(R.id.transfer_imagebuttons_layout);
         this.transferList.setOnSelectListener(new TransferSelectionListener(this, transferBorder));
         for(int i = 0; i < this.clipSequence.getClips().size(); ++i) {
-            this.surfaceView.post(new ClipAppendRunnable(this, i));
+            this.surfaceLayout.post(new ClipAppendRunnable(this, i));
         }
 
         ClipInfo firstClip = null;
@@ -239,7 +240,7 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
                         // slider sets it, so 30 gives 0.7.
                         this.clipSequence.setAudio(filePath, title, 0L, duration * 1000L, 1.0 - this.seekProgress / 100.0);
                         player.setAudio(this.clipSequence.getAudio());
-                        this.getSurfaceView2().post(new DurationTextUpdater(this));
+                        this.getSurfaceView().post(new DurationTextUpdater(this));
                     }
                     cursor.close();
                 }
@@ -257,9 +258,7 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
     @Override
     public void updateProgress(long timeUs) {
         super.updateProgress(timeUs);
-        double pos = timeUs;
-        Double.isNaN(pos);
-        this.timeText.post(new VideoTimeUpdater(this, pos / 1000000.0));
+        this.timeText.post(new VideoTimeUpdater(this, timeUs / 1000000.0));
     }
 
     /**
@@ -289,7 +288,7 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = this.getIntent();
-        this.orientation = intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", 1);
+        this.orientation = intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.setRequestedOrientation(this.orientation);
         this.setContentView(R.layout.activity_videomain);
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
@@ -320,7 +319,7 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
         previewButton.setText(this.getResources().getString(R.string.effect_preview));
         this.timeSeekBar = this.findViewById(R.id.seekBar);
         this.timeText = this.findViewById(R.id.timetext);
-        this.surfaceView = this.findViewById(R.id.video_surfaceview);
+        this.surfaceLayout = this.findViewById(R.id.video_surfaceview);
         this.timeSeekBar.setOnSeekBarChangeListener(this);
         // May be null. The effect and transfer panels built in onPostCreate read it without a
         // check.
@@ -330,8 +329,8 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
             loadSequence(clipSequence);
         }
 
-        this.surfaceView.getHolder().addCallback(new VideoMainSurfaceCallback(this));
-        this.surfaceView.setOnTouchListener(new VideoMainTouchListener(this));
+        this.surfaceLayout.getHolder().addCallback(new VideoMainSurfaceCallback(this));
+        this.surfaceLayout.setOnTouchListener(new VideoMainTouchListener(this));
         actionButton.setOnClickListener(new VideoMainCloseListener(this));
         nextButton.setOnClickListener(new MakeActivityClickListener(this));
         effectButton.setOnClickListener(new EffectButtonClickListener(this, effectButton));
@@ -356,7 +355,7 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
 
     @Override
     public SurfaceViewLayout getSurfaceViewLayout() {
-        return this.surfaceView;
+        return this.surfaceLayout;
     }
 
     @Override
@@ -439,20 +438,20 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
         @Override
         public void run() {
             final String filterType = this.filter.getFilterType();
-            Bitmap bitmap1 = null;
+            Bitmap bitmap = null;
             // mask-based filters need their mask image before rendering a preview
             if(filterType.compareTo("light_leak_mask") != 0) {
                 if(filterType.compareTo("old_photo_mask") == 0) {
-                    bitmap1 = BitmapFactory.decodeResource(VideoMainActivity.this.getResources(), R.drawable.old_photo_scratch);
-                    if(bitmap1 != null) {
-                        this.filter.setMask(bitmap1);
+                    bitmap = BitmapFactory.decodeResource(VideoMainActivity.this.getResources(), R.drawable.old_photo_scratch);
+                    if(bitmap != null) {
+                        this.filter.setMask(bitmap);
                     }
                 }
             }
             else {
-                bitmap1 = BitmapFactory.decodeResource(VideoMainActivity.this.getResources(), R.drawable.light_leak);
-                if(bitmap1 != null) {
-                    this.filter.setMask(bitmap1);
+                bitmap = BitmapFactory.decodeResource(VideoMainActivity.this.getResources(), R.drawable.light_leak);
+                if(bitmap != null) {
+                    this.filter.setMask(bitmap);
                 }
             }
 
@@ -461,10 +460,10 @@ public class VideoMainActivity extends VideoSequencePlayerActivity {
             if(this.sourceBitmap != null) {
                 // Each filter draws on a mutable copy of its own (createBitmap returns an immutable
                 // source itself).
-                bitmap1 = this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                this.filter.applyToBitmap(bitmap1, -30L, 1.0);
+                bitmap = this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                this.filter.applyToBitmap(bitmap, -30L, 1.0);
                 this.filter.reset();
-                this.button.setDrawable(new BitmapDrawable(VideoMainActivity.this.getResources(), bitmap1));
+                this.button.setDrawable(new BitmapDrawable(VideoMainActivity.this.getResources(), bitmap));
                 this.button.post(new VideoMainRefreshRunnable(this));
             }
         }

@@ -1,6 +1,7 @@
 package com.zalbenor.mediacreator;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -36,7 +37,7 @@ public class VideoTransferActivity extends VideoSequencePlayerActivity {
 	ClipSequenceInfo clipSequence=null;
     VideoClipTransferLinearLayout transferLayout;
     
-	private int orientation=1;
+	private int orientation=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	
 	BoxDrawableButton selectedButton=null;
 	
@@ -57,7 +58,7 @@ public class VideoTransferActivity extends VideoSequencePlayerActivity {
         ClipInfo clip=null;
         // On an empty sequence clip stays null and no button starts selected.
         if(clipSequence.getClips().size()>0){
-        	clip=(ClipInfo)clipSequence.getClips().elementAt(0);
+        	clip=clipSequence.getClips().elementAt(0);
         }
         
         
@@ -106,7 +107,7 @@ public class VideoTransferActivity extends VideoSequencePlayerActivity {
 		super.onCreate(savedInstanceState);
 		
 		Intent intent = getIntent();  
-		orientation=intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", 1);
+		orientation=intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		setRequestedOrientation(orientation);
 		
@@ -146,7 +147,7 @@ public class VideoTransferActivity extends VideoSequencePlayerActivity {
 		// One runnable is posted per clip; they run in index order after onCreate returns.
 		for(int i=0;i<clipSequence.getClips().size();i++){
 
-	        surfaceLayout.post(new ClipSelectRunnable(this,i));
+	        surfaceLayout.post(new TransferClipAppendRunnable(this,i));
 			
 		}
 		
@@ -158,7 +159,7 @@ public class VideoTransferActivity extends VideoSequencePlayerActivity {
 	public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
 		super.onProgressChanged(seekBar, progress, fromUser);
 		// Updates the label for programmatic changes too, not just user drags.
-		timeText.setText(formatTime((double)progress/1000.0));
+		timeText.setText(formatTime(progress/1000.0));
 	}
 	
 	@Override

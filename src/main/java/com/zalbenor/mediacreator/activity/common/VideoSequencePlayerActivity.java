@@ -59,21 +59,21 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
     @Override
     public void onSizeChanged(int vwidth, int vheight) {
         // Video size changed.  Re-compute player rectangle.
-        int width = getSurfaceView2().getWidth();
-        int height = getSurfaceView2().getHeight();
+        int width = getSurfaceView().getWidth();
+        int height = getSurfaceView().getHeight();
         // Taking the smaller ratio keeps the aspect ratio and fits the video inside the surface.
         // For example, a 1080x1920 surface with 1920x1080 video gives scale 0.5625, a 1080x607
         // rectangle and starty 656. Both video sizes must be nonzero.
         double scaleWidth = width * 1.0 / vwidth;
         double scaleHeight = height * 1.0 / vheight;
         double scale = scaleWidth < scaleHeight ? scaleWidth : scaleHeight;
-        int vwidth2 = (int) (vwidth * scale);
-        int vheight2 = (int) (vheight * scale);
+        int scaledWidth = (int) (vwidth * scale);
+        int scaledHeight = (int) (vheight * scale);
         // Centres the rectangle. Integer division leaves any odd pixel on the right or bottom
         // side.
-        int startx = (width - vwidth2) / 2;
-        int starty = (height - vheight2) / 2;
-        player.setVideoRect(startx, starty, vwidth2, vheight2);
+        int startx = (width - scaledWidth) / 2;
+        int starty = (height - scaledHeight) / 2;
+        player.setVideoRect(startx, starty, scaledWidth, scaledHeight);
     }
 
     @Override
@@ -173,7 +173,7 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
         // Position is zeroed at once. The rewind and the paused display are posted so they run
         // later on the UI thread.
         position = 0;
-        getSurfaceViewLayout().post(new SequenceStartRunnable(this));
+        getSurfaceViewLayout().post(new SequenceRewindRunnable(this));
     }
 
     @Override
@@ -242,12 +242,12 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
 
     @Override
     public void onResume2() {
-        getSurfaceViewLayout().post(new SequenceResumeRunnable(this));
+        getSurfaceViewLayout().post(new SequencePausedStateRunnable(this));
     }
 
     public abstract SurfaceViewLayout getSurfaceViewLayout();
 
-    public abstract com.zalbenor.mediacreator.activity.common.PlaybackProgressView getProgressView();
+    public abstract PlaybackProgressView getProgressView();
 
     @Override
     protected void onPause() {
@@ -279,7 +279,7 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
     protected void onStart() {
         super.onStart();
         // Posted so toggleAfterStart runs from the surface view's queue after onStart returns.
-        getSurfaceView2().post(new StartTogglePlaybackRunnable(this));
+        getSurfaceView().post(new StartTogglePlaybackRunnable(this));
     }
 
     @Override
@@ -330,7 +330,7 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
     /**
      * Return the {@link SurfaceView}.
      */
-    public SurfaceView getSurfaceView2() {
+    public SurfaceView getSurfaceView() {
         return getSurfaceViewLayout().getSurfaceView();
     }
 
@@ -351,7 +351,7 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
         player.prepare();
         // The maximum uses the same divide-by-1000 scale as updateProgress.
         getProgressView().setMax((int) (player.getDuration() / 1000.0));
-        player.setSurfaceHolder(getSurfaceView2().getHolder());
+        player.setSurfaceHolder(getSurfaceView().getHolder());
         player.setListener(this);
         try {
             // Starts from the saved position, so playback continues from the last seek or progress

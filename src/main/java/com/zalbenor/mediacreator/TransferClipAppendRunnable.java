@@ -1,13 +1,11 @@
 package com.zalbenor.mediacreator;
 
-import com.zalbenor.mediacreator.helper.ClipInfo;
-
-class ClipSelectRunnable implements Runnable {
+class TransferClipAppendRunnable implements Runnable {
 
     final VideoTransferActivity activity;
     final int index;
 
-    ClipSelectRunnable(VideoTransferActivity activity, int index){
+    TransferClipAppendRunnable(VideoTransferActivity activity, int index){
         this.activity = activity;
         this.index = index;
     }
@@ -16,7 +14,7 @@ class ClipSelectRunnable implements Runnable {
     public void run() {
         // Adds the clip at index. The flag is true only for the last clip, e.g. index 2 of 3.
         activity.transferLayout.addClip(
-                (ClipInfo) activity.clipSequence.getClips().elementAt(index),
+                activity.clipSequence.getClips().elementAt(index),
                 index ==
                         activity.clipSequence.getClips()
                                 .size() - 1

@@ -1,0 +1,17 @@
+package com.zalbenor.mediacreator;
+
+class AudioMergeMusicLabelUpdater implements Runnable {
+
+    final AudioMergeActivity activity;
+
+    AudioMergeMusicLabelUpdater(AudioMergeActivity paramActivity) {
+        this.activity = paramActivity;
+    }
+
+    public void run() {
+        // clipSequence must have audio info at this point, or this line throws.
+        this.activity.volumeLabel.setText(this.activity.getResources().getString(R.string.volume_label) + this.activity.clipSequence.getAudio().getLabel());
+    }
+
+
+}
