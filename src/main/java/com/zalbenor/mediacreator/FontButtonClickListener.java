@@ -53,11 +53,10 @@ class FontButtonClickListener implements View.OnClickListener {
 			FontInfo fontInfo = activity.clipSequence.addNewFont();
 			fontInfo.setContent("\u8f93\u5165\u6587\u5b57");
 			fontInfo.setColor(VideoFontActivity.defaultTextColor);
-			// Stored as the rest of the code reads it: endTime is when the text appears and
-			// startTime when it goes, taken from the editor so it matches the clamped overlay end.
-			fontInfo.setEndTime(activity.position);
+			// The end is taken from the editor so it matches the clamped overlay end.
+			fontInfo.setStartTime(activity.position);
 			fontInfo.setStyle(button.getFontStyle());
-			fontInfo.setStartTime(activity.textOverlayEditor.getEndTime());
+			fontInfo.setEndTime(activity.textOverlayEditor.getEndTime());
 			// The bounds exclude the bar's padding, so the timing editor spans only the track.
 			activity.timingEditor.setOrigin(
 					activity.progressBar.getX() + activity.progressBar.getPaddingLeft(),

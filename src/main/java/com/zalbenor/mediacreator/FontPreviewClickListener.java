@@ -25,14 +25,14 @@ class FontPreviewClickListener implements View.OnClickListener
         holder.activity.textOverlayEditor.hideViews();
         // Dividing by 1000 turns the stored time into seek-bar units, the same as the other
         // progress conversions.
-        int endtime = (int) (holder.fontInfo.getEndTime() / 1000);
-        holder.activity.onProgressChanged( null, endtime, true );
+        int startTime = (int) (holder.fontInfo.getStartTime() / 1000);
+        holder.activity.onProgressChanged( null, startTime, true );
         try {
             Thread.sleep( 200, 0 );
         } catch( InterruptedException e ) {
             // do nothing
         }
-        Runnable runnable = new FontProgressUpdater( this, endtime );
+        Runnable runnable = new FontProgressUpdater( this, startTime );
         holder.activity.timeText.post( runnable );
 
         holder.activity.getSurfaceViewLayout().clearOverlay();

@@ -19,7 +19,7 @@ class FontTimingListener implements TrimRangeController.TrimRangeListener {
 
     @Override
     public void onStartChanged(long start) {
-        activity.clipSequence.getCurrentFont().setEndTime(start);
+        activity.clipSequence.getCurrentFont().setStartTime(start);
         activity.textOverlayEditor.setStartTime(start);
         activity.progressBar.invalidate();
     }
@@ -39,7 +39,7 @@ class FontTimingListener implements TrimRangeController.TrimRangeListener {
 
     @Override
     public void onEndChanged(long end) {
-        activity.clipSequence.getCurrentFont().setStartTime(end);
+        activity.clipSequence.getCurrentFont().setEndTime(end);
         activity.textOverlayEditor.setEndTime(end);
         activity.progressBar.invalidate();
     }

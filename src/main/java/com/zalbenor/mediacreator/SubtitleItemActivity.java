@@ -52,8 +52,8 @@ public class SubtitleItemActivity extends AppCompatActivity
 
         subtitleText.setText(font.getContent());
 
-        startTimeText.setText( Long.toString( font.getEndTime() / 1000 ));
-        lengthText.setText( Long.toString( ( font.getStartTime() - font.getEndTime() ) / 1000 ));
+        startTimeText.setText( Long.toString( font.getStartTime() / 1000 ));
+        lengthText.setText( Long.toString( ( font.getEndTime() - font.getStartTime() ) / 1000 ));
 
         // The animation is matched by name, not by reference. If no registered name matches, the
         // spinner keeps its current selection.

@@ -25,7 +25,7 @@ class SubtitleOffsetWatcher implements TextWatcher {
                 // Editing the Editable here calls this watcher again. The return keeps zero from
                 // being stored.
                 s.clear();
-                s.insert(0, Long.toString((this.activity.fontInfo.getStartTime() - this.activity.fontInfo.getEndTime()) / 1000L));
+                s.insert(0, Long.toString((this.activity.fontInfo.getEndTime() - this.activity.fontInfo.getStartTime()) / 1000L));
                 Toast.makeText(this.activity, this.activity.getResources().getString(R.string.subtitle_offset_error_label), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -37,7 +37,7 @@ class SubtitleOffsetWatcher implements TextWatcher {
 
         // The start time is the end time plus the entry times 1000, e.g. end 4000 and entry 3 give
         // start 7000.
-        this.activity.fontInfo.setStartTime(this.activity.fontInfo.getEndTime() + length * 1000L);
+        this.activity.fontInfo.setEndTime(this.activity.fontInfo.getStartTime() + length * 1000L);
     }
 
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -27,8 +27,8 @@ class SubtitleSplitCallback implements TimeRangeDialog.TimeRangeListener {
 				
 				font.copyFrom(SubtitleActivity.defaultFont);
 				
-				font.setEndTime(i*interval+start);//字幕在视频中的开始时间
-				font.setStartTime((i+1)*interval+start);//字幕在视频中的结束时间
+				font.setStartTime(i*interval+start);//字幕在视频中的开始时间
+				font.setEndTime((i+1)*interval+start);//字幕在视频中的结束时间
 				
 				owner.activity.clipSequence.getFonts().add(font);
 			}

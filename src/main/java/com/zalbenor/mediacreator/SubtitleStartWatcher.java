@@ -21,14 +21,14 @@ class SubtitleStartWatcher implements TextWatcher {
             value = Long.parseLong(s.toString());
 
             // An out-of-range value is replaced by the current one
-            if (value >= this.activity.fontInfo.getStartTime() / 1000L) {
+            if (value >= this.activity.fontInfo.getEndTime() / 1000L) {
                 // Rewriting the Editable inside afterTextChanged calls this watcher again with the
                 // restored text.
                 s.clear();
-                s.insert(0, Long.toString(this.activity.fontInfo.getEndTime() / 1000L));
+                s.insert(0, Long.toString(this.activity.fontInfo.getStartTime() / 1000L));
                 Toast.makeText(this.activity, this.activity.getResources().getString(R.string.subtitle_duration_error_label), Toast.LENGTH_SHORT).show();
             } else {
-                this.activity.fontInfo.setEndTime(value * 1000L);
+                this.activity.fontInfo.setStartTime(value * 1000L);
             }
         } catch (NumberFormatException e) {
         }

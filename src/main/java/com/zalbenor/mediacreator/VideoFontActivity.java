@@ -286,8 +286,8 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
                 // Rebuilding the colour from only its red, green and blue parts drops the alpha,
                 // so the name is always drawn opaque.
                 this.nameText.setTextColor(Color.rgb(Color.red(this.fontInfo.getColor()), Color.green(this.fontInfo.getColor()), Color.blue(this.fontInfo.getColor())));
-                this.startText.setText(formatTime(this.fontInfo.getEndTime() / 1000000.0));
-                this.endText.setText(formatTime(this.fontInfo.getStartTime() / 1000000.0));
+                this.startText.setText(formatTime(this.fontInfo.getStartTime() / 1000000.0));
+                this.endText.setText(formatTime(this.fontInfo.getEndTime() / 1000000.0));
             }
         }
 

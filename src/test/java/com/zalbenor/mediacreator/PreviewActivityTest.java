@@ -208,8 +208,8 @@ public class PreviewActivityTest {
         text.setScale(0.1f);
         text.setPositionX(0.05f);
         text.setPositionY(0.5f);
-        text.setEndTime(500000);
-        text.setStartTime(60000000);
+        text.setStartTime(500000);
+        text.setEndTime(60000000);
         sequence.getFonts().add(text);
         clip("/sdcard/music.mp4", 8, 16, 1000);
         sequence.setAudio("/sdcard/music.mp4", "music", 0, 8000000, 0.5);

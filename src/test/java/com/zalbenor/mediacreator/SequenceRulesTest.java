@@ -296,8 +296,8 @@ public class SequenceRulesTest {
         FontInfo font = new FontInfo();
         font.setContent("A");
         font.setColor(Color.RED);
-        font.setEndTime(1000000);
-        font.setStartTime(2000000);
+        font.setStartTime(1000000);
+        font.setEndTime(2000000);
         Vector<FontInfo> fonts = new Vector<>();
         fonts.add(font);
         TextOverlay overlay = new TextOverlay();

@@ -53,7 +53,7 @@ public class SubtitleActivityTest {
     static final String SUBTITLE = "com.zalbenor.avguilder.VIDEO_CLIP_SUBTITLE";
     static final String VIDEO = "/sdcard/clip.mp4";
 
-    /** A 6 s clip and one subtitle shown from 1 s to 3 s (appear time in endTime). */
+    /** A 6 s clip and one subtitle shown from 1 s to 3 s. */
     static ClipSequenceInfo sequence(FontInfo... fonts) {
         ClipSequenceInfo seq = new ClipSequenceInfo();
         ClipInfo clip = new ClipInfo();
@@ -69,8 +69,8 @@ public class SubtitleActivityTest {
     static FontInfo subtitle(String text, long appearUs, long disappearUs) {
         FontInfo f = new FontInfo();
         f.setContent(text);
-        f.setEndTime(appearUs);
-        f.setStartTime(disappearUs);
+        f.setStartTime(appearUs);
+        f.setEndTime(disappearUs);
         f.setLabel("fonts/hanzhenguangbiao.ttf");
         f.setStyle(FontInfo.FontStyle.FILL);
         return f;
@@ -149,10 +149,10 @@ public class SubtitleActivityTest {
 
         Vector<FontInfo> fonts = a.clipSequence.getFonts();
         assertEquals(2, fonts.size());
-        assertEquals(1_000_000L, fonts.get(0).getEndTime());
-        assertEquals(2_000_000L, fonts.get(0).getStartTime());
-        assertEquals(2_000_000L, fonts.get(1).getEndTime());
-        assertEquals(3_000_000L, fonts.get(1).getStartTime());
+        assertEquals(1_000_000L, fonts.get(0).getStartTime());
+        assertEquals(2_000_000L, fonts.get(0).getEndTime());
+        assertEquals(2_000_000L, fonts.get(1).getStartTime());
+        assertEquals(3_000_000L, fonts.get(1).getEndTime());
         assertNotNull(fonts.get(1).getStyle());
         assertNotNull(fonts.get(1).getAnimation());
         assertEquals(2, grid(a).getAdapter().getCount());
@@ -204,8 +204,8 @@ public class SubtitleActivityTest {
         FontInfo f = a.clipSequence.getFonts().get(0);
         assertEquals("new text", f.getContent());
         assertEquals(picked, f.getColor());
-        assertEquals(1_500_000L, f.getEndTime());
-        assertEquals(3_500_000L, f.getStartTime());
+        assertEquals(1_500_000L, f.getStartTime());
+        assertEquals(3_500_000L, f.getEndTime());
         String name = SubtitleAnimationRegistry.getInstance(a).getAnimations()[4].getName();
         assertTrue(rowText(a, 0, R.id.tv_font_name).endsWith(name));
         assertTrue(rowText(a, 0, R.id.tv_title).endsWith("new text"));

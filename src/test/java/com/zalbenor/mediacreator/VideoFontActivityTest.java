@@ -98,8 +98,8 @@ public class VideoFontActivityTest {
     static FontInfo text(String content, long appearUs, long disappearUs) {
         FontInfo f = new FontInfo();
         f.setContent(content);
-        f.setEndTime(appearUs);
-        f.setStartTime(disappearUs);
+        f.setStartTime(appearUs);
+        f.setEndTime(disappearUs);
         f.setLabel("fonts/hanzhenguangbiao.ttf");
         f.setStyle(FontInfo.FontStyle.FILL);
         f.setColor(Color.RED);
@@ -267,9 +267,8 @@ public class VideoFontActivityTest {
         FontInfo font = a.clipSequence.getCurrentFont();
         assertNotNull(font);
         assertTrue(a.clipSequence.getFonts().contains(font));
-        // appear in endTime, disappear in startTime, as the list, the strip and the drawer read them
-        assertEquals(1_000_000L, font.getEndTime());
-        assertEquals(5_000_000L, font.getStartTime());
+        assertEquals(1_000_000L, font.getStartTime());
+        assertEquals(5_000_000L, font.getEndTime());
         assertEquals(View.VISIBLE, ((EditText) field(a.textOverlayEditor, "editText")).getVisibility());
         assertEquals(View.VISIBLE, ((View) field(a.timingEditor, "endHandle")).getVisibility());
         assertEquals(1, a.fontListLayout.getChildCount());
@@ -283,7 +282,7 @@ public class VideoFontActivityTest {
         playhead(a, 3000);
         sample(a, 0, false).performClick();
         FontInfo font = a.clipSequence.getCurrentFont();
-        assertEquals(6_000_000L, font.getStartTime());
+        assertEquals(6_000_000L, font.getEndTime());
         EditText edit = ((EditText) field(a.textOverlayEditor, "editText"));
 
         edit.setText("MMMM");
@@ -302,7 +301,7 @@ public class VideoFontActivityTest {
         View end = (View) field(a.timingEditor, "endHandle");
         drag(end, 48, 48, -a.progressBar.getBackgroundWidth() / 6f, 0);
         waitFor(() -> a.player.isPaused());
-        long disappear = font.getStartTime();
+        long disappear = font.getEndTime();
         assertTrue(disappear > 3_000_000L && disappear < 5_500_000L);
 
         // Another sample while editing changes the font and style only.
@@ -316,8 +315,8 @@ public class VideoFontActivityTest {
         assertEquals("fonts/huakang-shaonv.ttf", font.getLabel());
         assertEquals(FontInfo.FontStyle.STROKE, font.getStyle());
         assertEquals(rotation, font.getStrokeSize(), 0.01f);
-        assertEquals(3_000_000L, font.getEndTime());
-        assertEquals(disappear, font.getStartTime());
+        assertEquals(3_000_000L, font.getStartTime());
+        assertEquals(disappear, font.getEndTime());
         assertEquals("MMMM", row(a, 0).nameText.getText().toString());
 
         // Played from the start, the frames show it inside its time range only.
@@ -355,7 +354,7 @@ public class VideoFontActivityTest {
         idle();
         // from 5 s to 3 s at the strip's scale
         drag((View) field(a.timingEditor, "endHandle"), 48, 48, -2000f * a.progressBar.getBackgroundWidth() / a.progressBar.getMax(), 0);
-        assertEquals(3_000_000L, a.clipSequence.getCurrentFont().getStartTime(), 60_000L);
+        assertEquals(3_000_000L, a.clipSequence.getCurrentFont().getEndTime(), 60_000L);
     }
 
     /** The bounds of the default blue text's pixels on the surface. */

@@ -56,7 +56,7 @@ public class FontListAdapter extends BaseAdapter {
     protected Bitmap createThumbnail(ClipSequenceInfo clipSequence, FontInfo fontInfo) {
         // time is the timeline end of the clips walked so far, in microseconds. Every clip walked
         // gets its in point rewritten.
-        long    fontEndTime = fontInfo.getEndTime();
+        long    fontStartTime = fontInfo.getStartTime();
         long    time = 0;
         Iterator<ClipInfo> itor = clipSequence.getClips().iterator();
         ClipInfo clip = null, captureClip = null;
@@ -67,11 +67,11 @@ public class FontListAdapter extends BaseAdapter {
             clip.setInPoint(0);
             // The first clip starts at zero; its span is (timeline duration - out point) / speed.
             time += (clip.getTimelineDuration() - clip.getOutPoint()) / clip.getSpeed();
-            // Strictly greater: a font ending exactly at a clip's end is captured from the next
+            // Strictly greater: a font starting exactly at a clip's end is captured from the next
             // clip.
-            if(time > fontEndTime) {
+            if(time > fontStartTime) {
                 captureClip = clip;
-                captureTime = fontEndTime;
+                captureTime = fontStartTime;
             }
         }
         
@@ -89,10 +89,10 @@ public class FontListAdapter extends BaseAdapter {
                 time += 1000000/30 + (nextClip.getTimelineDuration() - nextClip.getOutPoint()) / nextClip.getSpeed();
             }
             
-            if(time > fontEndTime) {
+            if(time > fontStartTime) {
                 captureClip = nextClip;
                 // Offset into the capturing clip, measured from the previous clip's end.
-                captureTime = fontEndTime - prevTime;
+                captureTime = fontStartTime - prevTime;
             }
             
             clip = nextClip;
@@ -189,9 +189,9 @@ public class FontListAdapter extends BaseAdapter {
         }
         
         holder.startTime.setText(context.getResources().getString(R.string.start_time) +
-                formatTime(fontInfo.getEndTime()));
-        holder.endTime.setText(context.getResources().getString(R.string.end_time) +
                 formatTime(fontInfo.getStartTime()));
+        holder.endTime.setText(context.getResources().getString(R.string.end_time) +
+                formatTime(fontInfo.getEndTime()));
         
         return convertView;
     }

@@ -343,13 +343,13 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
     }
 
     /**
-     * Sorts later end times first.
+     * Sorts later start times first.
      */
     private class ComparatorFontInfo implements Comparator<FontInfo>, Serializable {
 
         @Override
         public int compare(FontInfo lhs, FontInfo rhs) {
-            return (int) (rhs.getEndTime() - lhs.getEndTime());
+            return (int) (rhs.getStartTime() - lhs.getStartTime());
         }
     }
 

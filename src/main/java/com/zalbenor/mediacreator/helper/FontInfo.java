@@ -81,8 +81,8 @@ public class FontInfo implements Serializable {
         this.color = color;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
     }
 
     public void setTypeface(Typeface typeface) {
@@ -109,8 +109,8 @@ public class FontInfo implements Serializable {
      * The animation object is shared by reference.
      */
     public void copyFrom(FontInfo fontInfo) {
-        endTime = fontInfo.getEndTime();
         startTime = fontInfo.getStartTime();
+        endTime = fontInfo.getEndTime();
         content = fontInfo.getContent();
         scale = fontInfo.getScale();
         positionX = fontInfo.getPositionX();
@@ -134,8 +134,8 @@ public class FontInfo implements Serializable {
         this.lineSpacing = lineSpacing;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -170,8 +170,8 @@ public class FontInfo implements Serializable {
         this.positionY = positionY;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getEndTime() {
+        return endTime;
     }
 
     public void setSpacing(float spacing) {
@@ -210,8 +210,8 @@ public class FontInfo implements Serializable {
         return strokeSize;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getStartTime() {
+        return startTime;
     }
 
     public FontStyle getStyle() {

@@ -11,8 +11,8 @@ import com.zalbenor.mediacreator.media.VideoFrame;
 import java.util.Vector;
 
 /**
- * Draws the subtitles and text overlays of a sequence. A FontInfo shows from its endTime to its
- * startTime (the order TextOverlayEditor and the lists store them in).
+ * Draws the subtitles and text overlays of a sequence. A FontInfo shows from its startTime to its
+ * endTime.
  */
 public class TextOverlay {
     private Vector<FontInfo> fonts = null;
@@ -37,8 +37,8 @@ public class TextOverlay {
         Canvas canvas = null;
         for (int i = 0; i < list.size(); i++) {
             FontInfo font = list.elementAt(i);
-            long appear = font.getEndTime();
-            long disappear = font.getStartTime();
+            long appear = font.getStartTime();
+            long disappear = font.getEndTime();
             if (frame.timestamp < appear || frame.timestamp >= disappear) {
                 continue;
             }

@@ -336,8 +336,8 @@ public class TextOverlayEditor {
         int w = (int) this.canvasWidth;
         int h = (int) this.canvasHeight;
         int margin = dpToPx(16.0d);
-        this.startTime = font.getEndTime();
-        this.endTime = font.getStartTime();
+        this.startTime = font.getStartTime();
+        this.endTime = font.getEndTime();
         this.editText.setText(font.getContent());
         this.fontAssetPath = font.getLabel();
         this.fontFamily = font.getFontName();
@@ -481,8 +481,8 @@ public class TextOverlayEditor {
             font.setPositionX((this.editText.getX() - this.offsetX) / this.canvasWidth);
             font.setPositionY((this.editText.getY() - this.offsetY) / this.canvasWidth);
             font.setScale(this.editText.getPaint().getTextSize() / this.canvasWidth);
-            font.setEndTime(this.startTime);
-            font.setStartTime(this.endTime);
+            font.setStartTime(this.startTime);
+            font.setEndTime(this.endTime);
             font.setSpacing(((float) this.editText.getWidth()) / this.canvasWidth);
             font.setLineSpacing(((float) this.editText.getHeight()) / this.canvasWidth);
             // The saved style is read back from the TextView's paint.

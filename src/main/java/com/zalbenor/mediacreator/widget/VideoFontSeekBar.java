@@ -65,9 +65,9 @@ public class VideoFontSeekBar extends VideoScrollBar {
 		for (int i = 0; i < fonts.size(); i++) {
 			FontInfo font = fonts.elementAt(i);
 			
-			int startTimeX = timeToPixels(font.getEndTime(), 
+			int startTimeX = timeToPixels(font.getStartTime(), 
 					thumbnails.getWidth()) - progressOffset + getWidth() / 2;
-			int endTimeX = timeToPixels(font.getStartTime(),
+			int endTimeX = timeToPixels(font.getEndTime(),
 					thumbnails.getWidth()) - progressOffset + getWidth() / 2;
 			if (startTimeX < 0) {
 				startTimeX = 0;

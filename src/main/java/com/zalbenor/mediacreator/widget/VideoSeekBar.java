@@ -56,9 +56,9 @@ public class VideoSeekBar extends VideoScrollBar {
 		for (int i = 0; i < fonts.size(); i++) {
 			FontInfo font = fonts.elementAt(i);
 			
-			int startTimeX = timeToPixels(font.getEndTime(), 
+			int startTimeX = timeToPixels(font.getStartTime(), 
 					thumbnails.getWidth()) - progressOffset + getWidth() / 2;
-			int endTimeX = timeToPixels(font.getStartTime(),
+			int endTimeX = timeToPixels(font.getEndTime(),
 					thumbnails.getWidth()) - progressOffset + getWidth() / 2;
 			if (startTimeX < 0) {
 				startTimeX = 0;
