@@ -43,7 +43,7 @@ public class VideoTransferActivity extends VideoSequencePlayerActivity {
 	LinearLayout optionsLayout=null;
 
 	@Override
-	public void onPause2(){
+	public void onPreviewEnd(){
 		// Posted so the stop runs on the UI thread after the pause handling returns.
 		getSurfaceViewLayout().post(new TransferStopRunnable(this));
 	}

@@ -181,7 +181,7 @@ public class EditorScreensTest {
         // red and blue mixed at the joint, then the preview stops
         assertTrue(waitFor(() -> Color.red(lastCentre()) > 60 && Color.blue(lastCentre()) > 60));
         assertTrue(waitFor(() -> !a.player.isPlaying()));
-        // stopped by the screen (its onPause2), which shows the paused mark
+        // stopped by the screen (its onPreviewEnd), which shows the paused mark
         assertTrue(waitFor(() -> a.getSurfaceViewLayout().getChildAt(1).getVisibility() == View.VISIBLE));
 
         a.findViewById(R.id.confirmButton).performClick();

@@ -148,10 +148,10 @@ public class SequenceRulesTest {
             @Override public void onEnd() { end.countDown(); }
             @Override public void onSizeChanged(int width, int height) { }
             @Override public void onPosition(long position) { times.add(position); }
-            @Override public void onStart2() { }
+            @Override public void onVideoEnd() { }
             @Override public void onFrame(long position) { }
-            @Override public void onPause2() { }
-            @Override public void onResume2() { }
+            @Override public void onPreviewEnd() { }
+            @Override public void onPlaybackEnd() { }
         });
         SurfaceView view = new SurfaceView(RuntimeEnvironment.getApplication());
         view.layout(0, 0, 64, 36);

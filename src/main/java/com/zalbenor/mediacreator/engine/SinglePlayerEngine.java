@@ -152,10 +152,10 @@ public class SinglePlayerEngine {
             if (listener != null) {
                 listener.onEnd();
             }
-            // onResume2 fires only when seekWork has also ended, or was marked ended by
+            // onPlaybackEnd fires only when seekWork has also ended, or was marked ended by
             // requestCancel or cancelAndStop.
             if (seekWork.endOfStream && listener != null) {
-                listener.onResume2();
+                listener.onPlaybackEnd();
             }
         }
         return result;
@@ -257,7 +257,7 @@ public class SinglePlayerEngine {
                 listener.onEnd();
             }
             if (seekWork.endOfStream && listener != null) {
-                listener.onResume2();
+                listener.onPlaybackEnd();
             }
         }
 
@@ -349,7 +349,7 @@ public class SinglePlayerEngine {
         // if eof, result has negative value
         if (result < 0 && event.endOfStream) {
             // Only a call that began at the end gets here. The call that first hits the end falls
-            // through, so onStart2 is sent once.
+            // through, so onVideoEnd is sent once.
             return -1;
         }
 
@@ -358,10 +358,10 @@ public class SinglePlayerEngine {
             if (endPosition > startPosition && event.position > endPosition || event.endOfStream) {
                 event.endOfStream = true;
                 if (listener != null) {
-                    listener.onStart2();
+                    listener.onVideoEnd();
                 }
                 if (seekWork.endOfStream && listener != null) {
-                    listener.onResume2();
+                    listener.onPlaybackEnd();
                 }
             } else messageLoop.post(WorkType.kMsgCodecBuffer.ordinal(), event, false);
         }
@@ -643,7 +643,7 @@ public class SinglePlayerEngine {
 
     public void requestCancel() {
         if (player != null) {
-            // Marking seekWork ended makes the next end of playback also call onResume2.
+            // Marking seekWork ended makes the next end of playback also call onPlaybackEnd.
             seekWork.endOfStream = true;
         }
     }

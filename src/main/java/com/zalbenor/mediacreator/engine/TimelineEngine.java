@@ -15,8 +15,8 @@ import java.util.Vector;
 
 /**
  * Plays the clip list as one timeline with two SinglePlayerEngines. The active one plays the
- * current clip while the inactive one is prepared with the next. They swap in onStart2 when the
- * next clip starts.
+ * current clip while the inactive one is prepared with the next. They swap in onVideoEnd when the
+ * current clip's picture ends.
  */
 public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
@@ -37,7 +37,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
     /**
      * Index of the clip in play. It is -1 after stop or clearPlayback and once playback runs past
-     * the last clip, which onEnd and onResume2 read as the end.
+     * the last clip, which onEnd and onPlaybackEnd read as the end.
      */
     private int clipIndex;
     /**
@@ -63,7 +63,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     private EngineEventRelay engineEventRelay = new EngineEventRelay();
 
     /**
-     * How far transferHub's last time may run past pendingSeekUs before onPause2 is reported; 0
+     * How far transferHub's last time may run past pendingSeekUs before onPreviewEnd is reported; 0
      * turns the check off.
      */
     private long holdUs;
@@ -225,25 +225,25 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         }
 
         @Override
-        public void onStart2() {
+        public void onVideoEnd() {
             if (owner != null) {
                 // Playback events go to the outer engineEventRelay, not to downstream, which
                 // receives only onSizeChanged.
-                engineEventRelay.onStart2();
+                engineEventRelay.onVideoEnd();
             } else {
                 ended = true;
             }
         }
 
         @Override
-        public void onPause2() {
+        public void onPreviewEnd() {
 
         }
 
         @Override
-        public void onResume2() {
+        public void onPlaybackEnd() {
             if (owner != null) {
-                engineEventRelay.onResume2();
+                engineEventRelay.onPlaybackEnd();
             }
         }
 
@@ -392,7 +392,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
                     adjustOffset = currentClip.getOutPoint();
                 }
                 this.holdUs = holdUs;
-                // Arms the hold check: onPosition reports onPause2 once transferHub's time passes
+                // Arms the hold check: onPosition reports onPreviewEnd once transferHub's time passes
                 // the first value it saw by more than holdUs.
                 this.pendingSeekUs = -1;
                 getActivePlayer()
@@ -634,7 +634,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
                 }
 
                 if (holdUs > 0) {
-                    // The first positive transferHub time becomes the reference. onPause2 fires
+                    // The first positive transferHub time becomes the reference. onPreviewEnd fires
                     // once, after which holdUs 0 disables the check.
                     if (pendingSeekUs < 0 && transferHub.getLastTime() > 0) {
                         pendingSeekUs = transferHub.getLastTime();
@@ -642,7 +642,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
                     if (pendingSeekUs >= 0) {
                         if (transferHub.getLastTime() - pendingSeekUs > holdUs) {
                             if (playbackListener != null) {
-                                playbackListener.onPause2();
+                                playbackListener.onPreviewEnd();
                             }
                             holdUs = 0;
                             pendingSeekUs = 0;
@@ -657,13 +657,13 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         }
 
         /**
-         * Fires when the next clip starts. It flushes the decoder of the player that was playing,
+         * Fires at the clip's picture end. It flushes the decoder of the player that was playing,
          * advances clipIndex, hands the clip after it to the transfers and swaps players. Past the
-         * last clip it sets clipIndex to -1, clears currentClip and reports the start to
+         * last clip it sets clipIndex to -1, clears currentClip and reports the end to
          * playbackListener.
          */
         @Override
-        public void onStart2() {
+        public void onVideoEnd() {
             if (sourceEngine != null) {
                 sourceEngine.flushDecoder();
             }
@@ -687,7 +687,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
                     clipIndex = -1;
                     currentClip = null;
                     if (playbackListener != null) {
-                        playbackListener.onStart2();
+                        playbackListener.onVideoEnd();
                         // When the sound ended first, its end was not reported (clipIndex was
                         // still set): report it now.
                         if (getActivePlayer().seekWork.endOfStream) {
@@ -702,20 +702,20 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
             // The clip now current ended before the switch (shorter than the overlap): move on.
             if (clipIndex >= 0 && nextListener.ended) {
                 nextListener.ended = false;
-                onStart2();
+                onVideoEnd();
             }
         }
 
         @Override
-        public void onPause2() {
+        public void onPreviewEnd() {
 
         }
 
         @Override
-        public void onResume2() {
+        public void onPlaybackEnd() {
             // Resume is reported outward only once playback has passed the last clip.
             if (clipIndex < 0 && playbackListener != null) {
-                playbackListener.onResume2();
+                playbackListener.onPlaybackEnd();
             }
         }
 
@@ -995,7 +995,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     }
 
     /**
-     * Leaving clipIndex at -1 makes onEnd and onResume2 treat playback as past the last clip.
+     * Leaving clipIndex at -1 makes onEnd and onPlaybackEnd treat playback as past the last clip.
      */
     public void stop() throws InterruptedException {
         transferController.finish();

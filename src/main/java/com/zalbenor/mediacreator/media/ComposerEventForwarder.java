@@ -52,9 +52,9 @@ class ComposerEventForwarder implements PlaybackListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onVideoEnd() {
         if (composer.listener != null) {
-            composer.listener.onStart2();
+            composer.listener.onVideoEnd();
         }
     }
 
@@ -66,16 +66,16 @@ class ComposerEventForwarder implements PlaybackListener {
     }
 
     @Override
-    public void onPause2() {
+    public void onPreviewEnd() {
         if (composer.listener != null) {
-            composer.listener.onPause2();
+            composer.listener.onPreviewEnd();
         }
     }
 
     @Override
-    public void onResume2() {
+    public void onPlaybackEnd() {
         if (composer.listener != null) {
-            composer.listener.onResume2();
+            composer.listener.onPlaybackEnd();
         }
     }
 }

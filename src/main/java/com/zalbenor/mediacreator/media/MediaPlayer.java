@@ -128,9 +128,9 @@ public class MediaPlayer implements PlaybackListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onVideoEnd() {
         if (listener != null) {
-            listener.onStart2();
+            listener.onVideoEnd();
         }
     }
 
@@ -146,9 +146,9 @@ public class MediaPlayer implements PlaybackListener {
     }
 
     @Override
-    public void onPause2() {
+    public void onPreviewEnd() {
         if (listener != null) {
-            listener.onPause2();
+            listener.onPreviewEnd();
         }
     }
 
@@ -165,9 +165,9 @@ public class MediaPlayer implements PlaybackListener {
     }
 
     @Override
-    public void onResume2() {
+    public void onPlaybackEnd() {
         if (listener != null) {
-            listener.onResume2();
+            listener.onPlaybackEnd();
         }
     }
 

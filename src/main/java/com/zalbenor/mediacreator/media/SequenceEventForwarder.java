@@ -61,9 +61,9 @@ class SequenceEventForwarder implements PlaybackListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onVideoEnd() {
         if (player.listener != null) {
-            player.listener.onStart2();
+            player.listener.onVideoEnd();
         }
     }
 
@@ -75,16 +75,16 @@ class SequenceEventForwarder implements PlaybackListener {
     }
 
     @Override
-    public void onPause2() {
+    public void onPreviewEnd() {
         if (player.listener != null) {
-            player.listener.onPause2();
+            player.listener.onPreviewEnd();
         }
     }
 
     @Override
-    public void onResume2() {
+    public void onPlaybackEnd() {
         if (player.listener != null) {
-            player.listener.onResume2();
+            player.listener.onPlaybackEnd();
         }
     }
 }

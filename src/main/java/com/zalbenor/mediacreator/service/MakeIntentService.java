@@ -250,7 +250,7 @@ public class MakeIntentService extends Service {
         }
 
         @Override
-        public void onStart2() {
+        public void onVideoEnd() {
         }
 
         /**
@@ -270,11 +270,11 @@ public class MakeIntentService extends Service {
         }
 
         @Override
-        public void onPause2() {
+        public void onPreviewEnd() {
         }
 
         @Override
-        public void onResume2() {
+        public void onPlaybackEnd() {
         }
     }
 }

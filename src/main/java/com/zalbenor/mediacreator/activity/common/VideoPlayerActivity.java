@@ -117,7 +117,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
     /**
      * Posted so the start runs later on the UI thread through the layout's queue.
      */
-    @Override public void onStart2() {
+    @Override public void onVideoEnd() {
         this.playbackPosition = 0;
         getSurfaceLayout().post(new StartPlaybackRunnable(this));
     }
@@ -125,7 +125,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
     @Override public void onFrame(final long millisecond) {
     }
 
-    @Override public void onPause2() {
+    @Override public void onPreviewEnd() {
     }
 
     public void updateProgress(final long millisecond) {
@@ -141,7 +141,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         this.playbackPosition = millisecond - clip.getOutPoint();
     }
 
-    @Override public void onResume2() {
+    @Override public void onPlaybackEnd() {
     }
 
     /**

@@ -169,7 +169,7 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStart2() {
+    public void onVideoEnd() {
         // Position is zeroed at once. The rewind and the paused display are posted so they run
         // later on the UI thread.
         position = 0;
@@ -230,7 +230,7 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPause2() {
+    public void onPreviewEnd() {
     }
 
     public void updateProgress(long t) {
@@ -241,7 +241,7 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onResume2() {
+    public void onPlaybackEnd() {
         getSurfaceViewLayout().post(new SequenceResumeRunnable(this));
     }
 
