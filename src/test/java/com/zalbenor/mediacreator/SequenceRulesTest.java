@@ -213,7 +213,7 @@ public class SequenceRulesTest {
                 return true;
             }
         });
-        clipSound.start2(0, 0, 0);
+        clipSound.start(0, 0, 0);
         transfer.getAudio().addAudio(audio);
 
         MediaParams stream = new MediaParams();

@@ -14,14 +14,14 @@ public class BufferedPlayer implements Player {
     volatile boolean stopped = false;
     MediaWriter sink = null;
     MediaParams stream = null;
-    private long startTime;
-    long endTime;
+    private long endTime;
+    long seekTime;
     private long duration;
 
     @Override
-    public void start2(long startTime, long endTime, long duration) {
-        this.startTime = startTime;
+    public void start(long endTime, long seekTime, long duration) {
         this.endTime = endTime;
+        this.seekTime = seekTime;
         this.duration = duration;
         // Each call starts another feed thread that shares these fields.
         FeedThread thread = new FeedThread(this);

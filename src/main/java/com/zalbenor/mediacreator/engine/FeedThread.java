@@ -18,7 +18,7 @@ class FeedThread extends Thread {
     public void run() {
         work.stopped = false;
         VideoFrame audioBuffer = new VideoFrame();
-        work.reader.seek(work.endTime);
+        work.reader.seek(work.seekTime);
         long blockId = 0;
         long position = 0;
         while (!work.stopped) {

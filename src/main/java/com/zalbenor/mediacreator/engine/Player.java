@@ -3,10 +3,10 @@ package com.zalbenor.mediacreator.engine;
 import com.zalbenor.mediacreator.media.MediaParams;
 
 /**
- * BufferedPlayer and ThreadedPlayer each start a thread on every start2 call.
+ * BufferedPlayer and ThreadedPlayer each start a thread on every start call.
  */
 public interface Player {
-    void start2(long startTime, long endTime, long gap);
+    void start(long endTime, long seekTime, long duration);
 
     void setReader(MediaReader reader);
 

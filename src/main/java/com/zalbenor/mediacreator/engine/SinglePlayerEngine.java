@@ -460,7 +460,7 @@ public class SinglePlayerEngine {
             player.setReader(dataSource);
             resetWork(seekWork);
             if (player.isPaused()) player.resume();
-            else player.start2(endTime, seekTime, endTime);
+            else player.start(endTime, seekTime, endTime);
         }
         // Also posts kMsgResume so the video loop continues.
         resume();
@@ -600,7 +600,7 @@ public class SinglePlayerEngine {
         if (decoder != null && decoder.isReady()) {
             resetWork(seekWork);
             if (player.isFinished() && player.isPaused()) player.resume();
-            else player.start2(endPosition, startPosition, endPosition);
+            else player.start(endPosition, startPosition, endPosition);
         }
         resume();
     }

@@ -3,7 +3,7 @@ package com.zalbenor.mediacreator.engine;
 import com.zalbenor.mediacreator.media.MediaParams;
 
 /**
- * Player that plays through AudioOutput on its own thread, started by start2 and joined by stop.
+ * Player that plays through AudioOutput on its own thread, started by start and joined by stop.
  */
 public class ThreadedPlayer implements Player {
     MediaReader reader = null;
@@ -11,15 +11,15 @@ public class ThreadedPlayer implements Player {
     Object lock = new Object();
     private Object stopLock = new Object();
     boolean paused = false;
-    private long startTime, endTime;
+    private long endTime, seekTime;
     private long duration;
     private AudioOutputThread thread = null;
     MediaParams stream = null;
 
     @Override
-    public void start2(long startTime, long endTime, long duration) {
-        this.startTime = startTime;
+    public void start(long endTime, long seekTime, long duration) {
         this.endTime = endTime;
+        this.seekTime = seekTime;
         this.duration = duration;
         thread = new AudioOutputThread(this);
         thread.start();
@@ -65,7 +65,7 @@ public class ThreadedPlayer implements Player {
 
     @Override
     public void stop() {
-        // The thread asked to stop is the one joined, even if start2 starts another meanwhile.
+        // The thread asked to stop is the one joined, even if start starts another meanwhile.
         AudioOutputThread stopping = thread;
         synchronized (stopLock) {
             if (stopping != null) stopping.stopRequested = true;

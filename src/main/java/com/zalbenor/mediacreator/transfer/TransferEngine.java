@@ -103,7 +103,7 @@ public class TransferEngine {
     private synchronized void startOutput() {
         if (!outputStarted && output != null) {
             outputStarted = true;
-            output.start2(0, 0, 0);
+            output.start(0, 0, 0);
         }
     }
 
@@ -131,7 +131,7 @@ public class TransferEngine {
         boolean drained = false;
 
         @Override
-        public void start2(long startTime, long endTime, long gap) {
+        public void start(long endTime, long seekTime, long duration) {
             begin();
         }
 
