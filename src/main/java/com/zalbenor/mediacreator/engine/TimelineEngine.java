@@ -964,7 +964,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         return this.currentClip == null;
     }
 
-    public void pause2() throws InterruptedException {
+    public void pause() throws InterruptedException {
         getActivePlayer().pause();
         getInactivePlayer().pause();
     }

@@ -331,7 +331,7 @@ public class MediaSequencePlayer {
     }
 
     public void pause() throws InterruptedException {
-        timeline.pause2();
+        timeline.pause();
     }
 
     public void reset() {
