@@ -21,11 +21,11 @@ class AudioOutputThread extends Thread {
         // Falls back to the reader's stream when setStream was not called.
         if (player.stream == null) player.stream = player.reader.getStream();
         VideoFrame playBuffer = new VideoFrame();
-        // finished records that the device was opened, so close() at the end runs only in that
+        // started records that the device was opened, so close() at the end runs only in that
         // case.
-        if (!player.finished) {
+        if (!player.started) {
             AudioOutput.getInstance().open(player.stream.getSampleRate(), true, player.stream.channelCount == 2, 2);
-            player.finished = true;
+            player.started = true;
         }
         while (!stopRequested) {
             if (player.reader.readBuffer(player.stream, playBuffer)) {
@@ -49,9 +49,9 @@ class AudioOutputThread extends Thread {
                 }
             }
         }
-        if (player.finished) {
+        if (player.started) {
             AudioOutput.getInstance().close();
         }
-        player.finished = false;
+        player.started = false;
     }
 }

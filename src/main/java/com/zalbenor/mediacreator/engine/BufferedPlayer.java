@@ -8,7 +8,7 @@ import com.zalbenor.mediacreator.media.MediaWriter;
  */
 public class BufferedPlayer implements Player {
     MediaReader reader = null;
-    boolean finished = false;
+    boolean started = false;
     Object lock = new Object();
     boolean paused = false;
     volatile boolean stopped = false;
@@ -43,8 +43,8 @@ public class BufferedPlayer implements Player {
     }
 
     @Override
-    public boolean isFinished() {
-        return finished;
+    public boolean isStarted() {
+        return started;
     }
 
     @Override

@@ -22,7 +22,7 @@ class FeedThread extends Thread {
         long blockId = 0;
         long position = 0;
         while (!work.stopped) {
-            if (!work.finished) work.finished = true;
+            if (!work.started) work.started = true;
             if (work.reader.readBuffer(work.stream, audioBuffer)) {
                 synchronized (work.lock) {
                     while (work.paused) {
@@ -47,6 +47,6 @@ class FeedThread extends Thread {
                 }
             }
         }
-        work.finished = false;
+        work.started = false;
     }
 }

@@ -12,7 +12,7 @@ public interface Player {
 
     void setStream(MediaParams stream);
 
-    boolean isFinished();
+    boolean isStarted();
 
     boolean isPaused();
 

@@ -403,7 +403,7 @@ public class SinglePlayerEngine {
             resetWork(playWork);
         }
         if (decoder.isReady()) {
-            if (player.isFinished()) if (!player.isPaused()) player.pause();
+            if (player.isStarted()) if (!player.isPaused()) player.pause();
             decoder.seekTo(position);
             // Reset must come before storing the target, since resetWork sets seekTarget to -1.
             resetWork(seekWork);
@@ -599,7 +599,7 @@ public class SinglePlayerEngine {
         seekTo(startPosition);
         if (decoder != null && decoder.isReady()) {
             resetWork(seekWork);
-            if (player.isFinished() && player.isPaused()) player.resume();
+            if (player.isStarted() && player.isPaused()) player.resume();
             else player.start(endPosition, startPosition, endPosition);
         }
         resume();
@@ -613,7 +613,7 @@ public class SinglePlayerEngine {
 
     public void stopDecoding() {
         if (decoder != null && decoder.isReady()) {
-            if (player != null && player.isFinished()) player.stop();
+            if (player != null && player.isStarted()) player.stop();
             decoder.halt();
         }
     }

@@ -7,7 +7,7 @@ import com.zalbenor.mediacreator.media.MediaParams;
  */
 public class ThreadedPlayer implements Player {
     MediaReader reader = null;
-    boolean finished = false;
+    boolean started = false;
     Object lock = new Object();
     private Object stopLock = new Object();
     boolean paused = false;
@@ -36,8 +36,8 @@ public class ThreadedPlayer implements Player {
     }
 
     @Override
-    public boolean isFinished() {
-        return finished;
+    public boolean isStarted() {
+        return started;
     }
 
     @Override
@@ -47,8 +47,8 @@ public class ThreadedPlayer implements Player {
 
     @Override
     public void pause() {
-        // Ignored until the output thread has opened the device and set finished.
-        if (finished) {
+        // Ignored until the output thread has opened the device and set started.
+        if (started) {
             synchronized (lock) {
                 paused = true;
             }

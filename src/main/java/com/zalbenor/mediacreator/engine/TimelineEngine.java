@@ -1009,13 +1009,13 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
     /**
      * Requests cancellation without resetting indices or currentClip. The active player's reader
-     * is paused only when it reports finished.
+     * is paused only when it reports started.
      */
     public void suspend() {
         transferController.finish();
         getActivePlayer().requestCancel();
         getInactivePlayer().requestCancel();
-        if(getActivePlayer().getPlayer().isFinished()){
+        if(getActivePlayer().getPlayer().isStarted()){
             getActivePlayer().getPlayer().pause();
         }
     }

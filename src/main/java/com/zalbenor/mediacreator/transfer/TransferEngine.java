@@ -167,7 +167,7 @@ public class TransferEngine {
          * True once started, until stopped.
          */
         @Override
-        public boolean isFinished() {
+        public boolean isStarted() {
             return started;
         }
 
