@@ -185,7 +185,7 @@ public class CanvasFrameRenderer implements Renderer {
             aParams.rotation = aParams.rotation+360;
         }
         
-        // ARGB-pixel frames skip the filters. Only NV21 frames reach applyFilters, timed by the
+        // ARGB-pixel frames skip the filters. Only NV12 frames reach applyFilters, timed by the
         // buffer's timestamp.
         if(aBuffer.pixels != null && aBuffer.data==null) {
             aBuffer.scalePixels(aParams, aRegion.width,
@@ -193,19 +193,19 @@ public class CanvasFrameRenderer implements Renderer {
         } else {
             switch (aParams.rotation) {
             case 0:
-                aBuffer.scaleNv21Normal(aParams, aRegion.width,
+                aBuffer.scaleNv12Normal(aParams, aRegion.width,
                         aRegion.height, aRegion.offsetX, aRegion.offsetY, aFrameWidth, aFrameHeight, aPixels);
                 break;
             case 90:
-                aBuffer.scaleNv21Rotated270(aParams, aRegion.width,
+                aBuffer.scaleNv12Rotated270(aParams, aRegion.width,
                         aRegion.height, aRegion.offsetX, aRegion.offsetY, aFrameWidth, aFrameHeight, aPixels);
                 break;
             case 180:
-                aBuffer.scaleNv21Rotated180(aParams, aRegion.width,
+                aBuffer.scaleNv12Rotated180(aParams, aRegion.width,
                         aRegion.height, aRegion.offsetX, aRegion.offsetY, aFrameWidth, aFrameHeight, aPixels);
                 break;
             case 270:
-                aBuffer.scaleNv21Rotated90(aParams, aRegion.width,
+                aBuffer.scaleNv12Rotated90(aParams, aRegion.width,
                         aRegion.height, aRegion.offsetX, aRegion.offsetY, aFrameWidth, aFrameHeight, aPixels);
                 break;
             }

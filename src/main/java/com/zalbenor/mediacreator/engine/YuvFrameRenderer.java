@@ -239,8 +239,8 @@ public class YuvFrameRenderer implements Renderer {
         	aParams.rotation = aParams.rotation+360;
         }
         
-        // Frames with ARGB pixels and no NV21 data are scaled directly and skip applyFilters.
-        // Filters run only on the NV21 path, timed by the buffer's own timestamp rather than
+        // Frames with ARGB pixels and no NV12 data are scaled directly and skip applyFilters.
+        // Filters run only on the NV12 path, timed by the buffer's own timestamp rather than
         // aTimestamp.
         if(aBuffer.pixels != null && aBuffer.data==null) {
         	aBuffer.scalePixels(aParams, aRegion.width,
@@ -248,19 +248,19 @@ public class YuvFrameRenderer implements Renderer {
         } else {
 	        switch (aParams.rotation) {
 			case 0:
-		        aBuffer.scaleNv21Normal(aParams, aRegion.width,
+		        aBuffer.scaleNv12Normal(aParams, aRegion.width,
 		                aRegion.height, aRegion.offsetX, aRegion.offsetY, aFrameWidth, aFrameHeight, aPixels);
 				break;
 			case 90:
-		        aBuffer.scaleNv21Rotated270(aParams, aRegion.width,
+		        aBuffer.scaleNv12Rotated270(aParams, aRegion.width,
 		                aRegion.height, aRegion.offsetX, aRegion.offsetY, aFrameWidth, aFrameHeight, aPixels);
 				break;
 			case 180:
-		        aBuffer.scaleNv21Rotated180(aParams, aRegion.width,
+		        aBuffer.scaleNv12Rotated180(aParams, aRegion.width,
 		                aRegion.height, aRegion.offsetX, aRegion.offsetY, aFrameWidth, aFrameHeight, aPixels);
 				break;
 			case 270:
-		        aBuffer.scaleNv21Rotated90(aParams, aRegion.width,
+		        aBuffer.scaleNv12Rotated90(aParams, aRegion.width,
 		                aRegion.height, aRegion.offsetX, aRegion.offsetY, aFrameWidth, aFrameHeight, aPixels);
 				break;
 			}

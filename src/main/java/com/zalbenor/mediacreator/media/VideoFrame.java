@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * One frame, held either as NV12 bytes in data (the decoders' COLOR_FormatYUV420SemiPlanar: U
- * before V in each chroma pair, which the Nv21-named methods read) or as ARGB ints in pixels,
+ * before V in each chroma pair, which the Nv12-named methods read) or as ARGB ints in pixels,
  * with its timestamp.
  */
 public class VideoFrame {
@@ -84,7 +84,7 @@ public class VideoFrame {
      * Luma rows are read with width as the step. The chroma plane starts at stride × height and
      * has one byte pair per 2×2 luma block; the byte at index is read as u and the next as v.
      */
-    protected void convertNv21(byte[] pixels, MediaParams info, int width, int height, int[] target) {
+    protected void convertNv12(byte[] pixels, MediaParams info, int width, int height, int[] target) {
         /**
          * Y = 0.299 R + 0.587 G + 0.114 B U = 0.565 (B – Y) = -0.147R - 0.289G +
          * 0.436B V = 0.713 (R – Y) = 0.615R - 0.515G - 0.1B R = Y + 1.403V G = Y
@@ -114,14 +114,14 @@ public class VideoFrame {
         int crop_width = info.getCropRight() - info.getCropLeft();
         int crop_height = info.getCropBottom() - info.getCropTop();
         int[] pixels = new int[crop_width * crop_height];
-        convertNv21(data, info, crop_width, crop_height, pixels);
+        convertNv12(data, info, crop_width, crop_height, pixels);
         return pixels;
     }
 
     /**
      * This method no any rotation.
      */
-    public void scaleNv21Normal(MediaParams info, int offsetX, int offsetY,
+    public void scaleNv12Normal(MediaParams info, int offsetX, int offsetY,
                                 int videoWidth, int videoHeight, int viewportWidth,
                                 int viewportHeight, int[] targetPixels) {
         // Nearest-neighbour scale in 8.8 fixed point. Example: videoWidth 1920 over viewportWidth
@@ -182,7 +182,7 @@ public class VideoFrame {
     /**
      * This method will rotate the output image by 180 degree.
      */
-    public void scaleNv21Rotated180(MediaParams info, int offsetX, int offsetY,
+    public void scaleNv12Rotated180(MediaParams info, int offsetX, int offsetY,
                                     int videoWidth, int videoHeight, int viewportWidth,
                                     int viewportHeight, int[] targetPixels) {
         // Same sampling, but both axes count back from videoWidth − 1 and videoHeight − 1, so i=0,
@@ -235,7 +235,7 @@ public class VideoFrame {
     /**
      * This method will rotate the output image 90 degree.
      */
-    public void scaleNv21Rotated90(MediaParams info, int offsetX, int offsetY,
+    public void scaleNv12Rotated90(MediaParams info, int offsetX, int offsetY,
                                    int videoWidth, int videoHeight, int viewportWidth,
                                    int viewportHeight, int[] targetPixels) {
         // The scales swap axes: videoWidth is spread over viewportHeight and videoHeight over
@@ -288,7 +288,7 @@ public class VideoFrame {
     /**
      * This method will rotate the output image 270 degree.
      */
-    public void scaleNv21Rotated270(MediaParams info, int offsetX, int offsetY,
+    public void scaleNv12Rotated270(MediaParams info, int offsetX, int offsetY,
                                     int videoWidth, int videoHeight, int viewportWidth,
                                     int viewportHeight, int[] targetPixels) {
         // Axes swap as in the 90-degree case, but output row j reads source column j·scale, and
