@@ -11,10 +11,10 @@ class MainPlaybackCheckRunnable implements Runnable {
     @Override
     public void run() {
         if (this.ticker.activity.player.isLoaded()) {
-            // A loaded player resumes only when it is paused and not playing. An unloaded one
+            // A loaded player resumes only when it is working and not playing. An unloaded one
             // starts from position 0. Both paths show the surface.
             if (this.ticker.activity.player.isPlaying() ||
-                    !this.ticker.activity.player.isPaused()) {
+                    !this.ticker.activity.player.isWorking()) {
                 return;
             }
             this.ticker.activity.startPlayback();

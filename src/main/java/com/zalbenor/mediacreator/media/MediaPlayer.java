@@ -192,18 +192,17 @@ public class MediaPlayer implements PlaybackListener {
     }
 
     /**
-     * Open, not paused and not at the end (isPaused is true while the engine runs, isRunning
-     * while it is paused).
+     * Open (the engine's loop is working), not paused and not at the end.
      */
     public boolean isPlaying() {
-        return isPaused() && !isRunning() && !isFinished();
-    }
-
-    public boolean isRunning() {
-        return engine.isSeeking();
+        return isWorking() && !isPaused() && !isFinished();
     }
 
     public boolean isPaused() {
+        return engine.isSeeking();
+    }
+
+    public boolean isWorking() {
         return engine.isWorking();
     }
 

@@ -221,13 +221,13 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
     }
 
     /**
-     * When paused: if running, resume; if not finished, pause; if finished, reattach the surface
-     * and step forward to replay. When not paused, the clip is opened again through prepareClip().
+     * When working: if paused, resume; if not finished, pause; if finished, reattach the surface
+     * and step forward to replay. When not working, the clip is opened again through prepareClip().
      */
     public void togglePlayback() {
-        if(this.player.isPaused()) {
+        if(this.player.isWorking()) {
             try {
-                if(this.player.isRunning()) {
+                if(this.player.isPaused()) {
                     Toast.makeText(this, getResources().getString(R.string.message_resumimg_video), Toast.LENGTH_SHORT)
                         .show();
                     this.player.resumePlayback();
@@ -302,13 +302,13 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
     }
 
     /**
-     * Same as togglePlayback, except that a paused player which is neither running nor finished is
+     * Same as togglePlayback, except that a working player which is neither paused nor finished is
      * left alone, with no toast and no state change.
      */
     protected void resumePlayback() {
-        if(this.player.isPaused()) {
+        if(this.player.isWorking()) {
             try {
-                if(this.player.isRunning()) {
+                if(this.player.isPaused()) {
                     Toast.makeText(this, getResources().getString(R.string.message_resumimg_video), Toast.LENGTH_SHORT)
                         .show();
                     this.player.resumePlayback();
