@@ -222,7 +222,7 @@ public class MediaPlayer implements PlaybackListener {
         engine.resume();
     }
 
-    public void stepForward() throws InterruptedException {
+    public void rewind() throws InterruptedException {
         engine.rewind();
     }
 

@@ -222,7 +222,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
 
     /**
      * When working: if paused, resume; if not finished, pause; if finished, reattach the surface
-     * and step forward to replay. When not working, the clip is opened again through prepareClip().
+     * and rewind to replay. When not working, the clip is opened again through prepareClip().
      */
     public void togglePlayback() {
         if(this.player.isWorking()) {
@@ -242,7 +242,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
                     Toast.makeText(this, getResources().getString(R.string.message_repeating_video), Toast.LENGTH_SHORT)
                         .show();
                     this.player.setSurface(getSurfaceView3().getHolder());
-                    this.player.stepForward();
+                    this.player.rewind();
                 }
                 getSurfaceLayout().showPlayingState();
             } catch (InterruptedException ignored) {
@@ -316,7 +316,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
                     Toast.makeText(this, getResources().getString(R.string.message_repeating_video), Toast.LENGTH_SHORT)
                         .show();
                     this.player.setSurface(getSurfaceView3().getHolder());
-                    this.player.stepForward();
+                    this.player.rewind();
                 } else return;
                 getSurfaceLayout().showPlayingState();
             } catch (InterruptedException ignored) {
