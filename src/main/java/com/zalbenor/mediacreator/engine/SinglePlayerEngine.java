@@ -556,8 +556,8 @@ public class SinglePlayerEngine {
         return messageLoop != null;
     }
 
-    /** Returns true if a seek operation is in progress or pending. */
-    public boolean isSeeking() {
+    /** Returns true while the picture loop is held: paused, on a single frame, or a seek pending. */
+    public boolean isPaused() {
         // stopRequested from seekAndRender stays set until playWork is next reset, so this keeps
         // returning true until then.
         return playWork.stopRequested || playWork.seekTarget >= 0;

@@ -950,14 +950,14 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
     /**
      * Both report false whenever no clip is current, including after stop() or seekToTime. A
-     * paused engine is one whose loop stopped at a pause (isSeeking).
+     * paused engine is one whose loop stopped at a pause (isPaused).
      */
     public boolean isPlaying() {
-        return this.currentClip != null ? getActivePlayer().isWorking() && !getActivePlayer().isSeeking() : false;
+        return this.currentClip != null ? getActivePlayer().isWorking() && !getActivePlayer().isPaused() : false;
     }
 
     public boolean isPaused() {
-        return this.currentClip != null ? getActivePlayer().isSeeking() : false;
+        return this.currentClip != null ? getActivePlayer().isPaused() : false;
     }
 
     public boolean isIdle() {

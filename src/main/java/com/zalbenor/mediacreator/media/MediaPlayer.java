@@ -199,7 +199,7 @@ public class MediaPlayer implements PlaybackListener {
     }
 
     public boolean isPaused() {
-        return engine.isSeeking();
+        return engine.isPaused();
     }
 
     public boolean isWorking() {

@@ -182,7 +182,7 @@ public class TransferRenderer implements Renderer {
         long start = transfer != null ? clip.getTimelineDuration()
                 - (long) ((transfer.getOffset() + transfer.getDuration()) * clip.getSpeed()) : 0;
         if (transfer != null && position >= clip.getTimelineDuration() - (long) (transfer.getOffset() * clip.getSpeed())
-                && !current.isSeeking()) {
+                && !current.isPaused()) {
             try {
                 startNext();
             } catch (InterruptedException e) {
