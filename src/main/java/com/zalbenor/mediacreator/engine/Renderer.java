@@ -16,7 +16,7 @@ public interface Renderer {
     void setViewport(int width, int height, int offsetX, int offsetY);
 
     /** 크롭 영역을 설정한다. */
-    void setCrop(int right, int bottom, int left, int top);
+    void setCrop(int left, int top, int width, int height);
 
     /** 뷰포트를 반환한다. */
     Viewport getViewport();

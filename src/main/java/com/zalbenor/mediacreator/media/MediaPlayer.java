@@ -134,8 +134,8 @@ public class MediaPlayer implements PlaybackListener {
         }
     }
 
-    public void setCrop(int left, int top, int right, int bottom) {
-        viewport.setCrop(left, top, right, bottom);
+    public void setCrop(int left, int top, int width, int height) {
+        viewport.setCrop(left, top, width, height);
     }
 
     @Override
