@@ -15,7 +15,7 @@ public interface Decoder {
     void close();
 
     /** 프레임 정보를 FrameInfo 객체에 채운다. */
-    boolean fillFrame(FrameInfo frameInfo, boolean first);
+    boolean fillFrame(FrameInfo frameInfo, boolean withAudio);
 
     boolean isOpened();
 

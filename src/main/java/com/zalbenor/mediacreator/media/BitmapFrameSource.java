@@ -69,7 +69,7 @@ public class BitmapFrameSource implements Decoder {
     }
 
     @Override
-    public boolean fillFrame(FrameInfo info, boolean autoplay) {
+    public boolean fillFrame(FrameInfo info, boolean withAudio) {
         return configure(info);
     }
 

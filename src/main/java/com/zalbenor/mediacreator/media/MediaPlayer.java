@@ -108,11 +108,11 @@ public class MediaPlayer implements PlaybackListener {
      * succeeds; a failed fill leaves the player not prepared. Returns false when there is no
      * decoder.
      */
-    public boolean open(Decoder.FrameInfo info, boolean autoplay, int surfaceWidth, SurfaceHolder surface) {
+    public boolean open(Decoder.FrameInfo info, boolean withAudio, int rotation, SurfaceHolder surface) {
         if (this.frameSource != null) {
             this.frameSource.close();
             this.prepared = false;
-            if (this.frameSource.fillFrame(info, autoplay)) {
+            if (this.frameSource.fillFrame(info, withAudio)) {
                 this.prepared = this.engine.prepare();
                 this.engine.setSurfaceHolder(surface);
             }
