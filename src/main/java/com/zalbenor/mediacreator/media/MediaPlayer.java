@@ -83,12 +83,12 @@ public class MediaPlayer implements PlaybackListener {
         }
     }
 
-    public void configureRange(long start, long end, long totalMilliseconds, int viewportWidth, int viewportHeight) throws InterruptedException {
-        engine.start(start, end, totalMilliseconds, viewportWidth, viewportHeight);
+    public void configureRange(long start, long end, long seekTime, int width, int height) throws InterruptedException {
+        engine.start(start, end, seekTime, width, height);
     }
 
-    public void configureRangeLoop(long start, long end, long totalMilliseconds, int viewportWidth, int viewportHeight, boolean loop) throws InterruptedException {
-        engine.startPlayback(start, end, totalMilliseconds, viewportWidth, viewportHeight, loop);
+    public void configureRangeLoop(long start, long end, long seekTime, int width, int height, boolean loop) throws InterruptedException {
+        engine.startPlayback(start, end, seekTime, width, height, loop);
     }
 
     public void setSurface(SurfaceHolder surface) {
