@@ -157,8 +157,8 @@ public class MediaPlayer implements PlaybackListener {
      * still queued. Synchronized so the write and the post stay paired. With no worker, the
      * position is stored and nothing is posted.
      */
-    public synchronized void seekTo(long delta) throws InterruptedException {
-        this.seekRequest.position = delta;
+    public synchronized void seekTo(long position) throws InterruptedException {
+        this.seekRequest.position = position;
         if (this.worker != null) {
             this.worker.post(MediaPlayer.WorkType.kMsgSeek.ordinal(), this.seekRequest, true);
         }

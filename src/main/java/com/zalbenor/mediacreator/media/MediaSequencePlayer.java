@@ -168,15 +168,15 @@ public class MediaSequencePlayer {
      * Every call reuses one SeekRequest, so a later call overwrites a position still queued.
      * Before start creates the worker, the position is stored and nothing is posted.
      */
-    public synchronized void seekTo(long delta) throws InterruptedException {
-        this.seekRequest.position = delta;
+    public synchronized void seekTo(long position) throws InterruptedException {
+        this.seekRequest.position = position;
         if (this.worker != null) {
             this.worker.post(MediaSequencePlayer.WorkType.kMsgSeek.ordinal(), this.seekRequest, true);
         }
     }
 
-    public void seekAndPlay(long delta, boolean runInBackground) throws InterruptedException {
-        timeline.seekAndPlay(delta, runInBackground);
+    public void seekAndPlay(long position, boolean runInBackground) throws InterruptedException {
+        timeline.seekAndPlay(position, runInBackground);
     }
 
     public void setSurface(SurfaceHolder surface) {
