@@ -193,8 +193,7 @@ public class SinglePlayerEngine {
                 // both.
                 int srcChannel = c % srcChannels;
                 int srcByteIndex = (srcIndex * srcChannels + srcChannel) * 2;        // src byte index
-                int dstIndexi = dstIndex;
-                int dstByteIndex = (dstIndexi * dstChannels + c) * 2;        // dst byte index
+                int dstByteIndex = (dstIndex * dstChannels + c) * 2;        // dst byte index
                 // Writes that would run past either buffer are skipped, leaving those output bytes
                 // untouched.
                 if (srcByteIndex + 1 < audioBuffer.data.length && dstByteIndex + 1 < outputBuffer.data.length) {
