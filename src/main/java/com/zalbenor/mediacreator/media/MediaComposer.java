@@ -25,7 +25,7 @@ public class MediaComposer {
     PlaybackListener listener = null;
     TextOverlay fontStore = new TextOverlay();
 
-    private MediaWriter source = new MediaWriter();
+    private MediaWriter writer = new MediaWriter();
     private TimelineEngine timeline = null;
     YuvFrameRenderer renderer = new YuvFrameRenderer();
     private BufferedPlayer audioMixer = new BufferedPlayer();
@@ -35,8 +35,8 @@ public class MediaComposer {
     public MediaComposer() {
         timeline = new TimelineEngine();
 
-        this.renderer.setYuvOutput(this.source);
-        this.audioMixer.setSink(this.source);
+        this.renderer.setYuvOutput(this.writer);
+        this.audioMixer.setSink(this.writer);
 
         timeline.setFrameListener(renderer);
         timeline.setOutputListener(audioMixer);
@@ -57,7 +57,7 @@ public class MediaComposer {
         } catch (InterruptedException ignored) {
         }
 
-        this.source.stopAndRelease();
+        this.writer.stopAndRelease();
     }
 
     public void reset() {
@@ -119,7 +119,7 @@ public class MediaComposer {
         stream.audioDurationUs = duration;
 
         try {
-            if (this.source.start(path, stream)) {
+            if (this.writer.start(path, stream)) {
                 this.audioMixer.setStream(stream);
                 renderer.setClip(stream);
                 return true;
