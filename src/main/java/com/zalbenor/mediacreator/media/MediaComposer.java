@@ -64,8 +64,8 @@ public class MediaComposer {
 
     }
 
-    public void setViewport(int width, int height, int zoomX, int zoomY) {
-        renderer.setViewport(width, height, zoomX, zoomY);
+    public void setViewport(int width, int height, int offsetX, int offsetY) {
+        renderer.setViewport(width, height, offsetX, offsetY);
     }
 
     /**
@@ -77,8 +77,8 @@ public class MediaComposer {
         }
     }
 
-    public void setListener(PlaybackListener eventListener1) {
-        listener = eventListener1;
+    public void setListener(PlaybackListener listener) {
+        this.listener = listener;
     }
 
     public void addAudio(AudioInfo audio) {
