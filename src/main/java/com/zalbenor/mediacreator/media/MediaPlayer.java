@@ -34,7 +34,7 @@ public class MediaPlayer implements PlaybackListener {
     private boolean prepared = false;
     SinglePlayerEngine engine = null;
     private Player timer = new ThreadedPlayer();
-    private Renderer viewport = new CanvasFrameRenderer();
+    private Renderer renderer = new CanvasFrameRenderer();
     private Decoder frameSource = new ReaderPlayerAdapter(this);
     private TaskQueueThread worker = null;
     private SeekRequest seekRequest = new SeekRequest();
@@ -46,7 +46,7 @@ public class MediaPlayer implements PlaybackListener {
      */
     public MediaPlayer() {
         engine = new SinglePlayerEngine();
-        engine.setRenderer(viewport);
+        engine.setRenderer(renderer);
         engine.setListener(this);
         engine.setPlayer(timer);
         engine.setDecoder(frameSource);
@@ -73,7 +73,7 @@ public class MediaPlayer implements PlaybackListener {
     }
 
     public void setViewport(int offsetX, int offsetY, int width, int height) {
-        viewport.setViewport(offsetX,offsetY,width, height);
+        renderer.setViewport(offsetX,offsetY,width, height);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class MediaPlayer implements PlaybackListener {
     }
 
     public void setCrop(int left, int top, int width, int height) {
-        viewport.setCrop(left, top, width, height);
+        renderer.setCrop(left, top, width, height);
     }
 
     @Override
