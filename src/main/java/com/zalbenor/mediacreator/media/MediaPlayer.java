@@ -33,7 +33,7 @@ public class MediaPlayer implements PlaybackListener {
     private PlaybackListener listener = null;
     private boolean prepared = false;
     SinglePlayerEngine engine = null;
-    private Player timer = new ThreadedPlayer();
+    private Player audioPlayer = new ThreadedPlayer();
     private Renderer renderer = new CanvasFrameRenderer();
     private Decoder frameSource = new ReaderPlayerAdapter(this);
     private TaskQueueThread worker = null;
@@ -48,7 +48,7 @@ public class MediaPlayer implements PlaybackListener {
         engine = new SinglePlayerEngine();
         engine.setRenderer(renderer);
         engine.setListener(this);
-        engine.setPlayer(timer);
+        engine.setPlayer(audioPlayer);
         engine.setDecoder(frameSource);
     }
 
