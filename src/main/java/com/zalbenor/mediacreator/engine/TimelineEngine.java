@@ -49,7 +49,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     private ClipInfo currentClip;
 
     private boolean autoPlay;
-    private long timelineOffset;
+    private long totalDuration;
     /**
      * Reference time for the hold check in onPosition; -1 means it has not been taken yet.
      */
@@ -72,7 +72,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
      * Assigns in points, each clip spanning (timelineDuration - outPoint) / speed. Example: a
      * 5000000us clip with outPoint 1000000 at speed 2 spans 2000000us, so the next clip starts at
      * 2033333, or 2000000us earlier when the first has a transfer with that offset (the next clip
-     * starts that long before it ends, as in ClipSequenceInfo.recalculateDuration). timelineOffset
+     * starts that long before it ends, as in ClipSequenceInfo.recalculateDuration). totalDuration
      * ends as the total including gaps, or 0 for an empty list.
      */
     private void computeTimeline() {
@@ -96,7 +96,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
             previous = current;
         }
 
-        this.timelineOffset = offset;
+        this.totalDuration = offset;
     }
 
     public TimelineEngine() {
@@ -146,7 +146,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     }
 
     /**
-     * Leaves in points and timelineOffset as they were; call recalculateTimeline after changing
+     * Leaves in points and totalDuration as they were; call recalculateTimeline after changing
      * the list.
      */
     public void clearClips() {
@@ -296,8 +296,8 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         clips.add(clip);
     }
 
-    public long getTimelinePosition() {
-        return this.timelineOffset;
+    public long getDuration() {
+        return this.totalDuration;
     }
 
     public void recalculateTimeline() {

@@ -277,14 +277,14 @@ public class MediaSequencePlayer {
     }
 
     public double getTimelinePosition() {
-        return timeline.getTimelinePosition();
+        return timeline.getDuration();
     }
 
     /**
      * Length of the timeline (µs).
      */
     public long getDuration() {
-        return timeline.getTimelinePosition();
+        return timeline.getDuration();
     }
 
     /**
