@@ -24,7 +24,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     private FrameRenderListener nextListener;
     private Renderer frameListener;
     private PlaybackListener playbackListener;
-    private Player outputListener;
+    private Player outputPlayer;
 
     private Vector<ClipInfo> clips;
 
@@ -102,7 +102,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     public TimelineEngine() {
         frameListener = null;
         playbackListener = null;
-        outputListener = null;
+        outputPlayer = null;
         surfaceHolder = null;
         clips = new Vector<>();
         currentListener = new FrameRenderListener();
@@ -735,9 +735,9 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         transferController.setCurrent(engine, clip);
     }
 
-    public void setOutputListener(Player listener) {
-        outputListener = listener;
-        transferController.bindEngine(listener);
+    public void setOutputPlayer(Player player) {
+        outputPlayer = player;
+        transferController.bindEngine(player);
     }
 
     public void setPlaybackListener(PlaybackListener listener) {

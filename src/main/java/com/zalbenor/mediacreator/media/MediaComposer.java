@@ -39,7 +39,7 @@ public class MediaComposer {
         this.audioMixer.setSink(this.writer);
 
         timeline.setFrameListener(renderer);
-        timeline.setOutputListener(audioMixer);
+        timeline.setOutputPlayer(audioMixer);
         timeline.setPlaybackListener(eventForwarder);
     }
 

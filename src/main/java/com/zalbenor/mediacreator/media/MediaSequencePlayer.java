@@ -133,7 +133,7 @@ public class MediaSequencePlayer {
     public MediaSequencePlayer() {
         timeline = new TimelineEngine();
         timeline.setFrameListener(renderer);
-        timeline.setOutputListener(player);
+        timeline.setOutputPlayer(player);
         timeline.setPlaybackListener(eventForwarder);
         MediaParams info  = new MediaParams();
         info.setChannelCount(2);
