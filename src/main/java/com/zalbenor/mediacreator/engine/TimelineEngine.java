@@ -22,7 +22,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
     private FrameRenderListener currentListener;
     private FrameRenderListener nextListener;
-    private Renderer frameListener;
+    private Renderer outputRenderer;
     private PlaybackListener playbackListener;
     private Player outputPlayer;
 
@@ -100,7 +100,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     }
 
     public TimelineEngine() {
-        frameListener = null;
+        outputRenderer = null;
         playbackListener = null;
         outputPlayer = null;
         surfaceHolder = null;
@@ -348,14 +348,14 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
                 getInactivePlayer().setSurfaceHolder(surfaceHolder);
 
-                if (frameListener != null) {
-                    frameListener.reset();
+                if (outputRenderer != null) {
+                    outputRenderer.reset();
                 }
 
                 currentListener.setClip(currentClip);
                 engineEventRelay.bindEngine(getActivePlayer());
                 currentListener.setDownstream(engineEventRelay);
-                currentListener.setRenderer(frameListener);
+                currentListener.setRenderer(outputRenderer);
 
                 getActivePlayer().setListener(currentListener);
 
@@ -439,8 +439,8 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
                 getInactivePlayer().setSurfaceHolder(surfaceHolder);
 
-                if (frameListener != null) {
-                    frameListener.reset();
+                if (outputRenderer != null) {
+                    outputRenderer.reset();
                 }
 
                 currentListener.setClip(currentClip);
@@ -448,7 +448,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
                 //控制渲染
                 currentListener.setDownstream(playbackListener);
-                currentListener.setRenderer(frameListener);
+                currentListener.setRenderer(outputRenderer);
 
                 getActivePlayer().setListener(currentListener);
 
@@ -533,15 +533,15 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
             getActivePlayer().setSurfaceHolder(surfaceHolder);
             getInactivePlayer().setSurfaceHolder(surfaceHolder);
             getActivePlayer().setSpeed(currentClip.getSpeed());
-            if (frameListener != null) {
-                frameListener.reset();
+            if (outputRenderer != null) {
+                outputRenderer.reset();
             }
             engineEventRelay.bindEngine(getActivePlayer());
             currentListener.setClip(currentClip);
             PlaybackListener postRenderer = engineEventRelay;
 
             currentListener.setDownstream(postRenderer);
-            currentListener.setRenderer(frameListener);
+            currentListener.setRenderer(outputRenderer);
             getActivePlayer().setListener(currentListener);
 
             resetTransfers();
@@ -747,8 +747,8 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     /**
      * Also becomes transferHub's renderer and the crop target for the current clip.
      */
-    public void setFrameListener(Renderer renderer) {
-        frameListener = renderer;
+    public void setOutputRenderer(Renderer renderer) {
+        outputRenderer = renderer;
         transferHub.setRenderer(renderer);
     }
 
@@ -761,7 +761,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
         currentListener.setClip(currentClip);
         currentListener.setDownstream(playbackListener);
-        currentListener.setRenderer(frameListener);
+        currentListener.setRenderer(outputRenderer);
 
         getInactivePlayer().setListener(nextListener);
         activePlayer.setListener(currentListener);

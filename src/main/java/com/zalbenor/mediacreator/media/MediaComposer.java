@@ -38,7 +38,7 @@ public class MediaComposer {
         this.renderer.setYuvOutput(this.writer);
         this.audioMixer.setSink(this.writer);
 
-        timeline.setFrameListener(renderer);
+        timeline.setOutputRenderer(renderer);
         timeline.setOutputPlayer(audioMixer);
         timeline.setPlaybackListener(eventForwarder);
     }

@@ -132,7 +132,7 @@ public class MediaSequencePlayer {
      */
     public MediaSequencePlayer() {
         timeline = new TimelineEngine();
-        timeline.setFrameListener(renderer);
+        timeline.setOutputRenderer(renderer);
         timeline.setOutputPlayer(player);
         timeline.setPlaybackListener(eventForwarder);
         MediaParams info  = new MediaParams();
