@@ -19,7 +19,7 @@ class FeedThread extends Thread {
         work.stopped = false;
         VideoFrame audioBuffer = new VideoFrame();
         work.reader.seek(work.seekTime);
-        long blockId = 0;
+        long bytesWritten = 0;
         long position = 0;
         while (!work.stopped) {
             if (!work.started) work.started = true;
@@ -34,10 +34,10 @@ class FeedThread extends Thread {
                     }
                 }
                 work.sink.writeAudio(audioBuffer.data, position);
-                blockId += audioBuffer.data.length;
+                bytesWritten += audioBuffer.data.length;
                 // Converts bytes to microseconds for 16-bit PCM: at 44100 Hz stereo, 17,640 bytes
                 // is 100,000 us.
-                position = (long) (blockId * 1000000.0 / (work.stream.getSampleRate() * work.stream.getChannelCount() * 2));
+                position = (long) (bytesWritten * 1000000.0 / (work.stream.getSampleRate() * work.stream.getChannelCount() * 2));
             } else {
                 try {
                     // When nothing is ready, polls again after 2 ms.
