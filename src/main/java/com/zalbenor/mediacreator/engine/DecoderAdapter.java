@@ -25,11 +25,11 @@ class DecoderAdapter implements MediaReader {
     }
 
     @Override
-    public boolean readBuffer(MediaParams buffer, VideoFrame frame) {
+    public boolean readBuffer(MediaParams stream, VideoFrame frame) {
         try {
             // Calls the engine's seek work directly; a positive result counts as a buffer read,
             // and interruption reports false.
-            return engine.processWork(engine.seekWork, buffer, frame) > 0;
+            return engine.processWork(engine.seekWork, stream, frame) > 0;
         } catch (InterruptedException e) {
             return false;
         }
