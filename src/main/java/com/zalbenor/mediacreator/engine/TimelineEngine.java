@@ -538,9 +538,8 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
             }
             engineEventRelay.bindEngine(getActivePlayer());
             currentListener.setClip(currentClip);
-            PlaybackListener postRenderer = engineEventRelay;
 
-            currentListener.setDownstream(postRenderer);
+            currentListener.setDownstream(engineEventRelay);
             currentListener.setRenderer(outputRenderer);
             getActivePlayer().setListener(currentListener);
 
