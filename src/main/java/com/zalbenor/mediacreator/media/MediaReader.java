@@ -207,15 +207,15 @@ public class MediaReader {
     }
 
     /**
-     * Converts the frame to the rate and channel count of streamParams1 only when they differ from
+     * Converts the frame to the rate and channel count of target only when they differ from
      * the source. vf.data is replaced whenever the resampled length differs.
      */
-    public boolean readAudioResampled(MediaParams streamParams1, VideoFrame vf) {
+    public boolean readAudioResampled(MediaParams target, VideoFrame vf) {
         if (this.readAudioFrame(vf)) {
-            if (params.channelCount != streamParams1.channelCount || params.sampleRate != streamParams1.sampleRate) {
+            if (params.channelCount != target.channelCount || params.sampleRate != target.sampleRate) {
                 VideoFrame vf0 = new VideoFrame();
                 vf0.data = vf.data;
-                this.resampleAudio(vf0, params.sampleRate, params.channelCount, streamParams1.sampleRate, streamParams1.channelCount, vf);
+                this.resampleAudio(vf0, params.sampleRate, params.channelCount, target.sampleRate, target.channelCount, vf);
             }
 
             return true;
