@@ -31,10 +31,10 @@ public class BitmapFrameSource implements Decoder {
      * Positions at or beyond the duration are ignored.
      */
     @Override
-    public void seekTo(long idx) {
-        if(idx < duration){
-            decodedTime = idx;
-            sampleCount = (long) ((double) idx * (audioParams.getSampleRate() * audioParams.getChannelCount() * 2) / 1000000.0);
+    public void seekTo(long position) {
+        if(position < duration){
+            decodedTime = position;
+            sampleCount = (long) ((double) position * (audioParams.getSampleRate() * audioParams.getChannelCount() * 2) / 1000000.0);
         }
     }
 
@@ -108,9 +108,9 @@ public class BitmapFrameSource implements Decoder {
     }
 
     @Override
-    public void seekAsync(long idx) {
-        if(idx < duration) {
-            renderedTime = idx;
+    public void seekAsync(long position) {
+        if(position < duration) {
+            renderedTime = position;
         }
     }
 
