@@ -8,20 +8,20 @@ import com.zalbenor.mediacreator.media.MediaWriter;
  */
 public class BufferedPlayer implements Player {
     MediaReader reader = null;
-    boolean finished = false;
+    boolean started = false;
     Object lock = new Object();
     boolean paused = false;
     volatile boolean stopped = false;
     MediaWriter sink = null;
     MediaParams stream = null;
-    private long startTime;
-    long endTime;
+    private long endTime;
+    long seekTime;
     private long duration;
 
     @Override
-    public void start2(long startTime, long endTime, long duration) {
-        this.startTime = startTime;
+    public void start(long endTime, long seekTime, long duration) {
         this.endTime = endTime;
+        this.seekTime = seekTime;
         this.duration = duration;
         // Each call starts another feed thread that shares these fields.
         FeedThread thread = new FeedThread(this);
@@ -43,8 +43,8 @@ public class BufferedPlayer implements Player {
     }
 
     @Override
-    public boolean isFinished() {
-        return finished;
+    public boolean isStarted() {
+        return started;
     }
 
     @Override

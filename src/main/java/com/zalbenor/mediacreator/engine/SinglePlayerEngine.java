@@ -152,10 +152,10 @@ public class SinglePlayerEngine {
             if (listener != null) {
                 listener.onEnd();
             }
-            // onResume2 fires only when seekWork has also ended, or was marked ended by
+            // onPlaybackEnd fires only when seekWork has also ended, or was marked ended by
             // requestCancel or cancelAndStop.
             if (seekWork.endOfStream && listener != null) {
-                listener.onResume2();
+                listener.onPlaybackEnd();
             }
         }
         return result;
@@ -193,8 +193,7 @@ public class SinglePlayerEngine {
                 // both.
                 int srcChannel = c % srcChannels;
                 int srcByteIndex = (srcIndex * srcChannels + srcChannel) * 2;        // src byte index
-                int dstIndexi = dstIndex;
-                int dstByteIndex = (dstIndexi * dstChannels + c) * 2;        // dst byte index
+                int dstByteIndex = (dstIndex * dstChannels + c) * 2;        // dst byte index
                 // Writes that would run past either buffer are skipped, leaving those output bytes
                 // untouched.
                 if (srcByteIndex + 1 < audioBuffer.data.length && dstByteIndex + 1 < outputBuffer.data.length) {
@@ -257,7 +256,7 @@ public class SinglePlayerEngine {
                 listener.onEnd();
             }
             if (seekWork.endOfStream && listener != null) {
-                listener.onResume2();
+                listener.onPlaybackEnd();
             }
         }
 
@@ -349,7 +348,7 @@ public class SinglePlayerEngine {
         // if eof, result has negative value
         if (result < 0 && event.endOfStream) {
             // Only a call that began at the end gets here. The call that first hits the end falls
-            // through, so onStart2 is sent once.
+            // through, so onVideoEnd is sent once.
             return -1;
         }
 
@@ -358,10 +357,10 @@ public class SinglePlayerEngine {
             if (endPosition > startPosition && event.position > endPosition || event.endOfStream) {
                 event.endOfStream = true;
                 if (listener != null) {
-                    listener.onStart2();
+                    listener.onVideoEnd();
                 }
                 if (seekWork.endOfStream && listener != null) {
-                    listener.onResume2();
+                    listener.onPlaybackEnd();
                 }
             } else messageLoop.post(WorkType.kMsgCodecBuffer.ordinal(), event, false);
         }
@@ -403,7 +402,7 @@ public class SinglePlayerEngine {
             resetWork(playWork);
         }
         if (decoder.isReady()) {
-            if (player.isFinished()) if (!player.isPaused()) player.pause();
+            if (player.isStarted()) if (!player.isPaused()) player.pause();
             decoder.seekTo(position);
             // Reset must come before storing the target, since resetWork sets seekTarget to -1.
             resetWork(seekWork);
@@ -460,7 +459,7 @@ public class SinglePlayerEngine {
             player.setReader(dataSource);
             resetWork(seekWork);
             if (player.isPaused()) player.resume();
-            else player.start2(endTime, seekTime, endTime);
+            else player.start(endTime, seekTime, endTime);
         }
         // Also posts kMsgResume so the video loop continues.
         resume();
@@ -556,8 +555,8 @@ public class SinglePlayerEngine {
         return messageLoop != null;
     }
 
-    /** Returns true if a seek operation is in progress or pending. */
-    public boolean isSeeking() {
+    /** Returns true while the picture loop is held: paused, on a single frame, or a seek pending. */
+    public boolean isPaused() {
         // stopRequested from seekAndRender stays set until playWork is next reset, so this keeps
         // returning true until then.
         return playWork.stopRequested || playWork.seekTarget >= 0;
@@ -599,8 +598,8 @@ public class SinglePlayerEngine {
         seekTo(startPosition);
         if (decoder != null && decoder.isReady()) {
             resetWork(seekWork);
-            if (player.isFinished() && player.isPaused()) player.resume();
-            else player.start2(endPosition, startPosition, endPosition);
+            if (player.isStarted() && player.isPaused()) player.resume();
+            else player.start(endPosition, startPosition, endPosition);
         }
         resume();
     }
@@ -613,7 +612,7 @@ public class SinglePlayerEngine {
 
     public void stopDecoding() {
         if (decoder != null && decoder.isReady()) {
-            if (player != null && player.isFinished()) player.stop();
+            if (player != null && player.isStarted()) player.stop();
             decoder.halt();
         }
     }
@@ -643,7 +642,7 @@ public class SinglePlayerEngine {
 
     public void requestCancel() {
         if (player != null) {
-            // Marking seekWork ended makes the next end of playback also call onResume2.
+            // Marking seekWork ended makes the next end of playback also call onPlaybackEnd.
             seekWork.endOfStream = true;
         }
     }

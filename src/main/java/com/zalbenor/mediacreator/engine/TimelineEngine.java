@@ -15,16 +15,16 @@ import java.util.Vector;
 
 /**
  * Plays the clip list as one timeline with two SinglePlayerEngines. The active one plays the
- * current clip while the inactive one is prepared with the next. They swap in onStart2 when the
- * next clip starts.
+ * current clip while the inactive one is prepared with the next. They swap in onVideoEnd when the
+ * current clip's picture ends.
  */
 public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
     private FrameRenderListener currentListener;
     private FrameRenderListener nextListener;
-    private Renderer frameListener;
+    private Renderer outputRenderer;
     private PlaybackListener playbackListener;
-    private Player outputListener;
+    private Player outputPlayer;
 
     private Vector<ClipInfo> clips;
 
@@ -37,7 +37,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
     /**
      * Index of the clip in play. It is -1 after stop or clearPlayback and once playback runs past
-     * the last clip, which onEnd and onResume2 read as the end.
+     * the last clip, which onEnd and onPlaybackEnd read as the end.
      */
     private int clipIndex;
     /**
@@ -49,7 +49,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     private ClipInfo currentClip;
 
     private boolean autoPlay;
-    private long timelineOffset;
+    private long totalDuration;
     /**
      * Reference time for the hold check in onPosition; -1 means it has not been taken yet.
      */
@@ -63,7 +63,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     private EngineEventRelay engineEventRelay = new EngineEventRelay();
 
     /**
-     * How far transferHub's last time may run past pendingSeekUs before onPause2 is reported; 0
+     * How far transferHub's last time may run past pendingSeekUs before onPreviewEnd is reported; 0
      * turns the check off.
      */
     private long holdUs;
@@ -72,7 +72,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
      * Assigns in points, each clip spanning (timelineDuration - outPoint) / speed. Example: a
      * 5000000us clip with outPoint 1000000 at speed 2 spans 2000000us, so the next clip starts at
      * 2033333, or 2000000us earlier when the first has a transfer with that offset (the next clip
-     * starts that long before it ends, as in ClipSequenceInfo.recalculateDuration). timelineOffset
+     * starts that long before it ends, as in ClipSequenceInfo.recalculateDuration). totalDuration
      * ends as the total including gaps, or 0 for an empty list.
      */
     private void computeTimeline() {
@@ -96,13 +96,13 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
             previous = current;
         }
 
-        this.timelineOffset = offset;
+        this.totalDuration = offset;
     }
 
     public TimelineEngine() {
-        frameListener = null;
+        outputRenderer = null;
         playbackListener = null;
-        outputListener = null;
+        outputPlayer = null;
         surfaceHolder = null;
         clips = new Vector<>();
         currentListener = new FrameRenderListener();
@@ -146,7 +146,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     }
 
     /**
-     * Leaves in points and timelineOffset as they were; call recalculateTimeline after changing
+     * Leaves in points and totalDuration as they were; call recalculateTimeline after changing
      * the list.
      */
     public void clearClips() {
@@ -225,25 +225,25 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         }
 
         @Override
-        public void onStart2() {
+        public void onVideoEnd() {
             if (owner != null) {
                 // Playback events go to the outer engineEventRelay, not to downstream, which
                 // receives only onSizeChanged.
-                engineEventRelay.onStart2();
+                engineEventRelay.onVideoEnd();
             } else {
                 ended = true;
             }
         }
 
         @Override
-        public void onPause2() {
+        public void onPreviewEnd() {
 
         }
 
         @Override
-        public void onResume2() {
+        public void onPlaybackEnd() {
             if (owner != null) {
-                engineEventRelay.onResume2();
+                engineEventRelay.onPlaybackEnd();
             }
         }
 
@@ -296,8 +296,8 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         clips.add(clip);
     }
 
-    public long getTimelinePosition() {
-        return this.timelineOffset;
+    public long getDuration() {
+        return this.totalDuration;
     }
 
     public void recalculateTimeline() {
@@ -348,14 +348,14 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
                 getInactivePlayer().setSurfaceHolder(surfaceHolder);
 
-                if (frameListener != null) {
-                    frameListener.reset();
+                if (outputRenderer != null) {
+                    outputRenderer.reset();
                 }
 
                 currentListener.setClip(currentClip);
                 engineEventRelay.bindEngine(getActivePlayer());
                 currentListener.setDownstream(engineEventRelay);
-                currentListener.setRenderer(frameListener);
+                currentListener.setRenderer(outputRenderer);
 
                 getActivePlayer().setListener(currentListener);
 
@@ -392,7 +392,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
                     adjustOffset = currentClip.getOutPoint();
                 }
                 this.holdUs = holdUs;
-                // Arms the hold check: onPosition reports onPause2 once transferHub's time passes
+                // Arms the hold check: onPosition reports onPreviewEnd once transferHub's time passes
                 // the first value it saw by more than holdUs.
                 this.pendingSeekUs = -1;
                 getActivePlayer()
@@ -439,8 +439,8 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
                 getInactivePlayer().setSurfaceHolder(surfaceHolder);
 
-                if (frameListener != null) {
-                    frameListener.reset();
+                if (outputRenderer != null) {
+                    outputRenderer.reset();
                 }
 
                 currentListener.setClip(currentClip);
@@ -448,7 +448,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
                 //控制渲染
                 currentListener.setDownstream(playbackListener);
-                currentListener.setRenderer(frameListener);
+                currentListener.setRenderer(outputRenderer);
 
                 getActivePlayer().setListener(currentListener);
 
@@ -533,15 +533,14 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
             getActivePlayer().setSurfaceHolder(surfaceHolder);
             getInactivePlayer().setSurfaceHolder(surfaceHolder);
             getActivePlayer().setSpeed(currentClip.getSpeed());
-            if (frameListener != null) {
-                frameListener.reset();
+            if (outputRenderer != null) {
+                outputRenderer.reset();
             }
             engineEventRelay.bindEngine(getActivePlayer());
             currentListener.setClip(currentClip);
-            PlaybackListener postRenderer = engineEventRelay;
 
-            currentListener.setDownstream(postRenderer);
-            currentListener.setRenderer(frameListener);
+            currentListener.setDownstream(engineEventRelay);
+            currentListener.setRenderer(outputRenderer);
             getActivePlayer().setListener(currentListener);
 
             resetTransfers();
@@ -634,7 +633,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
                 }
 
                 if (holdUs > 0) {
-                    // The first positive transferHub time becomes the reference. onPause2 fires
+                    // The first positive transferHub time becomes the reference. onPreviewEnd fires
                     // once, after which holdUs 0 disables the check.
                     if (pendingSeekUs < 0 && transferHub.getLastTime() > 0) {
                         pendingSeekUs = transferHub.getLastTime();
@@ -642,7 +641,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
                     if (pendingSeekUs >= 0) {
                         if (transferHub.getLastTime() - pendingSeekUs > holdUs) {
                             if (playbackListener != null) {
-                                playbackListener.onPause2();
+                                playbackListener.onPreviewEnd();
                             }
                             holdUs = 0;
                             pendingSeekUs = 0;
@@ -657,13 +656,13 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         }
 
         /**
-         * Fires when the next clip starts. It flushes the decoder of the player that was playing,
+         * Fires at the clip's picture end. It flushes the decoder of the player that was playing,
          * advances clipIndex, hands the clip after it to the transfers and swaps players. Past the
-         * last clip it sets clipIndex to -1, clears currentClip and reports the start to
+         * last clip it sets clipIndex to -1, clears currentClip and reports the end to
          * playbackListener.
          */
         @Override
-        public void onStart2() {
+        public void onVideoEnd() {
             if (sourceEngine != null) {
                 sourceEngine.flushDecoder();
             }
@@ -687,7 +686,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
                     clipIndex = -1;
                     currentClip = null;
                     if (playbackListener != null) {
-                        playbackListener.onStart2();
+                        playbackListener.onVideoEnd();
                         // When the sound ended first, its end was not reported (clipIndex was
                         // still set): report it now.
                         if (getActivePlayer().seekWork.endOfStream) {
@@ -702,20 +701,20 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
             // The clip now current ended before the switch (shorter than the overlap): move on.
             if (clipIndex >= 0 && nextListener.ended) {
                 nextListener.ended = false;
-                onStart2();
+                onVideoEnd();
             }
         }
 
         @Override
-        public void onPause2() {
+        public void onPreviewEnd() {
 
         }
 
         @Override
-        public void onResume2() {
+        public void onPlaybackEnd() {
             // Resume is reported outward only once playback has passed the last clip.
             if (clipIndex < 0 && playbackListener != null) {
-                playbackListener.onResume2();
+                playbackListener.onPlaybackEnd();
             }
         }
 
@@ -735,9 +734,9 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         transferController.setNext(engine, clip);
     }
 
-    public void setOutputListener(Player listener) {
-        outputListener = listener;
-        transferController.bindEngine(listener);
+    public void setOutputPlayer(Player player) {
+        outputPlayer = player;
+        transferController.bindEngine(player);
     }
 
     public void setPlaybackListener(PlaybackListener listener) {
@@ -747,8 +746,8 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     /**
      * Also becomes transferHub's renderer and the crop target for the current clip.
      */
-    public void setFrameListener(Renderer renderer) {
-        frameListener = renderer;
+    public void setOutputRenderer(Renderer renderer) {
+        outputRenderer = renderer;
         transferHub.setRenderer(renderer);
     }
 
@@ -761,7 +760,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
         currentListener.setClip(currentClip);
         currentListener.setDownstream(playbackListener);
-        currentListener.setRenderer(frameListener);
+        currentListener.setRenderer(outputRenderer);
 
         getInactivePlayer().setListener(nextListener);
         activePlayer.setListener(currentListener);
@@ -950,21 +949,21 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
     /**
      * Both report false whenever no clip is current, including after stop() or seekToTime. A
-     * paused engine is one whose loop stopped at a pause (isSeeking).
+     * paused engine is one whose loop stopped at a pause (isPaused).
      */
     public boolean isPlaying() {
-        return this.currentClip != null ? getActivePlayer().isWorking() && !getActivePlayer().isSeeking() : false;
+        return this.currentClip != null ? getActivePlayer().isWorking() && !getActivePlayer().isPaused() : false;
     }
 
     public boolean isPaused() {
-        return this.currentClip != null ? getActivePlayer().isSeeking() : false;
+        return this.currentClip != null ? getActivePlayer().isPaused() : false;
     }
 
     public boolean isIdle() {
         return this.currentClip == null;
     }
 
-    public void pause2() throws InterruptedException {
+    public void pause() throws InterruptedException {
         getActivePlayer().pause();
         getInactivePlayer().pause();
     }
@@ -995,7 +994,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
     }
 
     /**
-     * Leaving clipIndex at -1 makes onEnd and onResume2 treat playback as past the last clip.
+     * Leaving clipIndex at -1 makes onEnd and onPlaybackEnd treat playback as past the last clip.
      */
     public void stop() throws InterruptedException {
         transferController.finish();
@@ -1009,13 +1008,13 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
     /**
      * Requests cancellation without resetting indices or currentClip. The active player's reader
-     * is paused only when it reports finished.
+     * is paused only when it reports started.
      */
     public void suspend() {
         transferController.finish();
         getActivePlayer().requestCancel();
         getInactivePlayer().requestCancel();
-        if(getActivePlayer().getPlayer().isFinished()){
+        if(getActivePlayer().getPlayer().isStarted()){
             getActivePlayer().getPlayer().pause();
         }
     }

@@ -25,7 +25,7 @@ public class MediaComposer {
     PlaybackListener listener = null;
     TextOverlay fontStore = new TextOverlay();
 
-    private MediaWriter source = new MediaWriter();
+    private MediaWriter writer = new MediaWriter();
     private TimelineEngine timeline = null;
     YuvFrameRenderer renderer = new YuvFrameRenderer();
     private BufferedPlayer audioMixer = new BufferedPlayer();
@@ -35,11 +35,11 @@ public class MediaComposer {
     public MediaComposer() {
         timeline = new TimelineEngine();
 
-        this.renderer.setYuvOutput(this.source);
-        this.audioMixer.setSink(this.source);
+        this.renderer.setYuvOutput(this.writer);
+        this.audioMixer.setSink(this.writer);
 
-        timeline.setFrameListener(renderer);
-        timeline.setOutputListener(audioMixer);
+        timeline.setOutputRenderer(renderer);
+        timeline.setOutputPlayer(audioMixer);
         timeline.setPlaybackListener(eventForwarder);
     }
 
@@ -57,15 +57,15 @@ public class MediaComposer {
         } catch (InterruptedException ignored) {
         }
 
-        this.source.stopAndRelease();
+        this.writer.stopAndRelease();
     }
 
     public void reset() {
 
     }
 
-    public void setViewport(int width, int height, int zoomX, int zoomY) {
-        renderer.setViewport(width, height, zoomX, zoomY);
+    public void setViewport(int width, int height, int offsetX, int offsetY) {
+        renderer.setViewport(width, height, offsetX, offsetY);
     }
 
     /**
@@ -77,8 +77,8 @@ public class MediaComposer {
         }
     }
 
-    public void setListener(PlaybackListener eventListener1) {
-        listener = eventListener1;
+    public void setListener(PlaybackListener listener) {
+        this.listener = listener;
     }
 
     public void addAudio(AudioInfo audio) {
@@ -119,7 +119,7 @@ public class MediaComposer {
         stream.audioDurationUs = duration;
 
         try {
-            if (this.source.start(path, stream)) {
+            if (this.writer.start(path, stream)) {
                 this.audioMixer.setStream(stream);
                 renderer.setClip(stream);
                 return true;

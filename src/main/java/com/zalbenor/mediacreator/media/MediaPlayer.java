@@ -33,8 +33,8 @@ public class MediaPlayer implements PlaybackListener {
     private PlaybackListener listener = null;
     private boolean prepared = false;
     SinglePlayerEngine engine = null;
-    private Player timer = new ThreadedPlayer();
-    private Renderer viewport = new CanvasFrameRenderer();
+    private Player audioPlayer = new ThreadedPlayer();
+    private Renderer renderer = new CanvasFrameRenderer();
     private Decoder frameSource = new ReaderPlayerAdapter(this);
     private TaskQueueThread worker = null;
     private SeekRequest seekRequest = new SeekRequest();
@@ -46,9 +46,9 @@ public class MediaPlayer implements PlaybackListener {
      */
     public MediaPlayer() {
         engine = new SinglePlayerEngine();
-        engine.setRenderer(viewport);
+        engine.setRenderer(renderer);
         engine.setListener(this);
-        engine.setPlayer(timer);
+        engine.setPlayer(audioPlayer);
         engine.setDecoder(frameSource);
     }
 
@@ -73,7 +73,7 @@ public class MediaPlayer implements PlaybackListener {
     }
 
     public void setViewport(int offsetX, int offsetY, int width, int height) {
-        viewport.setViewport(offsetX,offsetY,width, height);
+        renderer.setViewport(offsetX,offsetY,width, height);
     }
 
     @Override
@@ -83,12 +83,12 @@ public class MediaPlayer implements PlaybackListener {
         }
     }
 
-    public void configureRange(long start, long end, long totalMilliseconds, int viewportWidth, int viewportHeight) throws InterruptedException {
-        engine.start(start, end, totalMilliseconds, viewportWidth, viewportHeight);
+    public void configureRange(long start, long end, long seekTime, int width, int height) throws InterruptedException {
+        engine.start(start, end, seekTime, width, height);
     }
 
-    public void configureRangeLoop(long start, long end, long totalMilliseconds, int viewportWidth, int viewportHeight, boolean loop) throws InterruptedException {
-        engine.startPlayback(start, end, totalMilliseconds, viewportWidth, viewportHeight, loop);
+    public void configureRangeLoop(long start, long end, long seekTime, int width, int height, boolean loop) throws InterruptedException {
+        engine.startPlayback(start, end, seekTime, width, height, loop);
     }
 
     public void setSurface(SurfaceHolder surface) {
@@ -108,11 +108,11 @@ public class MediaPlayer implements PlaybackListener {
      * succeeds; a failed fill leaves the player not prepared. Returns false when there is no
      * decoder.
      */
-    public boolean open(Decoder.FrameInfo info, boolean autoplay, int surfaceWidth, SurfaceHolder surface) {
+    public boolean open(Decoder.FrameInfo info, boolean withAudio, int rotation, SurfaceHolder surface) {
         if (this.frameSource != null) {
             this.frameSource.close();
             this.prepared = false;
-            if (this.frameSource.fillFrame(info, autoplay)) {
+            if (this.frameSource.fillFrame(info, withAudio)) {
                 this.prepared = this.engine.prepare();
                 this.engine.setSurfaceHolder(surface);
             }
@@ -128,14 +128,14 @@ public class MediaPlayer implements PlaybackListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onVideoEnd() {
         if (listener != null) {
-            listener.onStart2();
+            listener.onVideoEnd();
         }
     }
 
-    public void setCrop(int left, int top, int right, int bottom) {
-        viewport.setCrop(left, top, right, bottom);
+    public void setCrop(int left, int top, int width, int height) {
+        renderer.setCrop(left, top, width, height);
     }
 
     @Override
@@ -146,9 +146,9 @@ public class MediaPlayer implements PlaybackListener {
     }
 
     @Override
-    public void onPause2() {
+    public void onPreviewEnd() {
         if (listener != null) {
-            listener.onPause2();
+            listener.onPreviewEnd();
         }
     }
 
@@ -157,17 +157,17 @@ public class MediaPlayer implements PlaybackListener {
      * still queued. Synchronized so the write and the post stay paired. With no worker, the
      * position is stored and nothing is posted.
      */
-    public synchronized void seekTo(long delta) throws InterruptedException {
-        this.seekRequest.position = delta;
+    public synchronized void seekTo(long position) throws InterruptedException {
+        this.seekRequest.position = position;
         if (this.worker != null) {
             this.worker.post(MediaPlayer.WorkType.kMsgSeek.ordinal(), this.seekRequest, true);
         }
     }
 
     @Override
-    public void onResume2() {
+    public void onPlaybackEnd() {
         if (listener != null) {
-            listener.onResume2();
+            listener.onPlaybackEnd();
         }
     }
 
@@ -192,18 +192,17 @@ public class MediaPlayer implements PlaybackListener {
     }
 
     /**
-     * Open, not paused and not at the end (isPaused is true while the engine runs, isRunning
-     * while it is paused).
+     * Open (the engine's loop is working), not paused and not at the end.
      */
     public boolean isPlaying() {
-        return isPaused() && !isRunning() && !isFinished();
-    }
-
-    public boolean isRunning() {
-        return engine.isSeeking();
+        return isWorking() && !isPaused() && !isFinished();
     }
 
     public boolean isPaused() {
+        return engine.isPaused();
+    }
+
+    public boolean isWorking() {
         return engine.isWorking();
     }
 
@@ -223,7 +222,7 @@ public class MediaPlayer implements PlaybackListener {
         engine.resume();
     }
 
-    public void stepForward() throws InterruptedException {
+    public void rewind() throws InterruptedException {
         engine.rewind();
     }
 

@@ -132,8 +132,8 @@ public class MediaSequencePlayer {
      */
     public MediaSequencePlayer() {
         timeline = new TimelineEngine();
-        timeline.setFrameListener(renderer);
-        timeline.setOutputListener(player);
+        timeline.setOutputRenderer(renderer);
+        timeline.setOutputPlayer(player);
         timeline.setPlaybackListener(eventForwarder);
         MediaParams info  = new MediaParams();
         info.setChannelCount(2);
@@ -168,15 +168,15 @@ public class MediaSequencePlayer {
      * Every call reuses one SeekRequest, so a later call overwrites a position still queued.
      * Before start creates the worker, the position is stored and nothing is posted.
      */
-    public synchronized void seekTo(long delta) throws InterruptedException {
-        this.seekRequest.position = delta;
+    public synchronized void seekTo(long position) throws InterruptedException {
+        this.seekRequest.position = position;
         if (this.worker != null) {
             this.worker.post(MediaSequencePlayer.WorkType.kMsgSeek.ordinal(), this.seekRequest, true);
         }
     }
 
-    public void seekAndPlay(long delta, boolean runInBackground) throws InterruptedException {
-        timeline.seekAndPlay(delta, runInBackground);
+    public void seekAndPlay(long position, boolean runInBackground) throws InterruptedException {
+        timeline.seekAndPlay(position, runInBackground);
     }
 
     public void setSurface(SurfaceHolder surface) {
@@ -277,14 +277,14 @@ public class MediaSequencePlayer {
     }
 
     public double getTimelinePosition() {
-        return timeline.getTimelinePosition();
+        return timeline.getDuration();
     }
 
     /**
      * Length of the timeline (µs).
      */
     public long getDuration() {
-        return timeline.getTimelinePosition();
+        return timeline.getDuration();
     }
 
     /**
@@ -331,7 +331,7 @@ public class MediaSequencePlayer {
     }
 
     public void pause() throws InterruptedException {
-        timeline.pause2();
+        timeline.pause();
     }
 
     public void reset() {

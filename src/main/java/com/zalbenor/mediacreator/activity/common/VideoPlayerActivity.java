@@ -117,7 +117,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
     /**
      * Posted so the start runs later on the UI thread through the layout's queue.
      */
-    @Override public void onStart2() {
+    @Override public void onVideoEnd() {
         this.playbackPosition = 0;
         getSurfaceLayout().post(new PlayerPausedStateRunnable(this));
     }
@@ -125,7 +125,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
     @Override public void onFrame(final long position) {
     }
 
-    @Override public void onPause2() {
+    @Override public void onPreviewEnd() {
     }
 
     public void updateProgress(final long position) {
@@ -142,7 +142,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
         this.playbackPosition = position - clip.getOutPoint();
     }
 
-    @Override public void onResume2() {
+    @Override public void onPlaybackEnd() {
     }
 
     /**
@@ -222,13 +222,13 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
     }
 
     /**
-     * When paused: if running, resume; if not finished, pause; if finished, reattach the surface
-     * and step forward to replay. When not paused, the clip is opened again through prepareClip().
+     * When working: if paused, resume; if not finished, pause; if finished, reattach the surface
+     * and rewind to replay. When not working, the clip is opened again through prepareClip().
      */
     public void togglePlayback() {
-        if(this.player.isPaused()) {
+        if(this.player.isWorking()) {
             try {
-                if(this.player.isRunning()) {
+                if(this.player.isPaused()) {
                     Toast.makeText(this, getResources().getString(R.string.message_resumimg_video), Toast.LENGTH_SHORT)
                         .show();
                     this.player.resumePlayback();
@@ -243,7 +243,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
                     Toast.makeText(this, getResources().getString(R.string.message_repeating_video), Toast.LENGTH_SHORT)
                         .show();
                     this.player.setSurface(getSurfaceView().getHolder());
-                    this.player.stepForward();
+                    this.player.rewind();
                 }
                 getSurfaceLayout().showPlayingState();
             } catch (InterruptedException ignored) {
@@ -303,13 +303,13 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
     }
 
     /**
-     * Same as togglePlayback, except that a paused player which is neither running nor finished is
+     * Same as togglePlayback, except that a working player which is neither paused nor finished is
      * left alone, with no toast and no state change.
      */
     protected void resumePlayback() {
-        if(this.player.isPaused()) {
+        if(this.player.isWorking()) {
             try {
-                if(this.player.isRunning()) {
+                if(this.player.isPaused()) {
                     Toast.makeText(this, getResources().getString(R.string.message_resumimg_video), Toast.LENGTH_SHORT)
                         .show();
                     this.player.resumePlayback();
@@ -317,7 +317,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
                     Toast.makeText(this, getResources().getString(R.string.message_repeating_video), Toast.LENGTH_SHORT)
                         .show();
                     this.player.setSurface(getSurfaceView().getHolder());
-                    this.player.stepForward();
+                    this.player.rewind();
                 } else return;
                 getSurfaceLayout().showPlayingState();
             } catch (InterruptedException ignored) {
