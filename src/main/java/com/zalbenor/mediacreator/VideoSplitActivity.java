@@ -64,8 +64,8 @@ public class VideoSplitActivity extends VideoPlayerActivity {
 					player.configureRange(clipInfo.getOutPoint(), 
 									  clipInfo.getTimelineDuration(), 
 									  clipInfo.getOutPoint()+position, 
-									  clipInfo.getHeight(), 
-									  clipInfo.getWidth());
+									  clipInfo.getWidth(), 
+									  clipInfo.getHeight());
 					player.releasePlayer();
 					player.closePlayer();
 				}
@@ -184,7 +184,7 @@ public class VideoSplitActivity extends VideoPlayerActivity {
 			if(player.open(clipInfo.toRenderParams(),true,clipInfo.getRotation(),this.getSurfaceView().getHolder())==true){
 				player.setSpeed(clipInfo.getSpeed());
 				try {
-					player.configureRangeLoop(clipInfo.getOutPoint(), clipInfo.getTimelineDuration(), this.playbackPosition+clipInfo.getOutPoint(), clipInfo.getHeight(), clipInfo.getWidth(),true);
+					player.configureRangeLoop(clipInfo.getOutPoint(), clipInfo.getTimelineDuration(), this.playbackPosition+clipInfo.getOutPoint(), clipInfo.getWidth(), clipInfo.getHeight(),true);
 				} catch (InterruptedException e) {
 				}
 			}

@@ -71,9 +71,8 @@ public class ClipEditorsTest {
         clip.setDuration(duration);
         clip.setTimelineDuration(duration);
         clip.setSpeed(1);
-        // As the main screen fills it: the horizontal size in height.
-        clip.setHeight(W);
-        clip.setWidth(H);
+        clip.setWidth(W);
+        clip.setHeight(H);
         return clip;
     }
 
@@ -339,8 +338,8 @@ public class ClipEditorsTest {
         clip.setDuration(duration);
         clip.setTimelineDuration(duration);
         clip.setSpeed(1);
-        clip.setHeight(W);
-        clip.setWidth(H);
+        clip.setWidth(W);
+        clip.setHeight(H);
         clip.setRotation(90);
         VideoSplitActivity activity = start(VideoSplitActivity.class, clip, 1);
         CanvasHolder holder = pauseAndAttach(activity);

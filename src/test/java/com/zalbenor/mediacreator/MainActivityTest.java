@@ -158,9 +158,9 @@ public class MainActivityTest {
             assertEquals(i == 0 ? 1 : 3, info.getFileId()); // the oldest (cell 2) was picked first
             assertNotNull(clip.getThumb());
             assertEquals(2000000, info.getDuration());
-            // 32x18 video, horizontal size kept in height; landscape editing crops it to 9:16
-            assertEquals(32, info.getHeight());
-            assertEquals(18, info.getWidth());
+            // 32x18 video; landscape editing crops it to 9:16
+            assertEquals(32, info.getWidth());
+            assertEquals(18, info.getHeight());
             assertEquals(10, info.getTrimStart());
             assertEquals(18, info.getTrimEnd());
         }

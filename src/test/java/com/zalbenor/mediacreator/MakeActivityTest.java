@@ -75,8 +75,8 @@ public class MakeActivityTest {
         clip.setFilePath(path);
         clip.setDuration(duration);
         clip.setTimelineDuration(duration);
-        clip.setHeight(W);
-        clip.setWidth(H);
+        clip.setWidth(W);
+        clip.setHeight(H);
         return clip;
     }
 

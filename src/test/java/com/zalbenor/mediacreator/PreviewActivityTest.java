@@ -78,8 +78,8 @@ public class PreviewActivityTest {
         clip.setFilePath(path);
         clip.setDuration(duration);
         clip.setTimelineDuration(duration);
-        clip.setHeight(W);
-        clip.setWidth(H);
+        clip.setWidth(W);
+        clip.setHeight(H);
         return clip;
     }
 

@@ -69,8 +69,8 @@ public class SequenceRulesTest {
         clip.setTimelineDuration(clip.getDuration());
         clip.setOutPoint(1000000);
         clip.setSpeed(2);
-        clip.setHeight(64);
-        clip.setWidth(36);
+        clip.setWidth(64);
+        clip.setHeight(36);
         SurfaceView view = new SurfaceView(RuntimeEnvironment.getApplication());
         view.layout(0, 0, 64, 36);
         PreviewActivityTest.CanvasHolder holder = new PreviewActivityTest.CanvasHolder(view);
@@ -134,8 +134,8 @@ public class SequenceRulesTest {
             clip.setFilePath("/sdcard/x" + clips.size() + ".mp4");
             clip.setDuration(new FakeVideo(clip.getFilePath(), 64, 36, 10).install(video.toByteArray()));
             clip.setTimelineDuration(clip.getDuration());
-            clip.setHeight(64);
-            clip.setWidth(36);
+            clip.setWidth(64);
+            clip.setHeight(36);
             clips.add(clip);
         }
         clips.get(0).setTransfer(new InterceptVideoTransfer("x"));

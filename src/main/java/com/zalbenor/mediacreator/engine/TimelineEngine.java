@@ -397,7 +397,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
                 this.pendingSeekUs = -1;
                 getActivePlayer()
                         .startPlayback(currentClip.getOutPoint(), currentClip.getTimelineDuration(),
-                                adjustOffset, currentClip.getHeight(), currentClip.getWidth(), autoPlay);
+                                adjustOffset, currentClip.getWidth(), currentClip.getHeight(), autoPlay);
             }
         }
     }
@@ -566,7 +566,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
                     .startPlayback(currentClip.getOutPoint(), currentClip.getTimelineDuration(),
                             (long) ((timelineStep - currentClip.getInPoint()) * currentClip.getSpeed())
                                     + currentClip.getOutPoint(),
-                            currentClip.getHeight(), currentClip.getWidth(), autoPlay);
+                            currentClip.getWidth(), currentClip.getHeight(), autoPlay);
         }
     }
 

@@ -141,8 +141,8 @@ public class ClipInfo implements Serializable, ClipLike {
         }
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     public int getOffsetX() {
@@ -157,8 +157,8 @@ public class ClipInfo implements Serializable, ClipLike {
         return inPoint;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
     public double getSpeed() {
@@ -181,8 +181,8 @@ public class ClipInfo implements Serializable, ClipLike {
         return offsetY;
     }
 
-    public int getWidth() {
-        return width;
+    public int getHeight() {
+        return height;
     }
 
     public int getLayer() {
@@ -197,8 +197,8 @@ public class ClipInfo implements Serializable, ClipLike {
         Decoder.FrameInfo sourceFrameData = new Decoder.FrameInfo();
         sourceFrameData.setThumbnail(thumbnail);
         sourceFrameData.setPath(getFilePath());
-        sourceFrameData.setWidth(height);
-        sourceFrameData.setHeight(width);
+        sourceFrameData.setWidth(width);
+        sourceFrameData.setHeight(height);
         sourceFrameData.setTimestamp(duration);
         return sourceFrameData;
     }
@@ -207,8 +207,8 @@ public class ClipInfo implements Serializable, ClipLike {
         return transfer;
     }
 
-    public int getHeight() {
-        return height;
+    public int getWidth() {
+        return width;
     }
 
     public void setFileId(int fileId) {
@@ -221,8 +221,7 @@ public class ClipInfo implements Serializable, ClipLike {
 
     /**
      * The main screen's names for the fields above: the clip starts at outPoint and its range ends
-     * at timelineDuration; the horizontal size is kept in height; the crop's right and bottom
-     * edges are kept in trimStart and trimEnd.
+     * at timelineDuration; the crop's right and bottom edges are kept in trimStart and trimEnd.
      */
     public void setDurationUs(long duration) { setDuration(duration); }
 
@@ -232,9 +231,9 @@ public class ClipInfo implements Serializable, ClipLike {
 
     public void setEndUs(long end) { setTimelineDuration(end); }
 
-    public void setVideoWidth(int width) { setHeight(width); }
+    public void setVideoWidth(int width) { setWidth(width); }
 
-    public void setVideoHeight(int height) { setWidth(height); }
+    public void setVideoHeight(int height) { setHeight(height); }
 
     public int getVideoRotation() { return getRotation(); }
 

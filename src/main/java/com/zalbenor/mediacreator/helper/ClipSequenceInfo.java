@@ -278,7 +278,7 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
     }
 
     /**
-     * The first clip's visible height: ClipInfo's width, or its height for 90 or 270 degree
+     * The first clip's visible height: ClipInfo's height, or its width for 90 or 270 degree
      * rotation. Returns 0 for an empty sequence or a size that is not positive.
      */
     public int getFirstClipHeight() {
@@ -287,9 +287,9 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
             ClipInfo clip = iterator.next();
             int realHeight;
             if (clip.getRotation() % 180 == 0) {
-                realHeight = clip.getWidth();
-            } else {
                 realHeight = clip.getHeight();
+            } else {
+                realHeight = clip.getWidth();
             }
             if (clip.getTrimEnd() > clip.getOffsetY()) {
                 realHeight = clip.getTrimEnd() - clip.getOffsetY();
@@ -311,9 +311,9 @@ public class ClipSequenceInfo implements Serializable, ClipLike {
             ClipInfo clip = iterator.next();
             int realWidth;
             if (clip.getRotation() % 180 == 0) {
-                realWidth = clip.getHeight();
-            } else {
                 realWidth = clip.getWidth();
+            } else {
+                realWidth = clip.getHeight();
             }
             if (clip.getTrimStart() > clip.getOffsetX()) {
                 realWidth = clip.getTrimStart() - clip.getOffsetX();

@@ -138,7 +138,7 @@ public class TransferRenderer implements Renderer {
             next.setSpeed(nextClip.getSpeed());
             next.startPlayback(nextClip.getOutPoint(), nextClip.getTimelineDuration(), nextClip.getOutPoint()
                             + (long) (Math.max(0, lastTime - nextClip.getInPoint()) * nextClip.getSpeed()),
-                    nextClip.getHeight(), nextClip.getWidth(), throttle);
+                    nextClip.getWidth(), nextClip.getHeight(), throttle);
         }
         if (listener != null) {
             listener.onClipChanged(nextClip);

@@ -107,14 +107,14 @@ public class CropController {
             aspectWidth = 9;
             aspectHeight = 16;
         }
-        // clipInfo must be non-null here. When getRotation() is a multiple of 180, width and
-        // height are read swapped.
+        // clipInfo must be non-null here. For 90 or 270 degree rotation, width and height are read
+        // swapped.
         if (clipInfo.getRotation() % 180 == 0) {
-            contentWidth = clipInfo.getHeight();
-            contentHeight = clipInfo.getWidth();
-        } else {
             contentWidth = clipInfo.getWidth();
             contentHeight = clipInfo.getHeight();
+        } else {
+            contentWidth = clipInfo.getHeight();
+            contentHeight = clipInfo.getWidth();
         }
         this.clipInfo = clipInfo;
         topLeftHandle = new DrawableButton(activity);

@@ -162,7 +162,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
             final boolean opened = this.player.open(clip.toRenderParams(), false, clip.getRotation(), getSurfaceView().getHolder());
             if(!opened) return;
             this.player.setSpeed(clip.getSpeed());
-            this.player.configureRange(clip.getOutPoint(), clip.getTimelineDuration(), startFrom + clip.getOutPoint(), clip.getHeight(), clip.getWidth());
+            this.player.configureRange(clip.getOutPoint(), clip.getTimelineDuration(), startFrom + clip.getOutPoint(), clip.getWidth(), clip.getHeight());
             this.player.releasePlayer();
             this.player.closePlayer();
         } catch (InterruptedException ignored) {
@@ -296,7 +296,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
                 clip.getOutPoint(),
                 clip.getTimelineDuration(),
                 clip.getOutPoint() + this.playbackPosition,
-                clip.getHeight(), clip.getWidth(), true
+                clip.getWidth(), clip.getHeight(), true
             );
         } catch (InterruptedException ignored) {
         }

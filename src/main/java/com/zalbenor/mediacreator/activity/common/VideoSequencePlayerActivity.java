@@ -147,9 +147,9 @@ public abstract class VideoSequencePlayerActivity extends AppCompatActivity
     /**
      * Append a placeholder clip to the list, fading in from the previous last clip.
      */
-    public void addClip(Vector<ClipInfo> source, int height, int width) {
+    public void addClip(Vector<ClipInfo> source, int width, int height) {
         // Builds a placeholder clip with a duration of 2000000, in the same units as clip
-        // durations. Note the argument order is height, then width.
+        // durations.
         ClipInfo clipInfo = new ClipInfo();
         clipInfo.setOutPoint(0);
         clipInfo.setTimelineDuration(2000000);
