@@ -6,8 +6,8 @@ class AudioMergeCancelListener implements View.OnClickListener {
 
     final AudioMergeActivity activity;
 
-    AudioMergeCancelListener(AudioMergeActivity paramActivity) {
-        this.activity = paramActivity;
+    AudioMergeCancelListener(AudioMergeActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

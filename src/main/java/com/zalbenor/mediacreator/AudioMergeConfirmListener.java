@@ -8,8 +8,8 @@ class AudioMergeConfirmListener implements View.OnClickListener {
 
     final AudioMergeActivity activity;
 
-    AudioMergeConfirmListener(AudioMergeActivity paramActivity) {
-        this.activity = paramActivity;
+    AudioMergeConfirmListener(AudioMergeActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

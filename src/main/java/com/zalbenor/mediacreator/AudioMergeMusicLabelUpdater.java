@@ -4,8 +4,8 @@ class AudioMergeMusicLabelUpdater implements Runnable {
 
     final AudioMergeActivity activity;
 
-    AudioMergeMusicLabelUpdater(AudioMergeActivity paramActivity) {
-        this.activity = paramActivity;
+    AudioMergeMusicLabelUpdater(AudioMergeActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {

@@ -8,8 +8,8 @@ class AudioMergeMusicPickListener implements View.OnClickListener {
 
     final AudioMergeActivity activity;
 
-    AudioMergeMusicPickListener(AudioMergeActivity paramActivity) {
-        this.activity = paramActivity;
+    AudioMergeMusicPickListener(AudioMergeActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

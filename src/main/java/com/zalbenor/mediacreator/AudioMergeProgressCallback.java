@@ -6,8 +6,8 @@ class AudioMergeProgressCallback implements PlaybackProgressView {
 
     final AudioMergeActivity activity;
 
-    AudioMergeProgressCallback(AudioMergeActivity paramActivity) {
-        this.activity = paramActivity;
+    AudioMergeProgressCallback(AudioMergeActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -6,8 +6,8 @@ class AudioMergeResetListener implements View.OnClickListener {
 
     final AudioMergeActivity activity;
 
-    AudioMergeResetListener(AudioMergeActivity paramActivity) {
-        this.activity = paramActivity;
+    AudioMergeResetListener(AudioMergeActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

@@ -6,8 +6,8 @@ class AudioMergeSurfaceCallback implements SurfaceHolder.Callback {
 
     final AudioMergeActivity activity;
 
-    AudioMergeSurfaceCallback(AudioMergeActivity paramActivity) {
-        this.activity = paramActivity;
+    AudioMergeSurfaceCallback(AudioMergeActivity activity) {
+        this.activity = activity;
     }
 
     public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {

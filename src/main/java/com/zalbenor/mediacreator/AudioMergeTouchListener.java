@@ -7,8 +7,8 @@ class AudioMergeTouchListener implements View.OnTouchListener {
 
     final AudioMergeActivity activity;
 
-    AudioMergeTouchListener(AudioMergeActivity paramActivity) {
-        this.activity = paramActivity;
+    AudioMergeTouchListener(AudioMergeActivity activity) {
+        this.activity = activity;
     }
 
     public boolean onTouch(View view, MotionEvent event) {

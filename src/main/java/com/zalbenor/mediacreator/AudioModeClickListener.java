@@ -10,8 +10,8 @@ class AudioModeClickListener implements View.OnClickListener {
 
     final DrawableButton button;
 
-    AudioModeClickListener(VideoMainActivity paramActivity, DrawableButton button) {
-        this.activity = paramActivity;
+    AudioModeClickListener(VideoMainActivity activity, DrawableButton button) {
+        this.activity = activity;
         this.button = button;
     }
 

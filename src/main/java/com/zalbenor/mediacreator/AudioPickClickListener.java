@@ -7,8 +7,8 @@ import android.view.View;
 class AudioPickClickListener implements View.OnClickListener {
     final VideoMainActivity activity;
 
-    AudioPickClickListener(VideoMainActivity paramActivity) {
-        this.activity = paramActivity;
+    AudioPickClickListener(VideoMainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

@@ -7,8 +7,8 @@ class DurationTextUpdater implements Runnable
 {
     final VideoMainActivity activity;
 
-    DurationTextUpdater(VideoMainActivity aAct) {
-        activity = aAct;
+    DurationTextUpdater(VideoMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

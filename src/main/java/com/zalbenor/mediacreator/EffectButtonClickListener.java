@@ -10,8 +10,8 @@ class EffectButtonClickListener implements View.OnClickListener {
 
     final DrawableButton button;
 
-    EffectButtonClickListener(VideoMainActivity paramActivity, DrawableButton button) {
-        this.activity = paramActivity;
+    EffectButtonClickListener(VideoMainActivity activity, DrawableButton button) {
+        this.activity = activity;
         this.button = button;
     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 class MakeActivityClickListener implements View.OnClickListener {
     final VideoMainActivity activity;
 
-    MakeActivityClickListener(VideoMainActivity paramActivity) {
-        this.activity = paramActivity;
+    MakeActivityClickListener(VideoMainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

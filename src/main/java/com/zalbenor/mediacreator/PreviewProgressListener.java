@@ -12,8 +12,8 @@ class PreviewProgressListener implements PlaybackProgressView
 
     private int lastProgress = 0;
 
-    PreviewProgressListener(PreviewActivity aAct) {
-        activity = aAct;
+    PreviewProgressListener(PreviewActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ class SubtitleClickListener implements View.OnClickListener {
 
     final VideoMainActivity activity;
 
-    SubtitleClickListener(VideoMainActivity paramActivity) {
-        this.activity = paramActivity;
+    SubtitleClickListener(VideoMainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

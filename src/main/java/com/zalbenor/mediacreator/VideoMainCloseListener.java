@@ -6,8 +6,8 @@ class VideoMainCloseListener implements View.OnClickListener {
 
     final VideoMainActivity activity;
 
-    VideoMainCloseListener(VideoMainActivity paramActivity) {
-        this.activity = paramActivity;
+    VideoMainCloseListener(VideoMainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

@@ -14,9 +14,9 @@ class VideoMainProgressListener implements PlaybackProgressView
 
     private int lastProgress;
 
-    VideoMainProgressListener( VideoMainActivity aAct )
+    VideoMainProgressListener( VideoMainActivity activity )
     {
-        activity = aAct;
+        this.activity = activity;
         lastProgress = 0;
     }
 

@@ -6,8 +6,8 @@ class VideoMainSurfaceCallback implements SurfaceHolder.Callback {
 
     final VideoMainActivity activity;
 
-    VideoMainSurfaceCallback(VideoMainActivity paramActivity) {
-        this.activity = paramActivity;
+    VideoMainSurfaceCallback(VideoMainActivity activity) {
+        this.activity = activity;
     }
 
     public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {

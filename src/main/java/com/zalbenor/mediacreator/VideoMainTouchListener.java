@@ -7,8 +7,8 @@ class VideoMainTouchListener implements View.OnTouchListener {
 
     final VideoMainActivity activity;
 
-    VideoMainTouchListener(VideoMainActivity paramActivity) {
-        this.activity = paramActivity;
+    VideoMainTouchListener(VideoMainActivity activity) {
+        this.activity = activity;
     }
 
     public boolean onTouch(View view, MotionEvent event) {

@@ -8,8 +8,8 @@ class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     final VideoMainActivity activity;
 
-    VolumeSeekBarListener(VideoMainActivity paramActivity) {
-        this.activity = paramActivity;
+    VolumeSeekBarListener(VideoMainActivity activity) {
+        this.activity = activity;
     }
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
