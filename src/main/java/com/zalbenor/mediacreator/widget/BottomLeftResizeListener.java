@@ -33,18 +33,18 @@ class BottomLeftResizeListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 float deltaX = event.getX() - downX;
                 float deltaY = event.getY() - downY;
-                float centerX = owner.bottomLeftHandle.getX() + deltaX;
-                float centerY = owner.bottomLeftHandle.getY() + deltaY;
+                float handleX = owner.bottomLeftHandle.getX() + deltaX;
+                float handleY = owner.bottomLeftHandle.getY() + deltaY;
                 // Only the outer left and bottom edges are clamped. The fixed corner bounds the
                 // other two.
-                if (centerX < containerLeft - owner.handleSize) {
-                    centerX = (float) containerLeft - owner.handleSize;
+                if (handleX < containerLeft - owner.handleSize) {
+                    handleX = (float) containerLeft - owner.handleSize;
                 }
-                if (centerY > containerBottom - owner.handleSize) {
-                    centerY = (float) containerBottom - owner.handleSize;
+                if (handleY > containerBottom - owner.handleSize) {
+                    handleY = (float) containerBottom - owner.handleSize;
                 }
-                deltaX = owner.topRightHandle.getX() - centerX;
-                deltaY = centerY - owner.topRightHandle.getY();
+                deltaX = owner.topRightHandle.getX() - handleX;
+                deltaY = handleY - owner.topRightHandle.getY();
                 // Both sizes must stay positive, otherwise the move is ignored.
                 if (deltaX > 0 && deltaY > 0) {
                     // The side that is too long for the ratio is shortened. For example, at 16:9 a
@@ -54,13 +54,13 @@ class BottomLeftResizeListener implements View.OnTouchListener {
                     } else {
                         deltaY = owner.aspectHeight * deltaX / owner.aspectWidth;
                     }
-                    centerX = owner.topRightHandle.getX() - deltaX;
-                    centerY = owner.topRightHandle.getY() + deltaY;
-                    owner.bottomLeftHandle.setX(centerX);
-                    owner.bottomLeftHandle.setY(centerY);
+                    handleX = owner.topRightHandle.getX() - deltaX;
+                    handleY = owner.topRightHandle.getY() + deltaY;
+                    owner.bottomLeftHandle.setX(handleX);
+                    owner.bottomLeftHandle.setY(handleY);
                     // topLeftHandle shares this x, and bottomRightHandle shares this y.
-                    owner.topLeftHandle.setX(centerX);
-                    owner.bottomRightHandle.setY(centerY);
+                    owner.topLeftHandle.setX(handleX);
+                    owner.bottomRightHandle.setY(handleY);
                     owner.maskView.invalidate();
                 }
                 break;

@@ -33,18 +33,18 @@ class BottomRightResizeListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 float deltaX = event.getX() - downX;
                 float deltaY = event.getY() - downY;
-                float centerX = owner.bottomRightHandle.getX() + deltaX;
-                float centerY = owner.bottomRightHandle.getY() + deltaY;
+                float handleX = owner.bottomRightHandle.getX() + deltaX;
+                float handleY = owner.bottomRightHandle.getY() + deltaY;
                 // Only the right and bottom edges are clamped. The top-left corner limits the
                 // rest.
-                if (centerX > containerRight - owner.handleSize) {
-                    centerX = (float) containerRight - owner.handleSize;
+                if (handleX > containerRight - owner.handleSize) {
+                    handleX = (float) containerRight - owner.handleSize;
                 }
-                if (centerY > containerBottom - owner.handleSize) {
-                    centerY = (float) containerBottom - owner.handleSize;
+                if (handleY > containerBottom - owner.handleSize) {
+                    handleY = (float) containerBottom - owner.handleSize;
                 }
-                deltaX = centerX - owner.topLeftHandle.getX();
-                deltaY = centerY - owner.topLeftHandle.getY();
+                deltaX = handleX - owner.topLeftHandle.getX();
+                deltaY = handleY - owner.topLeftHandle.getY();
                 // A drag above or left of the fixed corner changes nothing.
                 if (deltaX > 0 && deltaY > 0) {
                     // The longer side is trimmed to the ratio. For example, at 9:16 a size of 90
@@ -54,13 +54,13 @@ class BottomRightResizeListener implements View.OnTouchListener {
                     } else {
                         deltaY = owner.aspectHeight * deltaX / owner.aspectWidth;
                     }
-                    centerX = owner.topLeftHandle.getX() + deltaX;
-                    centerY = owner.topLeftHandle.getY() + deltaY;
-                    owner.bottomRightHandle.setX(centerX);
-                    owner.bottomRightHandle.setY(centerY);
+                    handleX = owner.topLeftHandle.getX() + deltaX;
+                    handleY = owner.topLeftHandle.getY() + deltaY;
+                    owner.bottomRightHandle.setX(handleX);
+                    owner.bottomRightHandle.setY(handleY);
                     // bottomLeftHandle shares this y, and topRightHandle shares this x.
-                    owner.bottomLeftHandle.setY(centerY);
-                    owner.topRightHandle.setX(centerX);
+                    owner.bottomLeftHandle.setY(handleY);
+                    owner.topRightHandle.setX(handleX);
                     owner.maskView.invalidate();
                 }
                 break;

@@ -34,18 +34,18 @@ class TopLeftResizeListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 float deltaX = event.getX() - downX;
                 float deltaY = event.getY() - downY;
-                float centerX = owner.topLeftHandle.getX() + deltaX;
-                float centerY = owner.topLeftHandle.getY() + deltaY;
+                float handleX = owner.topLeftHandle.getX() + deltaX;
+                float handleY = owner.topLeftHandle.getY() + deltaY;
                 // Only the outer left and top edges are clamped. The positive-size check below
                 // stops the handle crossing the fixed corner.
-                if (centerX < containerLeft - owner.handleSize) {
-                    centerX = (float) containerLeft - owner.handleSize;
+                if (handleX < containerLeft - owner.handleSize) {
+                    handleX = (float) containerLeft - owner.handleSize;
                 }
-                if (centerY < containerTop - owner.handleSize) {
-                    centerY = (float) containerTop - owner.handleSize;
+                if (handleY < containerTop - owner.handleSize) {
+                    handleY = (float) containerTop - owner.handleSize;
                 }
-                deltaX = owner.bottomRightHandle.getX() - centerX;
-                deltaY = owner.bottomRightHandle.getY() - centerY;
+                deltaX = owner.bottomRightHandle.getX() - handleX;
+                deltaY = owner.bottomRightHandle.getY() - handleY;
                 // If the drag would pass the fixed corner, no handle moves.
                 if (deltaX > 0 && deltaY > 0) {
                     // The relatively longer side is shortened to fit the ratio. For example, at
@@ -55,13 +55,13 @@ class TopLeftResizeListener implements View.OnTouchListener {
                     } else {
                         deltaY = owner.aspectHeight * deltaX / owner.aspectWidth;
                     }
-                    centerX = owner.bottomRightHandle.getX() - deltaX;
-                    centerY = owner.bottomRightHandle.getY() - deltaY;
-                    owner.topLeftHandle.setX(centerX);
-                    owner.topLeftHandle.setY(centerY);
+                    handleX = owner.bottomRightHandle.getX() - deltaX;
+                    handleY = owner.bottomRightHandle.getY() - deltaY;
+                    owner.topLeftHandle.setX(handleX);
+                    owner.topLeftHandle.setY(handleY);
                     // bottomLeftHandle shares this x, and topRightHandle shares this y.
-                    owner.bottomLeftHandle.setX(centerX);
-                    owner.topRightHandle.setY(centerY);
+                    owner.bottomLeftHandle.setX(handleX);
+                    owner.topRightHandle.setY(handleY);
                     owner.maskView.invalidate();
                 }
                 break;

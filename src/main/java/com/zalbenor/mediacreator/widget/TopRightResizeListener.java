@@ -33,18 +33,18 @@ class TopRightResizeListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 float deltaX = event.getX() - downX;
                 float deltaY = event.getY() - downY;
-                float centerX = owner.topRightHandle.getX() + deltaX;
-                float centerY = owner.topRightHandle.getY() + deltaY;
+                float handleX = owner.topRightHandle.getX() + deltaX;
+                float handleY = owner.topRightHandle.getY() + deltaY;
                 // Only the right and top edges can leave the content here, so only they are
                 // clamped.
-                if (centerX > containerRight - owner.handleSize) {
-                    centerX = (float) containerRight - owner.handleSize;
+                if (handleX > containerRight - owner.handleSize) {
+                    handleX = (float) containerRight - owner.handleSize;
                 }
-                if (centerY < containerTop - owner.handleSize) {
-                    centerY = (float) containerTop - owner.handleSize;
+                if (handleY < containerTop - owner.handleSize) {
+                    handleY = (float) containerTop - owner.handleSize;
                 }
-                deltaX = centerX - owner.topLeftHandle.getX();
-                deltaY = owner.bottomRightHandle.getY() - centerY;
+                deltaX = handleX - owner.topLeftHandle.getX();
+                deltaY = owner.bottomRightHandle.getY() - handleY;
                 // A drag past the fixed corner leaves every handle where it was.
                 if (deltaX > 0 && deltaY > 0) {
                     // The longer side is cut to the ratio. For example, at 9:16 a drag of 90 by
@@ -54,13 +54,13 @@ class TopRightResizeListener implements View.OnTouchListener {
                     } else {
                         deltaY = owner.aspectHeight * deltaX / owner.aspectWidth;
                     }
-                    centerX = owner.topLeftHandle.getX() + deltaX;
-                    centerY = owner.bottomRightHandle.getY() - deltaY;
-                    owner.topRightHandle.setX(centerX);
-                    owner.topRightHandle.setY(centerY);
+                    handleX = owner.topLeftHandle.getX() + deltaX;
+                    handleY = owner.bottomRightHandle.getY() - deltaY;
+                    owner.topRightHandle.setX(handleX);
+                    owner.topRightHandle.setY(handleY);
                     // topLeftHandle shares this y, and bottomRightHandle shares this x.
-                    owner.topLeftHandle.setY(centerY);
-                    owner.bottomRightHandle.setX(centerX);
+                    owner.topLeftHandle.setY(handleY);
+                    owner.bottomRightHandle.setX(handleX);
                     owner.maskView.invalidate();
                 }
                 break;
