@@ -377,6 +377,7 @@ public class MainActivityTest {
         assertEquals(2.0, first.getVideoClipInfo().getSpeed(), 0);
 
         edit(R.id.splitClipBtn, 3, VideoSplitActivity.class, split -> {
+            split.stopPlayback(); // the opening still frame's end, late under load, resets the position
             split.playbackPosition = 1000000; // the strip scrolled to 1 s
             split.findViewById(R.id.apply_button).performClick();
             split.findViewById(R.id.confirmButton).performClick();
