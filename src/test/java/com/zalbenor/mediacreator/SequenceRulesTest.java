@@ -85,8 +85,8 @@ public class SequenceRulesTest {
         second.setFilePath("/sdcard/t2.mp4");
         second.setDuration(new FakeVideo("/sdcard/t2.mp4", 64, 36, 10).install(grey.toByteArray()));
         second.setTimelineDuration(second.getDuration());
-        second.setHeight(64);
-        second.setWidth(36);
+        second.setWidth(64);
+        second.setHeight(36);
         // The last clip's transition has no clip to go into: its frames are drawn as they are.
         second.setTransfer(new InterceptVideoTransfer("x"));
         clips.add(second);
