@@ -2,7 +2,7 @@ package com.zalbenor.mediacreator;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -49,7 +49,7 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
      * Passed to setRequestedOrientation. It is replaced by the ORIENTATION intent extra, which
      * defaults to portrait.
      */
-    private int orientation = Configuration.ORIENTATION_PORTRAIT;
+    private int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     VideoFontActivity.FontItemView selectedItem = null;
     TextMoveLayout textMoveLayout = null;
 
@@ -138,7 +138,7 @@ public class VideoFontActivity extends VideoSequencePlayerActivity {
         super.onCreate(savedInstanceState);
 
         Intent intent = this.getIntent();
-        this.orientation = intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", Configuration.ORIENTATION_PORTRAIT);
+        this.orientation = intent.getIntExtra("com.zalbenor.mediacreator.ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.setRequestedOrientation(this.orientation);
         this.setContentView(R.layout.activity_videofont);
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
