@@ -11,7 +11,7 @@ class AudioMergeResetListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        // Resets only this clip's audio, whereas the main screen resets the whole sequence.
+        // Resets the sequence's audio, as the main screen does.
         this.activity.clipSequence.resetAudio();
         this.activity.volumeLabel.setText(this.activity.getResources().getString(R.string.reset_volume));
     }

@@ -53,9 +53,9 @@ class FontButtonClickListener implements View.OnClickListener {
 			FontInfo fontInfo = activity.clipSequence.addNewFont();
 			fontInfo.setContent("\u8f93\u5165\u6587\u5b57");
 			fontInfo.setColor(VideoFontActivity.defaultTextColor);
-			// The end is taken from the editor so it matches the clamped overlay end.
 			fontInfo.setStartTime(activity.position);
 			fontInfo.setStyle(button.getFontStyle());
+			// The end is taken from the editor so it matches the clamped overlay end.
 			fontInfo.setEndTime(activity.textOverlayEditor.getEndTime());
 			// The bounds exclude the bar's padding, so the timing editor spans only the track.
 			activity.timingEditor.setOrigin(
@@ -74,8 +74,7 @@ class FontButtonClickListener implements View.OnClickListener {
 			VideoFontActivity.FontItemView itemView = activity.new FontItemView(activity);
 			itemView.setFontInfo(fontInfo);
 			activity.fontListLayout.addView(itemView);
-			itemView.setOnRemoveListener(new FontViewRemoveListener(
-					this));
+			itemView.setOnRemoveListener(new FontViewRemoveListener(this));
 			if (activity.selectedItem != null) {
 				activity.selectedItem.updateHighlight();
 			}

@@ -35,8 +35,8 @@ class SubtitleOffsetWatcher implements TextWatcher {
 
         }
 
-        // The start time is the end time plus the entry times 1000, e.g. end 4000 and entry 3 give
-        // start 7000.
+        // The end time is the start time plus the entry times 1000, e.g. start 4000 and entry 3
+        // give end 7000.
         this.activity.fontInfo.setEndTime(this.activity.fontInfo.getStartTime() + length * 1000L);
     }
 

@@ -174,8 +174,7 @@ public class MakeIntentService extends Service {
 
         @Override
         public void run() {
-            // The first clip's picture size; a clip keeps the picture's width as its height
-            // (ClipInfo.toRenderParams), which getFirstClipWidth reads back as the width.
+            // The first clip's picture size.
             int width = sequence.getFirstClipWidth() / 2 * 2;
             int height = sequence.getFirstClipHeight() / 2 * 2;
             if (width <= 0 || height <= 0) {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zalbenor.mediacreator.helper.FontInfo;
 
 /**
- * 确认按钮的点击监听器
+ * 放弃按钮的点击监听器
  * 隐藏所有覆盖视图，触发字体更新回调，并重置当前编辑状态
  */
 class DiscardClickListener implements View.OnClickListener {
@@ -16,7 +16,7 @@ class DiscardClickListener implements View.OnClickListener {
     }
 
     /**
-     * 执行确认操作，隐藏所有覆盖视图，触发字体更新回调
+     * 执行放弃操作，隐藏所有覆盖视图，触发字体更新回调
      * 并重置当前编辑状态
      * @param view 被点击的视图
      */

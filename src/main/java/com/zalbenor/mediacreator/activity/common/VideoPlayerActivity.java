@@ -115,7 +115,7 @@ public abstract class VideoPlayerActivity extends AppCompatActivity implements S
     }
 
     /**
-     * Posted so the start runs later on the UI thread through the layout's queue.
+     * Posted so the paused state shows later on the UI thread through the layout's queue.
      */
     @Override public void onVideoEnd() {
         this.playbackPosition = 0;
