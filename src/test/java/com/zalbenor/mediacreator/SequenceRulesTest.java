@@ -247,7 +247,7 @@ public class SequenceRulesTest {
         for (int i = 0; i < 6; i++) {
             if (i == 2) source.seekTo(1000000);
             if (i == 4) source.halt();
-            assertTrue(source.tryRead(frame));
+            assertTrue(source.readAudioFrame(frame));
             times[i] = frame.timestamp;
         }
         assertArrayEquals(new long[] {0, 10666, 1000000, 1010666, 0, 10666}, times);

@@ -5,7 +5,7 @@ import com.zalbenor.mediacreator.media.MediaParams;
 import com.zalbenor.mediacreator.media.VideoFrame;
 
 /**
- * Timed playback uses seekAsync with readInto, and the callback path uses seekTo with tryRead.
+ * Timed playback uses seekAsync with readVideoFrame, and the callback path uses seekTo with readAudioFrame.
  * Both signal no frame by returning false, which the engine treats as end of stream.
  */
 public interface Decoder {
@@ -22,12 +22,12 @@ public interface Decoder {
     MediaParams getStream();
 
     /** 다음 프레임을 읽는다. */
-    boolean readInto(VideoFrame frame);
+    boolean readVideoFrame(VideoFrame frame);
 
     /** 지정 위치로 시킹한다. */
     void seekTo(long position);
 
-    boolean tryRead(VideoFrame videoFrame);
+    boolean readAudioFrame(VideoFrame videoFrame);
 
     void flush();
 

@@ -120,7 +120,7 @@ public class SinglePlayerEngine {
                 decoder.seekTo(event.seekTarget);
                 event.seekTarget = -1;
             }
-            boolean hasData = decoder.tryRead(videoFrame);
+            boolean hasData = decoder.readAudioFrame(videoFrame);
             if (hasData) {
                 // Position only moves forward, so a frame with an earlier timestamp leaves it
                 // unchanged.
@@ -229,7 +229,7 @@ public class SinglePlayerEngine {
                 decoder.seekTo(event.seekTarget);
                 event.seekTarget = -1;
             }
-            boolean hasData = decoder.tryRead(videoFrame);
+            boolean hasData = decoder.readAudioFrame(videoFrame);
             if (hasData) {
                 if (event.position < videoFrame.timestamp) event.position = videoFrame.timestamp;
                 result = skipFrame(event, videoFrame);
@@ -294,11 +294,11 @@ public class SinglePlayerEngine {
                 decoder.seekAsync(event.seekTarget);
                 // skip frames that lie before the seek target
                 do {
-                    hasData = decoder.readInto(videoFrame);
+                    hasData = decoder.readVideoFrame(videoFrame);
                     if (!hasData || videoFrame.timestamp >= event.seekTarget) break;
                 } while (true);
                 event.seekTarget = -1;
-            } else hasData = decoder.readInto(videoFrame);
+            } else hasData = decoder.readVideoFrame(videoFrame);
             if (hasData) {
                 if (event.position < videoFrame.timestamp) event.position = videoFrame.timestamp;
                 // Maps media time to wall time: 2,000,000 us is 1,000,000 us at 2x and 4,000,000

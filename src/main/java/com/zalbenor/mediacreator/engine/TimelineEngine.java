@@ -866,11 +866,11 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         }
 
         @Override
-        public boolean readInto(VideoFrame frame) {
+        public boolean readVideoFrame(VideoFrame frame) {
             if (activeRequest == null) {
                 return false;
             }
-            return activeRequest.getPath() != null ? videoSource.readVideoFrame(frame) : audioSource.readInto(frame);
+            return activeRequest.getPath() != null ? videoSource.readVideoFrame(frame) : audioSource.readVideoFrame(frame);
         }
 
 
@@ -883,11 +883,11 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         }
 
         @Override
-        public boolean tryRead(VideoFrame frame) {
+        public boolean readAudioFrame(VideoFrame frame) {
             if (activeRequest == null) {
                 return false;
             }
-            return activeRequest.getPath() != null ? videoSource.readAudioFrame(frame) : audioSource.tryRead(frame);
+            return activeRequest.getPath() != null ? videoSource.readAudioFrame(frame) : audioSource.readAudioFrame(frame);
         }
 
         @Override

@@ -79,7 +79,7 @@ public class BitmapFrameSource implements Decoder {
     }
 
     @Override
-    public boolean readInto(VideoFrame frame) {
+    public boolean readVideoFrame(VideoFrame frame) {
         // Each frame advances 33333 µs, about 30 fps, and carries the advanced time, so the first
         // frame is stamped 33333.
         if (renderedTime < duration) {
@@ -125,7 +125,7 @@ public class BitmapFrameSource implements Decoder {
     }
 
     @Override
-    public boolean tryRead(VideoFrame frame) {
+    public boolean readAudioFrame(VideoFrame frame) {
         // Each call yields 2048 zero bytes, stamped decodedTime. decodedTime then comes from the
         // bytes counted up to this buffer's end at 192000 bytes per second; after 2048 bytes it
         // is about 10666 µs.

@@ -48,7 +48,7 @@ class ReaderPlayerAdapter implements Decoder {
     }
 
     @Override
-    public boolean readInto(VideoFrame dst) {
+    public boolean readVideoFrame(VideoFrame dst) {
         return reader.readVideoFrame(dst);
     }
 
@@ -63,7 +63,7 @@ class ReaderPlayerAdapter implements Decoder {
     }
 
     @Override
-    public boolean tryRead(VideoFrame dst) {
+    public boolean readAudioFrame(VideoFrame dst) {
         return reader.readAudioFrame(dst);
     }
 
