@@ -245,7 +245,7 @@ public class SequenceRulesTest {
         VideoFrame frame = new VideoFrame();
         long[] times = new long[6];
         for (int i = 0; i < 6; i++) {
-            if (i == 2) source.seekTo(1000000);
+            if (i == 2) source.seekAudio(1000000);
             if (i == 4) source.halt();
             assertTrue(source.readAudioFrame(frame));
             times[i] = frame.timestamp;

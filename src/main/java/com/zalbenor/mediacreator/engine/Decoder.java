@@ -5,8 +5,9 @@ import com.zalbenor.mediacreator.media.MediaParams;
 import com.zalbenor.mediacreator.media.VideoFrame;
 
 /**
- * Timed playback uses seekAsync with readVideoFrame, and the callback path uses seekTo with readAudioFrame.
- * Both signal no frame by returning false, which the engine treats as end of stream.
+ * Timed playback uses seekVideo with readVideoFrame, and the callback path uses seekAudio with
+ * readAudioFrame. Both signal no frame by returning false, which the engine treats as end of
+ * stream.
  */
 public interface Decoder {
     boolean isReady();
@@ -25,13 +26,13 @@ public interface Decoder {
     boolean readVideoFrame(VideoFrame frame);
 
     /** 지정 위치로 시킹한다. */
-    void seekTo(long position);
+    void seekAudio(long position);
 
     boolean readAudioFrame(VideoFrame videoFrame);
 
     void flush();
 
-    void seekAsync(long timestamp);
+    void seekVideo(long timestamp);
 
     /** 디코더를 중단시킨다 */
     void halt();

@@ -117,7 +117,7 @@ public class SinglePlayerEngine {
         if (!event.endOfStream) {
             videoFrame = new VideoFrame();
             if (event.seekTarget >= 0) {
-                decoder.seekTo(event.seekTarget);
+                decoder.seekAudio(event.seekTarget);
                 event.seekTarget = -1;
             }
             boolean hasData = decoder.readAudioFrame(videoFrame);
@@ -226,7 +226,7 @@ public class SinglePlayerEngine {
         if (!event.endOfStream) {
             videoFrame = new VideoFrame();
             if (event.seekTarget >= 0) {
-                decoder.seekTo(event.seekTarget);
+                decoder.seekAudio(event.seekTarget);
                 event.seekTarget = -1;
             }
             boolean hasData = decoder.readAudioFrame(videoFrame);
@@ -291,7 +291,7 @@ public class SinglePlayerEngine {
             if (event.seekTarget >= 0) {
                 // Frames before the target are read and discarded, so the first one kept is at or
                 // after it.
-                decoder.seekAsync(event.seekTarget);
+                decoder.seekVideo(event.seekTarget);
                 // skip frames that lie before the seek target
                 do {
                     hasData = decoder.readVideoFrame(videoFrame);
@@ -396,14 +396,14 @@ public class SinglePlayerEngine {
      */
     public void seekTo(long position) {
         if (decoder != null) {
-            // The playback path seeks asynchronously, and playWork is reset so its clock
+            // The playback path seeks the video, and playWork is reset so its clock
             // re-anchors.
-            decoder.seekAsync(position);
+            decoder.seekVideo(position);
             resetWork(playWork);
         }
         if (decoder.isReady()) {
             if (player.isStarted()) if (!player.isPaused()) player.pause();
-            decoder.seekTo(position);
+            decoder.seekAudio(position);
             // Reset must come before storing the target, since resetWork sets seekTarget to -1.
             resetWork(seekWork);
             seekWork.seekTarget = position;
@@ -517,7 +517,7 @@ public class SinglePlayerEngine {
             // Set after resetWork, which clears both fields.
             playWork.seekTarget = position;
             playWork.stopRequested = true;
-            decoder.seekAsync(playWork.seekTarget);
+            decoder.seekVideo(playWork.seekTarget);
             // Runs on the caller's thread with no queue: draws the target frame at once and stops.
             processTimed(playWork, null);
         }

@@ -833,14 +833,14 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         }
 
         @Override
-        public void seekTo(long timelineUs) {
+        public void seekAudio(long timelineUs) {
             if (activeRequest == null) {
                 return;
             }
             if (activeRequest.getPath() != null) {
                 videoSource.seekAudio(timelineUs);
             } else {
-                audioSource.seekTo(timelineUs);
+                audioSource.seekAudio(timelineUs);
             }
         }
 
@@ -891,14 +891,14 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         }
 
         @Override
-        public void seekAsync(long endTimelineUs) {
+        public void seekVideo(long endTimelineUs) {
             if (activeRequest == null) {
                 return;
             }
             if (activeRequest.getPath() != null) {
                 videoSource.seekVideo(endTimelineUs);
             } else {
-                audioSource.seekAsync(endTimelineUs);
+                audioSource.seekVideo(endTimelineUs);
             }
         }
 

@@ -31,7 +31,7 @@ public class BitmapFrameSource implements Decoder {
      * Positions at or beyond the duration are ignored.
      */
     @Override
-    public void seekTo(long position) {
+    public void seekAudio(long position) {
         if(position < duration){
             decodedTime = position;
             sampleCount = (long) ((double) position * (audioParams.getSampleRate() * audioParams.getChannelCount() * 2) / 1000000.0);
@@ -108,7 +108,7 @@ public class BitmapFrameSource implements Decoder {
     }
 
     @Override
-    public void seekAsync(long position) {
+    public void seekVideo(long position) {
         if(position < duration) {
             renderedTime = position;
         }

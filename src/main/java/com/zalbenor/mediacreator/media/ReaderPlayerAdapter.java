@@ -25,7 +25,7 @@ class ReaderPlayerAdapter implements Decoder {
     }
 
     @Override
-    public void seekTo(long position) {
+    public void seekAudio(long position) {
         reader.seekAudio(position);
     }
 
@@ -53,7 +53,7 @@ class ReaderPlayerAdapter implements Decoder {
     }
 
     @Override
-    public void seekAsync(long position) {
+    public void seekVideo(long position) {
         reader.seekVideo(position);
     }
 
