@@ -232,7 +232,7 @@ public class SequenceRulesTest {
         transfer.getAudio().clear();
     }
 
-    /** The end card's silence (2048 bytes, 10666 us a buffer) is stamped from where it is: its start, a seek, a halt. */
+    /** The end card's silence (2048 bytes, 10666 us a buffer) is stamped from where it is: its start, a seek, releaseAudio. */
     @Test
     public void theEndCardsSilenceIsStampedFromWhereItIs() {
         Decoder.FrameInfo card = new Decoder.FrameInfo();
@@ -246,7 +246,7 @@ public class SequenceRulesTest {
         long[] times = new long[6];
         for (int i = 0; i < 6; i++) {
             if (i == 2) source.seekAudio(1000000);
-            if (i == 4) source.halt();
+            if (i == 4) source.releaseAudio();
             assertTrue(source.readAudioFrame(frame));
             times[i] = frame.timestamp;
         }

@@ -30,12 +30,12 @@ public interface Decoder {
 
     boolean readAudioFrame(VideoFrame videoFrame);
 
-    void flush();
+    void releaseVideo();
 
     void seekVideo(long timestamp);
 
     /** 디코더를 중단시킨다 */
-    void halt();
+    void releaseAudio();
 
     /**
      * Plain holder; fields keep their defaults of 0 and null until set.

@@ -613,7 +613,7 @@ public class SinglePlayerEngine {
     public void stopDecoding() {
         if (decoder != null && decoder.isReady()) {
             if (player != null && player.isStarted()) player.stop();
-            decoder.halt();
+            decoder.releaseAudio();
         }
     }
 
@@ -626,7 +626,7 @@ public class SinglePlayerEngine {
             messageLoop = null;
         }
         if (decoder != null && decoder.isOpened()) {
-            decoder.flush();
+            decoder.releaseVideo();
         }
     }
 
@@ -651,7 +651,7 @@ public class SinglePlayerEngine {
         if (player != null) {
             seekWork.endOfStream = true;
         }
-        if (decoder != null) decoder.halt();
+        if (decoder != null) decoder.releaseAudio();
     }
 
     public void finishDecode() throws InterruptedException {
@@ -659,7 +659,7 @@ public class SinglePlayerEngine {
     }
 
     public void flushDecoder() {
-        if(decoder != null) decoder.flush();
+        if(decoder != null) decoder.releaseVideo();
     }
 
     public void refreshStream() {

@@ -903,14 +903,14 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         }
 
         @Override
-        public void halt() {
+        public void releaseAudio() {
             if (activeRequest == null) {
                 return;
             }
             if (activeRequest.getPath() != null) {
                 videoSource.releaseAudio();
             } else {
-                audioSource.halt();
+                audioSource.releaseAudio();
             }
         }
 
@@ -927,14 +927,14 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         }
 
         @Override
-        public void flush() {
+        public void releaseVideo() {
             if (activeRequest == null) {
                 return;
             }
             if (activeRequest.getPath() != null) {
                 videoSource.releaseVideo();
             } else {
-                audioSource.flush();
+                audioSource.releaseVideo();
             }
         }
 

@@ -100,10 +100,10 @@ public class BitmapFrameSource implements Decoder {
     }
 
     /**
-     * Rewinds only the video clock; the audio clock is reset by halt.
+     * Rewinds only the video clock; the audio clock is reset by releaseAudio.
      */
     @Override
-    public void flush() {
+    public void releaseVideo() {
         renderedTime = 0;
     }
 
@@ -140,7 +140,7 @@ public class BitmapFrameSource implements Decoder {
     }
 
     @Override
-    public void halt() {
+    public void releaseAudio() {
         decodedTime = 0;
         sampleCount = 0;
     }

@@ -68,7 +68,7 @@ class ReaderPlayerAdapter implements Decoder {
     }
 
     @Override
-    public void halt() {
+    public void releaseAudio() {
         reader.releaseAudio();
     }
 
@@ -82,7 +82,7 @@ class ReaderPlayerAdapter implements Decoder {
      * opens a file again.
      */
     @Override
-    public void flush() {
+    public void releaseVideo() {
         reader.releaseVideo();
     }
 
