@@ -10,7 +10,7 @@ import com.zalbenor.mediacreator.media.VideoFrame;
  * stream.
  */
 public interface Decoder {
-    boolean isReady();
+    boolean hasAudio();
 
     /** 디코더를 종료하고 리소스를 해제한다. */
     void close();
@@ -18,7 +18,7 @@ public interface Decoder {
     /** 프레임 정보를 FrameInfo 객체에 채운다. */
     boolean fillFrame(FrameInfo frameInfo, boolean withAudio);
 
-    boolean isOpened();
+    boolean hasVideo();
 
     MediaParams getStream();
 

@@ -37,6 +37,6 @@ class DecoderAdapter implements MediaReader {
 
     @Override
     public boolean isFinished() {
-        return engine.decoder.isReady();
+        return engine.decoder.hasAudio();
     }
 }

@@ -401,7 +401,7 @@ public class SinglePlayerEngine {
             decoder.seekVideo(position);
             resetWork(playWork);
         }
-        if (decoder.isReady()) {
+        if (decoder.hasAudio()) {
             if (player.isStarted()) if (!player.isPaused()) player.pause();
             decoder.seekAudio(position);
             // Reset must come before storing the target, since resetWork sets seekTarget to -1.
@@ -442,7 +442,7 @@ public class SinglePlayerEngine {
         if (messageLoop != null) {
             messageLoop.post(WorkType.kMsgRenderOnce.ordinal(), playWork, false);
         }
-        if (decoder.isReady()) {
+        if (decoder.hasAudio()) {
             resetWork(seekWork);
             player.setReader(dataSource);
         }
@@ -455,7 +455,7 @@ public class SinglePlayerEngine {
         this.stream.height = height;
         throttled = throttle;
         if (seekTime > 0) seekTo(seekTime);
-        if (decoder.isReady()) {
+        if (decoder.hasAudio()) {
             player.setReader(dataSource);
             resetWork(seekWork);
             if (player.isPaused()) player.resume();
@@ -521,7 +521,7 @@ public class SinglePlayerEngine {
             // Runs on the caller's thread with no queue: draws the target frame at once and stops.
             processTimed(playWork, null);
         }
-        if (decoder.isReady()) {
+        if (decoder.hasAudio()) {
             if (!player.isPaused()) player.pause();
             resetWork(seekWork);
             seekWork.seekTarget = position;
@@ -536,7 +536,7 @@ public class SinglePlayerEngine {
         this.stream.height = height;
         this.throttled = throttle;
         if (seekTime > 0) seekTo(seekTime);
-        if (decoder.isReady()) {
+        if (decoder.hasAudio()) {
             resetWork(seekWork);
             player.setReader(dataSource);
         }
@@ -579,7 +579,7 @@ public class SinglePlayerEngine {
         if (messageLoop != null) {
             messageLoop.post(WorkType.kMsgPause.ordinal(), playWork, false);
         }
-        if (decoder != null && decoder.isReady()) {
+        if (decoder != null && decoder.hasAudio()) {
             if (!player.isPaused()) player.pause();
         }
     }
@@ -596,7 +596,7 @@ public class SinglePlayerEngine {
 
     public void rewind() throws InterruptedException {
         seekTo(startPosition);
-        if (decoder != null && decoder.isReady()) {
+        if (decoder != null && decoder.hasAudio()) {
             resetWork(seekWork);
             if (player.isStarted() && player.isPaused()) player.resume();
             else player.start(endPosition, startPosition, endPosition);
@@ -611,7 +611,7 @@ public class SinglePlayerEngine {
     }
 
     public void stopDecoding() {
-        if (decoder != null && decoder.isReady()) {
+        if (decoder != null && decoder.hasAudio()) {
             if (player != null && player.isStarted()) player.stop();
             decoder.releaseAudio();
         }
@@ -625,7 +625,7 @@ public class SinglePlayerEngine {
             messageLoop.quit();
             messageLoop = null;
         }
-        if (decoder != null && decoder.isOpened()) {
+        if (decoder != null && decoder.hasVideo()) {
             decoder.releaseVideo();
         }
     }

@@ -875,11 +875,11 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
 
         @Override
-        public boolean isOpened() {
+        public boolean hasVideo() {
             if (activeRequest == null) {
                 return false;
             }
-            return activeRequest.getPath() != null ? videoSource.hasVideo() : audioSource.isOpened();
+            return activeRequest.getPath() != null ? videoSource.hasVideo() : audioSource.hasVideo();
         }
 
         @Override
@@ -939,11 +939,11 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         }
 
         @Override
-        public boolean isReady() {
+        public boolean hasAudio() {
             if (activeRequest == null) {
                 return false;
             }
-            return activeRequest.getPath() != null ? videoSource.hasAudio() : audioSource.isReady();
+            return activeRequest.getPath() != null ? videoSource.hasAudio() : audioSource.hasAudio();
         }
     }
 

@@ -74,7 +74,7 @@ public class BitmapFrameSource implements Decoder {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean hasAudio() {
         return true;
     }
 
@@ -120,7 +120,7 @@ public class BitmapFrameSource implements Decoder {
     }
 
     @Override
-    public boolean isOpened() {
+    public boolean hasVideo() {
         return true;
     }
 

@@ -58,7 +58,7 @@ class ReaderPlayerAdapter implements Decoder {
     }
 
     @Override
-    public boolean isOpened() {
+    public boolean hasVideo() {
         return reader.hasVideo();
     }
 
@@ -78,7 +78,7 @@ class ReaderPlayerAdapter implements Decoder {
     }
 
     /**
-     * Releases the video decoder and extractor entirely, so isOpened turns false until fillFrame
+     * Releases the video decoder and extractor entirely, so hasVideo turns false until fillFrame
      * opens a file again.
      */
     @Override
@@ -87,7 +87,7 @@ class ReaderPlayerAdapter implements Decoder {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean hasAudio() {
         return reader.hasAudio();
     }
 }
