@@ -5,11 +5,12 @@ import com.zalbenor.mediacreator.media.MediaParams;
 import com.zalbenor.mediacreator.media.VideoFrame;
 
 /**
- * Timed playback uses seekAsync with readInto, and the callback path uses seekTo with tryRead.
- * Both signal no frame by returning false, which the engine treats as end of stream.
+ * Timed playback uses seekVideo with readVideoFrame, and the callback path uses seekAudio with
+ * readAudioFrame. Both signal no frame by returning false, which the engine treats as end of
+ * stream.
  */
 public interface Decoder {
-    boolean isReady();
+    boolean hasAudio();
 
     /** 디코더를 종료하고 리소스를 해제한다. */
     void close();
@@ -17,24 +18,24 @@ public interface Decoder {
     /** 프레임 정보를 FrameInfo 객체에 채운다. */
     boolean fillFrame(FrameInfo frameInfo, boolean withAudio);
 
-    boolean isOpened();
+    boolean hasVideo();
 
     MediaParams getStream();
 
     /** 다음 프레임을 읽는다. */
-    boolean readInto(VideoFrame frame);
+    boolean readVideoFrame(VideoFrame frame);
 
     /** 지정 위치로 시킹한다. */
-    void seekTo(long position);
+    void seekAudio(long position);
 
-    boolean tryRead(VideoFrame videoFrame);
+    boolean readAudioFrame(VideoFrame videoFrame);
 
-    void flush();
+    void releaseVideo();
 
-    void seekAsync(long timestamp);
+    void seekVideo(long timestamp);
 
     /** 디코더를 중단시킨다 */
-    void halt();
+    void releaseAudio();
 
     /**
      * Plain holder; fields keep their defaults of 0 and null until set.

@@ -117,10 +117,10 @@ public class SinglePlayerEngine {
         if (!event.endOfStream) {
             videoFrame = new VideoFrame();
             if (event.seekTarget >= 0) {
-                decoder.seekTo(event.seekTarget);
+                decoder.seekAudio(event.seekTarget);
                 event.seekTarget = -1;
             }
-            boolean hasData = decoder.tryRead(videoFrame);
+            boolean hasData = decoder.readAudioFrame(videoFrame);
             if (hasData) {
                 // Position only moves forward, so a frame with an earlier timestamp leaves it
                 // unchanged.
@@ -226,10 +226,10 @@ public class SinglePlayerEngine {
         if (!event.endOfStream) {
             videoFrame = new VideoFrame();
             if (event.seekTarget >= 0) {
-                decoder.seekTo(event.seekTarget);
+                decoder.seekAudio(event.seekTarget);
                 event.seekTarget = -1;
             }
-            boolean hasData = decoder.tryRead(videoFrame);
+            boolean hasData = decoder.readAudioFrame(videoFrame);
             if (hasData) {
                 if (event.position < videoFrame.timestamp) event.position = videoFrame.timestamp;
                 result = skipFrame(event, videoFrame);
@@ -291,14 +291,14 @@ public class SinglePlayerEngine {
             if (event.seekTarget >= 0) {
                 // Frames before the target are read and discarded, so the first one kept is at or
                 // after it.
-                decoder.seekAsync(event.seekTarget);
+                decoder.seekVideo(event.seekTarget);
                 // skip frames that lie before the seek target
                 do {
-                    hasData = decoder.readInto(videoFrame);
+                    hasData = decoder.readVideoFrame(videoFrame);
                     if (!hasData || videoFrame.timestamp >= event.seekTarget) break;
                 } while (true);
                 event.seekTarget = -1;
-            } else hasData = decoder.readInto(videoFrame);
+            } else hasData = decoder.readVideoFrame(videoFrame);
             if (hasData) {
                 if (event.position < videoFrame.timestamp) event.position = videoFrame.timestamp;
                 // Maps media time to wall time: 2,000,000 us is 1,000,000 us at 2x and 4,000,000
@@ -396,14 +396,14 @@ public class SinglePlayerEngine {
      */
     public void seekTo(long position) {
         if (decoder != null) {
-            // The playback path seeks asynchronously, and playWork is reset so its clock
+            // The playback path seeks the video, and playWork is reset so its clock
             // re-anchors.
-            decoder.seekAsync(position);
+            decoder.seekVideo(position);
             resetWork(playWork);
         }
-        if (decoder.isReady()) {
+        if (decoder.hasAudio()) {
             if (player.isStarted()) if (!player.isPaused()) player.pause();
-            decoder.seekTo(position);
+            decoder.seekAudio(position);
             // Reset must come before storing the target, since resetWork sets seekTarget to -1.
             resetWork(seekWork);
             seekWork.seekTarget = position;
@@ -442,7 +442,7 @@ public class SinglePlayerEngine {
         if (messageLoop != null) {
             messageLoop.post(WorkType.kMsgRenderOnce.ordinal(), playWork, false);
         }
-        if (decoder.isReady()) {
+        if (decoder.hasAudio()) {
             resetWork(seekWork);
             player.setReader(dataSource);
         }
@@ -455,7 +455,7 @@ public class SinglePlayerEngine {
         this.stream.height = height;
         throttled = throttle;
         if (seekTime > 0) seekTo(seekTime);
-        if (decoder.isReady()) {
+        if (decoder.hasAudio()) {
             player.setReader(dataSource);
             resetWork(seekWork);
             if (player.isPaused()) player.resume();
@@ -517,11 +517,11 @@ public class SinglePlayerEngine {
             // Set after resetWork, which clears both fields.
             playWork.seekTarget = position;
             playWork.stopRequested = true;
-            decoder.seekAsync(playWork.seekTarget);
+            decoder.seekVideo(playWork.seekTarget);
             // Runs on the caller's thread with no queue: draws the target frame at once and stops.
             processTimed(playWork, null);
         }
-        if (decoder.isReady()) {
+        if (decoder.hasAudio()) {
             if (!player.isPaused()) player.pause();
             resetWork(seekWork);
             seekWork.seekTarget = position;
@@ -536,7 +536,7 @@ public class SinglePlayerEngine {
         this.stream.height = height;
         this.throttled = throttle;
         if (seekTime > 0) seekTo(seekTime);
-        if (decoder.isReady()) {
+        if (decoder.hasAudio()) {
             resetWork(seekWork);
             player.setReader(dataSource);
         }
@@ -579,7 +579,7 @@ public class SinglePlayerEngine {
         if (messageLoop != null) {
             messageLoop.post(WorkType.kMsgPause.ordinal(), playWork, false);
         }
-        if (decoder != null && decoder.isReady()) {
+        if (decoder != null && decoder.hasAudio()) {
             if (!player.isPaused()) player.pause();
         }
     }
@@ -596,7 +596,7 @@ public class SinglePlayerEngine {
 
     public void rewind() throws InterruptedException {
         seekTo(startPosition);
-        if (decoder != null && decoder.isReady()) {
+        if (decoder != null && decoder.hasAudio()) {
             resetWork(seekWork);
             if (player.isStarted() && player.isPaused()) player.resume();
             else player.start(endPosition, startPosition, endPosition);
@@ -611,9 +611,9 @@ public class SinglePlayerEngine {
     }
 
     public void stopDecoding() {
-        if (decoder != null && decoder.isReady()) {
+        if (decoder != null && decoder.hasAudio()) {
             if (player != null && player.isStarted()) player.stop();
-            decoder.halt();
+            decoder.releaseAudio();
         }
     }
 
@@ -625,8 +625,8 @@ public class SinglePlayerEngine {
             messageLoop.quit();
             messageLoop = null;
         }
-        if (decoder != null && decoder.isOpened()) {
-            decoder.flush();
+        if (decoder != null && decoder.hasVideo()) {
+            decoder.releaseVideo();
         }
     }
 
@@ -651,7 +651,7 @@ public class SinglePlayerEngine {
         if (player != null) {
             seekWork.endOfStream = true;
         }
-        if (decoder != null) decoder.halt();
+        if (decoder != null) decoder.releaseAudio();
     }
 
     public void finishDecode() throws InterruptedException {
@@ -659,7 +659,7 @@ public class SinglePlayerEngine {
     }
 
     public void flushDecoder() {
-        if(decoder != null) decoder.flush();
+        if(decoder != null) decoder.releaseVideo();
     }
 
     public void refreshStream() {

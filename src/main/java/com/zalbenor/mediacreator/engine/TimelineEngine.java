@@ -833,14 +833,14 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         }
 
         @Override
-        public void seekTo(long timelineUs) {
+        public void seekAudio(long timelineUs) {
             if (activeRequest == null) {
                 return;
             }
             if (activeRequest.getPath() != null) {
                 videoSource.seekAudio(timelineUs);
             } else {
-                audioSource.seekTo(timelineUs);
+                audioSource.seekAudio(timelineUs);
             }
         }
 
@@ -866,51 +866,51 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         }
 
         @Override
-        public boolean readInto(VideoFrame frame) {
+        public boolean readVideoFrame(VideoFrame frame) {
             if (activeRequest == null) {
                 return false;
             }
-            return activeRequest.getPath() != null ? videoSource.readVideoFrame(frame) : audioSource.readInto(frame);
+            return activeRequest.getPath() != null ? videoSource.readVideoFrame(frame) : audioSource.readVideoFrame(frame);
         }
 
 
         @Override
-        public boolean isOpened() {
+        public boolean hasVideo() {
             if (activeRequest == null) {
                 return false;
             }
-            return activeRequest.getPath() != null ? videoSource.hasVideo() : audioSource.isOpened();
+            return activeRequest.getPath() != null ? videoSource.hasVideo() : audioSource.hasVideo();
         }
 
         @Override
-        public boolean tryRead(VideoFrame frame) {
+        public boolean readAudioFrame(VideoFrame frame) {
             if (activeRequest == null) {
                 return false;
             }
-            return activeRequest.getPath() != null ? videoSource.readAudioFrame(frame) : audioSource.tryRead(frame);
+            return activeRequest.getPath() != null ? videoSource.readAudioFrame(frame) : audioSource.readAudioFrame(frame);
         }
 
         @Override
-        public void seekAsync(long endTimelineUs) {
+        public void seekVideo(long endTimelineUs) {
             if (activeRequest == null) {
                 return;
             }
             if (activeRequest.getPath() != null) {
                 videoSource.seekVideo(endTimelineUs);
             } else {
-                audioSource.seekAsync(endTimelineUs);
+                audioSource.seekVideo(endTimelineUs);
             }
         }
 
         @Override
-        public void halt() {
+        public void releaseAudio() {
             if (activeRequest == null) {
                 return;
             }
             if (activeRequest.getPath() != null) {
                 videoSource.releaseAudio();
             } else {
-                audioSource.halt();
+                audioSource.releaseAudio();
             }
         }
 
@@ -927,23 +927,23 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
         }
 
         @Override
-        public void flush() {
+        public void releaseVideo() {
             if (activeRequest == null) {
                 return;
             }
             if (activeRequest.getPath() != null) {
                 videoSource.releaseVideo();
             } else {
-                audioSource.flush();
+                audioSource.releaseVideo();
             }
         }
 
         @Override
-        public boolean isReady() {
+        public boolean hasAudio() {
             if (activeRequest == null) {
                 return false;
             }
-            return activeRequest.getPath() != null ? videoSource.hasAudio() : audioSource.isReady();
+            return activeRequest.getPath() != null ? videoSource.hasAudio() : audioSource.hasAudio();
         }
     }
 

@@ -31,7 +31,7 @@ public class BitmapFrameSource implements Decoder {
      * Positions at or beyond the duration are ignored.
      */
     @Override
-    public void seekTo(long position) {
+    public void seekAudio(long position) {
         if(position < duration){
             decodedTime = position;
             sampleCount = (long) ((double) position * (audioParams.getSampleRate() * audioParams.getChannelCount() * 2) / 1000000.0);
@@ -74,12 +74,12 @@ public class BitmapFrameSource implements Decoder {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean hasAudio() {
         return true;
     }
 
     @Override
-    public boolean readInto(VideoFrame frame) {
+    public boolean readVideoFrame(VideoFrame frame) {
         // Each frame advances 33333 µs, about 30 fps, and carries the advanced time, so the first
         // frame is stamped 33333.
         if (renderedTime < duration) {
@@ -100,15 +100,15 @@ public class BitmapFrameSource implements Decoder {
     }
 
     /**
-     * Rewinds only the video clock; the audio clock is reset by halt.
+     * Rewinds only the video clock; the audio clock is reset by releaseAudio.
      */
     @Override
-    public void flush() {
+    public void releaseVideo() {
         renderedTime = 0;
     }
 
     @Override
-    public void seekAsync(long position) {
+    public void seekVideo(long position) {
         if(position < duration) {
             renderedTime = position;
         }
@@ -120,12 +120,12 @@ public class BitmapFrameSource implements Decoder {
     }
 
     @Override
-    public boolean isOpened() {
+    public boolean hasVideo() {
         return true;
     }
 
     @Override
-    public boolean tryRead(VideoFrame frame) {
+    public boolean readAudioFrame(VideoFrame frame) {
         // Each call yields 2048 zero bytes, stamped decodedTime. decodedTime then comes from the
         // bytes counted up to this buffer's end at 192000 bytes per second; after 2048 bytes it
         // is about 10666 µs.
@@ -140,7 +140,7 @@ public class BitmapFrameSource implements Decoder {
     }
 
     @Override
-    public void halt() {
+    public void releaseAudio() {
         decodedTime = 0;
         sampleCount = 0;
     }

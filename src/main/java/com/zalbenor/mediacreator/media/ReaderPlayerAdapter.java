@@ -25,7 +25,7 @@ class ReaderPlayerAdapter implements Decoder {
     }
 
     @Override
-    public void seekTo(long position) {
+    public void seekAudio(long position) {
         reader.seekAudio(position);
     }
 
@@ -48,27 +48,27 @@ class ReaderPlayerAdapter implements Decoder {
     }
 
     @Override
-    public boolean readInto(VideoFrame dst) {
+    public boolean readVideoFrame(VideoFrame dst) {
         return reader.readVideoFrame(dst);
     }
 
     @Override
-    public void seekAsync(long position) {
+    public void seekVideo(long position) {
         reader.seekVideo(position);
     }
 
     @Override
-    public boolean isOpened() {
+    public boolean hasVideo() {
         return reader.hasVideo();
     }
 
     @Override
-    public boolean tryRead(VideoFrame dst) {
+    public boolean readAudioFrame(VideoFrame dst) {
         return reader.readAudioFrame(dst);
     }
 
     @Override
-    public void halt() {
+    public void releaseAudio() {
         reader.releaseAudio();
     }
 
@@ -78,16 +78,16 @@ class ReaderPlayerAdapter implements Decoder {
     }
 
     /**
-     * Releases the video decoder and extractor entirely, so isOpened turns false until fillFrame
+     * Releases the video decoder and extractor entirely, so hasVideo turns false until fillFrame
      * opens a file again.
      */
     @Override
-    public void flush() {
+    public void releaseVideo() {
         reader.releaseVideo();
     }
 
     @Override
-    public boolean isReady() {
+    public boolean hasAudio() {
         return reader.hasAudio();
     }
 }
