@@ -14,8 +14,7 @@ import com.zalbenor.mediacreator.transfer.impl.BlackPadBuffer;
 import java.util.Vector;
 
 /**
- * Renderer that draws frames directly onto a SurfaceHolder canvas. In viewport, width/height are
- * the draw position and offsetX/offsetY the frame size in pixels.
+ * Renderer that draws frames directly onto a SurfaceHolder canvas.
  */
 public class CanvasFrameRenderer implements Renderer {
 	private Viewport region = new Viewport();
@@ -65,26 +64,26 @@ public class CanvasFrameRenderer implements Renderer {
     }
 	
 	@Override
-    public void setViewport(int aWidth, int aHeight, int aX, int aY) {
-        viewport.width = aWidth;
-        viewport.height = aHeight;
+    public void setViewport(int aX, int aY, int aWidth, int aHeight) {
         viewport.offsetX = aX;
         viewport.offsetY = aY;
+        viewport.width = aWidth;
+        viewport.height = aHeight;
     }
     
     /**
-     * As in drawFrame, width/height hold the overlay position. The previous bitmap is recycled
+     * As in drawFrame, offsetX/offsetY hold the overlay position. The previous bitmap is recycled
      * (unless it is given again, to move it), so the renderer owns the overlay. Null removes it.
      */
     public void setOverlay(int aX, int aY, Bitmap aOverlay) {
-        overlayRegion.width = aX;
-        overlayRegion.height = aY;
+        overlayRegion.offsetX = aX;
+        overlayRegion.offsetY = aY;
         if (aOverlay!=null) {
-            overlayRegion.offsetX = aOverlay.getWidth();
-            overlayRegion.offsetY = aOverlay.getHeight();
+            overlayRegion.width = aOverlay.getWidth();
+            overlayRegion.height = aOverlay.getHeight();
         } else {
-            overlayRegion.offsetX = 0;
-            overlayRegion.offsetY = 0;
+            overlayRegion.width = 0;
+            overlayRegion.height = 0;
         }
         if (this.overlay!=null && this.overlay!=aOverlay) {
             this.overlay.recycle();
@@ -103,11 +102,11 @@ public class CanvasFrameRenderer implements Renderer {
 				Paint paint = new Paint();
 				Bitmap bitmap = Bitmap.createBitmap(aFrame.pixels, aFrame.frameWidth, aFrame.frameHeight, Bitmap.Config.ARGB_8888);
 				if (bitmap!=null) {
-					canvas.drawBitmap(bitmap, viewport.width, viewport.height, paint);
+					canvas.drawBitmap(bitmap, viewport.offsetX, viewport.offsetY, paint);
 				}
         		if (overlay!=null) {
                 	// Drawn after the frame so the overlay sits on top, unscaled and unfiltered.
-                	canvas.drawBitmap(overlay, overlayRegion.width, overlayRegion.height, paint);
+                	canvas.drawBitmap(overlay, overlayRegion.offsetX, overlayRegion.offsetY, paint);
         		}
 				// Every successful lockCanvas needs this call, or the surface stays locked.
 				aHolder.unlockCanvasAndPost(canvas);
@@ -134,17 +133,17 @@ public class CanvasFrameRenderer implements Renderer {
 			if (canvas!=null) {
 				Paint paint = new Paint();
 				// Starts black so parts the scaled source does not cover stay black.
-				int pixels[] = new int[viewport.offsetX * viewport.offsetY];
+				int pixels[] = new int[viewport.width * viewport.height];
 				BlackPadBuffer.fillBlack(pixels, 0, pixels.length);
 				
-		        drawFrameInfo(region, aBuffer, aTimestamp, aSrcParams, aAllowScaleUp, pixels, viewport.offsetX, viewport.offsetY);
+		        drawFrameInfo(region, aBuffer, aTimestamp, aSrcParams, aAllowScaleUp, pixels, viewport.width, viewport.height);
 
-				Bitmap bitmap = Bitmap.createBitmap(pixels, viewport.offsetX, viewport.offsetY, Bitmap.Config.ARGB_8888);
+				Bitmap bitmap = Bitmap.createBitmap(pixels, viewport.width, viewport.height, Bitmap.Config.ARGB_8888);
 				if (bitmap!=null) {
-					canvas.drawBitmap(bitmap, viewport.width, viewport.height, paint);
+					canvas.drawBitmap(bitmap, viewport.offsetX, viewport.offsetY, paint);
 				}
         		if (overlay!=null) {
-                	canvas.drawBitmap(overlay, overlayRegion.width, overlayRegion.height, paint);
+                	canvas.drawBitmap(overlay, overlayRegion.offsetX, overlayRegion.offsetY, paint);
         		}
 				aHolder.unlockCanvasAndPost(canvas);
 			}
@@ -155,8 +154,8 @@ public class CanvasFrameRenderer implements Renderer {
 	public void submitFrame(RenderFrame aFrame) {
 		// aFrame.viewport shares this renderer's viewport object, so later setViewport calls
 		// change it too.
-		aFrame.frameWidth = viewport.offsetX;
-		aFrame.frameHeight = viewport.offsetY;
+		aFrame.frameWidth = viewport.width;
+		aFrame.frameHeight = viewport.height;
 		aFrame.pixels = new int[aFrame.frameWidth * aFrame.frameHeight];
 		aFrame.viewport = viewport;
 	}
@@ -167,19 +166,19 @@ public class CanvasFrameRenderer implements Renderer {
             int aPixels[], int aFrameWidth, int aFrameHeight) {
         int realWidth = aParams.getCropRight() - aParams.getCropLeft();
         int realHeight = aParams.getCropBottom() - aParams.getCropTop();
-        // An offsetX of 0 means no crop was set, so the region covers the whole cropped source.
+        // A width of 0 means no crop was set, so the region covers the whole cropped source.
         // The clamps below keep origin plus size inside it.
-        if (aRegion.offsetX==0) {
-            aRegion.width = 0;
-            aRegion.height = 0;
-            aRegion.offsetX = realWidth;
-            aRegion.offsetY = realHeight;
+        if (aRegion.width==0) {
+            aRegion.offsetX = 0;
+            aRegion.offsetY = 0;
+            aRegion.width = realWidth;
+            aRegion.height = realHeight;
         }
-        if(aRegion.offsetX + aRegion.width > realWidth) {
-            aRegion.offsetX = realWidth - aRegion.width;
+        if(aRegion.width + aRegion.offsetX > realWidth) {
+            aRegion.width = realWidth - aRegion.offsetX;
         } 
-        if(aRegion.offsetY + aRegion.height > realHeight) {
-            aRegion.offsetY = realHeight - aRegion.height;
+        if(aRegion.height + aRegion.offsetY > realHeight) {
+            aRegion.height = realHeight - aRegion.offsetY;
         }
         if (aParams.rotation<0) {
             aParams.rotation = aParams.rotation+360;
@@ -188,25 +187,25 @@ public class CanvasFrameRenderer implements Renderer {
         // ARGB-pixel frames skip the filters. Only NV12 frames reach applyFilters, timed by the
         // buffer's timestamp.
         if(aBuffer.pixels != null && aBuffer.data==null) {
-            aBuffer.scalePixels(aParams, aRegion.width,
-                    aRegion.height, aRegion.offsetX, aRegion.offsetY, aFrameWidth, aFrameHeight, aPixels);
+            aBuffer.scalePixels(aParams, aRegion.offsetX,
+                    aRegion.offsetY, aRegion.width, aRegion.height, aFrameWidth, aFrameHeight, aPixels);
         } else {
             switch (aParams.rotation) {
             case 0:
-                aBuffer.scaleNv12Normal(aParams, aRegion.width,
-                        aRegion.height, aRegion.offsetX, aRegion.offsetY, aFrameWidth, aFrameHeight, aPixels);
+                aBuffer.scaleNv12Normal(aParams, aRegion.offsetX,
+                        aRegion.offsetY, aRegion.width, aRegion.height, aFrameWidth, aFrameHeight, aPixels);
                 break;
             case 90:
-                aBuffer.scaleNv12Rotated270(aParams, aRegion.width,
-                        aRegion.height, aRegion.offsetX, aRegion.offsetY, aFrameWidth, aFrameHeight, aPixels);
+                aBuffer.scaleNv12Rotated270(aParams, aRegion.offsetX,
+                        aRegion.offsetY, aRegion.width, aRegion.height, aFrameWidth, aFrameHeight, aPixels);
                 break;
             case 180:
-                aBuffer.scaleNv12Rotated180(aParams, aRegion.width,
-                        aRegion.height, aRegion.offsetX, aRegion.offsetY, aFrameWidth, aFrameHeight, aPixels);
+                aBuffer.scaleNv12Rotated180(aParams, aRegion.offsetX,
+                        aRegion.offsetY, aRegion.width, aRegion.height, aFrameWidth, aFrameHeight, aPixels);
                 break;
             case 270:
-                aBuffer.scaleNv12Rotated90(aParams, aRegion.width,
-                        aRegion.height, aRegion.offsetX, aRegion.offsetY, aFrameWidth, aFrameHeight, aPixels);
+                aBuffer.scaleNv12Rotated90(aParams, aRegion.offsetX,
+                        aRegion.offsetY, aRegion.width, aRegion.height, aFrameWidth, aFrameHeight, aPixels);
                 break;
             }
             applyFilters(aPixels, aFrameWidth, aFrameHeight, aFrameWidth, aBuffer.timestamp);
@@ -259,11 +258,11 @@ public class CanvasFrameRenderer implements Renderer {
 	}
 
 	@Override
-	public void setCrop(int aWidth, int aHeight, int aOffsetX, int aOffsetY) {
-		region.width = aWidth;
-		region.height = aHeight;
+	public void setCrop(int aOffsetX, int aOffsetY, int aWidth, int aHeight) {
 		region.offsetX = aOffsetX;
 		region.offsetY = aOffsetY;
+		region.width = aWidth;
+		region.height = aHeight;
 	}
 
 }

@@ -13,7 +13,7 @@ public interface Renderer {
     void reset();
 
     /** 뷰포트 크기/위치를 설정한다. */
-    void setViewport(int width, int height, int offsetX, int offsetY);
+    void setViewport(int offsetX, int offsetY, int width, int height);
 
     /** 크롭 영역을 설정한다. */
     void setCrop(int left, int top, int width, int height);

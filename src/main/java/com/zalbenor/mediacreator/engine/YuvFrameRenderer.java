@@ -40,23 +40,23 @@ public class YuvFrameRenderer implements Renderer {
 	 * Unused here: the frame is written as YUV at the clip size.
 	 */
 	@Override
-	public void setViewport(int aWidth, int aHeight, int aOffsetX, int aOffsetY) {
+	public void setViewport(int aOffsetX, int aOffsetY, int aWidth, int aHeight) {
 	}
     
     /**
-     * The overlay position goes into width/height and the bitmap size into offsetX/offsetY. The
+     * The overlay position goes into offsetX/offsetY and the bitmap size into width/height. The
      * previous bitmap is recycled here (unless it is given again, to move it), so the renderer owns
      * any overlay it is given. Null removes the overlay.
      */
     public void setOverlay(int aX, int aY, Bitmap aOverlay) {
-    	overlayRegion.width = aX;
-    	overlayRegion.height = aY;
+    	overlayRegion.offsetX = aX;
+    	overlayRegion.offsetY = aY;
     	if (aOverlay!=null) {
-    		overlayRegion.offsetX = aOverlay.getWidth();
-    		overlayRegion.offsetY = aOverlay.getHeight();
+    		overlayRegion.width = aOverlay.getWidth();
+    		overlayRegion.height = aOverlay.getHeight();
     	} else {
-    		overlayRegion.offsetX = 0;
-    		overlayRegion.offsetY = 0;
+    		overlayRegion.width = 0;
+    		overlayRegion.height = 0;
     	}
     	if (this.overlay!=null && this.overlay!=aOverlay) {
     		this.overlay.recycle();
@@ -68,20 +68,20 @@ public class YuvFrameRenderer implements Renderer {
     @Override
     public void drawBuffer(SurfaceHolder aHolder, VideoFrame aBuffer,
 			long aTimestamp, MediaParams aSrcParams, boolean aAllowScaleUp) {
-		// frameSize.offsetX/offsetY hold the clip size set by setClip. The buffer starts black so
+		// frameSize.width/height hold the clip size set by setClip. The buffer starts black so
 		// areas the scaled source does not cover stay black.
-		int length = frameSize.offsetX * frameSize.offsetY;
+		int length = frameSize.width * frameSize.height;
 		int pixels[] = new int[length];
 		BlackPadBuffer.fillBlack(pixels, 0, pixels.length);
 		
-		drawFrameInfo(region, aBuffer, aTimestamp, aSrcParams, aAllowScaleUp, pixels, frameSize.offsetX, frameSize.offsetY);
+		drawFrameInfo(region, aBuffer, aTimestamp, aSrcParams, aAllowScaleUp, pixels, frameSize.width, frameSize.height);
 
 		// Blended after drawFrameInfo, so the overlay is never filtered.
 		if (overlay!=null) {
-            overlayBitmap(overlay, overlayRegion.width, overlayRegion.height, pixels, frameSize.offsetX, frameSize.offsetY);
+            overlayBitmap(overlay, overlayRegion.offsetX, overlayRegion.offsetY, pixels, frameSize.width, frameSize.height);
 		}
 		
-		emitYuvFrame(pixels, frameSize.offsetX, frameSize.offsetY, aTimestamp);
+		emitYuvFrame(pixels, frameSize.width, frameSize.height, aTimestamp);
 		
 	}
 		
@@ -119,12 +119,12 @@ public class YuvFrameRenderer implements Renderer {
     }
 
     public void setClip(MediaParams aSrcParams) {
-    	// Width/height are zeroed so submitFrame's padding term adds nothing and frames are
+    	// offsetX/offsetY are zeroed so submitFrame's padding term adds nothing and frames are
     	// exactly the clip size.
-    	frameSize.width = 0;
-    	frameSize.height = 0;
-    	frameSize.offsetX = aSrcParams.getWidth();
-    	frameSize.offsetY = aSrcParams.getHeight();
+    	frameSize.offsetX = 0;
+    	frameSize.offsetY = 0;
+    	frameSize.width = aSrcParams.getWidth();
+    	frameSize.height = aSrcParams.getHeight();
 	}
 
     @Override
@@ -134,10 +134,10 @@ public class YuvFrameRenderer implements Renderer {
     
     @Override
 	public void submitFrame(RenderFrame aFrame) {
-		// With width/height zeroed by setClip, this equals the clip size. aFrame.viewport shares
+		// With offsetX/offsetY zeroed by setClip, this equals the clip size. aFrame.viewport shares
 		// frameSize rather than copying it.
-		aFrame.frameWidth = frameSize.offsetX + (frameSize.width * 2);
-		aFrame.frameHeight = frameSize.offsetY + (frameSize.height * 2);
+		aFrame.frameWidth = frameSize.width + (frameSize.offsetX * 2);
+		aFrame.frameHeight = frameSize.height + (frameSize.offsetY * 2);
 		aFrame.pixels = new int[aFrame.frameWidth * aFrame.frameHeight];
 		aFrame.viewport = frameSize;
 	}
@@ -146,7 +146,7 @@ public class YuvFrameRenderer implements Renderer {
 	public void drawFrame(SurfaceHolder aHolder, RenderFrame aFrame, long aTimestamp) {
 		// Subtitles are blended here too, as drawBuffer does.
 		if (overlay!=null) {
-			overlayBitmap(overlay, overlayRegion.width, overlayRegion.height, aFrame.pixels, aFrame.frameWidth, aFrame.frameHeight);
+			overlayBitmap(overlay, overlayRegion.offsetX, overlayRegion.offsetY, aFrame.pixels, aFrame.frameWidth, aFrame.frameHeight);
 		}
 		emitYuvFrame(aFrame.pixels, aFrame.frameWidth, aFrame.frameHeight, aTimestamp);
 	}
@@ -217,21 +217,21 @@ public class YuvFrameRenderer implements Renderer {
 	        int aPixels[], int aFrameWidth, int aFrameHeight) {
     	int realWidth = aParams.getCropRight() - aParams.getCropLeft();
     	int realHeight = aParams.getCropBottom() - aParams.getCropTop();
-    	// An offsetX of 0 means no crop was set. The region then covers the whole cropped source
+    	// A width of 0 means no crop was set. The region then covers the whole cropped source
     	// from origin 0,0.
-    	if (aRegion.offsetX==0) {
-    		aRegion.width = 0;
-    		aRegion.height = 0;
-    		aRegion.offsetX = realWidth;
-    		aRegion.offsetY = realHeight;
+    	if (aRegion.width==0) {
+    		aRegion.offsetX = 0;
+    		aRegion.offsetY = 0;
+    		aRegion.width = realWidth;
+    		aRegion.height = realHeight;
     	}
         // Keeps origin plus size inside the source by shrinking the size. Example: realWidth 640
-        // and width 100 turn an offsetX of 600 into 540.
-        if(aRegion.offsetX + aRegion.width > realWidth) {
-            aRegion.offsetX = realWidth - aRegion.width;
+        // and offsetX 100 turn a width of 600 into 540.
+        if(aRegion.width + aRegion.offsetX > realWidth) {
+            aRegion.width = realWidth - aRegion.offsetX;
         } 
-        if(aRegion.offsetY + aRegion.height > realHeight) {
-            aRegion.offsetY = realHeight - aRegion.height;
+        if(aRegion.height + aRegion.offsetY > realHeight) {
+            aRegion.height = realHeight - aRegion.offsetY;
         }
         // Turns -90 into 270. Any rotation other than exactly 0, 90, 180 or 270 matches no case,
         // and the frame stays black and unfiltered.
@@ -243,25 +243,25 @@ public class YuvFrameRenderer implements Renderer {
         // Filters run only on the NV12 path, timed by the buffer's own timestamp rather than
         // aTimestamp.
         if(aBuffer.pixels != null && aBuffer.data==null) {
-        	aBuffer.scalePixels(aParams, aRegion.width,
-	                aRegion.height, aRegion.offsetX, aRegion.offsetY, aFrameWidth, aFrameHeight, aPixels);
+        	aBuffer.scalePixels(aParams, aRegion.offsetX,
+	                aRegion.offsetY, aRegion.width, aRegion.height, aFrameWidth, aFrameHeight, aPixels);
         } else {
 	        switch (aParams.rotation) {
 			case 0:
-		        aBuffer.scaleNv12Normal(aParams, aRegion.width,
-		                aRegion.height, aRegion.offsetX, aRegion.offsetY, aFrameWidth, aFrameHeight, aPixels);
+		        aBuffer.scaleNv12Normal(aParams, aRegion.offsetX,
+		                aRegion.offsetY, aRegion.width, aRegion.height, aFrameWidth, aFrameHeight, aPixels);
 				break;
 			case 90:
-		        aBuffer.scaleNv12Rotated270(aParams, aRegion.width,
-		                aRegion.height, aRegion.offsetX, aRegion.offsetY, aFrameWidth, aFrameHeight, aPixels);
+		        aBuffer.scaleNv12Rotated270(aParams, aRegion.offsetX,
+		                aRegion.offsetY, aRegion.width, aRegion.height, aFrameWidth, aFrameHeight, aPixels);
 				break;
 			case 180:
-		        aBuffer.scaleNv12Rotated180(aParams, aRegion.width,
-		                aRegion.height, aRegion.offsetX, aRegion.offsetY, aFrameWidth, aFrameHeight, aPixels);
+		        aBuffer.scaleNv12Rotated180(aParams, aRegion.offsetX,
+		                aRegion.offsetY, aRegion.width, aRegion.height, aFrameWidth, aFrameHeight, aPixels);
 				break;
 			case 270:
-		        aBuffer.scaleNv12Rotated90(aParams, aRegion.width,
-		                aRegion.height, aRegion.offsetX, aRegion.offsetY, aFrameWidth, aFrameHeight, aPixels);
+		        aBuffer.scaleNv12Rotated90(aParams, aRegion.offsetX,
+		                aRegion.offsetY, aRegion.width, aRegion.height, aFrameWidth, aFrameHeight, aPixels);
 				break;
 			}
 	        applyFilters(aPixels, aFrameWidth, aFrameHeight, aFrameWidth, aBuffer.timestamp);
@@ -317,11 +317,11 @@ public class YuvFrameRenderer implements Renderer {
 	}
 
 	@Override
-	public void setCrop(int aWidth, int aHeight, int aOffsetX, int aOffsetY) {
-		region.width = aWidth;
-		region.height = aHeight;
+	public void setCrop(int aOffsetX, int aOffsetY, int aWidth, int aHeight) {
 		region.offsetX = aOffsetX;
 		region.offsetY = aOffsetY;
+		region.width = aWidth;
+		region.height = aHeight;
 	}
 	
     private MediaWriter yuvOutput = null;

@@ -64,8 +64,8 @@ public class MediaComposer {
 
     }
 
-    public void setViewport(int width, int height, int offsetX, int offsetY) {
-        renderer.setViewport(width, height, offsetX, offsetY);
+    public void setViewport(int offsetX, int offsetY, int width, int height) {
+        renderer.setViewport(offsetX, offsetY, width, height);
     }
 
     /**

@@ -99,8 +99,8 @@ public class TransferRenderer implements Renderer {
         nextClip = clip;
         nextStarted = false;
         if (output != null) {
-            output.setCrop(buffered.region.width, buffered.region.height, buffered.region.offsetX,
-                    buffered.region.offsetY);
+            output.setCrop(buffered.region.offsetX, buffered.region.offsetY, buffered.region.width,
+                    buffered.region.height);
         }
         buffered.reset();
         nextFrame.pixels = null;
@@ -230,13 +230,13 @@ public class TransferRenderer implements Renderer {
     }
 
     @Override
-    public void setViewport(int width, int height, int offsetX, int offsetY) {
-        output.setViewport(width, height, offsetX, offsetY);
+    public void setViewport(int offsetX, int offsetY, int width, int height) {
+        output.setViewport(offsetX, offsetY, width, height);
     }
 
     @Override
-    public void setCrop(int right, int bottom, int left, int top) {
-        output.setCrop(right, bottom, left, top);
+    public void setCrop(int left, int top, int width, int height) {
+        output.setCrop(left, top, width, height);
     }
 
     @Override
@@ -261,8 +261,8 @@ public class TransferRenderer implements Renderer {
     }
 
     /**
-     * Keeps a crop in the form the output renderers keep theirs (origin in width/height, size in
-     * offsetX/offsetY; a zero size lets the first frame fill it); draws nothing.
+     * Keeps a crop in the form the output renderers keep theirs (origin in offsetX/offsetY, size in
+     * width/height; a zero size lets the first frame fill it); draws nothing.
      */
     private static class CropHolder implements Renderer {
         final Viewport region = new Viewport();
@@ -273,15 +273,15 @@ public class TransferRenderer implements Renderer {
         }
 
         @Override
-        public void setViewport(int width, int height, int offsetX, int offsetY) {
+        public void setViewport(int offsetX, int offsetY, int width, int height) {
         }
 
         @Override
-        public void setCrop(int right, int bottom, int left, int top) {
-            region.width = right;
-            region.height = bottom;
+        public void setCrop(int left, int top, int width, int height) {
             region.offsetX = left;
             region.offsetY = top;
+            region.width = width;
+            region.height = height;
         }
 
         @Override

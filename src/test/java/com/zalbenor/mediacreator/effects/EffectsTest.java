@@ -39,8 +39,8 @@ public class EffectsTest {
         Renderer.RenderFrame f = new Renderer.RenderFrame();
         f.frameWidth = w;
         f.frameHeight = h;
-        f.viewport.offsetX = w;
-        f.viewport.offsetY = h;
+        f.viewport.width = w;
+        f.viewport.height = h;
         f.pixels = new int[w * h];
         java.util.Arrays.fill(f.pixels, color);
         return f;

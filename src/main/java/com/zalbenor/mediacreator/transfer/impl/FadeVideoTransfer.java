@@ -31,12 +31,12 @@ public class FadeVideoTransfer extends BlackPadBuffer implements IVideoTransfer 
         if(frameTimestamp <= getDuration()){
             //第一视频淡出
             int alpha = (int)(256*(getDuration()-frameTimestamp)/getDuration());
-            int offsetX = frame1.viewport.offsetX;
-            int offsetY = frame1.viewport.offsetY;
-            // Only the offsetX by offsetY region is touched. Rows advance by frameWidth, so the
+            int width = frame1.viewport.width;
+            int height = frame1.viewport.height;
+            // Only the width by height region is touched. Rows advance by frameWidth, so the
             // viewport must fit inside the frame.
-            for(int row=0,line=0; row<offsetY; row++,line+=frame1.frameWidth) {
-                for (int col = 0; col < offsetX; col++) {
+            for(int row=0,line=0; row<height; row++,line+=frame1.frameWidth) {
+                for (int col = 0; col < width; col++) {
                     int r = Color.red(frame1.pixels[line + col]);
                     int g = Color.green(frame1.pixels[line + col]);
                     int b = Color.blue(frame1.pixels[line + col]);
@@ -46,18 +46,18 @@ public class FadeVideoTransfer extends BlackPadBuffer implements IVideoTransfer 
         }else if(frameTimestamp <= getDuration()+getDuration()){
             //第二个视频淡入
             int alpha = (int)(256*(frameTimestamp-getDuration())/getDuration());
-            int offsetX1 = frame1.viewport.offsetX;
-            int offsetX2 = frame2.viewport.offsetX;
+            int width1 = frame1.viewport.width;
+            int width2 = frame2.viewport.width;
             // The smaller viewport bounds the loops so both frames are indexed inside their
             // regions.
-            int offsetX = offsetX1 >= offsetX2 ? offsetX2 : offsetX1;
+            int width = width1 >= width2 ? width2 : width1;
 
-            int offsetY1 = frame1.viewport.offsetY;
-            int offsetY2 = frame2.viewport.offsetY;
-            int offsetY = offsetY1 >= offsetY2 ? offsetY2 : offsetY1;
+            int height1 = frame1.viewport.height;
+            int height2 = frame2.viewport.height;
+            int height = height1 >= height2 ? height2 : height1;
 
-            for(int row=0,line1=0,line2=0; row<offsetY; row++,line1+=frame1.frameWidth,line2+=frame2.frameWidth) {
-                for (int col = 0; col < offsetX; col++) {
+            for(int row=0,line1=0,line2=0; row<height; row++,line1+=frame1.frameWidth,line2+=frame2.frameWidth) {
+                for (int col = 0; col < width; col++) {
                     int r = Color.red(frame2.pixels[line2 + col]);
                     int g = Color.green(frame2.pixels[line2 + col]);
                     int b = Color.blue(frame2.pixels[line2 + col]);

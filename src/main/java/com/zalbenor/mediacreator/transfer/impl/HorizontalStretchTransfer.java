@@ -35,16 +35,16 @@ public class HorizontalStretchTransfer extends BlackPadBuffer implements IVideoT
                 alpha = scale;
             }
 
-            int offsetX1 = frame1.viewport.offsetX;
+            int width1 = frame1.viewport.width;
 
-            int offsetY1 = frame1.viewport.offsetY;
-            int offsetY2 = frame2.viewport.offsetY;
-            int offsetY = offsetY1 >= offsetY2 ? offsetY2 : offsetY1;
+            int height1 = frame1.viewport.height;
+            int height2 = frame2.viewport.height;
+            int height = height1 >= height2 ? height2 : height1;
 
             // frame2 serves as scratch here. It is blacked, filled with the squeezed image, then
             // copied back into frame1.
             fillBlack(frame2.pixels,0,frame2.pixels.length);
-            int offsetXHalf = offsetX1/2;
+            int offsetXHalf = width1/2;
             // This is the number of columns drawn on each side of the centre. Width 640 and alpha
             // 128 give 160, and output column i reads source column 2i. When alpha is 0 this is 0,
             // so the loop never divides by zero.
@@ -52,7 +52,7 @@ public class HorizontalStretchTransfer extends BlackPadBuffer implements IVideoT
             for(int i=0;i<offsetXMax;i++){
                 int offsetX2Value = i*scale/alpha;
                 int line1 = 0,line2 = 0;
-                for(int row=0; row<offsetY; row++,line1+=frame1.frameWidth,line2+=frame2.frameWidth) {
+                for(int row=0; row<height; row++,line1+=frame1.frameWidth,line2+=frame2.frameWidth) {
                     frame2.pixels[line2-i+offsetXHalf] = frame1.pixels[line1-offsetX2Value+offsetXHalf];
                     frame2.pixels[line2+i+offsetXHalf] = frame1.pixels[line1+offsetX2Value+offsetXHalf];
                 }
@@ -71,22 +71,22 @@ public class HorizontalStretchTransfer extends BlackPadBuffer implements IVideoT
                 alpha = scale;
             }
 
-            int offsetX1 = frame1.viewport.offsetX;
+            int width1 = frame1.viewport.width;
 
-            int offsetY1 = frame1.viewport.offsetY;
-            int offsetY2 = frame2.viewport.offsetY;
-            int offsetY = offsetY1 >= offsetY2 ? offsetY2 : offsetY1;
+            int height1 = frame1.viewport.height;
+            int height2 = frame2.viewport.height;
+            int height = height1 >= height2 ? height2 : height1;
 
             // Here frame1 is the output, so it is blacked and filled directly from frame2 with no
             // copy back.
             fillBlack(frame1.pixels,0,frame1.pixels.length);
-            int offsetXHalf = offsetX1/2;
+            int offsetXHalf = width1/2;
             int offsetXMax = offsetXHalf*alpha >> 8;
             for(int i=0;i<offsetXMax;i++){
                 int offsetX2Value = i*scale/alpha;
 
                 int line1 = 0,line2 = 0;
-                for(int row=0; row<offsetY; row++,line1+=frame1.frameWidth,line2+=frame2.frameWidth) {
+                for(int row=0; row<height; row++,line1+=frame1.frameWidth,line2+=frame2.frameWidth) {
                     frame1.pixels[line1-i+offsetXHalf] = frame2.pixels[line2-offsetX2Value+offsetXHalf];
                     frame1.pixels[line1+i+offsetXHalf] = frame2.pixels[line2+offsetX2Value+offsetXHalf];
                 }

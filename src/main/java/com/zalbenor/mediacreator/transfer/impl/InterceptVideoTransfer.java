@@ -34,17 +34,17 @@ public class InterceptVideoTransfer extends BlackPadBuffer implements IVideoTran
 
             int alpha2 = 256-alpha;
 
-            int offsetX1 = frame1.viewport.offsetX;
-            int offsetX2 = frame2.viewport.offsetX;
+            int width1 = frame1.viewport.width;
+            int width2 = frame2.viewport.width;
             // The smaller viewport bounds both loops so neither frame is indexed past its region.
-            int offsetX = offsetX1 >= offsetX2 ? offsetX2 : offsetX1;
+            int width = width1 >= width2 ? width2 : width1;
 
-            int offsetY1 = frame1.viewport.offsetY;
-            int offsetY2 = frame2.viewport.offsetY;
-            int offsetY = offsetY1 >= offsetY2 ? offsetY2 : offsetY1;
+            int height1 = frame1.viewport.height;
+            int height2 = frame2.viewport.height;
+            int height = height1 >= height2 ? height2 : height1;
 
-            for(int row=0,line1=0,line2=0; row<offsetY; row++,line1+=frame1.frameWidth,line2+=frame2.frameWidth) {
-                for (int col = 0; col < offsetX; col++) {
+            for(int row=0,line1=0,line2=0; row<height; row++,line1+=frame1.frameWidth,line2+=frame2.frameWidth) {
+                for (int col = 0; col < width; col++) {
                     int r1 = Color.red(frame1.pixels[line1 + col]);
                     int g1 = Color.green(frame1.pixels[line1 + col]);
                     int b1 = Color.blue(frame1.pixels[line1 + col]);

@@ -30,20 +30,20 @@ public class LeftPullTransfer extends BlackPadBuffer implements IVideoTransfer {
                 alpha = 256;
             }
 
-            int offsetX1 = frame1.viewport.offsetX;
-            int offsetX2 = frame2.viewport.offsetX;
-            int offsetX = offsetX1 >= offsetX2 ? offsetX2 : offsetX1;
+            int width1 = frame1.viewport.width;
+            int width2 = frame2.viewport.width;
+            int width = width1 >= width2 ? width2 : width1;
 
-            int offsetY1 = frame1.viewport.offsetY;
-            int offsetY2 = frame2.viewport.offsetY;
-            int offsetY = offsetY1 >= offsetY2 ? offsetY2 : offsetY1;
+            int height1 = frame1.viewport.height;
+            int height2 = frame2.viewport.height;
+            int height = height1 >= height2 ? height2 : height1;
 
-            // clipX columns of frame2 are shown and clipX1 columns of frame1 are kept. offsetX 640
+            // clipX columns of frame2 are shown and clipX1 columns of frame1 are kept. width 640
             // with alpha 64 gives 160 and 480.
-            int clipX = (offsetX*alpha)>>8;
-            int clipX1 = offsetX-clipX; //frame1保留的
+            int clipX = (width*alpha)>>8;
+            int clipX1 = width-clipX; //frame1保留的
 
-            for(int row=0,line1=0,line2=0; row<offsetY; row++,line1+=frame1.frameWidth,line2+=frame2.frameWidth) {
+            for(int row=0,line1=0,line2=0; row<height; row++,line1+=frame1.frameWidth,line2+=frame2.frameWidth) {
                 // Forward order is required: each source column lies clipX to the right of its
                 // target, so it is read before being overwritten.
                 for (int col = 0; col < clipX1; col++) {

@@ -30,18 +30,18 @@ public class LeftPushTransfer extends BlackPadBuffer implements IVideoTransfer {
                 alpha = 256;
             }
 
-            int offsetX1 = frame1.viewport.offsetX;
-            int offsetX2 = frame2.viewport.offsetX;
-            int offsetX = offsetX1 >= offsetX2 ? offsetX2 : offsetX1;
+            int width1 = frame1.viewport.width;
+            int width2 = frame2.viewport.width;
+            int width = width1 >= width2 ? width2 : width1;
 
-            int offsetY1 = frame1.viewport.offsetY;
-            int offsetY2 = frame2.viewport.offsetY;
-            int offsetY = offsetY1 >= offsetY2 ? offsetY2 : offsetY1;
+            int height1 = frame1.viewport.height;
+            int height2 = frame2.viewport.height;
+            int height = height1 >= height2 ? height2 : height1;
 
-            int clipX = (offsetX*alpha)>>8;
-            int clipX1 = offsetX-clipX; //frame1保留的
+            int clipX = (width*alpha)>>8;
+            int clipX1 = width-clipX; //frame1保留的
 
-            for(int row=0,line1=0,line2=0; row<offsetY; row++,line1+=frame1.frameWidth,line2+=frame2.frameWidth) {
+            for(int row=0,line1=0,line2=0; row<height; row++,line1+=frame1.frameWidth,line2+=frame2.frameWidth) {
                 if(clipX1 > 0) {
                     // Runs right to left because targets lie clipX to the right of their sources.
                     // Forward order would overwrite columns before they are read.
@@ -51,7 +51,7 @@ public class LeftPushTransfer extends BlackPadBuffer implements IVideoTransfer {
                 }
 
                 if(clipX > 0) {
-                    // Takes frame2 columns clipX1..offsetX-1, e.g. 480..639 when offsetX is 640
+                    // Takes frame2 columns clipX1..width-1, e.g. 480..639 when width is 640
                     // and clipX is 160.
                     System.arraycopy(frame2.pixels, line2 + clipX1, frame1.pixels, line1, clipX);
                 }

@@ -30,19 +30,19 @@ public class LeftTurnTransfer extends BlackPadBuffer implements IVideoTransfer {
                 alpha = 256;
             }
 
-            int offsetX1 = frame1.viewport.offsetX;
-            int offsetX2 = frame2.viewport.offsetX;
-            int offsetX = offsetX1 >= offsetX2 ? offsetX2 : offsetX1;
+            int width1 = frame1.viewport.width;
+            int width2 = frame2.viewport.width;
+            int width = width1 >= width2 ? width2 : width1;
 
-            int offsetY1 = frame1.viewport.offsetY;
-            int offsetY2 = frame2.viewport.offsetY;
-            int offsetY = offsetY1 >= offsetY2 ? offsetY2 : offsetY1;
+            int height1 = frame1.viewport.height;
+            int height2 = frame2.viewport.height;
+            int height = height1 >= height2 ? height2 : height1;
 
-            // The covered width grows with time. offsetX 640 at alpha 64 gives 160 columns, and
+            // The covered width grows with time. width 640 at alpha 64 gives 160 columns, and
             // alpha 256 gives the whole viewport.
-            int clipX = (offsetX*alpha)>>8;
+            int clipX = (width*alpha)>>8;
 
-            for(int row=0,line1=0,line2=0; row<offsetY; row++,line1+=frame1.frameWidth,line2+=frame2.frameWidth) {
+            for(int row=0,line1=0,line2=0; row<height; row++,line1+=frame1.frameWidth,line2+=frame2.frameWidth) {
 
                 System.arraycopy(frame2.pixels,line2,frame1.pixels,line1,clipX);
             }

@@ -30,27 +30,27 @@ public class TopPullTransfer extends BlackPadBuffer implements IVideoTransfer {
                 alpha = 256;
             }
 
-            int offsetX1 = frame1.viewport.offsetX;
-            int offsetX2 = frame2.viewport.offsetX;
-            int offsetX = offsetX1 >= offsetX2 ? offsetX2 : offsetX1;
+            int width1 = frame1.viewport.width;
+            int width2 = frame2.viewport.width;
+            int width = width1 >= width2 ? width2 : width1;
 
-            int offsetY1 = frame1.viewport.offsetY;
-            int offsetY2 = frame2.viewport.offsetY;
-            int offsetY = offsetY1 >= offsetY2 ? offsetY2 : offsetY1;
+            int height1 = frame1.viewport.height;
+            int height2 = frame2.viewport.height;
+            int height = height1 >= height2 ? height2 : height1;
 
-            int clipY = (offsetY*alpha)>>8;
-            // clipY2 counts the frame1 rows that are kept. offsetY 480 at alpha 128 gives clipY
+            int clipY = (height*alpha)>>8;
+            // clipY2 counts the frame1 rows that are kept. height 480 at alpha 128 gives clipY
             // 240 and clipY2 240.
-            int clipY2 = offsetY-clipY; //frame2需要裁掉的
+            int clipY2 = height-clipY; //frame2需要裁掉的
 
             // Ascending order is required: each source row is clipY below its target, so it is
             // copied before any later step overwrites it.
             for(int row=0;row<clipY2;row++){
-                System.arraycopy(frame1.pixels,frame1.frameWidth*(clipY+row),frame1.pixels,frame1.frameWidth*row,offsetX);
+                System.arraycopy(frame1.pixels,frame1.frameWidth*(clipY+row),frame1.pixels,frame1.frameWidth*row,width);
             }
 
             for(int row=0;row<clipY;row++){
-                System.arraycopy(frame2.pixels,frame2.frameWidth*row,frame1.pixels,frame1.frameWidth*(clipY2+row),offsetX);
+                System.arraycopy(frame2.pixels,frame2.frameWidth*row,frame1.pixels,frame1.frameWidth*(clipY2+row),width);
             }
         }
     }

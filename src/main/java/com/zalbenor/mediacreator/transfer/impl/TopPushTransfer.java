@@ -30,27 +30,27 @@ public class TopPushTransfer extends BlackPadBuffer implements IVideoTransfer {
                 alpha = 256;
             }
 
-            int offsetX1 = frame1.viewport.offsetX;
-            int offsetX2 = frame2.viewport.offsetX;
-            int offsetX = offsetX1 >= offsetX2 ? offsetX2 : offsetX1;
+            int width1 = frame1.viewport.width;
+            int width2 = frame2.viewport.width;
+            int width = width1 >= width2 ? width2 : width1;
 
-            int offsetY1 = frame1.viewport.offsetY;
-            int offsetY2 = frame2.viewport.offsetY;
-            int offsetY = offsetY1 >= offsetY2 ? offsetY2 : offsetY1;
+            int height1 = frame1.viewport.height;
+            int height2 = frame2.viewport.height;
+            int height = height1 >= height2 ? height2 : height1;
 
-            int clipY = (offsetY*alpha)>>8;
-            int clipY2 = offsetY-clipY; //frame2需要裁掉的
+            int clipY = (height*alpha)>>8;
+            int clipY2 = height-clipY; //frame2需要裁掉的
 
             // Descending order is required because each target row lies clipY below its source.
             // Ascending order would overwrite source rows first.
             for(int row=clipY2-1;row>=0;row--){
-                System.arraycopy(frame1.pixels,frame1.frameWidth*row,frame1.pixels,frame1.frameWidth*(clipY+row),offsetX);
+                System.arraycopy(frame1.pixels,frame1.frameWidth*row,frame1.pixels,frame1.frameWidth*(clipY+row),width);
             }
 
             for(int row=0;row<clipY;row++){
-                // frame2 rows clipY2..offsetY-1 fill frame1's top. offsetY 480 at alpha 64 gives
+                // frame2 rows clipY2..height-1 fill frame1's top. height 480 at alpha 64 gives
                 // rows 360..479.
-                System.arraycopy(frame2.pixels,frame2.frameWidth*(clipY2+row),frame1.pixels,frame1.frameWidth*row,offsetX);
+                System.arraycopy(frame2.pixels,frame2.frameWidth*(clipY2+row),frame1.pixels,frame1.frameWidth*row,width);
             }
         }
     }

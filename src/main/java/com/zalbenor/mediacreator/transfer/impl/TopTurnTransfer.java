@@ -30,20 +30,20 @@ public class TopTurnTransfer extends BlackPadBuffer implements IVideoTransfer {
                 alpha = 256;
             }
 
-            int offsetX1 = frame1.viewport.offsetX;
-            int offsetX2 = frame2.viewport.offsetX;
-            int offsetX = offsetX1 >= offsetX2 ? offsetX2 : offsetX1;
+            int width1 = frame1.viewport.width;
+            int width2 = frame2.viewport.width;
+            int width = width1 >= width2 ? width2 : width1;
 
-            int offsetY1 = frame1.viewport.offsetY;
-            int offsetY2 = frame2.viewport.offsetY;
-            int offsetY = offsetY1 >= offsetY2 ? offsetY2 : offsetY1;
+            int height1 = frame1.viewport.height;
+            int height2 = frame2.viewport.height;
+            int height = height1 >= height2 ? height2 : height1;
 
-            // offsetY 480 at alpha 128 covers 240 rows, and alpha 256 covers the whole viewport
+            // height 480 at alpha 128 covers 240 rows, and alpha 256 covers the whole viewport
             // height.
-            int clipY = (offsetY*alpha)>>8;
+            int clipY = (height*alpha)>>8;
 
             for(int row=0;row<clipY;row++){
-                System.arraycopy(frame2.pixels,frame2.frameWidth*row,frame1.pixels,frame1.frameWidth*row,offsetX);
+                System.arraycopy(frame2.pixels,frame2.frameWidth*row,frame1.pixels,frame1.frameWidth*row,width);
             }
         }
     }

@@ -28,19 +28,19 @@ public class VerticalStretchTransfer extends BlackPadBuffer implements IVideoTra
             int alpha = (int)(scale*(getDuration()-frameTimestamp)/getDuration());
 
             // The first phase uses full frame widths, not viewport widths, for each row copy.
-            int offsetX1 = frame1.frameWidth;
-            int offsetX2 = frame2.frameWidth;
-            int offsetX = offsetX1 >= offsetX2 ? offsetX2 : offsetX1;
+            int width1 = frame1.frameWidth;
+            int width2 = frame2.frameWidth;
+            int width = width1 >= width2 ? width2 : width1;
 
-            int offsetY1 = frame1.viewport.offsetY;
-            int offsetY2 = frame2.viewport.offsetY;
-            int offsetY = offsetY1 >= offsetY2 ? offsetY2 : offsetY1;
+            int height1 = frame1.viewport.height;
+            int height2 = frame2.viewport.height;
+            int height = height1 >= height2 ? height2 : height1;
 
             // frame2 is blacked and used as scratch, then copied back over frame1.frameHeight
             // rows. frame2 must therefore hold at least that many rows.
             fillBlack(frame2.pixels,0,frame2.pixels.length);
-            int offsetYHalf = offsetY/2;
-            // This is the number of rows drawn on each side of the centre. offsetY 480 and alpha
+            int offsetYHalf = height/2;
+            // This is the number of rows drawn on each side of the centre. height 480 and alpha
             // 64 give 60, and output row i reads source row 4i. alpha is not clamped here. It is
             // nonzero whenever the loop runs, so the loop never divides by zero.
             int offsetYMax = offsetYHalf*alpha >> 8;
@@ -50,29 +50,29 @@ public class VerticalStretchTransfer extends BlackPadBuffer implements IVideoTra
             for(int i=0;i<offsetYMax;i++){
                 int offsetY2Value = i*scale/alpha;
 
-                System.arraycopy(frame1.pixels,offsetYHalfIndex1-frame1.frameWidth*offsetY2Value,frame2.pixels,offsetYHalfIndex2-frame2.frameWidth*i,offsetX);
-                System.arraycopy(frame1.pixels,frame1.frameWidth*offsetY2Value+offsetYHalfIndex1,frame2.pixels,frame2.frameWidth*i+offsetYHalfIndex2,offsetX);
+                System.arraycopy(frame1.pixels,offsetYHalfIndex1-frame1.frameWidth*offsetY2Value,frame2.pixels,offsetYHalfIndex2-frame2.frameWidth*i,width);
+                System.arraycopy(frame1.pixels,frame1.frameWidth*offsetY2Value+offsetYHalfIndex1,frame2.pixels,frame2.frameWidth*i+offsetYHalfIndex2,width);
             }
 
             for(int row=0;row<frame1.frameHeight;row++){
-                System.arraycopy(frame2.pixels,row*frame2.frameWidth,frame1.pixels,row*frame1.frameWidth,offsetX);
+                System.arraycopy(frame2.pixels,row*frame2.frameWidth,frame1.pixels,row*frame1.frameWidth,width);
             }
         }else if(frameTimestamp <= getDuration()+getDuration()){
             //第二个视频从中间垂直展开
             int alpha = (int)(scale*(frameTimestamp-getDuration())/getDuration());
 
-            int offsetX1 = frame1.viewport.offsetX;
-            int offsetX2 = frame2.viewport.offsetX;
-            int offsetX = offsetX1 >= offsetX2 ? offsetX2 : offsetX1;
+            int width1 = frame1.viewport.width;
+            int width2 = frame2.viewport.width;
+            int width = width1 >= width2 ? width2 : width1;
 
-            int offsetY1 = frame1.viewport.offsetY;
-            int offsetY2 = frame2.viewport.offsetY;
-            int offsetY = offsetY1 >= offsetY2 ? offsetY2 : offsetY1;
+            int height1 = frame1.viewport.height;
+            int height2 = frame2.viewport.height;
+            int height = height1 >= height2 ? height2 : height1;
 
             // In the second phase frame1 is the output, so it is blacked and filled directly from
             // frame2.
             fillBlack(frame1.pixels,0,frame1.pixels.length);
-            int offsetYHalf = offsetY/2;
+            int offsetYHalf = height/2;
             int offsetYMax = offsetYHalf*alpha >> 8;
 
             int offsetYHalfIndex1 = frame1.frameWidth*offsetYHalf;
@@ -80,8 +80,8 @@ public class VerticalStretchTransfer extends BlackPadBuffer implements IVideoTra
             for(int i=0;i<offsetYMax;i++){
                 int offsetY2Value = i*scale/alpha;
 
-                System.arraycopy(frame2.pixels,offsetYHalfIndex2-frame2.frameWidth*offsetY2Value,frame1.pixels,offsetYHalfIndex1-frame1.frameWidth*i,offsetX);
-                System.arraycopy(frame2.pixels,frame2.frameWidth*offsetY2Value+offsetYHalfIndex2,frame1.pixels,frame1.frameWidth*i+offsetYHalfIndex1,offsetX);
+                System.arraycopy(frame2.pixels,offsetYHalfIndex2-frame2.frameWidth*offsetY2Value,frame1.pixels,offsetYHalfIndex1-frame1.frameWidth*i,width);
+                System.arraycopy(frame2.pixels,frame2.frameWidth*offsetY2Value+offsetYHalfIndex2,frame1.pixels,frame1.frameWidth*i+offsetYHalfIndex1,width);
             }
         }
     }
