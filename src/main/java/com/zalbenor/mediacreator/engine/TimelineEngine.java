@@ -482,10 +482,10 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
      * Resumes in place when timelineStep lies inside the current clip; otherwise rebuilds both
      * players at that point. An empty clip list does nothing.
      */
-    public void seekAndPlay(long timelineStep, boolean loop)
+    public void seekAndPlay(long timelineStep, boolean throttle)
             throws InterruptedException {
-        autoPlay = loop;
-        transferHub.setThrottle(loop);
+        autoPlay = throttle;
+        transferHub.setThrottle(throttle);
 
 
         // Disarms the hold check in onPosition.
@@ -712,7 +712,7 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
         @Override
         public void onPlaybackEnd() {
-            // Resume is reported outward only once playback has passed the last clip.
+            // The end is reported outward only once playback has passed the last clip.
             if (clipIndex < 0 && playbackListener != null) {
                 playbackListener.onPlaybackEnd();
             }
@@ -846,21 +846,21 @@ public class TimelineEngine implements TransferRenderer.ClipChangeListener {
 
 
         @Override
-        public boolean fillFrame(Decoder.FrameInfo params, boolean decodeAudio) {
+        public boolean fillFrame(Decoder.FrameInfo params, boolean withAudio) {
             // Stored even when opening fails, so later calls route by this request. A path wins
             // over a thumbnail; with neither, the result is false. With a path, only openVideo
             // decides the result; openAudio's outcome is not checked.
             activeRequest = params;
             if (params.getPath() != null) {
                 if (videoSource.openVideo(params.getPath())) {
-                    if (decodeAudio) {
+                    if (withAudio) {
                         videoSource.openAudio(params.getPath());
                     }
                     return true;
                 }
                 return false;
             } else if (params.getThumbnail() != null) {
-                return audioSource.fillFrame(params, decodeAudio);
+                return audioSource.fillFrame(params, withAudio);
             }
             return false;
         }

@@ -87,8 +87,8 @@ public class MediaPlayer implements PlaybackListener {
         engine.start(start, end, seekTime, width, height);
     }
 
-    public void configureRangeLoop(long start, long end, long seekTime, int width, int height, boolean loop) throws InterruptedException {
-        engine.startPlayback(start, end, seekTime, width, height, loop);
+    public void configureRangeLoop(long start, long end, long seekTime, int width, int height, boolean throttle) throws InterruptedException {
+        engine.startPlayback(start, end, seekTime, width, height, throttle);
     }
 
     public void setSurface(SurfaceHolder surface) {
